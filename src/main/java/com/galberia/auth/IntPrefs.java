@@ -1,0 +1,55 @@
+package com.galberia.auth;
+
+import android.content.Context;
+
+import com.galberia.constants.AppConstants;
+import com.galberia.util.PreferenceStore;
+
+/**
+ * Reward, news and total-offer counters stored as ints in PreferenceStore under keys from
+ * AppConstants.
+ */
+public class IntPrefs {
+
+   /**
+    * The value is stored as given, with no clamping. Negative counts are kept.
+    */
+   public static void setRewardBadgeCount(Context context, int counter) {
+       PreferenceStore store = PreferenceStore.getInstance(context);
+       String key = AppConstants.rewardBadgeKey;
+       store.putInt(key, Integer.valueOf(counter));
+   }
+
+   /**
+    * Returns 0 until something is stored. The other getters use the same default.
+    */
+   public static int getRewardBadgeCount(Context context) {
+       PreferenceStore store = PreferenceStore.getInstance(context);
+       String key = AppConstants.rewardBadgeKey;
+       return store.getInt(key, Integer.valueOf(0));
+   }
+
+   public static void setTotalOffersCount(Context context, int counter) {
+       PreferenceStore store = PreferenceStore.getInstance(context);
+       String key = AppConstants.totalOffersKey;
+       store.putInt(key, Integer.valueOf(counter));
+   }
+
+   public static int getTotalOffersCount(Context context) {
+       PreferenceStore store = PreferenceStore.getInstance(context);
+       String key = AppConstants.totalOffersKey;
+       return store.getInt(key, Integer.valueOf(0));
+   }
+
+   public static void setNewsBadgeCount(Context context, int counter) {
+       PreferenceStore store = PreferenceStore.getInstance(context);
+       String key = AppConstants.newsBadgeKey;
+       store.putInt(key, Integer.valueOf(counter));
+   }
+
+   public static int getNewsBadgeCount(Context context) {
+       PreferenceStore store = PreferenceStore.getInstance(context);
+       String key = AppConstants.newsBadgeKey;
+       return store.getInt(key, Integer.valueOf(0));
+   }
+}

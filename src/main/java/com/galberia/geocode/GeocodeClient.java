@@ -1,0 +1,44 @@
+package com.galberia.geocode;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.reflect.TypeToken;
+import com.galberia.request.TextRequest;
+
+import java.lang.reflect.Type;
+
+public class GeocodeClient {
+	
+	private static String latLngUrlPrefix = "https://maps.googleapis.com/maps/api/geocode/json?latlng=";
+	private static String addressUrlPrefix = "https://maps.googleapis.com/maps/api/geocode/json?address=";
+	private static String sensorSuffix = "&sensor=false";
+	private static String keySuffix = "&key=";
+			
+	public static String buildGeocodeUrl(String address, String key){
+		
+		// The address must be non-null, since trim() on null throws NullPointerException.
+		address = address.trim();
+		// Collapses whitespace runs, then turns each space into '+'. For example, " 1 Main   St "
+		// becomes "1+Main+St". Other characters are passed through unchanged.
+		String formattedAddress = address.replaceAll("\\s+", " ").replaceAll(" ", "+");
+		String url = addressUrlPrefix+formattedAddress+sensorSuffix+keySuffix+key;
+		return url;
+	}
+	
+    public static TextRequest geocodeAddress(Context context, String address, 
+    		Response.Listener<String> responseListener, Response.ErrorListener errorListener, String key){
+    	String url = buildGeocodeUrl(address, key);
+    	// A new queue is built on every call.
+    	RequestQueue requestQueue = Volley.newRequestQueue(context);
+    	Type type = new TypeToken<String>(){}.getType();
+    	TextRequest request = new TextRequest(context, url, type, 
+    			responseListener, errorListener, Request.Priority.HIGH);
+    	requestQueue.add(request);
+    	// The request is returned so the caller can keep hold of it, for example to cancel it.
+    	return request;
+    }
+}

@@ -1,0 +1,60 @@
+package com.galberia.request;
+
+import android.content.Context;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class NotificationsRequest2 extends StringRequest {
+    protected String authToken = null;
+    protected Priority defaultPriority = Priority.IMMEDIATE;
+    private String hashInput;
+    private Priority priority = Priority.IMMEDIATE;
+    protected String resourceId;
+
+    public NotificationsRequest2(Context context, String resourceId, Response.Listener<String> listener, Response.ErrorListener errorListener, String hashInput) {
+        super(3, buildSignedUrl(com.galberia.util.EndpointUrls.getInstance().getPaymentUrl() + "/" + resourceId, hashInput), listener, errorListener);
+        this.authToken = com.galberia.app.GalberiaApplication.getAppliation().getAuthToken();
+        this.resourceId = resourceId;
+        this.hashInput = hashInput;
+        setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(com.galberia.R.AppIntegerIds.api_timeout), 3, 2.0f));
+    }
+
+    // Appends the HMAC client id and the given hash as query parameters.
+    public static String buildSignedUrl(String url, String hash) {
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("client", com.galberia.app.GalberiaApplication.getAppliation().getHMacClientId()));
+        params.add(new BasicNameValuePair("hash", hash));
+        return com.galberia.auth.AppHelper.appendQueryParams(url, params);
+    }
+
+    @Override
+    public Priority getPriority() {
+        return this.priority;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        String digest = null;
+        Map<String, String> headers = com.galberia.auth.AppHelper.addDefaultHeaders(null);
+        try {
+            headers.put("Authorization", this.authToken);
+            digest = com.galberia.auth.AppHelper.computeHmacSha256(buildSignedUrl(com.galberia.app.GalberiaApplication.getAppliation().getEndPoint(com.galberia.R.string.API_User_Notifications_And_Rewards) + "/" + this.resourceId, this.hashInput), "");
+            headers.put("x-pch-hash", com.galberia.auth.AppHelper.md5(com.galberia.app.GalberiaApplication.getAppliation().getHMacSecretId() + this.hashInput));
+        } catch (Exception e) {
+            if (!com.galberia.app.GalberiaApplication.getAppliation().isRelease()) {
+                e.printStackTrace();
+            }
+        }
+        headers.put("x-pch-digest", digest);
+        return headers;
+    }
+}

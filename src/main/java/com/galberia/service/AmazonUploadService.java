@@ -1,0 +1,389 @@
+package com.galberia.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore.Images.Media;
+import android.util.Log;
+
+import com.a.a.f;
+import com.a.e.a.b.d_2;
+import com.a.e.a.b.l;
+import com.a.e.a.b.n;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.galberia.AppResources.ResString;
+import com.galberia.app.GalberiaApplication;
+import com.galberia.base.FeedbackActivity.ContentType;
+import com.galberia.constants.AppConstants;
+import com.galberia.models.CheckinDetails;
+import com.galberia.models.Feedback;
+
+import java.io.File;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * @see IntentService
+ * @class AmazonUploadService
+ * 
+ */
+public class AmazonUploadService extends IntentService {
+
+	/** Amazon Client instance */
+	private com.a.e.a.a_2 amazonClient;
+
+	/** Bucket name on S3 */
+	private String bucketName;
+
+	/** Checkin Id for the respective feedback */
+	private String checkinId;
+
+	/** Content type of the media being uploaded */
+	private ContentType contentType;
+
+	/** Boolean value to get whether user is uploading image or not. */
+	private static boolean isUserImageUpload;
+
+	/** Boolean value to get whether a receipt image is being uploaded or not. */
+	private static boolean isImageUpload;
+
+	/**
+	 * IntentService handles queued intents one at a time on a worker thread with this name.
+	 */
+	public AmazonUploadService() {
+
+		super("galberia-amazon-upload");
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see android.app.IntentService#onStartCommand(android.content.Intent, int, int)
+	 */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+
+		/** Getting boolean value to decide whether current image upload is of user or not. */
+		if (intent.hasExtra(getResources().getString(ResString.bool_user_image_upload))) {
+			// This static flag is written only when the extra is present. Otherwise it keeps the
+			// value from an earlier start.
+			isUserImageUpload = intent.getExtras().getBoolean(getString(ResString.bool_user_image_upload));
+		}
+
+		// The client is rebuilt from the current card's keys on every start command, before
+		// onHandleIntent runs for that intent.
+		initAmazonClient();
+
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	/**
+	 * Initializes the amazon client
+	 * 
+	 */
+	private void initAmazonClient() {
+
+		try {
+
+			String mAccessKey = GalberiaApplication.getAppliation().getCurrentCard().getAwsAccessKeyId();
+			String mSecretKey = GalberiaApplication.getAppliation().getCurrentCard().getAwsSecretAccessKey();
+
+			// Setting the credentials for Amazon client with the credentials from dashboard.
+			if (mAccessKey != null && mSecretKey != null) {
+				final f credentials = new f(mAccessKey, mSecretKey);
+
+				// Initialize the S3 client
+				amazonClient = new com.a.e.a.a_2(credentials);
+			} else {
+				// In case of user image upload, send broadcast for the showing error to the ui.
+				if (isUserImageUpload) {
+					// An empty url together with a non-empty error message tells the receiver that
+					// the upload failed.
+					sendBroadcast(new Intent(AppConstants.awsImageUrlReceiverIntentFilter).putExtra(AppConstants.awsImageKey, "")
+							.putExtra(AppConstants.awsImageErrorPermission, "Amazon Key is null from dashboard."));
+				}
+				Log.e("AmazonUploadService", "Amazon Key is null from dashboard.");
+			}
+		} catch (Exception e) {
+
+			if (!GalberiaApplication.getAppliation().isRelease()) {
+
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	/**
+	 * Uploads the media to Amazon S3, generates a url for it and delivers the url either by broadcast or with the
+	 * feedback request.
+	 * 
+	 */
+	@Override
+	protected void onHandleIntent(Intent intent) {
+
+		// Will hold the file path on sdcard
+		String mFilePath = null;
+		// Will hold the uri of media
+		Uri mediaUri = null;
+		try {
+
+			/**
+			 * To check whether the media is image or video. Depending on the content type the key name will be
+			 * decided.
+			 */
+			isImageUpload = intent.getExtras().getBoolean(getString(ResString.bool_image_upload));
+
+			/** If the upload requests for user image upload, then changes accordingly. */
+			if (isUserImageUpload) {
+				// For user images this key holds a String path. The video branch reads a Uri under
+				// the same key, so each cast must match what the caller put there.
+				mFilePath = (String) (intent.getExtras().get("EXTRA_Media_Uri"));
+				contentType = ContentType.IMAGE;
+			} else if (isImageUpload) {
+				mFilePath = (String) (intent.getExtras().get(getString(ResString.media_uri)));
+				checkinId = (String) (intent.getExtras().get(getString(ResString.s3_checkin_id)));
+				contentType = ContentType.IMAGE;
+			} else {
+				mediaUri = (Uri) intent.getExtras().get("EXTRA_Media_Uri");
+				mFilePath = getFilePath(mediaUri);
+				// A missing checkin id throws here and reaches the generic catch. Only
+				// receipt-image uploads send an error broadcast, so this failure is only logged.
+				checkinId = intent.getExtras().get("EXTRA_Checkin_Id").toString();
+				contentType = (ContentType) intent.getExtras().get("EXTRA_Content_Type");
+			}
+
+			// Get the creds from the currently selected business if exists else keep defaults
+			bucketName = getBucketName();
+
+			String mAmazonKey = null;
+			/**
+			 * For Updating profile image also creating checkin with receipt image, key name is different.
+			 */
+			// Setting static check for user image.
+			if (isUserImageUpload || isImageUpload) {
+
+				try {
+					// Object key is "Android ", then the formatted day, a separator, and the user
+					// id directly followed by the millisecond time. For example, user 42 at time
+					// 1000 ends in "/421000".
+					mAmazonKey = "Android " + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date()) + File.separator
+							+ GalberiaApplication.getAppliation().getCurrentUser().getUserId() + System.currentTimeMillis();
+				} catch (Exception e) {
+					if (!GalberiaApplication.getAppliation().isRelease()) {
+						e.printStackTrace();
+					}
+				}
+			} else {
+				// A video key is the checkin id alone, so a repeat upload for the same checkin
+				// reuses the key.
+				mAmazonKey = checkinId;
+			}
+
+			// Uploads the file to Amazon S3
+			l mAmazonUpload = new l(bucketName, mAmazonKey, new File(mFilePath));
+
+			amazonClient.a(mAmazonUpload);
+
+			// Setting the mime type of the media.
+			n mPuclicAccessControl = new n();
+			if (isUserImageUpload) {
+				mPuclicAccessControl.a(getMimeType(Uri.parse(intent.getExtras().getString("EXTRA_Media_Uri"))));
+			} else if (isImageUpload) {
+				mPuclicAccessControl.a(getMimeType(Uri.parse(mFilePath)));
+			} else {
+				mPuclicAccessControl.a(getMimeType((Uri) intent.getExtras().get("EXTRA_Media_Uri")));
+			}
+
+			// Creating Access url for public
+			Date expirationDate = new Date(System.currentTimeMillis() + 1492168928);
+
+			d_2 mGeneratePublicUrl = new d_2(bucketName, mAmazonKey);
+
+			// Expiry is the current time plus a fixed offset in milliseconds.
+			mGeneratePublicUrl.a(expirationDate);
+			mGeneratePublicUrl.a(mPuclicAccessControl);
+
+			// Getting amazon uri of the media
+			URL generatedUrl = amazonClient.a(mGeneratePublicUrl);
+
+			// A receipt image goes back by broadcast with the proceed flag true. User images and
+			// videos go through sendResult.
+			if (isImageUpload) {
+				Intent mIntent = new Intent();
+				mIntent.setAction(getString(ResString.url_receiver_action));
+				mIntent.putExtra(getString(ResString.receipt_image_url), generatedUrl.toString());
+				mIntent.putExtra(getString(ResString.bool_procced_checkin), true);
+				sendBroadcast(mIntent);
+			} else {
+				// Sending background service response back to the receiver.
+				sendResult(generatedUrl.toString());
+			}
+
+		} catch (com.a.b_2 ex) {
+
+			// Only receipt-image uploads report failure to the UI. User-image and video failures
+			// are only logged.
+			if (isImageUpload) {
+				sendErrorBroadcast();
+			}
+
+			if (!GalberiaApplication.getAppliation().isRelease()) {
+				ex.printStackTrace();
+			}
+		} catch (com.a.a_2 ex) {
+
+			if (isImageUpload) {
+				sendErrorBroadcast();
+			}
+
+			if (!GalberiaApplication.getAppliation().isRelease()) {
+				ex.printStackTrace();
+			}
+
+		} catch (Exception ex) {
+			if (isImageUpload) {
+				sendErrorBroadcast();
+			}
+
+			if (!GalberiaApplication.getAppliation().isRelease()) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * This method sends a broadcast telling that the url could not be generated.
+	 * 
+	 */
+	private void sendErrorBroadcast() {
+
+		// Sending Broadcast with the error url
+		Intent in = new Intent();
+		in.setAction(getString(ResString.url_receiver_action));
+		// On failure the url extra holds the error_in_url text and the proceed flag is false.
+		// Receivers tell the outcome apart by the flag.
+		in.putExtra(getString(ResString.receipt_image_url), getString(ResString.error_in_url));
+		in.putExtra(getString(ResString.bool_procced_checkin), false);
+		sendBroadcast(in);
+	}
+
+	/**
+	 * Sends the url by broadcast for a user image, else updates the feedback with it.
+	 * 
+	 * @param url
+	 */
+	protected void sendResult(String url) {
+
+		// An empty error extra marks success, the opposite of the failure broadcast sent from
+		// initAmazonClient.
+		if (isUserImageUpload) {
+			// Will run if it is user image upload.
+			sendBroadcast(new Intent(AppConstants.awsImageUrlReceiverIntentFilter).putExtra(AppConstants.awsImageKey, url).putExtra(
+					AppConstants.awsImageErrorPermission, ""));
+		} else {
+			// Callback for feedback call.
+			Listener<Feedback> listener = new Listener<Feedback>() {
+
+				@Override
+				public void onResponse(Feedback response) {
+
+					handleFeedback(response);
+				}
+
+				public void handleFeedback(Feedback response) {
+
+					if (response != null) {
+						Log.e("response :-", response.getCreateFeedbackId());
+					}
+
+				}
+			};
+
+			// Error callback for the feedback call
+			ErrorListener errorlistener = new ErrorListener() {
+
+				@Override
+				public void onErrorResponse(VolleyError error) {
+
+					if (!GalberiaApplication.getAppliation().isRelease()) {
+
+						error.printStackTrace();
+					}
+
+				}
+			};
+
+			// Content types other than IMAGE and VIDEO send no update.
+			if (contentType == ContentType.IMAGE) {
+				CheckinDetails.updateFeedbackRequestAmazon(this, checkinId, url, "", listener, errorlistener);
+			} else if (contentType == ContentType.VIDEO) {
+				CheckinDetails.updateFeedbackRequestAmazon(this, checkinId, "", url, listener, errorlistener);
+			}
+
+		}
+	}
+
+	private String getBucketName() {
+
+		// This cast requires the application class to be GalberiaApplication.
+		GalberiaApplication mApplication = (GalberiaApplication) getApplicationContext();
+
+		String mBucketName = null;
+
+		// Returns null when there is no card, no bucket name, or a name that is only whitespace.
+		// Otherwise it returns the trimmed name.
+		if (mApplication != null && mApplication.getCurrentCard() != null && mApplication.getCurrentCard().getAwsBucketName() != null) {
+
+			if (mApplication.getCurrentCard().getAwsBucketName().trim().length() > 0) {
+				mBucketName = mApplication.getCurrentCard().getAwsBucketName().trim();
+			}
+		}
+		return mBucketName;
+	}
+
+	/**
+	 * Get the content path
+	 * 
+	 * @param path
+	 * @return String
+	 */
+	private String getFilePath(Uri path) {
+
+		String mPath = path.getPath();
+		// Content URIs are resolved through the MediaStore DATA column. Other schemes, or a query
+		// with no row, fall back to the URI path.
+		if (path.toString().startsWith("content://")) {
+			String[] projection = { Media.DATA };
+
+			Cursor cursor = getApplicationContext().getContentResolver().query(path, projection, null, null, null);
+
+			if (cursor != null) {
+				try {
+					if (cursor.moveToFirst()) {
+						mPath = cursor.getString(0);
+					}
+				} finally {
+					cursor.close();
+				}
+			}
+		}
+		return mPath;
+	}
+
+	/**
+	 * Get the type of the media
+	 * 
+	 * @param uri
+	 * @return String
+	 */
+	protected String getMimeType(Uri uri) {
+
+		return getContentResolver().getType(uri);
+	}
+}
