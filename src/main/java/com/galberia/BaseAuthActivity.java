@@ -68,7 +68,7 @@ public abstract class BaseAuthActivity extends android.support.v7.app.AppCompatA
         // Every show, dismiss and isShowing call branches on this flag. It is read once here and
         // must not change later, or a dialog shown on one path could never be dismissed by the
         // other.
-        showSpinkitDialog = getResources().getBoolean(ResourceIds.BoolRes.showSpinkitDialog);
+        showSpinkitDialog = getResources().getBoolean(R.bool.showSpinkitDialog);
         checkEnvironment();
         checkLogin(true);
     }
@@ -76,7 +76,7 @@ public abstract class BaseAuthActivity extends android.support.v7.app.AppCompatA
     private void checkEnvironment() {
         // Testing builds skip the check. Other builds warn when the endpoint is not the production
         // one.
-        if (!this.getResources().getBoolean(ResourceIds.BoolRes.isTesting))
+        if (!this.getResources().getBoolean(R.bool.isTesting))
             if (!AppHelper.isProductionEndpoint(this))
                 AppHelper.showProductionUrlError(this);
     }
@@ -120,22 +120,22 @@ public abstract class BaseAuthActivity extends android.support.v7.app.AppCompatA
      * methods below.
      */
     protected int getPermissionDialogIcon(int requestCode) {
-        int permissionIcon = ResourceIds.DrawableRes.default_permission_icon;
+        int permissionIcon = R.drawable.default_permission_icon;
         switch (requestCode) {
             case 121:
-                permissionIcon = ResourceIds.DrawableRes.phone_permission_icon;
+                permissionIcon = R.drawable.phone_permission_icon;
                 break;
             case 122:
-                permissionIcon = ResourceIds.DrawableRes.location_permission_icon;
+                permissionIcon = R.drawable.location_permission_icon;
                 break;
             case 123:
-                permissionIcon = ResourceIds.DrawableRes.storage_permission_icon;
+                permissionIcon = R.drawable.storage_permission_icon;
                 break;
             case 124:
-                permissionIcon = ResourceIds.DrawableRes.camera_permission_icon;
+                permissionIcon = R.drawable.camera_permission_icon;
                 break;
             case 125:
-                permissionIcon = ResourceIds.DrawableRes.camera_permission_icon;
+                permissionIcon = R.drawable.camera_permission_icon;
                 break;
         }
         return permissionIcon;
@@ -155,7 +155,7 @@ public abstract class BaseAuthActivity extends android.support.v7.app.AppCompatA
      * elsewhere.
      */
     protected String launcherOnAuthFail() {
-        return getString(ResourceIds.StringRes.INTENT_HOME);
+        return getString(R.string.INTENT_HOME);
     }
 
     /**
@@ -170,10 +170,10 @@ public abstract class BaseAuthActivity extends android.support.v7.app.AppCompatA
                 String message = null;
                 // When this is false the dialog has no message, only the two buttons.
                 if (performLoginOnAuthorizationFailure) {
-                    message = getString(ResourceIds.StringRes.str_session_required);
+                    message = getString(R.string.str_session_required);
                 }
                 AlertDialog dialog = new AlertDialog.Builder(this).setMessage(message).setPositiveButton(
-                        getString(ResourceIds.StringRes.str_LoginSignup), new DialogInterface.OnClickListener() {
+                        getString(R.string.str_LoginSignup), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -181,7 +181,7 @@ public abstract class BaseAuthActivity extends android.support.v7.app.AppCompatA
                                 // onResume. Cancel passes false and only returns to the launcher.
                                 performLaunchOnAuthFail(true);
                             }
-                        }).setNegativeButton(getString(ResourceIds.StringRes.str_Cancel),
+                        }).setNegativeButton(getString(R.string.str_Cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -247,7 +247,7 @@ public abstract class BaseAuthActivity extends android.support.v7.app.AppCompatA
     }
 
     protected void startLoginActivityOnAuthFail() {
-        startActivity(new Intent(getString(ResourceIds.StringRes.INTENT_LOGIN)));
+        startActivity(new Intent(getString(R.string.INTENT_LOGIN)));
     }
 
     /**
@@ -277,7 +277,7 @@ public abstract class BaseAuthActivity extends android.support.v7.app.AppCompatA
                 }
             });
             builder.setCancelable(false);
-            builder.setPositiveButton(activity.getString(ResourceIds.StringRes.ok), listener);
+            builder.setPositiveButton(activity.getString(R.string.ok), listener);
             final AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception e) {
@@ -310,7 +310,7 @@ public abstract class BaseAuthActivity extends android.support.v7.app.AppCompatA
             }
         });
         builder.setCancelable(false);
-        builder.setPositiveButton(activity.getString(ResourceIds.StringRes.ok), listener);
+        builder.setPositiveButton(activity.getString(R.string.ok), listener);
         final AlertDialog alert = builder.create();
         alert.show();
     }
@@ -388,15 +388,15 @@ public abstract class BaseAuthActivity extends android.support.v7.app.AppCompatA
             // result handler can read it. SCAN_TYPE_BARCODE is true only for BAR_CODE. The result
             // comes back with requestCode.
             GalberiaApplication.getAppliation().setValidationType(validationType);
-            Intent intent = new Intent(getString(ResourceIds.StringRes.INTENT_SCAN));
-            intent.setClassName(this, getString(ResourceIds.StringRes.str_zxing_className));
-            intent.putExtra("SCREEN_TAG", getString(ResourceIds.StringRes.zxing_scan_screen_msg));
+            Intent intent = new Intent(getString(R.string.INTENT_SCAN));
+            intent.setClassName(this, getString(R.string.str_zxing_className));
+            intent.putExtra("SCREEN_TAG", getString(R.string.zxing_scan_screen_msg));
             intent.putExtra("SCAN_TYPE_BARCODE", validationType == Card.ValidationType.BAR_CODE);
             startActivityForResult(intent, requestCode);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(getString(ResourceIds.StringRes.str_rewards));
-            builder.setMessage(getString(ResourceIds.StringRes.galberia_message_MultilpeCheckin));
+            builder.setTitle(getString(R.string.str_rewards));
+            builder.setMessage(getString(R.string.galberia_message_MultilpeCheckin));
             builder.setCancelable(true);
             builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
@@ -458,20 +458,20 @@ public abstract class BaseAuthActivity extends android.support.v7.app.AppCompatA
     }
 
     protected void performEditFacebookDetailActivityLaunch(int requestCodeForFacebooPersonalInfoRequest) {
-        startActivityForResult(new Intent(getString(ResourceIds.StringRes.INTENT_EDIT_FACEBOOK_DETAILS)),
+        startActivityForResult(new Intent(getString(R.string.INTENT_EDIT_FACEBOOK_DETAILS)),
                 requestCodeForFacebooPersonalInfoRequest);
     }
 
     protected void showLoginFailedToast() {
-        showToast(getString(ResourceIds.StringRes.str_login_failed));
+        showToast(getString(R.string.str_login_failed));
     }
 
     protected void showFacebookLoginFailedToast() {
-        showToast(getString(ResourceIds.StringRes.str_login_with_facebook_failed));
+        showToast(getString(R.string.str_login_with_facebook_failed));
     }
 
     protected void showFacebookLoginEmailNotReceivedToast() {
-        showToast(getString(ResourceIds.StringRes.str_login_with_facebook_EmptyEmail));
+        showToast(getString(R.string.str_login_with_facebook_EmptyEmail));
     }
 
     protected void showToast(String message) {
@@ -480,7 +480,7 @@ public abstract class BaseAuthActivity extends android.support.v7.app.AppCompatA
 
     protected void startLoginActivityForLoginOnly() {
         // The result arrives in onActivityResult with 7003. The base class acts only on 2012.
-        startActivityForResult(new Intent(getString(ResourceIds.StringRes.INTENT_LOGIN)),
+        startActivityForResult(new Intent(getString(R.string.INTENT_LOGIN)),
                 7003);
     }
 
@@ -499,7 +499,7 @@ public abstract class BaseAuthActivity extends android.support.v7.app.AppCompatA
      */
     protected void showAlert(String message, final View.OnClickListener okClickListener, Context context) {
         AlertDialog alert = new AlertDialog.Builder(context).setMessage(message).setPositiveButton(
-                context.getString(ResourceIds.StringRes.str_Ok), new DialogInterface.OnClickListener() {
+                context.getString(R.string.str_Ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -534,9 +534,9 @@ public abstract class BaseAuthActivity extends android.support.v7.app.AppCompatA
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder notificationBuilder = new Notification.Builder(BaseAuthActivity.this);
             notificationBuilder.setWhen(System.currentTimeMillis())
-                    .setContentTitle(getString(ResourceIds.StringRes.app_name)).setContentText(message)
-                    .setSmallIcon(ResourceIds.DrawableRes.launcher)
-                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableRes.launcher))
+                    .setContentTitle(getString(R.string.app_name)).setContentText(message)
+                    .setSmallIcon(R.drawable.launcher)
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.launcher))
                     .setContentIntent(PendingIntent.getActivity(BaseAuthActivity.this, 0, notificationIntent, 0))
                     .setAutoCancel(true);
             Notification.BigTextStyle style = new Notification.BigTextStyle(notificationBuilder);
@@ -545,15 +545,15 @@ public abstract class BaseAuthActivity extends android.support.v7.app.AppCompatA
         } else {
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0,
                     new android.support.v4.app.NotificationCompat.Builder(BaseAuthActivity.this)
-                            .a(System.currentTimeMillis())
-                            .a(ResourceIds.DrawableRes.launcher).d(message)
-                            .a(getString(ResourceIds.StringRes.galberia_app_name)).b(message)
-                            .a(PendingIntent.getActivity(this, 0, notificationIntent, 0)).a(true).b());
+                            .setWhen(System.currentTimeMillis())
+                            .setSmallIcon(R.drawable.launcher).setTicker(message)
+                            .setContentTitle(getString(R.string.galberia_app_name)).setContentText(message)
+                            .setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, 0)).setAutoCancel(true).build());
         }
     }
 
     protected Intent getNotificationIntent(Context context) {
-        Intent notificationIntent = new Intent(context.getString(ResourceIds.StringRes.INTENT_HOME));
+        Intent notificationIntent = new Intent(context.getString(R.string.INTENT_HOME));
         // With SINGLE_TOP plus CLEAR_TOP, an existing home instance is brought forward and gets
         // onNewIntent instead of being recreated.
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -585,13 +585,13 @@ public abstract class BaseAuthActivity extends android.support.v7.app.AppCompatA
             permissionDialogFragment = PermissionDialogFragment.newInstance(title, message, positiveText, negativeText,
                     permissionIconResourceId, movetoSetting);
             // 1 is the no-title dialog style
-            permissionDialogFragment.a(1,
-                    ResourceIds.StyleRes.MaterialDialogSheet);
-            permissionDialogFragment.b(canceable);
-            android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.a(permissionDialogFragment, null).a((String) null);
-            ft.d();
-            getSupportFragmentManager().b();
+            permissionDialogFragment.setStyle(1,
+                    R.style.MaterialDialogSheet);
+            permissionDialogFragment.setCancelable(canceable);
+            android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(permissionDialogFragment, null).addToBackStack((String) null);
+            ft.commitAllowingStateLoss();
+            getSupportFragmentManager().executePendingTransactions();
             return permissionDialogFragment;
         }
     }
@@ -708,22 +708,22 @@ public abstract class BaseAuthActivity extends android.support.v7.app.AppCompatA
         // The negative button offers manual barcode entry; it leads to
         // handleDenialRequestedPermission.
         showPermissionDialogFragment(
-                getString(ResourceIds.StringRes.permission_camera),
-                getString(ResourceIds.StringRes.rationale_camera_request),
+                getString(R.string.permission_camera),
+                getString(R.string.rationale_camera_request),
                 Manifest.permission.CAMERA,
-                getString(ResourceIds.StringRes.str_allow_permission),
-                getString(ResourceIds.StringRes.str_enter_barcode),
+                getString(R.string.str_allow_permission),
+                getString(R.string.str_enter_barcode),
                 requestCode, getPermissionDialogIcon(requestCode),
                 false, true);
     }
 
     protected void showNeverAskCameraPermissionSettingDialog(int requestCode) {
         showPermissionDialogFragment(
-                getString(ResourceIds.StringRes.permission_camera),
-                getString(ResourceIds.StringRes.rationale_camera_ask_again),
+                getString(R.string.permission_camera),
+                getString(R.string.rationale_camera_ask_again),
                 Manifest.permission.CAMERA,
-                getString(ResourceIds.StringRes.str_settings),
-                getString(ResourceIds.StringRes.str_enter_barcode),
+                getString(R.string.str_settings),
+                getString(R.string.str_enter_barcode),
                 requestCode, getPermissionDialogIcon(requestCode),
                 true, true);
     }
@@ -731,44 +731,44 @@ public abstract class BaseAuthActivity extends android.support.v7.app.AppCompatA
     protected void showDenialStoragePermissionDialog() {
         // Storage always uses request code 123.
         permissionDialogFragment = showPermissionDialogFragment(
-                getString(ResourceIds.StringRes.permission_storage),
-                getString(ResourceIds.StringRes.rationale_storage_request),
+                getString(R.string.permission_storage),
+                getString(R.string.rationale_storage_request),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                getString(ResourceIds.StringRes.str_allow_permission),
-                getString(ResourceIds.StringRes.str_deny_permission),
+                getString(R.string.str_allow_permission),
+                getString(R.string.str_deny_permission),
                 123, getPermissionDialogIcon(123),
                 false, true);
     }
 
     protected void showNeverAskStoragePermissionSettingDialog() {
         showPermissionDialogFragment(
-                getString(ResourceIds.StringRes.permission_storage),
-                getString(ResourceIds.StringRes.rationale_storage_request_ask_again),
+                getString(R.string.permission_storage),
+                getString(R.string.rationale_storage_request_ask_again),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                getString(ResourceIds.StringRes.str_settings),
-                getString(ResourceIds.StringRes.str_deny_permission),
+                getString(R.string.str_settings),
+                getString(R.string.str_deny_permission),
                 123, getPermissionDialogIcon(123),
                 true, true);
     }
 
     protected void showDenialLocationPermission() {
         showPermissionDialogFragment(
-                getString(ResourceIds.StringRes.permission_location),
-                getString(ResourceIds.StringRes.rationale_ask_location_request),
+                getString(R.string.permission_location),
+                getString(R.string.rationale_ask_location_request),
                 Manifest.permission.ACCESS_FINE_LOCATION,
-                getString(ResourceIds.StringRes.str_allow_permission),
-                getString(ResourceIds.StringRes.str_deny_permission),
+                getString(R.string.str_allow_permission),
+                getString(R.string.str_deny_permission),
                 122, getPermissionDialogIcon(122),
                 false, true);
     }
 
     protected void showNeverAskLocationPermissionSettingDialog() {
         showPermissionDialogFragment(
-                getString(ResourceIds.StringRes.permission_location),
-                getString(ResourceIds.StringRes.rationale_ask_location_again),
+                getString(R.string.permission_location),
+                getString(R.string.rationale_ask_location_again),
                 Manifest.permission.ACCESS_FINE_LOCATION,
-                getString(ResourceIds.StringRes.str_settings),
-                getString(ResourceIds.StringRes.str_deny_permission),
+                getString(R.string.str_settings),
+                getString(R.string.str_deny_permission),
                 122, getPermissionDialogIcon(122),
                 true, true);
     }
@@ -776,11 +776,11 @@ public abstract class BaseAuthActivity extends android.support.v7.app.AppCompatA
     protected void askDenialPhonePermissionDialog() {
         // The phone dialogs are the only ones created non-cancelable; the last argument is false.
         showPermissionDialogFragment(
-                getString(ResourceIds.StringRes.permission_phone),
-                getString(ResourceIds.StringRes.rationale_ask_phone_state_request),
+                getString(R.string.permission_phone),
+                getString(R.string.rationale_ask_phone_state_request),
                 Manifest.permission.READ_PHONE_STATE,
-                getString(ResourceIds.StringRes.str_allow_permission),
-                getString(ResourceIds.StringRes.str_deny_permission),
+                getString(R.string.str_allow_permission),
+                getString(R.string.str_deny_permission),
                 121, getPermissionDialogIcon(121),
                 false
                 , false);
@@ -788,11 +788,11 @@ public abstract class BaseAuthActivity extends android.support.v7.app.AppCompatA
 
     protected void showNeverAskPhonePermissionSettingDialog() {
         showPermissionDialogFragment(
-                getString(ResourceIds.StringRes.permission_phone),
-                getString(ResourceIds.StringRes.rationale_ask_phone_state_again),
+                getString(R.string.permission_phone),
+                getString(R.string.rationale_ask_phone_state_again),
                 Manifest.permission.READ_PHONE_STATE,
-                getString(ResourceIds.StringRes.str_settings),
-                getString(ResourceIds.StringRes.str_deny_permission),
+                getString(R.string.str_settings),
+                getString(R.string.str_deny_permission),
                 121, getPermissionDialogIcon(121),
                 true,
                 false);

@@ -73,7 +73,7 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
     /**
      * Image loader
      */
-    protected com.f.a.b.d_2 imageLoader = com.f.a.b.d_2.a();
+    protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,9 +90,9 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
         if (GalberiaApplication.getAppliation().getCurrentUser() != null) {
             // The flag and link are read from getIntent(). When called from onNewIntent, this is
             // whatever intent the activity currently holds.
-            if (getIntent().getExtras() != null && getIntent().getBooleanExtra(getString(ResourceIds.ResString.str_from_deep_linking), false)) {
-                if (!TextUtils.isEmpty(getIntent().getStringExtra(getString(ResourceIds.ResString.link_str)))) {
-                    deepLinkingRedirection(this, getIntent().getStringExtra(getString(ResourceIds.ResString.link_str)));
+            if (getIntent().getExtras() != null && getIntent().getBooleanExtra(getString(R.string.str_from_deep_linking), false)) {
+                if (!TextUtils.isEmpty(getIntent().getStringExtra(getString(R.string.link_str)))) {
+                    deepLinkingRedirection(this, getIntent().getStringExtra(getString(R.string.link_str)));
                 }
             }
         }
@@ -122,20 +122,20 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
                 target = action.split("\\?")[0];
             }
             if (!TextUtils.isEmpty(target)) {
-                if (target.equalsIgnoreCase(context.getString(ResourceIds.ResString.edit_profile))) {
-                    context.startActivity(new Intent(context.getString(ResourceIds.ResString.INTENT_EDIT_PROFILE)));
+                if (target.equalsIgnoreCase(context.getString(R.string.edit_profile))) {
+                    context.startActivity(new Intent(context.getString(R.string.INTENT_EDIT_PROFILE)));
                     return true;
-                } else if (target.equalsIgnoreCase(context.getString(ResourceIds.ResString.account_history))) {
-                    context.startActivity(new Intent(context.getString(ResourceIds.ResString.INTENT_ACCOUNT_HISTORY)));
+                } else if (target.equalsIgnoreCase(context.getString(R.string.account_history))) {
+                    context.startActivity(new Intent(context.getString(R.string.INTENT_ACCOUNT_HISTORY)));
                     return true;
-                } else if (target.equalsIgnoreCase(context.getString(ResourceIds.ResString.invite_friends))) {
-                    context.startActivity(new Intent(context.getString(ResourceIds.ResString.INTENT_INVITE_FRIENDS)));
+                } else if (target.equalsIgnoreCase(context.getString(R.string.invite_friends))) {
+                    context.startActivity(new Intent(context.getString(R.string.INTENT_INVITE_FRIENDS)));
                     return true;
-                } else if (target.equalsIgnoreCase(context.getString(ResourceIds.ResString.coupons))) {
-                    context.startActivity(new Intent(context.getString(ResourceIds.ResString.INTENT_COUPON_CODE)));
+                } else if (target.equalsIgnoreCase(context.getString(R.string.coupons))) {
+                    context.startActivity(new Intent(context.getString(R.string.INTENT_COUPON_CODE)));
                     return true;
-                } else if (target.equalsIgnoreCase(context.getString(ResourceIds.ResString.news))) {
-                    context.startActivity(new Intent(context.getString(ResourceIds.ResString.INTENT_NEWS_OFFERS)));
+                } else if (target.equalsIgnoreCase(context.getString(R.string.news))) {
+                    context.startActivity(new Intent(context.getString(R.string.INTENT_NEWS_OFFERS)));
                     return true;
                 } else {
                     return false;
@@ -230,15 +230,15 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
                     }
                     SharedPreferences sharedPref = getSharedPreferences("current_user", 0);
                     SharedPreferences.Editor edit = sharedPref.edit();
-                    edit.putString(getString(ResourceIds.ResString.image), imageUri.toString());
+                    edit.putString(getString(R.string.image), imageUri.toString());
                     edit.commit();
                     mAppState.setValidationType(Card.ValidationType.IMAGE);
-                    Intent animationIntent = new Intent(getString(ResourceIds.ResString.INTENT_GALBERIA_ANIMATION));
+                    Intent animationIntent = new Intent(getString(R.string.INTENT_GALBERIA_ANIMATION));
                     animationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     animationIntent.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                     startActivity(animationIntent);
                 } else {
-                    Toast.makeText(this, getString(ResourceIds.ResString.PictureNotTaken), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.PictureNotTaken), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 7006:
@@ -247,17 +247,17 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
                     // after locId is found non-null, through short-circuit evaluation. An image
                     // validation goes to the receipt flow with no price. A bar-code validation
                     // starts a scan with request code 7002.
-                    String locId = getSharedPreferences("current_user", 0).getString(getString(ResourceIds.ResString.selectd_location), null);
-                    String valiType = getSharedPreferences("current_user", 0).getString(getString(ResourceIds.ResString.validation_type), null);
-                    if (locId != null && valiType.equals(getString(ResourceIds.ResString.validation_image))) {
+                    String locId = getSharedPreferences("current_user", 0).getString(getString(R.string.selectd_location), null);
+                    String valiType = getSharedPreferences("current_user", 0).getString(getString(R.string.validation_type), null);
+                    if (locId != null && valiType.equals(getString(R.string.validation_image))) {
                         if (checkForMultiplePunchhes()) {
                             // Receipt flow without a price. The multiple-checkin alert below is
                             // shown only when checkForMultiplePunchhes returns false.
                             resultImageScan(intent, null);
                         } else {
                             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(BaseCheckinActivity.this);
-                            dialogBuilder.setTitle(getString(ResourceIds.ResString.str_rewards));
-                            dialogBuilder.setMessage(getString(ResourceIds.ResString.galberia_message_MultilpeCheckin));
+                            dialogBuilder.setTitle(getString(R.string.str_rewards));
+                            dialogBuilder.setMessage(getString(R.string.galberia_message_MultilpeCheckin));
                             dialogBuilder.setCancelable(true);
                             dialogBuilder.setPositiveButton(getString(android.R.string.ok),
                                     new DialogInterface.OnClickListener() {
@@ -270,7 +270,7 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
                             alert.show();
                         }
                     } else {
-                        if (locId != null && valiType.equals(getString(ResourceIds.ResString.bar_code))) {
+                        if (locId != null && valiType.equals(getString(R.string.bar_code))) {
                             startScan(Card.ValidationType.BAR_CODE, 7002);
                         }
                     }
@@ -279,7 +279,7 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
             case 7007:
                 if (resultCode == RESULT_OK) {
                     // With no stored location id, -1 is sent, as the string "-1".
-                    int locId = getSharedPreferences("current_user", 0).getInt(getString(ResourceIds.ResString.location_id), -1);
+                    int locId = getSharedPreferences("current_user", 0).getInt(getString(R.string.location_id), -1);
                     startRedeemAnimationActivity(Integer.toString(locId));
                 }
                 break;
@@ -369,7 +369,7 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
     @Override
     protected void onStart() {
         super.onStart();
-        AnalyticsHelper.logEvent(getString(ResourceIds.ResString.ga_Screen_Rewards), null);
+        AnalyticsHelper.logEvent(getString(R.string.ga_Screen_Rewards), null);
     }
 
     /**
@@ -378,7 +378,7 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
      */
     protected void startLoginActivity() {
 
-        Intent i = new Intent(getString(ResourceIds.ResString.INTENT_LOGIN));
+        Intent i = new Intent(getString(R.string.INTENT_LOGIN));
         startActivityForResult(i, 7001);
     }
 
@@ -387,9 +387,9 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
     }
 
     protected void startRedeemAnimationActivity(String locationId) {
-        Intent mIntent = new Intent(getString(ResourceIds.ResString.INTENT_REDEEM_ANIMATION));
+        Intent mIntent = new Intent(getString(R.string.INTENT_REDEEM_ANIMATION));
         if (locationId != null) {
-            mIntent.putExtra(getString(ResourceIds.ResString.location_id), locationId);
+            mIntent.putExtra(getString(R.string.location_id), locationId);
         }
         startActivity(mIntent);
     }
@@ -398,7 +398,7 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
      * start Redeem Animation Activity
      */
     protected void startRedeemAnimationActivity(int pointsToRedeem, int redeemableId, String value, int locationId) {
-        Intent mIntent = new Intent(getString(ResourceIds.ResString.INTENT_REDEEM_ANIMATION));
+        Intent mIntent = new Intent(getString(R.string.INTENT_REDEEM_ANIMATION));
         mIntent.putExtra("PointsToRedeem", pointsToRedeem);
         mIntent.putExtra("RedeemableId", redeemableId);
         if (value != null && value != "") {
@@ -410,7 +410,7 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
 
 
     protected void startGalberiaAnimationActivity() {
-        Intent mIntent = new Intent(getString(ResourceIds.ResString.INTENT_GALBERIA_ANIMATION));
+        Intent mIntent = new Intent(getString(R.string.INTENT_GALBERIA_ANIMATION));
         mIntent.putExtra("manual", manual);
         startActivity(mIntent);
     }
@@ -420,19 +420,19 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
             // With POS checkin disabled or no user logged in, the screen goes straight to the
             // subclass resume action. An exception thrown before that point skips
             // performResumeAction.
-            if (getResources().getBoolean(ResourceIds.Bool.pos_checkin_enabled)
+            if (getResources().getBoolean(R.bool.pos_checkin_enabled)
                     && GalberiaApplication.getAppliation().getCurrentUser() != null) {
                 PreferenceStore prefStore = PreferenceStore.getInstance(BaseCheckinActivity.this);
                 if (prefStore.getBoolean(AppConstants.checkinPushReceivedPref, false) && checkIfUserAuthorized(prefStore)) {
                     // show the congrats popup, then the checkin details
                     DialogHelper dialogHelper = new DialogHelper(this);
                     dialogHelper.showCustomConfirmDialog(
-                            getString(ResourceIds.ResString.str_congrats),
+                            getString(R.string.str_congrats),
                             mUserCheckinObj.getPayloadMessage(),
-                            false, getString(ResourceIds.ResString.str_next) ,"",  new DialogHelper.ConfirmListener() {
+                            false, getString(R.string.str_next) ,"",  new DialogHelper.ConfirmListener() {
                                 @Override
                                 public void onOkListner(String custom) {
-                                    startActivity(new Intent(getString(ResourceIds.ResString.INTENT_CHECKIN_DETAILS)));
+                                    startActivity(new Intent(getString(R.string.INTENT_CHECKIN_DETAILS)));
                                 }
 
                                 @Override
@@ -441,7 +441,7 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
                                 }
                             });
                 } else if (prefStore.getBoolean(AppConstants.transactionPushReceivedPref, false) && checkIfUserAuthorized(prefStore)) {
-                    startActivity(new Intent(getString(ResourceIds.ResString.INTENT_TRANSACTION_DETAILS)));
+                    startActivity(new Intent(getString(R.string.INTENT_TRANSACTION_DETAILS)));
                 } else {
                     performResumeAction();
                 }
@@ -479,13 +479,13 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
     }
 
     private void checkForCrashes() {
-        b.a.a.b_2.a(this, getString(ResourceIds.ResString.HOCKEYAPP_ID));
+        net.hockeyapp.android.CrashManager.register(this, getString(R.string.HOCKEYAPP_ID));
     }
 
     private void checkForUpdates() {
         // Runs only when the base API URL differs from the production one.
-        if (!ApiConfig.getBaseApiUrl().equals(getString(ResourceIds.ResString.BASE_PRODUCTION_API))) {
-            b.a.a.l.a(this, getString(ResourceIds.ResString.HOCKEYAPP_ID));
+        if (!ApiConfig.getBaseApiUrl().equals(getString(R.string.BASE_PRODUCTION_API))) {
+            net.hockeyapp.android.UpdateManager.register(this, getString(R.string.HOCKEYAPP_ID));
         }
     }
 
@@ -505,11 +505,11 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
                 cw);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        View view = layoutInflater.inflate(ResourceIds.Layout.dialog_receipt_picture_request, null);
+        View view = layoutInflater.inflate(R.layout.dialog_receipt_picture_request, null);
         dialogBuilder.setView(view);
         dialogBuilder.setCancelable(true);
-        dialogBuilder.setPositiveButton(getString(ResourceIds.ResString.str_Ok), listener);
-        dialogBuilder.setNegativeButton(getString(ResourceIds.ResString.str_Cancel), new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(getString(R.string.str_Ok), listener);
+        dialogBuilder.setNegativeButton(getString(R.string.str_Cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -536,10 +536,10 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
                 BaseCheckinActivity.this);
-        dialogBuilder.setTitle(getString(ResourceIds.ResString.enter_amt));
-        dialogBuilder.setMessage(getString(ResourceIds.ResString.receipt_amt_popup));
+        dialogBuilder.setTitle(getString(R.string.enter_amt));
+        dialogBuilder.setMessage(getString(R.string.receipt_amt_popup));
         dialogBuilder.setView(input);
-        dialogBuilder.setPositiveButton(getString(ResourceIds.ResString.ok),
+        dialogBuilder.setPositiveButton(getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -556,7 +556,7 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
                             } else {
                                 Toast.makeText(
                                         mAppState,
-                                        (getString(ResourceIds.ResString.valid_amt)
+                                        (getString(R.string.valid_amt)
                                                 + " "
                                                 + mCurrentCard
                                                 .getMinCheckinAmt()),
@@ -565,7 +565,7 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
                         } catch (Exception e) {
                             Toast.makeText(
                                     mAppState,
-                                    (getString(ResourceIds.ResString.valid_amt)
+                                    (getString(R.string.valid_amt)
                                             + " " + mCurrentCard
                                             .getMinCheckinAmt()), Toast.LENGTH_SHORT)
                                     .show();
@@ -573,7 +573,7 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
                     }
                 });
 
-        dialogBuilder.setNegativeButton(getString(ResourceIds.ResString.str_Cancel),
+        dialogBuilder.setNegativeButton(getString(R.string.str_Cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -591,7 +591,7 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
     public void resultImageScan(Intent data, String priceVal) {
         SharedPreferences sharedPref = getSharedPreferences("current_user", 0);
         SharedPreferences.Editor edit = sharedPref.edit();
-        edit.putString(getString(ResourceIds.ResString.price), priceVal);
+        edit.putString(getString(R.string.price), priceVal);
         edit.commit();
         confirmUserForImageCapture(new DialogInterface.OnClickListener() {
             @Override
@@ -644,7 +644,7 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
      */
     protected void createDirectoryForPictures() {
         // Setup output directory for pictures
-        _dir = this.getExternalFilesDir(getString(ResourceIds.ResString.app_dir_temp));
+        _dir = this.getExternalFilesDir(getString(R.string.app_dir_temp));
         // getExternalFilesDir returns null when shared storage is unavailable. In that case the
         // picture goes to internal storage.
         if (_dir == null) {
@@ -653,21 +653,21 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
     }
 
     protected String getProviderAuthority() {
-        return getString(ResourceIds.ResString.app_provider_authority);
+        return getString(R.string.app_provider_authority);
     }
 
     /**
      * To launch LocationSelectorActivity
      */
     protected void startLocationSelectorActivity() {
-        startLocationSelectorActivity(LocationSelector.LocationType.CHECKIN);
+        startLocationSelectorActivity(LocationSelectorType.CHECKIN);
     }
 
     /**
      * fetch the card from the server
      */
     protected void performCardFetchOperation() {
-        showProgressDialog(null, getString(ResourceIds.ResString.loading_wait_message), false);
+        showProgressDialog(null, getString(R.string.loading_wait_message), false);
         // The progress dialog shown above is dismissed by both listeners. An empty response list
         // throws inside the try, so mCurrentCard stays unchanged.
         lCardRequest = Card.getCardBasedOnKey(this,
@@ -698,18 +698,18 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
                         // card just received.
                         ArrayList<RedeemableItem> redeemables = GalberiaApplication.getAppliation().getCurrentCard().getRedeemables();
                         if (redeemables != null && redeemables.size() > 0) {
-                            com.f.a.b.c_2 defaultOptions = new com.f.a.b.c_2.a_2()
-                                    .a(true).b(true).a();
+                            com.nostra13.universalimageloader.core.DisplayImageOptions defaultOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                                    .cacheInMemory(true).cacheOnDisk(true).build();
                             for (int i = 0; i < redeemables.size(); i++) {
                                 RedeemableItem item = redeemables.get(i);
-                                imageLoader.a(item.getImage(), defaultOptions, new com.f.a.b.a.c_2() {
+                                imageLoader.loadImage(item.getImage(), defaultOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                                     @Override
                                     public void onLoadingStarted(String arg0, View arg1) {
                                     }
 
                                     @Override
-                                    public void onLoadingFailed(String arg0, View arg1, com.f.a.b.a.a_2 arg2) {
-                                        Log.e(getString(ResourceIds.ResString.str_image_loading_error), arg2.toString());
+                                    public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
+                                        Log.e(getString(R.string.str_image_loading_error), arg2.toString());
                                     }
 
                                     @Override
@@ -809,7 +809,7 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
             bitmap = AppHelper.resizeImage(imageUri);
             if (bitmap != null) {
                 File dir;
-                dir = this.getExternalFilesDir(getString(ResourceIds.ResString.app_dir_temp));
+                dir = this.getExternalFilesDir(getString(R.string.app_dir_temp));
                 if (dir == null) {
                     dir = this.getFilesDir();
                 }

@@ -74,8 +74,8 @@ public class BaseSplashActivity extends BaseAuthActivity implements PermissionUt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_splash_screen);
-        if (getResources().getBoolean(AppResources.Bool.enableDeviceVerification)) {
+        setContentView(R.layout.activity_splash_screen);
+        if (getResources().getBoolean(R.bool.enableDeviceVerification)) {
             new RootDetector(this, this);
         } else {
             hasVerificationResponse = true;
@@ -94,7 +94,7 @@ public class BaseSplashActivity extends BaseAuthActivity implements PermissionUt
             processDefaultBehaviour();
         }
         try {
-            if (GalberiaApplication.getAppliation().getCurrentUser() != null && getResources().getBoolean(AppResources.Bool.isLoginDataUpdate)) {
+            if (GalberiaApplication.getAppliation().getCurrentUser() != null && getResources().getBoolean(R.bool.isLoginDataUpdate)) {
                 startServicesUserUpdate();
             }
         } catch (Exception e) {
@@ -105,7 +105,7 @@ public class BaseSplashActivity extends BaseAuthActivity implements PermissionUt
     }
 
     protected void showConnectionAlert() {
-        showAlertDialog(this, null, getResources().getString(AppResources.ResString.internet_connection_failed),
+        showAlertDialog(this, null, getResources().getString(R.string.internet_connection_failed),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -167,19 +167,19 @@ public class BaseSplashActivity extends BaseAuthActivity implements PermissionUt
     @Override
     public void onStart() {
         super.onStart();
-        AnalyticsHelper.logEvent(getString(AppResources.ResString.ga_Screen_Splash), null);
+        AnalyticsHelper.logEvent(getString(R.string.ga_Screen_Splash), null);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (hasVerificationResponse
-                && !getResources().getBoolean(AppResources.Bool.skipReadPhoneStatePermission)
+                && !getResources().getBoolean(R.bool.skipReadPhoneStatePermission)
                 && checkConnectivity()
                 && (PermissionUtils.hasReadPhoneStatePermission(this)
                 || !TextUtils.isEmpty(PreferenceStore.getInstance(BaseSplashActivity.this).getString("DEVICE_ID")))) {
             if (permissionDialogFragment != null && permissionDialogFragment.isVisible()) {
-                permissionDialogFragment.dismissDialog();
+                permissionDialogFragment.dismiss();
             }
             performFetchOperation();
         }
@@ -199,13 +199,13 @@ public class BaseSplashActivity extends BaseAuthActivity implements PermissionUt
         ApiConfig.loadConfig(this);
 
         if (getIntent().getExtras() != null) {
-            from_deeplink = getIntent().getBooleanExtra(getString(AppResources.ResString.str_from_deep_linking), false);
-            link = getIntent().getStringExtra(getString(AppResources.ResString.link_str));
+            from_deeplink = getIntent().getBooleanExtra(getString(R.string.str_from_deep_linking), false);
+            link = getIntent().getStringExtra(getString(R.string.link_str));
         }
         String versionName = getVersionName();
         if (versionName != null) {
-            TextView versionTxt = (TextView) findViewById(AppResources.Id.SplashScreen_tv_version_name);
-            versionName = String.format("%s%s", getText(AppResources.ResString.version_Name), versionName);
+            TextView versionTxt = (TextView) findViewById(R.id.SplashScreen_tv_version_name);
+            versionName = String.format("%s%s", getText(R.string.version_Name), versionName);
             versionTxt.setText(versionName);
         }
         if (checkConnectivity()) {
@@ -252,7 +252,7 @@ public class BaseSplashActivity extends BaseAuthActivity implements PermissionUt
             private void handleCards(ArrayList<Card> response) {
                 mCurrentCard = response.get(0);
                 loadRedeemableImages();
-                if (getResources().getBoolean(AppResources.Bool.showVersionPopUp) && mCurrentCard.showForceUpdate()) {
+                if (getResources().getBoolean(R.bool.showVersionPopUp) && mCurrentCard.showForceUpdate()) {
                     checkVersionNote();
                 } else {
                     launchHomeActivity();
@@ -382,7 +382,7 @@ public class BaseSplashActivity extends BaseAuthActivity implements PermissionUt
                     performEditFacebookDetailActivityLaunch(8888);
                 } else if (GalberiaApplication.getAppliation().getCurrentUser().isGalberiaUser()) {
                     // In this case if the user is galberia user then just navigate to editUser intent
-                    startActivity(new Intent(getString(AppResources.ResString.INTENT_EDIT_FACEBOOK_DETAILS)));
+                    startActivity(new Intent(getString(R.string.INTENT_EDIT_FACEBOOK_DETAILS)));
                     finish();
                 }
             } else {
@@ -400,13 +400,13 @@ public class BaseSplashActivity extends BaseAuthActivity implements PermissionUt
 
     protected void startRewardsActivity() {
         if (from_deeplink) {
-            Intent intent = new Intent(getString(AppResources.ResString.INTENT_HOME));
-            intent.putExtra(getString(AppResources.ResString.str_from_deep_linking), true);
-            intent.putExtra(getString(AppResources.ResString.link_str), link);
+            Intent intent = new Intent(getString(R.string.INTENT_HOME));
+            intent.putExtra(getString(R.string.str_from_deep_linking), true);
+            intent.putExtra(getString(R.string.link_str), link);
             startActivity(intent);
             finish();
         } else {
-            startActivity(new Intent(getString(AppResources.ResString.INTENT_HOME)));
+            startActivity(new Intent(getString(R.string.INTENT_HOME)));
             finish();
         }
     }
@@ -452,13 +452,13 @@ public class BaseSplashActivity extends BaseAuthActivity implements PermissionUt
             private void handleVersionNotes(Version_Notes response) {
 
                 if (response != null) {
-                    if (response.getNotificationStyle().equals(getString(AppResources.ResString.popup))) {
+                    if (response.getNotificationStyle().equals(getString(R.string.popup))) {
                         if (response.isForceUpgrade()) {
                             //Logging analytics event.
                             Bundle params = new Bundle();
-                            params.putString(getString(AppResources.ResString.ga_event_ForceUpdate), getString(AppResources.ResString.ga_action_ForceUpdate));
-                            AnalyticsHelper.logEvent(getString(AppResources.ResString.ga_Screen_Splash), params);
-                            startActivityForResult(new Intent(getString(AppResources.ResString.INTENT_FORCE_UPGRADE)).putExtra("EXTRA_Version_Note", response.getVersionNote())
+                            params.putString(getString(R.string.ga_event_ForceUpdate), getString(R.string.ga_action_ForceUpdate));
+                            AnalyticsHelper.logEvent(getString(R.string.ga_Screen_Splash), params);
+                            startActivityForResult(new Intent(getString(R.string.INTENT_FORCE_UPGRADE)).putExtra("EXTRA_Version_Note", response.getVersionNote())
                                     .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 2012);
                         } else {
                             showAlert(response.getVersionNote(), new View.OnClickListener() {
@@ -517,7 +517,7 @@ public class BaseSplashActivity extends BaseAuthActivity implements PermissionUt
         final AlertDialog errorDialog = (new AlertDialog.Builder(BaseSplashActivity.this))
                 .setMessage(message)
                 .setPositiveButton(
-                        getString(AppResources.ResString.str_Ok),
+                        getString(R.string.str_Ok),
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -596,7 +596,7 @@ public class BaseSplashActivity extends BaseAuthActivity implements PermissionUt
                     showNeverAskPhonePermissionSettingDialog();
                 }
             }
-        }, getResources().getInteger(AppResources.AppIntegerIds.permission_dialog_delay));
+        }, getResources().getInteger(R.integer.permission_dialog_delay));
     }
 
     protected void initializeFirebaseAnalytic() {
@@ -623,7 +623,7 @@ public class BaseSplashActivity extends BaseAuthActivity implements PermissionUt
                 initAppConfigs();
             } else {
                 // show the verification error and close the screen
-                AppHelper.showPositiveDialog(BaseSplashActivity.this, getString(AppResources.ResString.str_device_verifcation), msg,
+                AppHelper.showPositiveDialog(BaseSplashActivity.this, getString(R.string.str_device_verifcation), msg,
                         "Okay", new DialogInterface.OnClickListener() {
 
                             @Override

@@ -94,7 +94,7 @@ public abstract class CardPagerActivity extends BaseCheckinActivity implements
 		// requesting to turn the title OFF
 		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Setting the layout as home Screen layout
-		setContentView(ResourceIds.Layout.activity_home_screen, true);
+		setContentView(R.layout.activity_home_screen, true);
 		initViews();
 	}
 
@@ -110,16 +110,16 @@ public abstract class CardPagerActivity extends BaseCheckinActivity implements
 		swipeHandler = new SwipeGestureDetector(this, pageListener);
 		gestureDetector = new GestureDetector(this, swipeHandler);
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
-		redeemButton = ((Button) findViewById(ResourceIds.Id.HomeScreen_B_GalberiaRedeem));
-		cardScrollView = (HorizontalScrollView) findViewById(ResourceIds.Id.HomeScreen_HSV_LargeImage);
-		swipeHintText = (TextView) findViewById(ResourceIds.Id.HomeScreen_TV_SwipeToRedeem);
+		redeemButton = ((Button) findViewById(R.id.HomeScreen_B_GalberiaRedeem));
+		cardScrollView = (HorizontalScrollView) findViewById(R.id.HomeScreen_HSV_LargeImage);
+		swipeHintText = (TextView) findViewById(R.id.HomeScreen_TV_SwipeToRedeem);
 		// This needs cardScrollView and swipeHandler, so it must stay after both are assigned.
 		setupTouchListener(); // setting touch listener
-		cardContainer = ((LinearLayout) findViewById(ResourceIds.Id.HomeScreen_LL_CardParent));
+		cardContainer = ((LinearLayout) findViewById(R.id.HomeScreen_LL_CardParent));
 
-		pullRefreshLayout = (SwipeRefreshLayout) findViewById(ResourceIds.Id.HomeScreen_SV_pull_refresh);
+		pullRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.HomeScreen_SV_pull_refresh);
 		pullRefreshLayout
-				.setColorSchemeResources(ResourceIds.Color.swipe_refresh_spinner_color);
+				.setColorSchemeResources(R.color.swipe_refresh_spinner_color);
 
 		pullRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
@@ -210,7 +210,7 @@ public abstract class CardPagerActivity extends BaseCheckinActivity implements
 			// The progress dialog only shows for resume-driven fetches.
 			if (isPrepareLogin) {
 				showProgressDialog(null,
-						getString(ResourceIds.ResString.str_FetchingData), false);
+						getString(R.string.str_FetchingData), false);
 			}
 
 			CheckinDetails.getCheckins(CardPagerActivity.this, checkinListener,
@@ -278,7 +278,7 @@ public abstract class CardPagerActivity extends BaseCheckinActivity implements
 
 			// The hint shows the number of full cards, with the singular label for 0 or 1 and the
 			// plural above that.
-			swipeHintText.setText(getString(ResourceIds.ResString.msg_FreeRedeemItems,
+			swipeHintText.setText(getString(R.string.msg_FreeRedeemItems,
 					freeCheckins + "", getItemLabel(freeCheckins)));
 		}
 
@@ -316,9 +316,9 @@ public abstract class CardPagerActivity extends BaseCheckinActivity implements
 	 */
 	protected Object getItemLabel(int freeCheckins) {
 		if (freeCheckins > 1) {
-			return getString(ResourceIds.ResString.str_items);
+			return getString(R.string.str_items);
 		}
-		return getString(ResourceIds.ResString.str_item);
+		return getString(R.string.str_item);
 	} /*--- End of getItemLabel() method---*/
 
 	/**
@@ -394,10 +394,10 @@ public abstract class CardPagerActivity extends BaseCheckinActivity implements
 			if (GalberiaApplication.getAppliation().getCurrentUser() == null) {
 
 				redeemButton
-						.setText(getString(ResourceIds.ResString.str_tap_to_login));
+						.setText(getString(R.string.str_tap_to_login));
 			} else {
 
-				redeemButton.setText(getString(ResourceIds.ResString.str_tap_to_punch));
+				redeemButton.setText(getString(R.string.str_tap_to_punch));
 				if (pageCount > 1)
 					swipeHintText.setVisibility(View.VISIBLE);
 			}
@@ -406,7 +406,7 @@ public abstract class CardPagerActivity extends BaseCheckinActivity implements
 		} else if (pageCount > 1) {
 			// Every page after the first turns the button into redeem.
 			swipeHintText.setVisibility(View.GONE);
-			redeemButton.setText(getString(ResourceIds.ResString.str_tap_to_redeem));
+			redeemButton.setText(getString(R.string.str_tap_to_redeem));
 			redeemButton.setTag(ButtonAction.REDEEM);
 		}
 		redeemButton.invalidate();
@@ -416,7 +416,7 @@ public abstract class CardPagerActivity extends BaseCheckinActivity implements
 	public void onclick_Handler(View view) {
 		int id = view.getId();
 
-		if (id == ResourceIds.Id.HomeScreen_B_GalberiaRedeem) {
+		if (id == R.id.HomeScreen_B_GalberiaRedeem) {
 			// The action comes from the tag set in updateScrollPosition.
 			switch ((ButtonAction) view.getTag()) {
 			case GALBERIA:
@@ -472,8 +472,8 @@ public abstract class CardPagerActivity extends BaseCheckinActivity implements
 		}
 		customDialog
 				.showConfirmDialog(
-						getString(ResourceIds.ResString.str_PleaseConfirm),
-						getString(ResourceIds.ResString.reddem_confirmation_msg),
+						getString(R.string.str_PleaseConfirm),
+						getString(R.string.reddem_confirmation_msg),
 						Boolean.valueOf(true),
 						new DialogHelper.ConfirmListener() {
 
@@ -528,13 +528,13 @@ public abstract class CardPagerActivity extends BaseCheckinActivity implements
 
 			// The invite-code screen opens only when the resource flag is on, the extra is true
 			// and the result is OK. Any other OK result starts a scan.
-			if (getResources().getBoolean(ResourceIds.Bool.doShowInviteCode)
+			if (getResources().getBoolean(R.bool.doShowInviteCode)
 					&& (intent != null)
 					&& intent.getBooleanExtra(
 							"EXTRA_Intent_From_Invite_Code", false)
 					&& resultCode == RESULT_OK) {
 
-				startActivity(new Intent(getString(ResourceIds.ResString.INTENT_INVITE_CODE)));
+				startActivity(new Intent(getString(R.string.INTENT_INVITE_CODE)));
 
 			} else if (resultCode == RESULT_OK) {
 				startScan(Card.ValidationType.BAR_CODE, 7002);
@@ -564,8 +564,8 @@ public abstract class CardPagerActivity extends BaseCheckinActivity implements
 
 	@Override
 	public void onBackPressed() {
-		if (mDrawerLayout.g(GravityCompat.START)) {
-			mDrawerLayout.f(Gravity.LEFT);
+		if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+			mDrawerLayout.closeDrawer(Gravity.LEFT);
 
 		} else {
 			super.onBackPressed();

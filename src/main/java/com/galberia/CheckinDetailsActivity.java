@@ -38,19 +38,19 @@ public class CheckinDetailsActivity extends BaseAuthActivity
 	}
 	
 	protected void performDefaultAction() {
-		setContentView(ResourceIds.Layout.activity_checkin_details);
+		setContentView(R.layout.activity_checkin_details);
 
-		mMsgTv				= findViewById(ResourceIds.Id.txtPointsUpdateMsg);
+		mMsgTv				= findViewById(R.id.txtPointsUpdateMsg);
 		// The pending-points view is treated as optional, and later code checks it for null before
 		// use.
 		try {
-			mTextPendingPoints	= findViewById(ResourceIds.Id.text_pending_points);
+			mTextPendingPoints	= findViewById(R.id.text_pending_points);
 		} catch (Exception e) {
 			if (!GalberiaApplication.getAppliation().isRelease()) {
 				e.printStackTrace();
 			}
 		}
-		mBtnNext 			= findViewById(ResourceIds.Id.btnMoveNext);
+		mBtnNext 			= findViewById(R.id.btnMoveNext);
 
 		try {
 			mDeviceResourceHandler = PreferenceStore.getInstance(this);
@@ -93,7 +93,7 @@ public class CheckinDetailsActivity extends BaseAuthActivity
 	
 	protected void setPointsEarned() 
 	{
-		getResources().getString(ResourceIds.ResString.str_checkin_points_msg);
+		getResources().getString(R.string.str_checkin_points_msg);
 		if (mCurrentCheckin != null)
 		{
 			// The message shows only the earned points as a number, for example "25".
@@ -111,7 +111,7 @@ public class CheckinDetailsActivity extends BaseAuthActivity
 				mCurrentCheckin.getSurveyUrl().trim().length() > 0)
 		{
 			String url = mCurrentCheckin.getSurveyUrl();			
-			Intent myIntent 	= new Intent(getApplicationContext().getString(ResourceIds.ResString.INTENT_CHECKIN_SURVEY));
+			Intent myIntent 	= new Intent(getApplicationContext().getString(R.string.INTENT_CHECKIN_SURVEY));
 			myIntent.putExtra("SURVEY_URL_EXTRA", url);
 			myIntent.putExtra("EXTRA_Checkin_Id", checkinId);
 			myIntent.putExtra("EXTRA_Is_First_Galberia", isFirstGalberia);
@@ -125,7 +125,7 @@ public class CheckinDetailsActivity extends BaseAuthActivity
 		}
 		else
 		{
-			Intent myIntent 	= new Intent(getApplicationContext().getString(ResourceIds.ResString.INTENT_GALBERIA_FEEDBACK));
+			Intent myIntent 	= new Intent(getApplicationContext().getString(R.string.INTENT_GALBERIA_FEEDBACK));
 			myIntent.putExtra("EXTRA_Checkin_Id", checkinId);
 			myIntent.putExtra("EXTRA_Is_First_Galberia", isFirstGalberia);
 			myIntent.putExtra("EXTRA_Check_Referrals", true);

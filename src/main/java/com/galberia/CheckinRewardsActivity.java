@@ -58,7 +58,7 @@ public abstract class CheckinRewardsActivity extends BaseCheckinActivity impleme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(ResourceIds.Layout.activity_visit_rewards_screen, true);
+        setContentView(R.layout.activity_visit_rewards_screen, true);
 
         initViews();
     }
@@ -76,9 +76,9 @@ public abstract class CheckinRewardsActivity extends BaseCheckinActivity impleme
         punchesPerRow = currentCard.getRequiredPunches();
         checkinHelper = new DialogHelper(this);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(ResourceIds.Id.view_swipe_refresh);
-        scrollView = (ScrollView) findViewById(ResourceIds.Id.HomeScreen_SV_pull_refresh);
-        cardGallery = (Gallery) findViewById(ResourceIds.Id.HomeScreen_gv_CardParent);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.view_swipe_refresh);
+        scrollView = (ScrollView) findViewById(R.id.HomeScreen_SV_pull_refresh);
+        cardGallery = (Gallery) findViewById(R.id.HomeScreen_gv_CardParent);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
@@ -143,7 +143,7 @@ public abstract class CheckinRewardsActivity extends BaseCheckinActivity impleme
             // held list is shown again.
             if (checkins == null || mAppState.isCheckinDirty()) {
                 if (showProgress)
-                    showProgressDialog(null, getString(ResourceIds.ResString.str_FetchingData), false);
+                    showProgressDialog(null, getString(R.string.str_FetchingData), false);
 
                 CheckinDetails.getCheckins(this, newsOffersListener, errorListener);
             } else {
@@ -152,7 +152,7 @@ public abstract class CheckinRewardsActivity extends BaseCheckinActivity impleme
         } else {
             // When offline, uses the cached checkins file. If there is no cached data, the gallery
             // is left as it is.
-            String jsonString = DeviceResourceStore.getInstance().getString(ApiConfig.userCheckinsFileName);
+            String jsonString = DeviceResourceStore.getInstance().getString(ApiConfig.fileUserCheckins);
             if (jsonString != null) {
                 checkins = JsonParser.parseCheckins(jsonString);
                 finishLoading();

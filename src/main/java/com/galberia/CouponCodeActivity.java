@@ -30,9 +30,9 @@ public class CouponCodeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutRes.activity_coupon_code);
+        setContentView(R.layout.activity_coupon_code);
         mDialog = new DialogHelper(this);
-        couponCodeEditText = (EditText) findViewById(ResourceIds.IdRes.edittext_coupon_code);
+        couponCodeEditText = (EditText) findViewById(R.id.edittext_coupon_code);
         // Offline at start only shows the banner. The network is checked again on submit.
         if (!AppHelper.isNetworkAvailable(this))
             AlertBanner.show(this);
@@ -40,7 +40,7 @@ public class CouponCodeActivity extends BaseActivity {
 
     public void onClickHandler(View v) {
         AppHelper.hideKeyboard(this, v);
-        if (v.getId() == ResourceIds.IdRes.btn_submit) {
+        if (v.getId() == R.id.btn_submit) {
             startCouponCode();
         }
     }
@@ -59,7 +59,7 @@ public class CouponCodeActivity extends BaseActivity {
             public void handleSuccess(String json) {
                 dismissProgressDialog();
                 showInfoDialog(getString(
-                        ResourceIds.StringRes.str_success),
+                        R.string.str_success),
                         getSuccessMsg(json),
                         true);
             }
@@ -76,7 +76,7 @@ public class CouponCodeActivity extends BaseActivity {
                     try {
                         // If decoding throws, errorString stays null and ErrorUtils supplies the
                         // message.
-                        errorString = new String(error.a.b, "utf-8");
+                        errorString = new String(error.networkResponse.data, "utf-8");
                     } catch (Exception e) {
                         if (!GalberiaApplication.getAppliation().isRelease())
                             e.printStackTrace();
@@ -84,7 +84,7 @@ public class CouponCodeActivity extends BaseActivity {
                     if (errorString == null)
                         errorString = ErrorUtils.getErrorMessage(error, CouponCodeActivity.this);
                     showInfoDialog(getString(
-                            ResourceIds.StringRes.str_Error),
+                            R.string.str_Error),
                             getErrorMsg(errorString),
                             false);
                 }
@@ -94,16 +94,16 @@ public class CouponCodeActivity extends BaseActivity {
         if (couponCodeEditText != null
                 && couponCodeEditText.getText().toString().trim().length() > 0) {
             if (AppHelper.isNetworkAvailable(CouponCodeActivity.this)) {
-                showProgressDialog("", getString(ResourceIds.StringRes.str_verifying_invite), false);
+                showProgressDialog("", getString(R.string.str_verifying_invite), false);
                 CouponCodeRequest codeRequest = new CouponCodeRequest(couponCodeEditText.getText().toString().trim(), listener,
                         errorListener, String.valueOf(System.currentTimeMillis()));
-                RequestQueueHolder.getRequestQueue().a(codeRequest);
+                RequestQueueHolder.getRequestQueue().add(codeRequest);
             } else {
                 AlertBanner.show(this);
             }
         } else {
-            showBlankInviteCodeError(getString(ResourceIds.StringRes.str_Error),
-                    getString(ResourceIds.StringRes.info_text_blank_coupon_code));
+            showBlankInviteCodeError(getString(R.string.str_Error),
+                    getString(R.string.info_text_blank_coupon_code));
 
         }
     }
@@ -157,7 +157,7 @@ public class CouponCodeActivity extends BaseActivity {
     }
 
     protected void moveToNewsOffers() {
-        Intent offetrs = new Intent(getString(ResourceIds.StringRes.INTENT_NEWS_OFFERS));
+        Intent offetrs = new Intent(getString(R.string.INTENT_NEWS_OFFERS));
         // CLEAR_TOP reuses an existing offers screen and drops the screens above it. This screen
         // is then finished.
         offetrs.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -173,7 +173,7 @@ public class CouponCodeActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         AnalyticsHelper
-                .logEvent(getString(ResourceIds.StringRes.ga_screen_couponCode), null);
+                .logEvent(getString(R.string.ga_screen_couponCode), null);
 
     }
 

@@ -178,9 +178,9 @@ public class CustomZxingCaptureActivity extends AppCompatActivity implements ZXi
 
     @Override
     public void handleResult(com.google.zxing.Result rawResult) {
-        final String myResult = rawResult.a();
+        final String myResult = rawResult.getText();
         // A result whose format equals QR_CODE is returned unchanged, without barcode validation.
-        if(rawResult.d().equals(com.google.zxing.BarcodeFormat.QR_CODE)){
+        if(rawResult.getBarcodeFormat().equals(com.google.zxing.BarcodeFormat.QR_CODE)){
             Intent intent = new Intent();
             intent.putExtra("SCAN_RESULT", myResult);
             setResult(Activity.RESULT_OK, intent);
@@ -257,17 +257,17 @@ public class CustomZxingCaptureActivity extends AppCompatActivity implements ZXi
     public void displayFrameworkBugMessageAndExit() {
         // Build a dialog telling the user that the camera could not be opened
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        builder.a(getString(R.string.app_name));
-        builder.a(false);
-        builder.b(getString(R.string.msg_camera_framework_bug));
-        builder.a(R.string.str_positive_button, new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.app_name));
+        builder.setCancelable(false);
+        builder.setMessage(getString(R.string.msg_camera_framework_bug));
+        builder.setPositiveButton(R.string.str_positive_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // fall back to manual barcode entry
                 onCameraPermissionOff();
             }
         });
-        builder.b(R.string.button_ok, new ActivityDialogListener(this));
-        builder.c();
+        builder.setNegativeButton(R.string.button_ok, new ActivityDialogListener(this));
+        builder.show();
     }
 
     /**
@@ -282,17 +282,17 @@ public class CustomZxingCaptureActivity extends AppCompatActivity implements ZXi
     public void displayFrameworkRuntimeException() {
         // Build a dialog so that the user can know he needs to allow the use of camera the application settings
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        builder.a(getString(R.string.app_name));
-        builder.a(false);
-        builder.b(getString(R.string.msg_camera_permission_disable_bug));
-        builder.b(R.string.button_ok, new ActivityDialogListener(this));
-        builder.a(R.string.str_positive_button, new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.app_name));
+        builder.setCancelable(false);
+        builder.setMessage(getString(R.string.msg_camera_permission_disable_bug));
+        builder.setNegativeButton(R.string.button_ok, new ActivityDialogListener(this));
+        builder.setPositiveButton(R.string.str_positive_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // fall back to manual barcode entry
                 onCameraPermissionOff();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override

@@ -63,11 +63,11 @@ public abstract class DrawerBaseActivity extends NavigationBaseActivity {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
         });
     }
@@ -80,8 +80,8 @@ public abstract class DrawerBaseActivity extends NavigationBaseActivity {
         try {
             AppHelper.hideKeyboard(getApplicationContext(), view);
             if (mDrawerLayout != null) {
-                AnalyticsHelper.logEvent(getString(AppResources.ResString.ga_event_OpenDrawerMenu), null);
-                mDrawerLayout.e(getDrawerGravity());
+                AnalyticsHelper.logEvent(getString(R.string.ga_event_OpenDrawerMenu), null);
+                mDrawerLayout.openDrawer(getDrawerGravity());
             }
         } catch (Exception e) {
             if (!GalberiaApplication.getAppliation().isRelease()) {
@@ -102,10 +102,10 @@ public abstract class DrawerBaseActivity extends NavigationBaseActivity {
      * views are looked up by id. A null listener leaves whatever listener the layout already has.
      */
     protected void setDrawer(DrawerLayout.DrawerListener mListener) {
-        mDrawerLayout = (DrawerLayout) findViewById(AppResources.Id.drawer_layout);
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         setDrawerContent();
 
-        mDrawerLayout.a(AppResources.Drawable2.drawer_shadow, Gravity.START);
+        mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
         if (mListener != null) {
             mDrawerLayout.setDrawerListener(mListener);
         }
@@ -116,15 +116,15 @@ public abstract class DrawerBaseActivity extends NavigationBaseActivity {
      * and each call replaces the list adapter with a fresh one.
      */
     protected void setDrawerContent() {
-        ImageView avatarImage = (ImageView) findViewById(AppResources.Id.drawer_avatar);
-        TextView userName = (TextView) findViewById(AppResources.Id.drawer_username);
-        TextView email = (TextView) findViewById(AppResources.Id.drawer_useremail);
+        ImageView avatarImage = (ImageView) findViewById(R.id.drawer_avatar);
+        TextView userName = (TextView) findViewById(R.id.drawer_username);
+        TextView email = (TextView) findViewById(R.id.drawer_useremail);
 
-        ListView contentList = (ListView) findViewById(AppResources.Id.content_list);
+        ListView contentList = (ListView) findViewById(R.id.content_list);
         setAdapterForBaseDrawer();
         contentList.setAdapter(adapterMenu);
 
-        TextView vericsion = (TextView) findViewById(AppResources.Id.drawer_version);
+        TextView vericsion = (TextView) findViewById(R.id.drawer_version);
 
         setVirsionInfo(vericsion);
 
@@ -133,18 +133,18 @@ public abstract class DrawerBaseActivity extends NavigationBaseActivity {
         // exists. Otherwise it uses the stored profile image, but only when profile image editing
         // is enabled; in every other case the avatar is left as it was.
         if (GalberiaApplication.getAppliation().getCurrentUser() != null) {
-            final com.f.a.b.c_2 options = new com.f.a.b.c_2.a_2().a(true)
-                    .a(AppResources.Drawable2.com_facebook_profile_picture_blank_square).b(AppResources.Drawable2.com_facebook_profile_picture_blank_square)
-                    .b(true).a();
+            final com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true)
+                    .showImageOnLoading(R.drawable.com_facebook_profile_picture_blank_square).showImageForEmptyUri(R.drawable.com_facebook_profile_picture_blank_square)
+                    .cacheOnDisk(true).build();
 
             if (GalberiaApplication.getAppliation().getCurrentUser().getFbUserId() != null) {
-                String UserFacebookImageUrl = getResources().getString(AppResources.ResString.str_fb_graph_url,
+                String UserFacebookImageUrl = getResources().getString(R.string.str_fb_graph_url,
                         GalberiaApplication.getAppliation().getCurrentUser().getFbUserId());
-                com.f.a.b.d_2.a().a(UserFacebookImageUrl, avatarImage, options);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(UserFacebookImageUrl, avatarImage, options);
             } else {
-                if (getResources().getBoolean(AppResources.Bool.enableEditProfileImageEditing)) {
+                if (getResources().getBoolean(R.bool.enableEditProfileImageEditing)) {
                     String userUrl = GalberiaApplication.getAppliation().getCurrentUser().getProfileImageUrl();
-                    com.f.a.b.d_2.a().a(userUrl, avatarImage, options);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(userUrl, avatarImage, options);
                 }
             }
             userName.setText(User.getCompleteUsername(GalberiaApplication.getAppliation().getCurrentUser()));
@@ -162,16 +162,16 @@ public abstract class DrawerBaseActivity extends NavigationBaseActivity {
             }
 
         } else {
-            avatarImage.setImageResource(AppResources.Drawable2.com_facebook_profile_picture_blank_square);
-            userName.setText(getString(AppResources.ResString.text_GuestUser));
+            avatarImage.setImageResource(R.drawable.com_facebook_profile_picture_blank_square);
+            userName.setText(getString(R.string.text_GuestUser));
             email.setVisibility(View.GONE);
         }
 
         // The scroll-to-bottom arrow is optional per layout. Returning early when its view is
         // absent skips only the arrow setup, since this is the last step.
-        if (getResources().getBoolean(AppResources.Bool.showScrollBottomArrowInSideMenu)) {
+        if (getResources().getBoolean(R.bool.showScrollBottomArrowInSideMenu)) {
             try {
-                final View scrollBottomView = findViewById(AppResources.Id.view_scroll_bottom);
+                final View scrollBottomView = findViewById(R.id.view_scroll_bottom);
                 if (scrollBottomView == null) {
                     return;
                 }
@@ -254,7 +254,7 @@ public abstract class DrawerBaseActivity extends NavigationBaseActivity {
     protected void setVirsionInfo(TextView vericsion) {
         String versionName = null;
         try {
-            versionName = getText(AppResources.ResString.version_Name) + getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            versionName = getText(R.string.version_Name) + getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 
         } catch (Exception e) {
             if (!GalberiaApplication.getAppliation().isRelease()) {
@@ -264,12 +264,12 @@ public abstract class DrawerBaseActivity extends NavigationBaseActivity {
 
         // The extra details are added only when the base API URL does not contain the production
         // URL string.
-        if (!ApiConfig.getBaseApiUrl().contains(getString(AppResources.ResString.BASE_PRODUCTION_API))) {
+        if (!ApiConfig.getBaseApiUrl().contains(getString(R.string.BASE_PRODUCTION_API))) {
             try {
                 // Backend shown is GALBERIA_ADMIN_URL when set. Otherwise it is the cached server if
                 // one has been saved, and failing that the development API resource.
                 String baseUrl = TextUtils.isEmpty(DeviceResourceStore.getInstance().getString("GALBERIA_ADMIN_URL")) ? (DeviceResourceStore.getInstance().getBoolean("SP_CACHE_IS_SERVER_SAVED") ? DeviceResourceStore
-                        .getInstance().getString("SP_CACHE_SERVER") : getResources().getString(AppResources.ResString.BASE_DEVELOPMENT_API)) : DeviceResourceStore.getInstance().getString("GALBERIA_ADMIN_URL");
+                        .getInstance().getString("SP_CACHE_SERVER") : getResources().getString(R.string.BASE_DEVELOPMENT_API)) : DeviceResourceStore.getInstance().getString("GALBERIA_ADMIN_URL");
 
                 versionName = versionName + "\n Points to: " + baseUrl + ",\nVersion Code: " + getPackageManager().getPackageInfo(getPackageName(), 0).versionCode + ",\nVersion Name: "
                         + getPackageManager().getPackageInfo(getPackageName(), 0).versionName + ",\nFramework Version : 2.2.8";
@@ -292,7 +292,7 @@ public abstract class DrawerBaseActivity extends NavigationBaseActivity {
     protected ArrayList<DrawerRecord> getDrawerRecord() {
         ArrayList<DrawerRecord> drawerRecords = new ArrayList<>();
 
-        if (getResources().getBoolean(AppResources.Bool.doShowInviteCode)) {
+        if (getResources().getBoolean(R.bool.doShowInviteCode)) {
             if (GalberiaApplication.getAppliation().getCurrentUser() != null) {
                 drawerRecords.add(drawerRecordInviteFriends());
             }
@@ -313,13 +313,13 @@ public abstract class DrawerBaseActivity extends NavigationBaseActivity {
             drawerRecords.add(drawerRecordEditProfile());
         }
 
-        if (getResources().getBoolean(AppResources.Bool.doShowRedemptionHistory)) {
+        if (getResources().getBoolean(R.bool.doShowRedemptionHistory)) {
             if (GalberiaApplication.getAppliation().getCurrentUser() != null) {
                 drawerRecords.add(drawerRecordRedemptionHistory());
             }
         }
 
-        if (getResources().getBoolean(AppResources.Bool.doShowAccountHistory)) {
+        if (getResources().getBoolean(R.bool.doShowAccountHistory)) {
             if (GalberiaApplication.getAppliation().getCurrentUser() != null) {
                 drawerRecords.add(drawerRecordAccountHistory());
             }
@@ -342,20 +342,20 @@ public abstract class DrawerBaseActivity extends NavigationBaseActivity {
      * Only the confirmation dialog is opened here; logout itself happens on OK.
      */
     protected DrawerRecord drawerRecordLogout() {
-        return new DrawerRecord(getString(AppResources.ResString.str_Logout), AppResources.Drawable2.logout_icon, false, new OnClickListener() {
+        return new DrawerRecord(getString(R.string.str_Logout), R.drawable.logout_icon, false, new OnClickListener() {
             @Override
             public void onClick(View paramView) {
                 confirmLogout();
-                mDrawerLayout.f(getDrawerGravity());
+                mDrawerLayout.closeDrawer(getDrawerGravity());
             }
         });
     }
 
     protected DrawerRecord drawerRecordEditProfile() {
-        return new DrawerRecord(getString(AppResources.ResString.text_EditProfile), AppResources.Drawable2.edit_profile, false, new OnClickListener() {
+        return new DrawerRecord(getString(R.string.text_EditProfile), R.drawable.edit_profile, false, new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.logEvent(getString(AppResources.ResString.ga_action_ProfileEdition), null);
+                AnalyticsHelper.logEvent(getString(R.string.ga_action_ProfileEdition), null);
                 startEditProfile();
 
             }
@@ -363,17 +363,17 @@ public abstract class DrawerBaseActivity extends NavigationBaseActivity {
     }
 
     protected DrawerRecord drawerRecordSignupLogin() {
-        return new DrawerRecord(getString(AppResources.ResString.str_LoginSignup), AppResources.Drawable2.login_icon, false, new OnClickListener() {
+        return new DrawerRecord(getString(R.string.str_LoginSignup), R.drawable.login_icon, false, new OnClickListener() {
             @Override
             public void onClick(View paramView) {
-                mDrawerLayout.f(getDrawerGravity());
+                mDrawerLayout.closeDrawer(getDrawerGravity());
                 startLoginActivityForLoginOnly();
             }
         });
     }
 
     protected DrawerRecord drawerRecordInviteFriends() {
-        return new DrawerRecord(getString(AppResources.ResString.text_InviteFriends), AppResources.Drawable2.invite_friends_icon, false, new OnClickListener() {
+        return new DrawerRecord(getString(R.string.text_InviteFriends), R.drawable.invite_friends_icon, false, new OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -383,42 +383,42 @@ public abstract class DrawerBaseActivity extends NavigationBaseActivity {
     }
 
     protected DrawerRecord drawerRecordAccountHistory() {
-        return new DrawerRecord(getString(AppResources.ResString.str_account_history), AppResources.Drawable2.account_history, false, new OnClickListener() {
+        return new DrawerRecord(getString(R.string.str_account_history), R.drawable.account_history, false, new OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                AnalyticsHelper.logEvent(getString(AppResources.ResString.ga_screen_AccountHistory), null);
-                startActivity(new Intent(getString(AppResources.ResString.INTENT_ACCOUNT_HISTORY)));
+                AnalyticsHelper.logEvent(getString(R.string.ga_screen_AccountHistory), null);
+                startActivity(new Intent(getString(R.string.INTENT_ACCOUNT_HISTORY)));
             }
         });
     }
 
     protected DrawerRecord drawerRecordInfoScreen() {
-        return new DrawerRecord(getString(AppResources.ResString.text_Info), AppResources.Drawable2.info_icon, false, new OnClickListener() {
+        return new DrawerRecord(getString(R.string.text_Info), R.drawable.info_icon, false, new OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                AnalyticsHelper.logEvent(getString(AppResources.ResString.ga_Screen_Info), null);
-                startActivity(new Intent(getString(AppResources.ResString.INTENT_INFO)));
+                AnalyticsHelper.logEvent(getString(R.string.ga_Screen_Info), null);
+                startActivity(new Intent(getString(R.string.INTENT_INFO)));
             }
         });
     }
 
     protected DrawerRecord drawerRecordNeedHelp() {
-        return new DrawerRecord(getString(AppResources.ResString.str_need_help), AppResources.Drawable2.need_help_icon, false, new OnClickListener() {
+        return new DrawerRecord(getString(R.string.str_need_help), R.drawable.need_help_icon, false, new OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 Bundle eventBundle = new Bundle();
-                eventBundle.putString(getString(AppResources.ResString.ga_event_NeedHelp), getString(AppResources.ResString.ga_action_NeedHelp));
-                AnalyticsHelper.logEvent(getString(AppResources.ResString.ga_Screen_Rewards), eventBundle);
+                eventBundle.putString(getString(R.string.ga_event_NeedHelp), getString(R.string.ga_action_NeedHelp));
+                AnalyticsHelper.logEvent(getString(R.string.ga_Screen_Rewards), eventBundle);
                 AppHelper.sendFeedbackEmail(DrawerBaseActivity.this);
             }
         });
     }
 
     protected DrawerRecord drawerRecordRedemptionHistory() {
-        return new DrawerRecord(getString(AppResources.ResString.str_RedemptionHistory), AppResources.Drawable2.history_icon, false, new OnClickListener() {
+        return new DrawerRecord(getString(R.string.str_RedemptionHistory), R.drawable.history_icon, false, new OnClickListener() {
 
             @Override
             public void onClick(View paramView) {
@@ -427,13 +427,13 @@ public abstract class DrawerBaseActivity extends NavigationBaseActivity {
                 if (AppHelper.isNetworkAvailable(DrawerBaseActivity.this))
                     startRedemptionHistoryActivity();
                 else
-                    Toast.makeText(DrawerBaseActivity.this, getString(AppResources.ResString.no_network_access), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(DrawerBaseActivity.this, getString(R.string.no_network_access), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     protected DrawerRecord drawerCouponCodeActivity() {
-        return new DrawerRecord(getString(AppResources.ResString.str_promo_code), AppResources.Drawable2.coupon_icon, false, new OnClickListener() {
+        return new DrawerRecord(getString(R.string.str_promo_code), R.drawable.coupon_icon, false, new OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -448,13 +448,13 @@ public abstract class DrawerBaseActivity extends NavigationBaseActivity {
      */
     protected void startRedemptionHistoryActivity() {
         if (GalberiaApplication.getAppliation().getCurrentUser() != null) {
-            startActivity(new Intent(getString(AppResources.ResString.INTENT_REDEMPTION_HISTORY)));
+            startActivity(new Intent(getString(R.string.INTENT_REDEMPTION_HISTORY)));
         }
     }
 
     protected void startCouponCodeActivity() {
         if (GalberiaApplication.getAppliation().getCurrentUser() != null) {
-            startActivity(new Intent(getString(AppResources.ResString.INTENT_COUPON_CODE)));
+            startActivity(new Intent(getString(R.string.INTENT_COUPON_CODE)));
         }
 
     }
@@ -468,14 +468,14 @@ public abstract class DrawerBaseActivity extends NavigationBaseActivity {
         if (email == null) {
             email = User.getCompleteUsername(GalberiaApplication.getAppliation().getCurrentUser());
         }
-        new AlertDialog.Builder(this).setTitle(getString(AppResources.ResString.str_Logout)).setMessage(getString(AppResources.ResString.str_LogoutConfirmation) + " " + email + "?")
-                .setNegativeButton(getString(AppResources.ResString.str_Cancel), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(getString(R.string.str_Logout)).setMessage(getString(R.string.str_LogoutConfirmation) + " " + email + "?")
+                .setNegativeButton(getString(R.string.str_Cancel), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).setPositiveButton(getString(AppResources.ResString.str_Ok), new DialogInterface.OnClickListener() {
+                }).setPositiveButton(getString(R.string.str_Ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -512,12 +512,12 @@ public abstract class DrawerBaseActivity extends NavigationBaseActivity {
     }
 
     protected void clearVolleyCache() {
-        RequestQueueHolder.getInstance().getCache().clear();
+        RequestQueueHolder.getRequestQueue().getCache().clear();
     }
 
     protected void startEditProfile() {
         if (GalberiaApplication.getAppliation().getCurrentUser() != null) {
-            startActivity(new Intent(getString(AppResources.ResString.INTENT_EDIT_PROFILE)));
+            startActivity(new Intent(getString(R.string.INTENT_EDIT_PROFILE)));
         }
     }
 

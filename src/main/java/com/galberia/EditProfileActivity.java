@@ -30,8 +30,8 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galberia.app.GalberiaApplication;
 import com.galberia.app.RequestQueueHolder;
 import com.galberia.auth.AlertBanner;
@@ -71,7 +71,7 @@ public class EditProfileActivity extends FormBaseActivity implements
 
 	/* Upload image to amazon template */
 	ImageView userProfilePictureView;
-	c_2 options;
+	DisplayImageOptions options;
 	Uri camUri;
 	File camFile;
 
@@ -97,10 +97,10 @@ public class EditProfileActivity extends FormBaseActivity implements
 		userProfilePictureView= (ImageView) findViewById(R.id.imgUserProfile);
 
 		/* upload image options */
-		options = new c_2.a_2().a(true)
-				.a(R.drawable.com_facebook_profile_picture_blank_square)
-				.b(R.drawable.com_facebook_profile_picture_blank_square)
-				.b(true).a();
+		options = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.showImageOnLoading(R.drawable.com_facebook_profile_picture_blank_square)
+				.showImageForEmptyUri(R.drawable.com_facebook_profile_picture_blank_square)
+				.cacheOnDisk(true).build();
 
 		txtViewBirthDate = (TextView) (TextView) findViewById(R.id.LoginHome_et_Birthdate);
 		if (txtViewBirthDate != null) {
@@ -162,15 +162,15 @@ public class EditProfileActivity extends FormBaseActivity implements
 		if(getResources().getBoolean(R.bool.enableEditProfileImageEditing))  {
 			findViewById(R.id.rlProfileImg).setVisibility(View.VISIBLE);
 			if(GalberiaApplication.getAppliation().getCurrentUser().getFbUserId()!=null){
-				d_2.a().a(
+				ImageLoader.getInstance().displayImage(
 						getResources().getString(
 								R.string.str_fb_graph_url,GalberiaApplication.getAppliation().getCurrentUser().getFbUserId()),
 										 userProfilePictureView,options);
 				findViewById(R.id.imgEditProfile).setVisibility(View.GONE);
 			}else{
 				findViewById(R.id.imgEditProfile).setVisibility(View.VISIBLE);
-				d_2.a()
-				.a(
+				ImageLoader.getInstance()
+				.displayImage(
 						GalberiaApplication.getAppliation().getCurrentUser().getProfileImageUrl(), userProfilePictureView, options);
 			}
 			findViewById(R.id.imgEditProfile).setOnClickListener(
@@ -899,8 +899,8 @@ public class EditProfileActivity extends FormBaseActivity implements
 				dismissProgressDialog();
 				showInfoDialog("Success", getString(R.string.str_profile_img_update_success));
 				GalberiaApplication.getAppliation().initCurrentUser(user,true);
-				d_2.a()
-						.a(imageUrl, userProfilePictureView, options);
+				ImageLoader.getInstance()
+						.displayImage(imageUrl, userProfilePictureView, options);
 			}
 		};
 

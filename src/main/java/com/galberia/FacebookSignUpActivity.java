@@ -80,7 +80,7 @@ public class FacebookSignUpActivity extends FormBaseActivity {
      * dateUtility must exist before inflateDefaultValue writes the user's data into them.
      */
     protected void performDefaultAction() {
-        setContentView(ResourceIds.Layout.activity_facebook_signup);
+        setContentView(R.layout.activity_facebook_signup);
 
         context = this;
         dateUtility = new DateHelper(context);
@@ -111,11 +111,11 @@ public class FacebookSignUpActivity extends FormBaseActivity {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(
-                ResourceIds.Layout.layout_datepicker, null);
+                R.layout.layout_datepicker, null);
         dialogBuilder.setView(dialogView);
 
         final DatePicker datePicker = (DatePicker) dialogView
-                .findViewById(ResourceIds.Id.datePicker1);
+                .findViewById(R.id.datePicker1);
 
         Calendar today = Calendar.getInstance();
         final int todayYear = today.get(Calendar.YEAR);
@@ -131,7 +131,7 @@ public class FacebookSignUpActivity extends FormBaseActivity {
         datePicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
         datePicker.updateDate(defaultYear, today.get(Calendar.MONTH),
                 today.get(Calendar.DAY_OF_MONTH));
-        dialogBuilder.setPositiveButton(ResourceIds.ResString.str_set_date, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(R.string.str_set_date, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 int year = datePicker.getYear();
                 int month = datePicker.getMonth();
@@ -143,37 +143,37 @@ public class FacebookSignUpActivity extends FormBaseActivity {
                         || (day > todayDay && (year == todayYear && month == todayMonth))) {
                     // user is born in future
                     Toast.makeText(FacebookSignUpActivity.this,
-                            getResources().getString(ResourceIds.ResString.str_valid_date),
+                            getResources().getString(R.string.str_valid_date),
                             Toast.LENGTH_LONG).show();
                 } else {
                     setBirthDate(year, month, day);
                 }
             }
-        }).setNegativeButton(ResourceIds.ResString.str_cancel_date, null);
+        }).setNegativeButton(R.string.str_cancel_date, null);
         AlertDialog b = dialogBuilder.create();
         b.show();
     }
 
     protected void assignViewObjects() {
-        mSignupButton = (View) findViewById(ResourceIds.Id.LoginHome_btn_SignUp);
-        editTxtEmailPunchAccnt = (EditText) findViewById(ResourceIds.Id.LoginHome_et_EmailPunchAcnt);
-        editTxtFrstNamePunchAccnt = (EditText) findViewById(ResourceIds.Id.LoginHome_et_FirstNamePunchAcnt);
-        editTxtLstNamePunchAccnt = (EditText) findViewById(ResourceIds.Id.LoginHome_et_LastNamePunchAcnt);
-        editTxtPhoneNumber = (EditText) findViewById(ResourceIds.Id.LoginHome_et_PhonePunchAcnt);
-        textViewBirthDate = (TextView) findViewById(ResourceIds.Id.LoginHome_et_Birthdate);
+        mSignupButton = (View) findViewById(R.id.LoginHome_btn_SignUp);
+        editTxtEmailPunchAccnt = (EditText) findViewById(R.id.LoginHome_et_EmailPunchAcnt);
+        editTxtFrstNamePunchAccnt = (EditText) findViewById(R.id.LoginHome_et_FirstNamePunchAcnt);
+        editTxtLstNamePunchAccnt = (EditText) findViewById(R.id.LoginHome_et_LastNamePunchAcnt);
+        editTxtPhoneNumber = (EditText) findViewById(R.id.LoginHome_et_PhonePunchAcnt);
+        textViewBirthDate = (TextView) findViewById(R.id.LoginHome_et_Birthdate);
         // The birthday and anniversary fields are optional in the layout. Their listeners are
         // wired only when the views are present.
         if (textViewBirthDate != null) {
             setBirthDayObjects();
         }
-        textViewAnniversary = (TextView) findViewById(ResourceIds.Id.LoginHome_et_Anniversarydate);
+        textViewAnniversary = (TextView) findViewById(R.id.LoginHome_et_Anniversarydate);
         if (textViewAnniversary != null) {
             setAnniversaryObjects();
         }
     }
 
     protected void setBirthDayObjects() {
-        btnBirthDateClearTxt = (Button) findViewById(ResourceIds.Id.view_button_clear_birthdate_text);
+        btnBirthDateClearTxt = (Button) findViewById(R.id.view_button_clear_birthdate_text);
         if (btnBirthDateClearTxt != null) {
             // The clear button is shown only while the birthday text is non-empty.
             textViewBirthDate.addTextChangedListener(new TextWatcher() {
@@ -223,7 +223,7 @@ public class FacebookSignUpActivity extends FormBaseActivity {
             }
         });
 
-        btnAnniversaryClearTxt = (Button) findViewById(ResourceIds.Id.view_button_clear_anniversary_text);
+        btnAnniversaryClearTxt = (Button) findViewById(R.id.view_button_clear_anniversary_text);
         if (btnAnniversaryClearTxt != null) {
             textViewAnniversary.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -275,7 +275,7 @@ public class FacebookSignUpActivity extends FormBaseActivity {
             editTxtEmailPunchAccnt.setEnabled(true);
             editTxtEmailPunchAccnt.setVisibility(View.VISIBLE);
         } else {// new facebook user case
-            if(user != null && !user.getEmailId().contains(GalberiaApplication.getAppliation().getString(ResourceIds.ResString.facebook_email_domain))){
+            if(user != null && !user.getEmailId().contains(GalberiaApplication.getAppliation().getString(R.string.facebook_email_domain))){
                 disableNonEditableFields(editTxtEmailPunchAccnt);
             }else {
                 editTxtEmailPunchAccnt.setEnabled(true);
@@ -293,7 +293,7 @@ public class FacebookSignUpActivity extends FormBaseActivity {
         if (user.getBirthday() != null && !user.getBirthday().equalsIgnoreCase("null")) {
             textViewBirthDate.setText(dateUtility.reformatDate(context,
                     user.getBirthday(), context.getResources().getString(
-                            ResourceIds.ResString.dateFormat5)));
+                            R.string.dateFormat5)));
             disableNonEditableFields(textViewBirthDate);
 
             if (btnBirthDateClearTxt != null) {
@@ -305,7 +305,7 @@ public class FacebookSignUpActivity extends FormBaseActivity {
                 && !user.getWeddingAnniversary().equalsIgnoreCase("null")) {
             textViewAnniversary.setText(dateUtility.reformatDate(context,
                     user.getWeddingAnniversary(), context.getResources()
-                            .getString(ResourceIds.ResString.dateFormat5)));
+                            .getString(R.string.dateFormat5)));
             if (btnAnniversaryClearTxt != null) {
                 btnAnniversaryClearTxt.setVisibility(View.VISIBLE);
             }
@@ -326,29 +326,29 @@ public class FacebookSignUpActivity extends FormBaseActivity {
         if (mValidator.isAnyFieldEmpty(editTxtEmailPunchAccnt,
                 editTxtFrstNamePunchAccnt, editTxtLstNamePunchAccnt)) {
             String text = getResources().getString(
-                    ResourceIds.ResString.info_text_enterallfld);
+                    R.string.info_text_enterallfld);
             mDialog.showErrorDialog(text);
         } else if (!Validators.isValidName(editTxtFrstNamePunchAccnt.getText().toString())) {
-            mDialog.showErrorDialog(getString(ResourceIds.ResString.str_error_validfield,getString(ResourceIds.ResString.str_fname_hint)));
+            mDialog.showErrorDialog(getString(R.string.str_error_validfield,getString(R.string.str_fname_hint)));
         } else if (!Validators.isValidName(editTxtLstNamePunchAccnt.getText().toString())) {
-            mDialog.showErrorDialog(getString(ResourceIds.ResString.str_error_validfield,getString(ResourceIds.ResString.str_lname_hint)));
+            mDialog.showErrorDialog(getString(R.string.str_error_validfield,getString(R.string.str_lname_hint)));
         } else if (!Validators.isValidEmail(editTxtEmailPunchAccnt.getText().toString())) {
-            mDialog.showErrorDialog(getString(ResourceIds.ResString.str_error_email));
+            mDialog.showErrorDialog(getString(R.string.str_error_email));
         } else if (textViewAnniversary != null
                 && !Validators.isValidRange(
                 getApplicationContext(),
                 textViewAnniversary.getText() + "",
                 textViewBirthDate.getText() + "",
                 getApplicationContext().getResources().getString(
-                        ResourceIds.ResString.dateFormat5))) {
+                        R.string.dateFormat5))) {
             mDialog.showErrorDialog(getApplicationContext().getString(
-                    ResourceIds.ResString.str_valid_anniversary));
+                    R.string.str_valid_anniversary));
         } else if (editTxtPhoneNumber != null
                 && editTxtPhoneNumber.getText().toString().length() > 0
                 && editTxtPhoneNumber.getText().toString().length() < getResources()
-                .getInteger(ResourceIds.AppIntegerIds.Phone_Number_Length)) {
+                .getInteger(R.integer.Phone_Number_Length)) {
             mDialog.showErrorDialog(getResources().getString(
-                    ResourceIds.ResString.str_error_phone_invalid));
+                    R.string.str_error_phone_invalid));
         } else {
             if (AppHelper.isNetworkAvailable(this)) {
                 editUserProfile();
@@ -402,7 +402,7 @@ public class FacebookSignUpActivity extends FormBaseActivity {
                 // user is born in future
                 Toast.makeText(
                         FacebookSignUpActivity.this,
-                        getResources().getString(ResourceIds.ResString.str_valid_date),
+                        getResources().getString(R.string.str_valid_date),
                         Toast.LENGTH_LONG).show();
             } else {
                 setBirthDate(year, monthOfYear, dayOfMonth);
@@ -424,7 +424,7 @@ public class FacebookSignUpActivity extends FormBaseActivity {
                 // date lies in the future
                 Toast.makeText(
                         FacebookSignUpActivity.this,
-                        getResources().getString(ResourceIds.ResString.str_valid_date),
+                        getResources().getString(R.string.str_valid_date),
                         Toast.LENGTH_LONG).show();
             } else {
                 setAnniversaryDate(year, monthOfYear, dayOfMonth);
@@ -437,7 +437,7 @@ public class FacebookSignUpActivity extends FormBaseActivity {
      * inside performEditProfileSuccess.
      */
     protected void editUserProfile() {
-        showProgressDialog("", getString(ResourceIds.ResString.updating_profile), false);
+        showProgressDialog("", getString(R.string.updating_profile), false);
         makeEditCall(new Response.Listener() {
             @Override
             public void onResponse(Object user) {
@@ -457,7 +457,7 @@ public class FacebookSignUpActivity extends FormBaseActivity {
                 dismissProgressDialog();
                 // The details are marked not verified before any message is shown. The success
                 // path sets them back to verified.
-                GalberiaApplication.getAppliation().getDeviceResourceHandler().putString(AppConstants.verifiedDetailsPref, getString(ResourceIds.ResString.str_not_verified));
+                GalberiaApplication.getAppliation().getDeviceResourceHandler().putString(AppConstants.verifiedDetailsPref, getString(R.string.str_not_verified));
                 String errorResponseMsg = null;
                 // If networkResponse is null, the exception is caught here and errorResponseMsg
                 // stays null. The message then comes from ErrorUtils instead of the raw body.
@@ -476,7 +476,7 @@ public class FacebookSignUpActivity extends FormBaseActivity {
                 } else {
                     errorMsg = errorResponseMsg;
                 }
-                showResultDialog(getString(ResourceIds.ResString.str_Error), getErrorMsg(errorMsg));
+                showResultDialog(getString(R.string.str_Error), getErrorMsg(errorMsg));
             }
         });
     }
@@ -486,7 +486,7 @@ public class FacebookSignUpActivity extends FormBaseActivity {
         // preference equal to the Galberia-login string saves as GALBERIA. Any other value saves
         // nothing here.
         if(GalberiaApplication.getAppliation().getDeviceResourceHandler().getString(AppConstants.checkForCurrentUserPref) != null){
-            if(GalberiaApplication.getAppliation().getDeviceResourceHandler().getString(AppConstants.checkForCurrentUserPref).equals(getResources().getString(ResourceIds.ResString.str_galberia_user_login))){
+            if(GalberiaApplication.getAppliation().getDeviceResourceHandler().getString(AppConstants.checkForCurrentUserPref).equals(getResources().getString(R.string.str_galberia_user_login))){
                 User.saveUpdatedUser(user, User.LoginType.GALBERIA);
             }
         }else {
@@ -497,9 +497,9 @@ public class FacebookSignUpActivity extends FormBaseActivity {
         // The OK result is set before the dialog, so the caller receives it whichever way the
         // screen is finished afterwards.
         setResult(Activity.RESULT_OK);
-        GalberiaApplication.getAppliation().getDeviceResourceHandler().putString(AppConstants.verifiedDetailsPref, getString(ResourceIds.ResString.str_verified));
-        showResultDialog(getString(ResourceIds.ResString.str_Message),
-                getString(ResourceIds.ResString.profile_updted));
+        GalberiaApplication.getAppliation().getDeviceResourceHandler().putString(AppConstants.verifiedDetailsPref, getString(R.string.str_verified));
+        showResultDialog(getString(R.string.str_Message),
+                getString(R.string.profile_updted));
     }
 
     protected void makeEditCall(Response.Listener<User> listener,
@@ -521,12 +521,12 @@ public class FacebookSignUpActivity extends FormBaseActivity {
         // rather than passed to reformatDate.
         if (birthday.length() > 0)
             birthday = dateUtility.reformatDate(context, birthday, context
-                    .getResources().getString(ResourceIds.ResString.dateFormat6));
+                    .getResources().getString(R.string.dateFormat6));
 
         if (anniversary.length() > 0)
             anniversary = dateUtility.reformatDate(context, anniversary,
                     context.getResources().getString(
-                            ResourceIds.ResString.dateFormat6));
+                            R.string.dateFormat6));
 
         // Hit the API
         RequestQueue queue = RequestQueueHolder.getRequestQueue();
@@ -538,7 +538,7 @@ public class FacebookSignUpActivity extends FormBaseActivity {
         // The choice of key depends on the current user's stored email, not on the typed one. If
         // it contains the Facebook email domain, the typed address is sent as secondary_email;
         // otherwise it is sent as email.
-        if(GalberiaApplication.getAppliation().getCurrentUser().getEmailId().contains(GalberiaApplication.getAppliation().getString(ResourceIds.ResString.facebook_email_domain))){
+        if(GalberiaApplication.getAppliation().getCurrentUser().getEmailId().contains(GalberiaApplication.getAppliation().getString(R.string.facebook_email_domain))){
             UserUpdateRequest.putIfNotNull("secondary_email", emailId, params);
         }else {
             UserUpdateRequest.putIfNotNull("email", emailId, params);
@@ -572,7 +572,7 @@ public class FacebookSignUpActivity extends FormBaseActivity {
                         // A title containing "error" in any case makes OK only close the dialog,
                         // leaving the user on this screen to correct and resubmit.
                         if (!title.toLowerCase().contains("error")) {
-                            if(getResources().getBoolean(ResourceIds.Bool.doShowInviteCode))
+                            if(getResources().getBoolean(R.bool.doShowInviteCode))
                             {
                                 launchInviteCodeActivity();
                             }
@@ -594,12 +594,12 @@ public class FacebookSignUpActivity extends FormBaseActivity {
         if (isNewFbUser) {
             user.setNewFacebookSignUp(false);
             User.saveUpdatedUser(user, User.LoginType.FB);
-            Intent intent = new Intent(getString(ResourceIds.ResString.INTENT_INVITE_CODE));
+            Intent intent = new Intent(getString(R.string.INTENT_INVITE_CODE));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
         } else {
-            Intent intent = new Intent(getString(ResourceIds.ResString.INTENT_HOME));
+            Intent intent = new Intent(getString(R.string.INTENT_HOME));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
@@ -620,7 +620,7 @@ public class FacebookSignUpActivity extends FormBaseActivity {
      */
     protected void disableNonEditableFields(TextView textView) {
         textView.setEnabled(false);
-        textView.setBackgroundColor(getResources().getColor(ResourceIds.Color.Editprofile_disable_bg));
-        textView.setTextColor(getResources().getColor(ResourceIds.Color.Editprofile_disable_text));
+        textView.setBackgroundColor(getResources().getColor(R.color.Editprofile_disable_bg));
+        textView.setTextColor(getResources().getColor(R.color.Editprofile_disable_text));
     }
 }

@@ -66,15 +66,15 @@ public abstract class FormBaseActivity extends BaseActivity {
 	 * Both camera dialogs pass the same 124 value and icon; keep them in step.
 	 */
 	protected void showDenialCameraPermissionDialog() {
-		showPermissionDialogFragment(getString(AppResources.ResString.permission_camera),
-				getString(AppResources.ResString.rationale_camera_request), "android.permission.CAMERA", getString(AppResources.ResString.str_allow_permission), getString(AppResources.ResString.str_deny_permission),
+		showPermissionDialogFragment(getString(R.string.permission_camera),
+				getString(R.string.rationale_camera_request), "android.permission.CAMERA", getString(R.string.str_allow_permission), getString(R.string.str_deny_permission),
 				124, getPermissionDialogIcon(124), false, true);
 	}
 	
 	protected void showNeverAskCameraPermissionSettingDialog() {
-		showPermissionDialogFragment(getString(AppResources.ResString.permission_camera),
-				getString(AppResources.ResString.rationale_camera_ask_again), "android.permission.CAMERA", getString(AppResources.ResString.str_settings),
-				getString(AppResources.ResString.str_deny_permission), 124, getPermissionDialogIcon(124), true, true);
+		showPermissionDialogFragment(getString(R.string.permission_camera),
+				getString(R.string.rationale_camera_ask_again), "android.permission.CAMERA", getString(R.string.str_settings),
+				getString(R.string.str_deny_permission), 124, getPermissionDialogIcon(124), true, true);
 	}
 
 	@Override

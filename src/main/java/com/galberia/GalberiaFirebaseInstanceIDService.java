@@ -26,7 +26,7 @@ public class GalberiaFirebaseInstanceIDService extends FirebaseInstanceIdService
     @Override
     public void onTokenRefresh() {
 
-         String refreshedToken = FirebaseInstanceId.a().d();
+         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("GalberiaFCMService", "Refreshed token received");
 
         //galberia integration
@@ -61,7 +61,7 @@ public class GalberiaFirebaseInstanceIDService extends FirebaseInstanceIdService
             // Both values are sent as strings, the readability flag as "1".
             params.put("gcm_token_readability", "1");
 
-            RequestQueueHolder.getRequestQueue().a(new GenericPostRequest(this,EndpointUrls.getInstance().getSignupUrl(), GalberiaApplication.getAppliation().getEndPoint(R.string.API_User),params, null, null, String.valueOf(System.currentTimeMillis()) ));
+            RequestQueueHolder.getRequestQueue().add(new GenericPostRequest(this,EndpointUrls.getInstance().getSignupUrl(), GalberiaApplication.getAppliation().getEndPoint(R.string.API_User),params, null, null, String.valueOf(System.currentTimeMillis()) ));
 
         }catch(Exception e){
             if(!GalberiaApplication.getAppliation().isRelease()) {

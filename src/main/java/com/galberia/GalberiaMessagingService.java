@@ -133,7 +133,7 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
             }
         }else if(userDetails != null && (ruserId == null || ruserId.trim().equals(userDetails.getUserId().trim()))){
             // checkin notification for current user
-            if(getResources().getBoolean(ResourceIds.Bool.pos_checkin_enabled)) {
+            if(getResources().getBoolean(R.bool.pos_checkin_enabled)) {
             	// Scan Successful Notification
             	if(remoteMessage.getData().get("rd")!=null)
             		processScanSuccessFulNotificationReceived(this, message, scanTitle, scanSubtitle);
@@ -218,8 +218,8 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
                 sendBroadcast(intent);
 
                 Bundle bundle = new Bundle();
-                bundle.putString(getString(ResourceIds.ResString.ga_event_CheckinPush), getString(ResourceIds.ResString.ga_action_PushNotificationSuccess));
-                AnalyticsHelper.logEvent(getString(ResourceIds.ResString.ga_Screen_Rewards), bundle);
+                bundle.putString(getString(R.string.ga_event_CheckinPush), getString(R.string.ga_action_PushNotificationSuccess));
+                AnalyticsHelper.logEvent(getString(R.string.ga_Screen_Rewards), bundle);
             }else{
                 saveTransactionIdToSharedPreference(context, transactionId, userId);
                 if(!TextUtils.isEmpty(message))
@@ -228,8 +228,8 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
                 sendBroadcast(intent);
 
                 Bundle bundle = new Bundle();
-                bundle.putString(getString(ResourceIds.ResString.ga_event_TransactionPush), getString(ResourceIds.ResString.ga_action_TransactionReceived));
-                AnalyticsHelper.logEvent(getString(ResourceIds.ResString.ga_Screen_Rewards), bundle);
+                bundle.putString(getString(R.string.ga_event_TransactionPush), getString(R.string.ga_action_TransactionReceived));
+                AnalyticsHelper.logEvent(getString(R.string.ga_Screen_Rewards), bundle);
             }
         }else{
         	
@@ -272,14 +272,14 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 		
 		// SINGLE_TOP with CLEAR_TOP reuses a running instance of the target activity and drops the
 		// activities above it.
-		Intent intent = new Intent(context.getString(ResourceIds.ResString.INTENT_NEWS_OFFERS)).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+		Intent intent = new Intent(context.getString(R.string.INTENT_NEWS_OFFERS)).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
 				 Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				 // The read-via-push event type and the message are stored before the notification
 				 // is shown, so that the opened screen can attribute the read to the push.
-				 GalberiaApplication.getAppliation().getDeviceResourceHandler().saveString(
+				 GalberiaApplication.getAppliation().getDeviceResourceHandler().putString(
 				 AppConstants.readMarkEventTypePref,
-				 getResources().getString(ResourceIds.ResString.str_read_via_push));
-				 GalberiaApplication.getAppliation().getDeviceResourceHandler().saveString(AppConstants.emptyPref,
+				 getResources().getString(R.string.str_read_via_push));
+				 GalberiaApplication.getAppliation().getDeviceResourceHandler().putString(AppConstants.emptyPref,
 				 message);
 				 showNotification(context, message, intent,(int) System.currentTimeMillis(),scanTitle,scanSubtitle);
 
@@ -290,7 +290,7 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 	 * message.
 	 */
 	protected void generateNotificationForScanSuccessful(Context context, String message, String scanTitle, String scanSubtitle) {
-		Intent intent = new Intent(context.getString(ResourceIds.ResString.INTENT_HOME)).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+		Intent intent = new Intent(context.getString(R.string.INTENT_HOME)).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
 				 Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	     showNotification(context, message, intent,(int) System.currentTimeMillis(),scanTitle,scanSubtitle);
 	}
@@ -299,7 +299,7 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 	 * Show a simple notification containing the received push message.
 	 */
 	protected void generateNotificationForCheckin(Context context, String message, String checkinId, String scanTitle, String scanSubtitle) {
-		Intent intent = new Intent(context.getString(ResourceIds.ResString.INTENT_HOME)).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+		Intent intent = new Intent(context.getString(R.string.INTENT_HOME)).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
 				 Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// The time in milliseconds is cast to int and used as the fallback id. A numeric checkin
 		// id replaces it, so repeat pushes for the same checkin share one id.
@@ -322,7 +322,7 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 		// A null or empty title falls back to the app name. The subtitle is set only when it is
 		// non-empty.
 		if(TextUtils.isEmpty(scanTitle)) {
-			title = context.getString(ResourceIds.ResString.galberia_app_name);
+			title = context.getString(R.string.galberia_app_name);
 		}
 		// BigTextStyle requires JELLY_BEAN or later. It lets a long message expand beyond one
 		// line.
@@ -338,7 +338,7 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 				builder.setSubText(scanSubtitle);
 			}
 			builder.setContentText(message)
-			.setSmallIcon(ResourceIds.Drawable2.launcher)
+			.setSmallIcon(R.drawable.launcher)
 			.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0))
 			.setAutoCancel(true);
 			android.app.Notification notification = new android.app.Notification.BigTextStyle(builder)
@@ -347,16 +347,16 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 			} else {
 			android.app.NotificationManager notificationManager = (android.app.NotificationManager) context
 			.getSystemService(context.NOTIFICATION_SERVICE);
-			android.support.v4.app.y.c contentView = new android.support.v4.app.y.c(
+			android.support.v4.app.NotificationCompat.Builder contentView = new android.support.v4.app.NotificationCompat.Builder(
 			context)
-			.a(System.currentTimeMillis())
-			.a(ResourceIds.Drawable2.launcher)
-			.d(message)
-			.a(title)
-			.b(message)
-			.a(PendingIntent.getActivity(context, 0, intent, 0))
-			.a(true);
-			android.app.Notification nf = contentView.b();
+			.setWhen(System.currentTimeMillis())
+			.setSmallIcon(R.drawable.launcher)
+			.setTicker(message)
+			.setContentTitle(title)
+			.setContentText(message)
+			.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0))
+			.setAutoCancel(true);
+			android.app.Notification nf = contentView.build();
 			notificationManager.notify(notificationId, nf);
 		}
 	}
@@ -394,7 +394,7 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 					if(rewardListReceived[0]){
 						// When allowBadgeforOtherTab is true, the combined badge count is not
 						// saved here.
-						if(getApplicationContext().getResources().getBoolean(ResourceIds.Bool.allowBadgeforOtherTab)){
+						if(getApplicationContext().getResources().getBoolean(R.bool.allowBadgeforOtherTab)){
 							handleNotification(remoteMessage,userDetails);
 						}else {
 							fetchBadgeCount(remoteMessage,badgeCount);
@@ -422,7 +422,7 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 					badgeCount+=unreadCount;
 					rewardListReceived[0]=true;
 					if(rewardListReceived[1]){
-						if(getApplicationContext().getResources().getBoolean(ResourceIds.Bool.allowBadgeforOtherTab)){
+						if(getApplicationContext().getResources().getBoolean(R.bool.allowBadgeforOtherTab)){
 							handleNotification(remoteMessage,userDetails);
 						}else {
 							fetchBadgeCount(remoteMessage,badgeCount);
@@ -433,7 +433,7 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 
 				}
 
-			}).fetch();
+			}).loadData();
 		}
 	}
 	

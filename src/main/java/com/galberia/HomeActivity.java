@@ -60,7 +60,7 @@ public abstract class HomeActivity extends BaseCheckinActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.Layout.activity_home_screen, true);
+		setContentView(R.layout.activity_home_screen, true);
 		// The same setup runs again from reSetView, so the fields always point at views in the
 		// current layout.
 		defaultObjectsInitialization();
@@ -78,11 +78,11 @@ public abstract class HomeActivity extends BaseCheckinActivity {
 	 */
 	public void defaultObjectsInitialization() {
 		// card view
-		mCardView = (PunchCardView) findViewById(ResourceIds.Id.cardView);
+		mCardView = (PunchCardView) findViewById(R.id.cardView);
 		mGalberiaLogin = new LoginManager(HomeActivity.this);
-		mPullRefreshScrollView = (SwipeRefreshLayout) findViewById(ResourceIds.Id.HomeScreen_SV_pull_refresh);
+		mPullRefreshScrollView = (SwipeRefreshLayout) findViewById(R.id.HomeScreen_SV_pull_refresh);
 		mPullRefreshScrollView
-				.setColorSchemeResources(ResourceIds.Color.swipe_refresh_spinner_color);
+				.setColorSchemeResources(R.color.swipe_refresh_spinner_color);
 
 		mPullRefreshScrollView
 				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -109,7 +109,7 @@ public abstract class HomeActivity extends BaseCheckinActivity {
 	@Override
 	protected void performResumeAction() {
 
-		((Button) findViewById(ResourceIds.Id.HomeScreen_B_GalberiaRedeem))
+		((Button) findViewById(R.id.HomeScreen_B_GalberiaRedeem))
 				.setEnabled(true);
 
 		// With no current user nothing is fetched or redrawn; the login check runs instead.
@@ -142,7 +142,7 @@ public abstract class HomeActivity extends BaseCheckinActivity {
 
 			// The dialog only shows for resume-driven fetches; pull-to-refresh passes false.
 			if (isPrepareLogin) {
-				showProgressDialog("", getString(ResourceIds.ResString.fetching_details),
+				showProgressDialog("", getString(R.string.fetching_details),
 						false);
 			}
 
@@ -238,11 +238,11 @@ public abstract class HomeActivity extends BaseCheckinActivity {
 	public void clickHandler(View view) {
 
 		int viewId = view.getId();
-		if (viewId == ResourceIds.Id.HomeScreen_B_GalberiaEarn) {
+		if (viewId == R.id.HomeScreen_B_GalberiaEarn) {
 
 			checkCameraPermission();
 
-		} else if (viewId == ResourceIds.Id.HomeScreen_B_GalberiaRedeem) {
+		} else if (viewId == R.id.HomeScreen_B_GalberiaRedeem) {
 
 			confirmRedeem();
 		}
@@ -290,13 +290,13 @@ public abstract class HomeActivity extends BaseCheckinActivity {
 		// REDEEM_LIMIT is a string resource parsed as an int, so a non-numeric value throws
 		// NumberFormatException. The limit is inclusive: with a limit of 100, exactly 100 points
 		// opens the popup.
-		int limit = Integer.parseInt(getString(ResourceIds.ResString.REDEEM_LIMIT));
+		int limit = Integer.parseInt(getString(R.string.REDEEM_LIMIT));
 		if (mTotalPointCount >= limit) {
 
 			showRedeemPopup(mTotalPointCount);
 
 		} else {
-			String strWarning = getString(ResourceIds.ResString.str_redeem_warning);
+			String strWarning = getString(R.string.str_redeem_warning);
 			Toast.makeText(HomeActivity.this, strWarning, Toast.LENGTH_SHORT)
 					.show();
 
@@ -317,7 +317,7 @@ public abstract class HomeActivity extends BaseCheckinActivity {
 		if (mDialog == null) {
 
 			mDialog = new Dialog(HomeActivity.this,
-					ResourceIds.Style.dialog_transparent_bg);
+					R.style.dialog_transparent_bg);
 			mRedeemPopup = new RedeemRewardsView(HomeActivity.this, 400,
 					mArrListRedeemableItems);
 			mRedeemPopup.setRedeemListener(new RedeemRewardsView.RedeemListener() {
@@ -398,14 +398,14 @@ public abstract class HomeActivity extends BaseCheckinActivity {
 
 			// The invite-code screen opens only when the resource flag is on, the extra is true
 			// and the result is OK. Any other OK result starts a scan.
-			if (getResources().getBoolean(ResourceIds.Bool.doShowInviteCode)
+			if (getResources().getBoolean(R.bool.doShowInviteCode)
 					&& (data != null)
 					&& data.getBooleanExtra(
 							"EXTRA_Intent_From_Invite_Code", false)
 					&& resultCode == RESULT_OK) {
 
 				startActivity(new Intent(
-						getString(ResourceIds.ResString.INTENT_INVITE_CODE)));
+						getString(R.string.INTENT_INVITE_CODE)));
 
 			} else if (resultCode == RESULT_OK) {
 				startScan(Card.ValidationType.BAR_CODE, 7002);
@@ -440,8 +440,8 @@ public abstract class HomeActivity extends BaseCheckinActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (mDrawerLayout.g(GravityCompat.START)) {
-			mDrawerLayout.f(Gravity.LEFT);
+		if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+			mDrawerLayout.closeDrawer(Gravity.LEFT);
 
 		} else {
 			super.onBackPressed();

@@ -17,14 +17,14 @@ public class InfoActivity extends BaseAuthActivity {
 
 	protected void performDefaultAction() {
 
-		setContentView(ResourceIds.Layout.activity_info_screen);
+		setContentView(R.layout.activity_info_screen);
 		// The disclaimer is set only when the layout has the view and the card's text is
 		// non-empty; otherwise the layout's own text stays.
-		if (findViewById(ResourceIds.Id.Info_tv_AppDisclaimer) != null
+		if (findViewById(R.id.Info_tv_AppDisclaimer) != null
 				&& !TextUtils.isEmpty(GalberiaApplication.getAppliation()
 						.getCurrentCard().getAppDisclaimer())) {
 
-			((TextView) findViewById(ResourceIds.Id.Info_tv_AppDisclaimer))
+			((TextView) findViewById(R.id.Info_tv_AppDisclaimer))
 					.setText(GalberiaApplication.getAppliation()
 							.getCurrentCard().getAppDisclaimer());
 
@@ -38,7 +38,7 @@ public class InfoActivity extends BaseAuthActivity {
 
 		// This is logged in onStart, so it fires on every return to the screen, not just on
 		// creation.
-		AnalyticsHelper.logEvent(getString(ResourceIds.ResString.ga_Screen_Info), null);
+		AnalyticsHelper.logEvent(getString(R.string.ga_Screen_Info), null);
 	}
 
 	@Override

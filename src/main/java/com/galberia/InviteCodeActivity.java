@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galberia.app.AnalyticsHelper;
-import com.galberia.app.BaseApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.app.RequestQueueHolder;
 import com.galberia.auth.AlertBanner;
 import com.galberia.auth.AppHelper;
@@ -87,7 +87,7 @@ public class InviteCodeActivity extends BaseActivity {
                     // message.
                     responseBody = new String(error.networkResponse.data, "utf-8");
                 } catch (Exception e) {
-                    if (!BaseApplication.getAppliation().isRelease()) {
+                    if (!GalberiaApplication.getAppliation().isRelease()) {
                         e.printStackTrace();
                     }
                 }
@@ -107,7 +107,7 @@ public class InviteCodeActivity extends BaseActivity {
                 // with it closed.
                 showProgressDialog("", getString(R.string.str_verifying_invite), false);
                 UserUpdateRequest.putIfNotNull("invite_code", inviteCodeEditText.getText().toString().trim(), params);
-                RequestQueueHolder.getRequestQueue().a(
+                RequestQueueHolder.getRequestQueue().add(
                         new UserUpdateRequest(this, params, userUpdateListener, userUpdateErrorlistener, String.valueOf(System.currentTimeMillis()),null));
             } else {
                 AlertBanner.show(InviteCodeActivity.this);
@@ -150,7 +150,7 @@ public class InviteCodeActivity extends BaseActivity {
             }
 
         } catch (JSONException e) {
-            if (!BaseApplication.getAppliation().isRelease()) {
+            if (!GalberiaApplication.getAppliation().isRelease()) {
                 e.printStackTrace();
             }
 

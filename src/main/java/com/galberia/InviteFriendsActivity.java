@@ -20,7 +20,7 @@ import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
-import com.galberia.app.BaseApplication;
+import com.galberia.app.GalberiaApplication;
 
 public class InviteFriendsActivity extends InviteBaseActivity {
 
@@ -78,7 +78,7 @@ public class InviteFriendsActivity extends InviteBaseActivity {
     protected void shareOnFacebook(String contentText) {
         // When the link dialog cannot be shown, nothing happens and the user gets no message.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
-            ShareLinkContent linkContent = new ShareLinkContent.Builder().a(Uri.parse(BaseApplication.getAppliation().getCurrentCard().getMarketingLink())).f(contentText).build();
+            ShareLinkContent linkContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(GalberiaApplication.getAppliation().getCurrentCard().getMarketingLink())).setQuote(contentText).build();
             shareDialog.show(linkContent, ShareDialog.Mode.AUTOMATIC);
         }
     }
@@ -95,9 +95,9 @@ public class InviteFriendsActivity extends InviteBaseActivity {
 
         // Nothing is filled in without a signed-in user, but both click listeners are still
         // attached.
-        if (BaseApplication.getAppliation().getCurrentUser() != null) {
-            String sharePromoCodeTitle = BaseApplication.getAppliation().getCurrentCard().getSharePromoCodeTitle();
-            String shareInviteCodeDesc = BaseApplication.getAppliation().getCurrentCard().getShareInviteCodeDescription();
+        if (GalberiaApplication.getAppliation().getCurrentUser() != null) {
+            String sharePromoCodeTitle = GalberiaApplication.getAppliation().getCurrentCard().getSharePromoCodeTitle();
+            String shareInviteCodeDesc = GalberiaApplication.getAppliation().getCurrentCard().getShareInviteCodeDescription();
             // The invite-code description takes priority over the promo title. If both are empty,
             // the text view keeps its layout text.
             if (shareInviteCodeDesc != null && shareInviteCodeDesc.length() > 0) {
@@ -105,7 +105,7 @@ public class InviteFriendsActivity extends InviteBaseActivity {
             } else if (sharePromoCodeTitle != null && sharePromoCodeTitle.length() > 0) {
                 setInviteFriendDescription(sharePromoCodeTitle);
             }
-            InviteFrndInviteCode.setText(BaseApplication.getAppliation().getCurrentUser().getReferralCode());
+            InviteFrndInviteCode.setText(GalberiaApplication.getAppliation().getCurrentUser().getReferralCode());
         }
 
         InviteFrndInviteCode.setOnClickListener(new View.OnClickListener() {
@@ -139,9 +139,9 @@ public class InviteFriendsActivity extends InviteBaseActivity {
      * code and both names must be non-null.
      */
     protected void setInviteFriendDescription(String message) {
-        String temp = message.replace("{{referral_code}}", BaseApplication.getAppliation().getCurrentUser().getReferralCode())
-                .replace("{{first_name}}", BaseApplication.getAppliation().getCurrentUser().getFirstName())
-                .replace("{{last_name}}", BaseApplication.getAppliation().getCurrentUser().getLastName());
+        String temp = message.replace("{{referral_code}}", GalberiaApplication.getAppliation().getCurrentUser().getReferralCode())
+                .replace("{{first_name}}", GalberiaApplication.getAppliation().getCurrentUser().getFirstName())
+                .replace("{{last_name}}", GalberiaApplication.getAppliation().getCurrentUser().getLastName());
 
         InviteFrndDiscText.setText(Html.fromHtml(temp));
 

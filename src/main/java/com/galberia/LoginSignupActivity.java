@@ -33,10 +33,10 @@ public class LoginSignupActivity extends BaseActivity {
      * here.
      */
     protected void performDefaultAction() {
-        setContentView(AppResources.Layout.activity_login_signup);
-        mLoginHome = findViewById(AppResources.Id.LoginSignup_VIEW_Home);
-        mSignIn = findViewById(AppResources.Id.LoginSignup_VIEW_Login);
-        mSignUp = findViewById(AppResources.Id.LoginSignup_VIEW_SignUp);
+        setContentView(R.layout.activity_login_signup);
+        mLoginHome = findViewById(R.id.LoginSignup_VIEW_Home);
+        mSignIn = findViewById(R.id.LoginSignup_VIEW_Login);
+        mSignUp = findViewById(R.id.LoginSignup_VIEW_SignUp);
         mGalberiaLogin = new LoginManager(this);
         AppHelper.hideKeyboard(this, mLoginHome);
     }
@@ -54,10 +54,10 @@ public class LoginSignupActivity extends BaseActivity {
 
     public void onclick_Handler(View v) {
 
-        if (v.getId() == AppResources.Id.LoginHome_BTN_FBSignUp) {
+        if (v.getId() == R.id.LoginHome_BTN_FBSignUp) {
             signupWithFB();
 
-        } else if (v.getId() == AppResources.Id.LoginHome_BTN_CreateAccount) {
+        } else if (v.getId() == R.id.LoginHome_BTN_CreateAccount) {
             mSignUp.setVisibility(View.VISIBLE);
             mLoginHome.setVisibility(View.GONE);
             mSignIn.setVisibility(View.GONE);
@@ -69,7 +69,7 @@ public class LoginSignupActivity extends BaseActivity {
             mSignUp.requestFocus(View.FOCUS_DOWN);
             AppHelper.toggleKeyboard(this, mSignUp);
 
-        } else if (v.getId() == AppResources.Id.LoginHome_BTN_LoginExistingAccnt || v.getId() == AppResources.Id.LoginHome_btn_AlreadyAccntSignIn) {
+        } else if (v.getId() == R.id.LoginHome_BTN_LoginExistingAccnt || v.getId() == R.id.LoginHome_btn_AlreadyAccntSignIn) {
             mSignIn.setVisibility(View.VISIBLE);
             mSignUp.setVisibility(View.GONE);
             mLoginHome.setVisibility(View.GONE);
@@ -82,7 +82,7 @@ public class LoginSignupActivity extends BaseActivity {
     }
 
     protected void signupWithFB() {
-        showProgressDialog(null, getString(AppResources.ResString.str_FetchingData), false);
+        showProgressDialog(null, getString(R.string.str_FetchingData), false);
 
         // Only success is acted on. A failure callback does nothing here.
         mGalberiaLogin.setLoginListener(new LoginManager.LoginListener() {
@@ -154,7 +154,7 @@ public class LoginSignupActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // log the login screen for analytics
-        AnalyticsHelper.logEvent(getString(AppResources.ResString.ga_Screen_Login), null);
+        AnalyticsHelper.logEvent(getString(R.string.ga_Screen_Login), null);
     }
 
     @Override

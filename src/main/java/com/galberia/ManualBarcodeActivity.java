@@ -22,11 +22,11 @@ public class ManualBarcodeActivity extends BaseActivity{
     @Override    
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);        
-        setContentView(ResourceIds.Layout.activity_manual_barcode);
+        setContentView(R.layout.activity_manual_barcode);
         performNoConnectionAction();
-        editText = (EditText) findViewById(ResourceIds.Id.view_edit_text_barcode);
+        editText = (EditText) findViewById(R.id.view_edit_text_barcode);
         editText.setSelection(0);
-        textSubmit = (TextView) findViewById(ResourceIds.Id.view_button_barcode_submit);
+        textSubmit = (TextView) findViewById(R.id.view_button_barcode_submit);
         editText.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -67,10 +67,10 @@ public class ManualBarcodeActivity extends BaseActivity{
 				setResult(RESULT_OK, intent);
 				finish();
     		}else{
-    			AppHelper.showAlertDialog(ManualBarcodeActivity.this, getString(ResourceIds.ResString.str_Error), getString(ResourceIds.ResString.str_invalid_manual_barcode));
+    			AppHelper.showAlertDialog(ManualBarcodeActivity.this, getString(R.string.str_Error), getString(R.string.str_invalid_manual_barcode));
     		}
     	}else{
-    		AppHelper.showAlertDialog(ManualBarcodeActivity.this, getString(ResourceIds.ResString.str_Error), getString(ResourceIds.ResString.info_text_blank_barcode_number));
+    		AppHelper.showAlertDialog(ManualBarcodeActivity.this, getString(R.string.str_Error), getString(R.string.info_text_blank_barcode_number));
     	}
     }
     
@@ -79,7 +79,7 @@ public class ManualBarcodeActivity extends BaseActivity{
     	  // When opened from the scanner flow, cancelling goes to the home screen. Otherwise the
     	  // caller receives result code 2010.
     	  if(this.getIntent().getBooleanExtra("EXTRA_Intent_From_Zxing", false)){
-		  Intent intent = new Intent(getString(ResourceIds.ResString.INTENT_HOME));
+		  Intent intent = new Intent(getString(R.string.INTENT_HOME));
   		  startActivity(intent);
   		  finish();
 		  }else{

@@ -48,7 +48,7 @@ import java.util.Iterator;
 @Deprecated
 public class NewsOffersActivity extends NotificationBaseActivity implements AdapterView.OnItemClickListener {
     protected Date currentDate;
-    private com.f.a.b.d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
      protected  SimpleDateFormat mDateFormat;
       protected DateHelper mDateUtility;
       protected SimpleDateFormat mOfferOutputDateFormat;
@@ -63,7 +63,7 @@ public class NewsOffersActivity extends NotificationBaseActivity implements Adap
     protected Boolean isPullToRefresh = false;
     protected TextView noNewsRecord = null;
     protected ListView listObject = null;
-    protected a.a.a.a_2 mSwipeList = null;
+    protected de.timroes.swipetodismiss.SwipeDismissList mSwipeList = null;
     protected UserNotificationAndRewards notificationList = null;
     protected NewsOffersAdapter adapter = null;
     protected ArrayList<UserNotificationV2> notification = new ArrayList<>();
@@ -94,7 +94,7 @@ public class NewsOffersActivity extends NotificationBaseActivity implements Adap
         rewardId = getIntent().getIntExtra(getString(R.string.Extra_Reward_ID), -1);
 
         performDefaultBehaviour();
-        imageLoader = com.f.a.b.d_2.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     }
 
     protected void performBirthdayOfferImplementation() {
@@ -316,17 +316,17 @@ public class NewsOffersActivity extends NotificationBaseActivity implements Adap
     protected void setUpSwipeTodismiss(ListView listObject) {
         // values()[0] is the first declared constant, so reordering that enum changes the dismiss
         // mode.
-        final a.a.a.a_2.f mDefaultDismissMode = a.a.a.a_2.f.values()[0];
+        final de.timroes.swipetodismiss.SwipeDismissList.UndoMode mDefaultDismissMode = de.timroes.swipetodismiss.SwipeDismissList.UndoMode.values()[0];
 
-        mSwipeList = new a.a.a.a_2(listObject, new a.a.a.a_2.b_2() {
+        mSwipeList = new de.timroes.swipetodismiss.SwipeDismissList(listObject, new de.timroes.swipetodismiss.SwipeDismissList.OnDismissCallback() {
 
             private void refreshAdapter() {
                 adapter.notifyDataSetChanged();
-                mSwipeList.b();
+                mSwipeList.restoreSwipedView();
             }
 
             @Override
-            public a.a.a.a_2.g a(AbsListView view, final int requestCode) {
+            public de.timroes.swipetodismiss.SwipeDismissList.Undoable onDismiss(AbsListView view, final int requestCode) {
 
                 // The item is read before it is removed, so the returned object's b() can put it
                 // back at the same position.
@@ -339,15 +339,15 @@ public class NewsOffersActivity extends NotificationBaseActivity implements Adap
                         if (item != null && item.isNews()) {
                             adapter
                                     .removeItemFromList(requestCode);
-                            return new a.a.a.a_2.g() {
+                            return new de.timroes.swipetodismiss.SwipeDismissList.Undoable() {
 
                                 @Override
-                                public void b() {
+                                public void undo() {
                                     adapter.addItemFromList(requestCode, item);
                                 }
 
                                 @Override
-                                public void c() {
+                                public void discard() {
                                     try {
                                         // No listeners are passed, so the success event is logged
                                         // once the delete is issued, whatever the server answers.
@@ -365,7 +365,7 @@ public class NewsOffersActivity extends NotificationBaseActivity implements Adap
                                 }
 
                                 @Override
-                                public String a() {
+                                public String getTitle() {
                                     // Undo text is the deleted prefix followed by the news message
                                     // itself.
                                     return getString(R.string.str_news_deleted) + item.getNotifications().getMessage();
@@ -393,10 +393,10 @@ public class NewsOffersActivity extends NotificationBaseActivity implements Adap
             }
 
         }, mDefaultDismissMode);
-        mSwipeList.a(false);
+        mSwipeList.setAnimateDismiss(false);
 
-        if (mDefaultDismissMode == a.a.a.a_2.f.MULTI_UNDO) {
-            mSwipeList.a(null);
+        if (mDefaultDismissMode == de.timroes.swipetodismiss.SwipeDismissList.UndoMode.MULTI_UNDO) {
+            mSwipeList.setUndoMultipleString(null);
         }
 
         try {
@@ -428,7 +428,7 @@ public class NewsOffersActivity extends NotificationBaseActivity implements Adap
 
     protected void enableNewsDeletion(boolean enabled) {
         try {
-            mSwipeList.b(!enabled);
+            mSwipeList.setSwipeEnabled(!enabled);
             if (enabled) {
                 Toast.makeText(this, R.string.message_news_editing_enabled, Toast.LENGTH_SHORT).show();
             }
@@ -446,7 +446,7 @@ public class NewsOffersActivity extends NotificationBaseActivity implements Adap
         // isEditButtonEnabled() is false in this class, so this call only happens where a subclass
         // enables editing.
         if (isEditButtonEnabled()) {
-            mSwipeList.a();
+            mSwipeList.discardUndo();
         }
     }
 
@@ -567,7 +567,7 @@ public class NewsOffersActivity extends NotificationBaseActivity implements Adap
         };
 
         if (AppHelper.isNetworkAvailable(this)) {
-            RequestQueueHolder.getRequestQueue().getRequestQueue().cancelAll();
+            RequestQueueHolder.getRequestQueue().cancelAll(request -> true);
             if (isShowLoading) {
                 showProgressDialog("", getString(R.string.fetching_news_offers), false);
             }
@@ -593,20 +593,20 @@ public class NewsOffersActivity extends NotificationBaseActivity implements Adap
     private void cacheRedeemableImages(ArrayList<RedeemableItem> redeemablesTitles) {
 
         if (redeemablesTitles != null && redeemablesTitles.size() > 0) {
-            com.f.a.b.c_2 options = new com.f.a.b.c_2.a_2().a(true)
-                    .b(true).a();
+            com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true)
+                    .cacheOnDisk(true).build();
 
             for (int i = 0; i < redeemablesTitles.size(); i++) {
                 RedeemableItem r = redeemablesTitles.get(i);
-                imageLoader.a(r.getImage(), options,
-                        new com.f.a.b.a.c_2() {
+                imageLoader.loadImage(r.getImage(), options,
+                        new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
                             }
 
                             @Override
-                            public void onLoadingFailed(String imageUri, View view, com.f.a.b.a.a_2 failReason) {
+                            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 Log.e("Image loading error",failReason.toString());
                             }
 
@@ -846,10 +846,10 @@ public class NewsOffersActivity extends NotificationBaseActivity implements Adap
         // reported as read via push. It is taken out of the app-read list, so each id goes into
         // only one of the two requests.
         String eventType = GalberiaApplication.getAppliation()
-                .getDeviceResourceHandler().b(AppConstants.readMarkEventTypePref);
+                .getDeviceResourceHandler().getString(AppConstants.readMarkEventTypePref);
         ArrayList<String> pushNewsList = new ArrayList<>();
         String pushNotifyText = GalberiaApplication
-                .getAppliation().getDeviceResourceHandler().b(AppConstants.emptyPref);
+                .getAppliation().getDeviceResourceHandler().getString(AppConstants.emptyPref);
         if (!AppHelper.isNullOrBlank(eventType)) {
             if (eventType.equals(getResources().getString(R.string.str_read_via_push))
                     && pushNotifyText != null && pushNotifyText.length() > 0) {

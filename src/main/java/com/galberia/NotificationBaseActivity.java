@@ -18,7 +18,7 @@ public abstract class NotificationBaseActivity extends DrawerBaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AnalyticsHelper.logEvent(getString(AppResources.ResString.ga_Screen_Notifications), null);
+		AnalyticsHelper.logEvent(getString(R.string.ga_Screen_Notifications), null);
 	}
 
 	/**
@@ -29,7 +29,7 @@ public abstract class NotificationBaseActivity extends DrawerBaseActivity {
 		if (mDialog == null) {
 			mDialog = new DialogHelper(this);
 		}
-		mDialog.showConfirmDialog(getString(AppResources.ResString.str_Message), getString(AppResources.ResString.news_offer_unavailable), false, new DialogHelper.ConfirmListener() {
+		mDialog.showConfirmDialog(getString(R.string.str_Message), getString(R.string.news_offer_unavailable), false, new DialogHelper.ConfirmListener() {
 			@Override
 			public void onOkListner(String promo) {
 				finish();

@@ -137,7 +137,7 @@ public class OfferDetailActivity extends BaseActivity implements
 	 * 
 	 */
 	protected void setViewPager() {
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int arg0) {
 				processOnPageSelected(arg0);
@@ -231,7 +231,7 @@ public class OfferDetailActivity extends BaseActivity implements
 		};
 		RewardReadRequest rewardReadRequest = new RewardReadRequest(this, rewardId + "", null, getResources().getString(R.string.str_read_via_app),
 				readResponseListener, readErrorListener, String.valueOf(System.currentTimeMillis()));
-		RequestQueueHolder.getInstance().addToRequestQueue(rewardReadRequest);
+		RequestQueueHolder.getRequestQueue().add(rewardReadRequest);
 
 	}
 
@@ -337,7 +337,7 @@ public class OfferDetailActivity extends BaseActivity implements
 	 * Pager adapter that supplies one offer detail fragment per offer
 	 *
 	 */
-	public class OfferPagerAdapter extends android.support.v4.app.q {
+	public class OfferPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
 		public OfferPagerAdapter(FragmentManager fm) {
 			super(fm);

@@ -76,14 +76,14 @@ public class ReferFriendActivity extends BaseAuthActivity implements View.OnClic
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      setContentView(AppResources.Layout.activity_refer_friend);
+      setContentView(R.layout.activity_refer_friend);
       alertHelper = new DialogHelper(ReferFriendActivity.this);
 
       // Read once here. It is used both for the friend fetch and in the path of the referral post.
       checkinId = getIntent().getStringExtra("CHECKIN_ID");
 
       friends = new ArrayList<>();
-      friendListView = (ListView) findViewById(AppResources.Id.Refer_lv_friendlist);
+      friendListView = (ListView) findViewById(R.id.Refer_lv_friendlist);
       friendListView.setTextFilterEnabled(true);
       friendListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
@@ -108,7 +108,7 @@ public class ReferFriendActivity extends BaseAuthActivity implements View.OnClic
             // Tapping a row toggles its checkbox. Checking stores that row's user id and
             // unchecking clears it, so only one id is held at a time. notifyDataSetChanged below
             // lets rows redraw from the new selection.
-            CheckBox cb = (CheckBox) view.findViewById(AppResources.Id.Refer_cb_Select);
+            CheckBox cb = (CheckBox) view.findViewById(R.id.Refer_cb_Select);
 
             if (cb.isChecked()) {
                cb.setChecked(false);
@@ -120,7 +120,7 @@ public class ReferFriendActivity extends BaseAuthActivity implements View.OnClic
                User selectedUser = (User) parent.getAdapter().getItem(position);
                selectedUserId = selectedUser.getUserId();
             }
-            findViewById(AppResources.Id.tv_empty_list_refer).setVisibility(View.GONE);
+            findViewById(R.id.tv_empty_list_refer).setVisibility(View.GONE);
             friendListView.setVisibility(View.VISIBLE);
             friendAdapter.notifyDataSetChanged();
          }
@@ -140,10 +140,10 @@ public class ReferFriendActivity extends BaseAuthActivity implements View.OnClic
    protected void showReferMessageTip() {
       try {
          // check if refer_friend_message_tip element is defined, otherwise skip
-         if (findViewById(AppResources.Id.refer_friend_message_tip) != null) {
+         if (findViewById(R.id.refer_friend_message_tip) != null) {
             String referFriendMessage = GalberiaApplication.getAppliation().getCurrentCard().getReferFriendMessage();
             if (referFriendMessage != null && referFriendMessage.trim().length() != 0 && !referFriendMessage.equals("null")) {
-               TextView messageTip = (TextView) findViewById(AppResources.Id.refer_friend_message_tip);
+               TextView messageTip = (TextView) findViewById(R.id.refer_friend_message_tip);
                messageTip.setText(referFriendMessage);
             }
          }
@@ -160,7 +160,7 @@ public class ReferFriendActivity extends BaseAuthActivity implements View.OnClic
    protected void setupSearchWatcher() {
       // An empty query restores the full list and any other text goes to the adapter's filter.
       // Exceptions, such as friendAdapter still being null before the first fetch, are swallowed.
-      EditText searchInput = (EditText) findViewById(AppResources.Id.ReferFBFriend_editText_search);
+      EditText searchInput = (EditText) findViewById(R.id.ReferFBFriend_editText_search);
       searchInput.addTextChangedListener(new TextWatcher() {
 
          @Override
@@ -202,7 +202,7 @@ public class ReferFriendActivity extends BaseAuthActivity implements View.OnClic
          friendListView.setAdapter(friendAdapter);
       } else {
          friendAdapter.setUsers(friendList);
-         findViewById(AppResources.Id.tv_empty_list_refer).setVisibility(View.GONE);
+         findViewById(R.id.tv_empty_list_refer).setVisibility(View.GONE);
          friendListView.setVisibility(View.VISIBLE);
          friendAdapter.notifyDataSetChanged();
       }
@@ -258,7 +258,7 @@ public class ReferFriendActivity extends BaseAuthActivity implements View.OnClic
          }
       };
       // Closed by whichever of the two listeners runs.
-      showProgressDialog(null, getResources().getString(AppResources.ResString.loading_wait_message), false);
+      showProgressDialog(null, getResources().getString(R.string.loading_wait_message), false);
       CheckinDetails.getRefferalFriends(getApplicationContext(), checkinId, friendsListener, errorListener);
    }
 
@@ -266,17 +266,17 @@ public class ReferFriendActivity extends BaseAuthActivity implements View.OnClic
    @Override
    public void onClick(View v) {
       // the done button has been clicked
-      if (v.getId() == AppResources.Id.Refer_btn_Done) {
+      if (v.getId() == R.id.Refer_btn_Done) {
          if (selectedUserId != null) {
             // This dialog is closed by the error listener in submitReferral, or by navigateHome on
             // success.
-            showProgressDialog(null, getResources().getString(AppResources.ResString.loading_wait_message), false);
+            showProgressDialog(null, getResources().getString(R.string.loading_wait_message), false);
             submitReferral(selectedUserId);
          } else {
-            String message = getResources().getString(AppResources.ResString.list_selector_error_2);
+            String message = getResources().getString(R.string.list_selector_error_2);
             Toast.makeText(this,message,Toast.LENGTH_SHORT).show();
          }
-      } else if (v.getId() == AppResources.Id.Refer_btn_Skip) {
+      } else if (v.getId() == R.id.Refer_btn_Skip) {
          // Skip and any other clicked view both go home without posting a referral.
          navigateHome();
       } else {
@@ -287,8 +287,8 @@ public class ReferFriendActivity extends BaseAuthActivity implements View.OnClic
 
    private void submitReferral(String freindToRefer) {
       Bundle params = new Bundle();
-      params.putString(getString(AppResources.ResString.ga_event_WhoReferredYou), getString(AppResources.ResString.ga_action_WhoReferredYou));
-      AnalyticsHelper.logEvent(getString(AppResources.ResString.ga_screen_WhoReferredYou), params);
+      params.putString(getString(R.string.ga_event_WhoReferredYou), getString(R.string.ga_action_WhoReferredYou));
+      AnalyticsHelper.logEvent(getString(R.string.ga_screen_WhoReferredYou), params);
 
       final Response.Listener<String> checkinResponseListener = new Response.Listener<String>() {
          @Override
@@ -323,7 +323,7 @@ public class ReferFriendActivity extends BaseAuthActivity implements View.OnClic
       volleyRequestQueue.add(new GenericPostRequest(
             ReferFriendActivity.this,
             checkInPath,
-            GalberiaApplication.getAppliation().getEndPoint(AppResources.ResString.API_User_Checkins) + "/" + this.checkinId,
+            GalberiaApplication.getAppliation().getEndPoint(R.string.API_User_Checkins) + "/" + this.checkinId,
             dataParams,
             checkinResponseListener,
             errorListener,
@@ -335,14 +335,14 @@ public class ReferFriendActivity extends BaseAuthActivity implements View.OnClic
       dismissProgressDialog();
       // finish this activity and move to the home screen
       this.finish();
-      Intent intent = new Intent(getString(AppResources.ResString.INTENT_HOME));
+      Intent intent = new Intent(getString(R.string.INTENT_HOME));
       // reuse the existing home activity instead of stacking a new one
       intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(intent);
    }
 
    protected void showNoFriendsAlert() {
-      alertHelper.showConfirmDialog(getString(AppResources.ResString.str_Message), getString(AppResources.ResString.str_no_fri_found), false, new DialogHelper.ConfirmListener() {
+      alertHelper.showConfirmDialog(getString(R.string.str_Message), getString(R.string.str_no_fri_found), false, new DialogHelper.ConfirmListener() {
          @Override
          public void onOkListner(String dialogText) {
             ReferFriendActivity.this.finish();

@@ -25,7 +25,7 @@ public abstract class RewardBaseActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		mGalberiaUtility = new RedeemCheckinController(this);
 		// Null when the intent carries no location id extra.
-		locationIdToRedemptioon = getIntent().getStringExtra(getString(AppResources.ResString.location_id));
+		locationIdToRedemptioon = getIntent().getStringExtra(getString(R.string.location_id));
 
 		performBaseCreate();
 
@@ -38,7 +38,7 @@ public abstract class RewardBaseActivity extends BaseActivity {
 		mAppState = (GalberiaApplication) getApplicationContext();
 		mDialog = new DialogHelper(this);
 		mSoundPlayer = new SoundPlayer(RewardBaseActivity.this);
-		mSoundFileId = mSoundPlayer.loadSound(AppResources.XmlResources.cash_register_drawer_open);
+		mSoundFileId = mSoundPlayer.loadSound(R.raw.cash_register_drawer_open);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public abstract class RewardBaseActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AnalyticsHelper.logEvent(getString(AppResources.ResString.ga_Screen_CardRedeemAnimation), null);
+		AnalyticsHelper.logEvent(getString(R.string.ga_Screen_CardRedeemAnimation), null);
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class SelectFavLocationActivity extends DrawerBaseActivity implements Sto
 
 	protected void performDefaultBehaviour() {
 		currentCard = GalberiaApplication.getAppliation().getCurrentCard();
-		setContentView(AppResources.Layout.activity_select_fav_location, true);
+		setContentView(R.layout.activity_select_fav_location, true);
 
 		initializeViews();
 		mSearchLocationEditBox.addTextChangedListener(new TextWatcher() {
@@ -135,7 +135,7 @@ public class SelectFavLocationActivity extends DrawerBaseActivity implements Sto
 				} else {
 					// Once the MAX_FAV_LOCATIONS integer resource is reached, tapping an
 					// unselected row does nothing and shows no message.
-					if (arrSelectedLocations.size() < getResources().getInteger(AppResources.AppIntegerIds.MAX_FAV_LOCATIONS)) {
+					if (arrSelectedLocations.size() < getResources().getInteger(R.integer.MAX_FAV_LOCATIONS)) {
 						arrSelectedLocations.add(location.getLocationId());
 						mLocationsAll.get(position).setSelected(true);
 						currentCard.getBusinessLocation().get(position).setSelected(true);
@@ -145,7 +145,7 @@ public class SelectFavLocationActivity extends DrawerBaseActivity implements Sto
 			}
 		});
 
-		((Button) findViewById(AppResources.Id.btn_fav_loc_done)).setOnClickListener(new View.OnClickListener() {
+		((Button) findViewById(R.id.btn_fav_loc_done)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				/*
 				 * First check if user has selected one or more locations, if
@@ -162,7 +162,7 @@ public class SelectFavLocationActivity extends DrawerBaseActivity implements Sto
 					}
 
 				} else {
-					Toast.makeText(SelectFavLocationActivity.this, getString(AppResources.ResString.str_no_location), Toast.LENGTH_SHORT).show();
+					Toast.makeText(SelectFavLocationActivity.this, getString(R.string.str_no_location), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -178,8 +178,8 @@ public class SelectFavLocationActivity extends DrawerBaseActivity implements Sto
 	}
 
 	protected void initializeViews() {
-		mStoresListView = (ListView) findViewById(AppResources.Id.lv_fav_loc_list);
-		mSearchLocationEditBox = (EditText) findViewById(AppResources.Id.editTextSearchText);
+		mStoresListView = (ListView) findViewById(R.id.lv_fav_loc_list);
+		mSearchLocationEditBox = (EditText) findViewById(R.id.editTextSearchText);
 	}
 
 	protected void setDistance(LatLng currrentLocation) {
@@ -244,7 +244,7 @@ public class SelectFavLocationActivity extends DrawerBaseActivity implements Sto
 	 * Update user
 	 */
 	protected void updateUser() {
-		showProgressDialog("", getString(AppResources.ResString.updating_profile), false);
+		showProgressDialog("", getString(R.string.updating_profile), false);
 		Listener<User> success = new Listener<User>() {
 			@Override
 			public void onResponse(User user) {

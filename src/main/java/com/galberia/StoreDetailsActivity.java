@@ -23,7 +23,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.galberia.app.AnalyticsHelper;
-import com.galberia.app.BaseApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.auth.LocationProvider;
 import com.galberia.auth.SpinKitHelper;
 import com.galberia.models.BusinessLocation;
@@ -80,7 +80,7 @@ public class StoreDetailsActivity extends BaseFragmentActivity implements OnMapR
 					public void onLocationChanged(Location location) {
 						if (location != null) {
 							currentLocation = location;
-							BaseApplication.getAppliation().setLocation(location);
+							GalberiaApplication.getAppliation().setLocation(location);
 							locationManager.stopLocationUpdates();
 						}
 					}
@@ -93,7 +93,7 @@ public class StoreDetailsActivity extends BaseFragmentActivity implements OnMapR
 												.getLatitude(), businessLocation
 												.getLongitude())).icon(
 										BitmapDescriptorFactory.fromResource(R.drawable.map_pin_store)))
-										.a(businessLocation.getName());
+										.setTitle(businessLocation.getName());
 	}
 	
 	protected void setView() {
@@ -123,7 +123,7 @@ public class StoreDetailsActivity extends BaseFragmentActivity implements OnMapR
 		try {
 			setFreeWifiAvailable();
 		} catch (Exception e) {
-			if (!BaseApplication.getAppliation().isRelease()) {
+			if (!GalberiaApplication.getAppliation().isRelease()) {
 				e.printStackTrace();
 			}
 		}
@@ -131,7 +131,7 @@ public class StoreDetailsActivity extends BaseFragmentActivity implements OnMapR
 		try {
 			initUber();
 		} catch (Exception e) {
-			if (!BaseApplication.getAppliation().isRelease()) {
+			if (!GalberiaApplication.getAppliation().isRelease()) {
 				e.printStackTrace();
 			}
 		}
@@ -143,7 +143,7 @@ public class StoreDetailsActivity extends BaseFragmentActivity implements OnMapR
 		if (!TextUtils.isEmpty(businessLocation.getStoreTags())
 				&& businessLocation.getStoreTags().toLowerCase().trim()
 						.contains("uber")) {
-			String ubercliendId = BaseApplication.getAppliation()
+			String ubercliendId = GalberiaApplication.getAppliation()
 					.getCurrentCard().getUberClientId();
 			if (ubercliendId != null && ubercliendId.length() > 0) {
 				((View) findViewById(R.id.view_map_detail_book_uber))
@@ -306,7 +306,7 @@ public class StoreDetailsActivity extends BaseFragmentActivity implements OnMapR
 				callIntent.setData(Uri.parse("tel:" + businessLocation.getPhoneNumber()));
 				startActivity(callIntent);
 			} catch (Exception e) {
-				if (!BaseApplication.getAppliation().isRelease()) {
+				if (!GalberiaApplication.getAppliation().isRelease()) {
 					e.printStackTrace();
 				}
 			}
@@ -335,7 +335,7 @@ public class StoreDetailsActivity extends BaseFragmentActivity implements OnMapR
              params.putString(getString(R.string.ga_event_GetDirections), getString(R.string.ga_action_GetDirections));
              AnalyticsHelper.logEvent(getString(R.string.ga_Screen_StoreLocator), params);
 		}catch(Exception e){
-			if (!BaseApplication.getAppliation().isRelease()) {
+			if (!GalberiaApplication.getAppliation().isRelease()) {
 				e.printStackTrace();
 			}
 		}
@@ -375,7 +375,7 @@ public class StoreDetailsActivity extends BaseFragmentActivity implements OnMapR
 			}
 			catch (Exception e)
 			{
-				if (!BaseApplication.getAppliation().isRelease())
+				if (!GalberiaApplication.getAppliation().isRelease())
 					e.printStackTrace();
 			}
 		}
@@ -398,7 +398,7 @@ public class StoreDetailsActivity extends BaseFragmentActivity implements OnMapR
 			}
 			catch (Exception e)
 			{
-				if (!BaseApplication.getAppliation().isRelease())
+				if (!GalberiaApplication.getAppliation().isRelease())
 					e.printStackTrace();
 			}
 		}
@@ -430,7 +430,7 @@ public class StoreDetailsActivity extends BaseFragmentActivity implements OnMapR
 					&& businessLocation.getStoreTags().toLowerCase().trim()
 							.contains("uber")) {
 
-				String ubercliendId = BaseApplication.getAppliation()
+				String ubercliendId = GalberiaApplication.getAppliation()
 						.getCurrentCard().getUberClientId();
 				if (ubercliendId != null && ubercliendId.length() > 0) {
 					try {
@@ -493,13 +493,13 @@ public class StoreDetailsActivity extends BaseFragmentActivity implements OnMapR
 		addMarker();
 		// The camera centers on the store at zoom 10.
 		CameraUpdate yourLocation = CameraUpdateFactory.newLatLngZoom(new LatLng(businessLocation.getLatitude(), businessLocation.getLongitude()), 10.0F);
-		mGoogleMap.b(yourLocation);
+		mGoogleMap.animateCamera(yourLocation);
 		// This replaces any fix from startLocationUpdates with the app-wide stored location, which
 		// may be null. When it is null, no user marker is added.
-		currentLocation =BaseApplication.getAppliation().getLocation();
+		currentLocation =GalberiaApplication.getAppliation().getLocation();
 		if (currentLocation != null) {
 				
-			 mGoogleMap.addMarker(setDefaultMaker(getResources().getBoolean(R.bool.doShowDefaultMapPin),new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()))).a(getString(R.string.str_UserOnMap));
+			 mGoogleMap.addMarker(setDefaultMaker(getResources().getBoolean(R.bool.doShowDefaultMapPin),new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()))).setTitle(getString(R.string.str_UserOnMap));
 				
 		}
 	}

@@ -25,7 +25,7 @@ import com.galberia.app.GalberiaApplication;
 import com.galberia.auth.AppHelper;
 import com.galberia.auth.LocationProvider;
 import com.galberia.constants.AppConstants;
-import com.galberia.fragments.GalberiaMapFragment;
+import com.galberia.fragments.StoreMapFragment;
 import com.galberia.fragments.StoreListFragment;
 import com.galberia.models.BusinessLocation;
 import com.galberia.permission.PermissionUtils;
@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * Store locator screen with map, list and search tabs.
  */
-public class StoreLocatorActivity extends DrawerBaseActivity implements GalberiaMapFragment.IGalberiaMapFragment, PermissionUtils.PermissionCallbacks {
+public class StoreLocatorActivity extends DrawerBaseActivity implements StoreMapFragment.IStoreMapFragment, PermissionUtils.PermissionCallbacks {
 
 	/**
 	 * holds the instance of the current selected tab
@@ -50,7 +50,7 @@ public class StoreLocatorActivity extends DrawerBaseActivity implements Galberia
 	 * map fragment
 	 * 
 	 */
-	protected GalberiaMapFragment fragmentMap;
+	protected StoreMapFragment fragmentMap;
 
 	/**
 	 * List fragment
@@ -60,7 +60,7 @@ public class StoreLocatorActivity extends DrawerBaseActivity implements Galberia
 
 	/**
 	 * This search field is used for searching the {@link BusinessLocation}
-	 * Objects using the search action {@link GalberiaMapFragment#performSearchAction(String)}
+	 * Objects using the search action {@link StoreMapFragment#performSearchAction(String)}
 	 * 
 	 */
 	public EditText searchLocationEditText;
@@ -185,7 +185,7 @@ public class StoreLocatorActivity extends DrawerBaseActivity implements Galberia
 		if (PermissionUtils.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 			locationManager = new LocationProvider(this, new LocationProvider.LocationCallback() {
 				@Override
-				public void onLocationReceived(Location location) {
+				public void onLocationChanged(Location location) {
 					onUserLocationChange(location);
 				}
 			});
@@ -211,7 +211,7 @@ public class StoreLocatorActivity extends DrawerBaseActivity implements Galberia
 	 * 
 	 */
 	protected void initializeFragments() {
-		fragmentMap = GalberiaMapFragment.newInstance();
+		fragmentMap = StoreMapFragment.newInstance();
 		fragmentStoreList = StoreListFragment.newInstance();
 	}
 
@@ -221,7 +221,7 @@ public class StoreLocatorActivity extends DrawerBaseActivity implements Galberia
 
 		// The map goes into view_fragment_container. The list later goes into the separate
 		// view_fragment_container1.
-		getSupportFragmentManager().beginTransaction().b(R.id.view_fragment_container, fragmentMap).c();
+		getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment_container, fragmentMap).commit();
 
 		searchLocationEditText = (EditText) findViewById(R.id.view_edittext_map_serach_location);
 		headerLayout = (RelativeLayout) findViewById(R.id.view_map_header_layout);
@@ -431,9 +431,9 @@ public class StoreLocatorActivity extends DrawerBaseActivity implements Galberia
 	/**
 	 * return the map fragment inside the activity else it return null.
 	 * 
-	 * @return {@link GalberiaMapFragment}
+	 * @return {@link StoreMapFragment}
 	 */
-	public GalberiaMapFragment getGalberiaMapFragmentInstance() {
+	public StoreMapFragment getGalberiaMapFragmentInstance() {
 
 		return fragmentMap;
 
@@ -487,11 +487,11 @@ public class StoreLocatorActivity extends DrawerBaseActivity implements Galberia
 	protected void handleMapListClick() {
 
 		// The existing list fragment is reused and is only recreated when null.
-		getSupportFragmentManager().beginTransaction().b(fragmentMap).c();
+		getSupportFragmentManager().beginTransaction().hide(fragmentMap).commit();
 
 		if (fragmentStoreList == null)
 			fragmentStoreList = StoreListFragment.newInstance();
-		getSupportFragmentManager().beginTransaction().b(R.id.view_fragment_container1, fragmentStoreList).c();
+		getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment_container1, fragmentStoreList).commit();
 		hideSearchLocationEditText();
 		switchButtonDrawables(buttonStoreList, R.drawable.button_list_active);
 		AppHelper.hideKeyboard(this, buttonStoreList);
@@ -506,8 +506,8 @@ public class StoreLocatorActivity extends DrawerBaseActivity implements Galberia
 	protected void handleMapScreenClick() {
 		// The list fragment is only touched when it exists and is not detached.
 		if (fragmentStoreList != null && !fragmentStoreList.isDetached())
-			getSupportFragmentManager().beginTransaction().a(fragmentStoreList).c();
-		getSupportFragmentManager().beginTransaction().c(fragmentMap).c();
+			getSupportFragmentManager().beginTransaction().remove(fragmentStoreList).commit();
+		getSupportFragmentManager().beginTransaction().show(fragmentMap).commit();
 		hideSearchLocationEditText();
 		switchButtonDrawables(buttonMap, R.drawable.button_map_active);
 		AppHelper.hideKeyboard(this, buttonMap);
@@ -522,8 +522,8 @@ public class StoreLocatorActivity extends DrawerBaseActivity implements Galberia
 	protected void handleMapSearchClick() {
 
 		if (fragmentStoreList != null && !fragmentStoreList.isDetached())
-			getSupportFragmentManager().beginTransaction().a(fragmentStoreList).c();
-		getSupportFragmentManager().beginTransaction().c(fragmentMap).c();
+			getSupportFragmentManager().beginTransaction().remove(fragmentStoreList).commit();
+		getSupportFragmentManager().beginTransaction().show(fragmentMap).commit();
 		showSearchLocationEditText();
 		switchButtonDrawables(buttonSearch, R.drawable.button_search_active);
 

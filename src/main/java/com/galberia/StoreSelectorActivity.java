@@ -107,12 +107,12 @@ public class StoreSelectorActivity extends BaseAuthActivity implements StoreList
         // Runs before the layout is set. When permission is already held, locationManager is
         // created here, which is what onStart, onResume and plotListOnScreen check.
         checkRuntimeLocationPermission();
-        setContentView(AppResources.Layout.activity_store_selector);
+        setContentView(R.layout.activity_store_selector);
         // Must come before the listener below, because initializeViews assigns mSearchEditBox;
         // without it the next statement would dereference null.
         performDefaultAction();
 
-        clearText = ((Button) findViewById(AppResources.Id.view_button_clear_search_text));
+        clearText = ((Button) findViewById(R.id.view_button_clear_search_text));
         /* search filter */
         mSearchEditBox.addTextChangedListener(new TextWatcher() {
 
@@ -141,7 +141,7 @@ public class StoreSelectorActivity extends BaseAuthActivity implements StoreList
                 // Empty text restores the more-button state that setFavourites uses: shown only
                 // when gpson is set, a location is known and "more" has not been clicked.
                 if (searchtext.length() == 0) {
-                    findViewById(AppResources.Id.tv_empty_List).setVisibility(View.GONE);
+                    findViewById(R.id.tv_empty_List).setVisibility(View.GONE);
                     //if location is on
                     if (gpson && mCurrentLocationLatLng != null) {
                         /* more button should be visible unless already clicked */
@@ -162,7 +162,7 @@ public class StoreSelectorActivity extends BaseAuthActivity implements StoreList
     }
 
     public void onMapTabsClick(View v) {
-        if (v.getId() == AppResources.Id.view_button_clear_search_text) {
+        if (v.getId() == R.id.view_button_clear_search_text) {
             mSearchEditBox.setText("");
             // Setting the text to "" has already run afterTextChanged with empty text. This then
             // recomputes distances and reattaches the existing adapter.
@@ -241,8 +241,8 @@ public class StoreSelectorActivity extends BaseAuthActivity implements StoreList
     }
 
     protected void initializeViews() {
-        mStoresListView = (ListView) findViewById(AppResources.Id.listViewNearByStores);
-        mSearchEditBox = (EditText) findViewById(AppResources.Id.editTextSearchText);
+        mStoresListView = (ListView) findViewById(R.id.listViewNearByStores);
+        mSearchEditBox = (EditText) findViewById(R.id.editTextSearchText);
     }
 
     /**
@@ -372,7 +372,7 @@ public class StoreSelectorActivity extends BaseAuthActivity implements StoreList
         // Fetched at most once per activity instance; later calls reuse the list, even if the
         // fetch returned null.
         if (checkinLocationList == null) { /* if the checkin list has not been fetched */
-            showProgressDialog("", getString(AppResources.ResString.fetching_details), false);
+            showProgressDialog("", getString(R.string.fetching_details), false);
             checkinLocationList = GalberiaApplication.getAppliation().getCheckinLocations();
             dismissProgressDialog();
         }
@@ -404,7 +404,7 @@ public class StoreSelectorActivity extends BaseAuthActivity implements StoreList
     /* called when the search goes on */
     protected void showListView() {
         // show listview
-        findViewById(AppResources.Id.nearbyListLayout).setVisibility(View.VISIBLE);
+        findViewById(R.id.nearbyListLayout).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -428,17 +428,17 @@ public class StoreSelectorActivity extends BaseAuthActivity implements StoreList
                 Context.MODE_PRIVATE).edit();
         prefEditor
                 .putString(
-                        getString(AppResources.ResString.selectd_location),
+                        getString(R.string.selectd_location),
                         locationname);
-        prefEditor.putString(getString(AppResources.ResString.validation_type),
+        prefEditor.putString(getString(R.string.validation_type),
                 validationType);
-        prefEditor.putInt(getString(AppResources.ResString.location_id),
+        prefEditor.putInt(getString(R.string.location_id),
                 locationId);
         // commit writes synchronously, so the values are stored before the activity finishes.
         prefEditor.commit();
         Intent intent = new Intent();
         intent.putExtra(
-                getString(AppResources.ResString.selectd_location), location);
+                getString(R.string.selectd_location), location);
         AppHelper.hideKeyboard(this, mSearchEditBox);
         // The result carries no extras; the selection is available only through the "current_user"
         // preferences.
@@ -456,7 +456,7 @@ public class StoreSelectorActivity extends BaseAuthActivity implements StoreList
     protected void showInfoDialog(final String message) {
 
         // Both listeners are empty, so the dialog only informs the user and then closes.
-        mDialog.showConfirmDialog(getString(AppResources.ResString.str_Message), message, false,
+        mDialog.showConfirmDialog(getString(R.string.str_Message), message, false,
                 new DialogHelper.ConfirmListener() {
                     @Override
                     public void onOkListner(String BsnLocationName) {
@@ -473,7 +473,7 @@ public class StoreSelectorActivity extends BaseAuthActivity implements StoreList
     protected void onStart() {
         super.onStart();
         // Log the store list screen event.
-        AnalyticsHelper.logEvent(getString(AppResources.ResString.ga_Screen_StoreList), null);
+        AnalyticsHelper.logEvent(getString(R.string.ga_Screen_StoreList), null);
         //start location updates for this activity
         if (locationManager != null) {
             locationManager.requestLocationUpdates();
@@ -516,7 +516,7 @@ public class StoreSelectorActivity extends BaseAuthActivity implements StoreList
         fetchCheckinList();
 
         //hide the view
-        findViewById(AppResources.Id.tv_empty_List).setVisibility(View.GONE);
+        findViewById(R.id.tv_empty_List).setVisibility(View.GONE);
 
         // For Favorites
         mnewLocations = new ArrayList<BusinessLocation>();
@@ -640,9 +640,9 @@ public class StoreSelectorActivity extends BaseAuthActivity implements StoreList
         // afterTextChanged.
         hideMoreButton();
         if (filterResults.size() == 0)
-            findViewById(AppResources.Id.tv_empty_List).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_empty_List).setVisibility(View.VISIBLE);
         else
-            findViewById(AppResources.Id.tv_empty_List).setVisibility(View.GONE);
+            findViewById(R.id.tv_empty_List).setVisibility(View.GONE);
     }
 
     /*
@@ -650,7 +650,7 @@ public class StoreSelectorActivity extends BaseAuthActivity implements StoreList
     * */
     protected void showMoreButton() {
         // show more button
-        findViewById(AppResources.Id.moreBtn).setVisibility(View.VISIBLE);
+        findViewById(R.id.moreBtn).setVisibility(View.VISIBLE);
     }
 
     /*
@@ -658,7 +658,7 @@ public class StoreSelectorActivity extends BaseAuthActivity implements StoreList
     * */
     protected void hideMoreButton() {
         // hide more button
-        findViewById(AppResources.Id.moreBtn).setVisibility(View.GONE);
+        findViewById(R.id.moreBtn).setVisibility(View.GONE);
     }
 
     @Override

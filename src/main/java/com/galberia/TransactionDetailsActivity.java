@@ -60,12 +60,12 @@ public class TransactionDetailsActivity extends BaseAuthActivity {
 
     protected void performDefaultAction() {
 
-        setContentView(AppResources.Layout.activity_transaction_details);
+        setContentView(R.layout.activity_transaction_details);
 
-        mTvCheckin = (TextView) findViewById(AppResources.Id.txtCheckinMsg);
+        mTvCheckin = (TextView) findViewById(R.id.txtCheckinMsg);
 
-        mTvRedeem = (TextView) findViewById(AppResources.Id.txtRedeemMsg);
-        mTvOffer = (TextView) findViewById(AppResources.Id.txtOfferMsg);
+        mTvRedeem = (TextView) findViewById(R.id.txtRedeemMsg);
+        mTvOffer = (TextView) findViewById(R.id.txtOfferMsg);
         /* Initialization of Preferences Manager Object */
         mDeviceResourceHandler = PreferenceStore.getInstance(this);
 
@@ -87,7 +87,7 @@ public class TransactionDetailsActivity extends BaseAuthActivity {
                 e.printStackTrace();
             }
         }
-        mBtnNext = (Button) findViewById(AppResources.Id.btnMoveNext);
+        mBtnNext = (Button) findViewById(R.id.btnMoveNext);
         mBtnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class TransactionDetailsActivity extends BaseAuthActivity {
      * This method is meant to Fetch Transaction Details from server.
      */
     protected void startFetchingDetails() {
-        showProgressDialog("", getString(AppResources.ResString.str_Updating), false);
+        showProgressDialog("", getString(R.string.str_Updating), false);
         // Read here, because clearData removes it later in performDefaultAction.
         final String transactionId = PreferenceStore.getInstance(this)
                 .getString(AppConstants.transactionIdPref);
@@ -139,9 +139,9 @@ public class TransactionDetailsActivity extends BaseAuthActivity {
 
                     /* Logging an event for the successful transaction */
                     Bundle analyticsEvents = new Bundle();
-                    analyticsEvents.putString(getString(AppResources.ResString.ga_event_TransactionPush),
-                            getString(AppResources.ResString.ga_action_TransactionSuccessful));
-                    AnalyticsHelper.logEvent(getString(AppResources.ResString.ga_Screen_Rewards),
+                    analyticsEvents.putString(getString(R.string.ga_event_TransactionPush),
+                            getString(R.string.ga_action_TransactionSuccessful));
+                    AnalyticsHelper.logEvent(getString(R.string.ga_Screen_Rewards),
                             analyticsEvents);
 
                 }
@@ -160,9 +160,9 @@ public class TransactionDetailsActivity extends BaseAuthActivity {
 
                         /* Logging an event for the failed transaction */
                         Bundle analyticsEvents = new Bundle();
-                        analyticsEvents.putString(getString(AppResources.ResString.ga_event_TransactionPush),
-                                getString(AppResources.ResString.ga_action_TransactionFailure));
-                        AnalyticsHelper.logEvent(getString(AppResources.ResString.ga_Screen_Rewards),
+                        analyticsEvents.putString(getString(R.string.ga_event_TransactionPush),
+                                getString(R.string.ga_action_TransactionFailure));
+                        AnalyticsHelper.logEvent(getString(R.string.ga_Screen_Rewards),
                                 analyticsEvents);
                     }
 
@@ -213,7 +213,7 @@ public class TransactionDetailsActivity extends BaseAuthActivity {
     protected void startFeedbackActivity(String checkinId, Boolean firstGalberia) {
         // The screen finishes whether or not the feedback screen is started.
         if (null != mCurrentCheckin) {
-            Intent feedbackIntent = new Intent(getApplicationContext().getString(AppResources.ResString.INTENT_GALBERIA_FEEDBACK));
+            Intent feedbackIntent = new Intent(getApplicationContext().getString(R.string.INTENT_GALBERIA_FEEDBACK));
             feedbackIntent.putExtra("EXTRA_Checkin_Id", mCurrentCheckin.getCheckinId());
             feedbackIntent.putExtra("EXTRA_Is_First_Galberia", mCurrentCheckin.isFirstGalberia());
             feedbackIntent.putExtra("EXTRA_Check_Referrals", true);

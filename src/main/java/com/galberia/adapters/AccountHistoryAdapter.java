@@ -1,5 +1,7 @@
 package com.galberia.adapters;
 
+import com.galberia.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,8 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.galberia.ResourceIds;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.models.AccountHistory;
 import com.galberia.auth.DateHelper;
 
@@ -49,7 +50,7 @@ public class AccountHistoryAdapter extends BaseAdapter
 		}
 		catch (Exception e)
 		{
-			if(!(MainApplication.getAppliation()).isRelease())
+			if(!(GalberiaApplication.getAppliation()).isRelease())
 				e.printStackTrace();
 		}
 		return count;
@@ -72,7 +73,7 @@ public class AccountHistoryAdapter extends BaseAdapter
 		}
 		catch (Exception e)
 		{
-			if(!(MainApplication.getAppliation()).isRelease())
+			if(!(GalberiaApplication.getAppliation()).isRelease())
 				e.printStackTrace();
 		}
 		return history;
@@ -99,7 +100,7 @@ public class AccountHistoryAdapter extends BaseAdapter
 			}
 			else
 			{
-				convertView = inflater.inflate(ResourceIds.Layout.item_account_history, null);
+				convertView = inflater.inflate(R.layout.item_account_history, null);
 				holder = new AccountHistoryViewHolder(convertView);
 			}
 
@@ -116,14 +117,14 @@ public class AccountHistoryAdapter extends BaseAdapter
 			bindText(getHistory(position).getBarColumnThird(), holder.footerItemsView);
 			// The date is reformatted with the same date_UserNotificationFormat pattern that news
 			// rows use.
-			bindText(dateUtility.reformatDate(context, getHistory(position).getDate(), context.getResources().getString(ResourceIds.ResString.date_UserNotificationFormat)), holder.dateView);
+			bindText(dateUtility.reformatDate(context, getHistory(position).getDate(), context.getResources().getString(R.string.date_UserNotificationFormat)), holder.dateView);
 			
 			// Runs after all standard binding, so subclass changes override the defaults.
 			onBindRow(position, holder);
 		}
 		catch (Exception e)
 		{
-			if(!(MainApplication.getAppliation()).isRelease())
+			if(!(GalberiaApplication.getAppliation()).isRelease())
 				e.printStackTrace();
 		}
 		return convertView;
@@ -165,31 +166,31 @@ public class AccountHistoryAdapter extends BaseAdapter
 		// A pending row uses the pending point colour whatever its event type.
 		if(history.isPendingRefresh())
 		{
-			holder.bodyView.setBackgroundColor(context.getResources().getColor(ResourceIds.Color.AccountHistory_bg_body_pending));
-			holder.footerView.setBackgroundColor(context.getResources().getColor(ResourceIds.Color.AccountHistory_bg_footer_pending));
-			holder.footerItemsView.setTextColor(context.getResources().getColor(ResourceIds.Color.AccountHistory_footer_text_pending));
-			holder.footerRewardsView.setTextColor(context.getResources().getColor(ResourceIds.Color.AccountHistory_footer_text_pending));
-			holder.footerPointsView.setTextColor(context.getResources().getColor(ResourceIds.Color.AccountHistory_footer_text_pending));
-			holder.pointsView.setTextColor(context.getResources().getColor(ResourceIds.Color.AccountHistory_text_point_pending));
-			holder.secondaryPointsView.setTextColor(context.getResources().getColor(ResourceIds.Color.AccountHistory_text_point_pending));
+			holder.bodyView.setBackgroundColor(context.getResources().getColor(R.color.AccountHistory_bg_body_pending));
+			holder.footerView.setBackgroundColor(context.getResources().getColor(R.color.AccountHistory_bg_footer_pending));
+			holder.footerItemsView.setTextColor(context.getResources().getColor(R.color.AccountHistory_footer_text_pending));
+			holder.footerRewardsView.setTextColor(context.getResources().getColor(R.color.AccountHistory_footer_text_pending));
+			holder.footerPointsView.setTextColor(context.getResources().getColor(R.color.AccountHistory_footer_text_pending));
+			holder.pointsView.setTextColor(context.getResources().getColor(R.color.AccountHistory_text_point_pending));
+			holder.secondaryPointsView.setTextColor(context.getResources().getColor(R.color.AccountHistory_text_point_pending));
 		}
 		else
 		{
-			holder.bodyView.setBackgroundColor(context.getResources().getColor(ResourceIds.Color.AccountHistory_bg_body));
-			holder.footerView.setBackgroundColor(context.getResources().getColor(ResourceIds.Color.AccountHistory_bg_footer));
-			holder.footerItemsView.setTextColor(context.getResources().getColor(ResourceIds.Color.AccountHistory_footer_text));
-			holder.footerRewardsView.setTextColor(context.getResources().getColor(ResourceIds.Color.AccountHistory_footer_text));
-			holder.footerPointsView.setTextColor(context.getResources().getColor(ResourceIds.Color.AccountHistory_footer_text));
+			holder.bodyView.setBackgroundColor(context.getResources().getColor(R.color.AccountHistory_bg_body));
+			holder.footerView.setBackgroundColor(context.getResources().getColor(R.color.AccountHistory_bg_footer));
+			holder.footerItemsView.setTextColor(context.getResources().getColor(R.color.AccountHistory_footer_text));
+			holder.footerRewardsView.setTextColor(context.getResources().getColor(R.color.AccountHistory_footer_text));
+			holder.footerPointsView.setTextColor(context.getResources().getColor(R.color.AccountHistory_footer_text));
 		
 			// Outside the pending state, events whose name contains "Redemption" get the positive
 			// point colour and all other events get the negative one.
 			if(history.getEventName().contains("Redemption"))
 			{
-				holder.pointsView.setTextColor(context.getResources().getColor(ResourceIds.Color.AccountHistory_text_point_positive));
-				holder.secondaryPointsView.setTextColor(context.getResources().getColor(ResourceIds.Color.AccountHistory_text_point_positive));
+				holder.pointsView.setTextColor(context.getResources().getColor(R.color.AccountHistory_text_point_positive));
+				holder.secondaryPointsView.setTextColor(context.getResources().getColor(R.color.AccountHistory_text_point_positive));
 			} else {
-				holder.pointsView.setTextColor(context.getResources().getColor(ResourceIds.Color.AccountHistory_text_point_negative));
-				holder.secondaryPointsView.setTextColor(context.getResources().getColor(ResourceIds.Color.AccountHistory_text_point_negative));
+				holder.pointsView.setTextColor(context.getResources().getColor(R.color.AccountHistory_text_point_negative));
+				holder.secondaryPointsView.setTextColor(context.getResources().getColor(R.color.AccountHistory_text_point_negative));
 			}
 		}
 
@@ -239,17 +240,17 @@ public class AccountHistoryAdapter extends BaseAdapter
 		 */
 		public AccountHistoryViewHolder(View row)
 		{
-			bodyView = row.findViewById(ResourceIds.Id.AccountHistory_body);
-			footerView = row.findViewById(ResourceIds.Id.AccountHistory_footer);
-			pointsView = (TextView)row.findViewById(ResourceIds.Id.AccountHistory_body_points);
-			titleView = (TextView)row.findViewById(ResourceIds.Id.AccountHistory_body_title);
-			dateView = (TextView)row.findViewById(ResourceIds.Id.AccountHistory_body_date);
-			secondaryPointsView = (TextView)row.findViewById(ResourceIds.Id.AccountHistory_body_points_secondary);
-			messageView = (TextView)row.findViewById(ResourceIds.Id.AccountHistory_body_message);
-			footerRewardsView = (TextView)row.findViewById(ResourceIds.Id.AccountHistory_footer_Rewards);
-			footerPointsView = (TextView)row.findViewById(ResourceIds.Id.AccountHistory_footer_points);
-			footerItemsView = (TextView)row.findViewById(ResourceIds.Id.AccountHistory_footer_items);
-			detailsArrow = row.findViewById(ResourceIds.Id.AccountHistory_deatils_arrow);
+			bodyView = row.findViewById(R.id.AccountHistory_body);
+			footerView = row.findViewById(R.id.AccountHistory_footer);
+			pointsView = (TextView)row.findViewById(R.id.AccountHistory_body_points);
+			titleView = (TextView)row.findViewById(R.id.AccountHistory_body_title);
+			dateView = (TextView)row.findViewById(R.id.AccountHistory_body_date);
+			secondaryPointsView = (TextView)row.findViewById(R.id.AccountHistory_body_points_secondary);
+			messageView = (TextView)row.findViewById(R.id.AccountHistory_body_message);
+			footerRewardsView = (TextView)row.findViewById(R.id.AccountHistory_footer_Rewards);
+			footerPointsView = (TextView)row.findViewById(R.id.AccountHistory_footer_points);
+			footerItemsView = (TextView)row.findViewById(R.id.AccountHistory_footer_items);
+			detailsArrow = row.findViewById(R.id.AccountHistory_deatils_arrow);
 			
 			// getView reads this tag back when the row is recycled.
 			row.setTag(this);

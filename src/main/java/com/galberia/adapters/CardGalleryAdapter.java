@@ -1,5 +1,7 @@
 package com.galberia.adapters;
 
+import com.galberia.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,8 +11,7 @@ import android.widget.Gallery;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.models.Card;
 import com.galberia.models.CheckinDetails;
 import com.galberia.views.PunchCardLayout;
@@ -42,7 +43,7 @@ public class CardGalleryAdapter extends BaseAdapter {
 	 * The card is read when the adapter is created, so requiredPunches below comes from the card
 	 * current at that moment.
 	 */
-	protected Card card = MainApplication.getAppliation().getCurrentCard();
+	protected Card card = GalberiaApplication.getAppliation().getCurrentCard();
 	protected LayoutInflater inflater;
 
 	// The checkin details
@@ -91,7 +92,7 @@ public class CardGalleryAdapter extends BaseAdapter {
 		this.cardWidth = cardWidth;
 		// Converted once per adapter. For example, if 60 dp converts to 180 px, a cardWidth of
 		// 1080 gives pages 900 px wide.
-		paddingPx = MainApplication.getAppliation().getDeviceResourceHandler().dpToPx(paddingDp);
+		paddingPx = GalberiaApplication.getAppliation().getDeviceResourceHandler().scaleToDensity(paddingDp);
 	}
 
 	@Override
@@ -100,7 +101,7 @@ public class CardGalleryAdapter extends BaseAdapter {
 		try {
 			return checkinDetails.size();
 		} catch (Exception e0) {
-			if (!MainApplication.getAppliation().isRelease())
+			if (!GalberiaApplication.getAppliation().isRelease())
 				e0.printStackTrace();
 			// A null list gives an empty gallery instead of an error.
 			return 0;
@@ -129,7 +130,7 @@ public class CardGalleryAdapter extends BaseAdapter {
 		try {
 			return checkinDetails.get(position);
 		} catch (Exception e0) {
-			if (!MainApplication.getAppliation().isRelease())
+			if (!GalberiaApplication.getAppliation().isRelease())
 				e0.printStackTrace();
 			// Null is returned for a missing list or an index out of range.
 			return null;
@@ -144,15 +145,15 @@ public class CardGalleryAdapter extends BaseAdapter {
 		try {
 
 			// Construct the view
-			convertView = inflater.inflate(AppResources.Layout.item_gallery_card, null);
+			convertView = inflater.inflate(R.layout.item_gallery_card, null);
 			PunchCardLayout punCardLayout = new PunchCardLayout(context);
-			View punCardView = punCardLayout.bindCard(getCheckinsAt(position), convertView.findViewById(AppResources.Id.CardItem_v_Card));
+			View punCardView = punCardLayout.bindCard(getCheckinsAt(position), convertView.findViewById(R.id.CardItem_v_Card));
 			int width = cardWidth - paddingPx;
 			RelativeLayout.LayoutParams punCardLayoutParams = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT);
 
 			// Get the controls
-			TextView btnPunch = (TextView) convertView.findViewById(AppResources.Id.CardItem_btn_GalberiaRedeem);
-			TextView tvSwipeToRedeem = (TextView) convertView.findViewById(AppResources.Id.CardItem_tv_SwipeToRedeem);
+			TextView btnPunch = (TextView) convertView.findViewById(R.id.CardItem_btn_GalberiaRedeem);
+			TextView tvSwipeToRedeem = (TextView) convertView.findViewById(R.id.CardItem_tv_SwipeToRedeem);
 			bindRedeemControls(position, tvSwipeToRedeem, btnPunch);
 
 			// Pass on the layout params
@@ -162,7 +163,7 @@ public class CardGalleryAdapter extends BaseAdapter {
 			convertView.setLayoutParams(new Gallery.LayoutParams(width, Gallery.LayoutParams.MATCH_PARENT));
 
 		} catch (Exception e0) {
-			if (!MainApplication.getAppliation().isRelease())
+			if (!GalberiaApplication.getAppliation().isRelease())
 				e0.printStackTrace();
 		}
 
@@ -186,7 +187,7 @@ public class CardGalleryAdapter extends BaseAdapter {
 		int numItemsToRedeem = listener.getCheckinCount() / requiredPunches;
 		// Integer division, so partial rewards are dropped. For example, 7 checkins with 3
 		// required punches gives 2 items. requiredPunches must be non-zero.
-		String message = context.getString(AppResources.ResString.msg_FreeRedeemItems, "" + numItemsToRedeem, getItemsLabel(numItemsToRedeem));
+		String message = context.getString(R.string.msg_FreeRedeemItems, "" + numItemsToRedeem, getItemsLabel(numItemsToRedeem));
 
 		// Checkins view
 		tvSwipeToRedeem.setText(message);
@@ -195,11 +196,11 @@ public class CardGalleryAdapter extends BaseAdapter {
 
 			// With no current user the button asks the user to log in but still calls
 			// onPunchTapped, and the listener handles that case.
-			if (MainApplication.getAppliation().getCurrentUser() == null) {
-				btnPunch.setText(context.getString(AppResources.ResString.str_tap_to_login));
+			if (GalberiaApplication.getAppliation().getCurrentUser() == null) {
+				btnPunch.setText(context.getString(R.string.str_tap_to_login));
 				tvSwipeToRedeem.setVisibility(View.INVISIBLE);
 			} else {
-				btnPunch.setText(context.getString(AppResources.ResString.str_tap_to_punch));
+				btnPunch.setText(context.getString(R.string.str_tap_to_punch));
 				// The swipe hint only appears when there is a second page to swipe to.
 				if (checkinDetails.size() > 1)
 					tvSwipeToRedeem.setVisibility(View.VISIBLE);
@@ -217,7 +218,7 @@ public class CardGalleryAdapter extends BaseAdapter {
 
 			// Set controls
 			tvSwipeToRedeem.setVisibility(View.INVISIBLE);
-			btnPunch.setText(context.getString(AppResources.ResString.str_tap_to_redeem));
+			btnPunch.setText(context.getString(R.string.str_tap_to_redeem));
 			btnPunch.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -238,6 +239,6 @@ public class CardGalleryAdapter extends BaseAdapter {
 	protected String getItemsLabel(int count) {
 
 		// Only counts above 1 take the plural label, so 0 and 1 both read as singular.
-		return (count > 1 ? context.getString(AppResources.ResString.str_items) : context.getString(AppResources.ResString.str_item));
+		return (count > 1 ? context.getString(R.string.str_items) : context.getString(R.string.str_item));
 	}
 }

@@ -1,5 +1,7 @@
 package com.galberia.adapters;
 
+import com.galberia.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galberia.ResourceIds;
 import com.galberia.models.DrawerRecord;
 
 import java.util.ArrayList;
@@ -60,16 +61,16 @@ public class DrawerMenuAdapter extends BaseAdapter {
 	}
 	
 	protected View buildView(int position) {
-		View view = inflater.inflate(ResourceIds.Layout.tupple_drawer_menu, null);
+		View view = inflater.inflate(R.layout.tupple_drawer_menu, null);
 		
-		TextView tvTitle = (TextView)view.findViewById(ResourceIds.Id.TuppleDrawer_tv_Title);
-		ImageView ivImage = (ImageView)view.findViewById(ResourceIds.Id.TuppleDrawer_iv_Image);
+		TextView tvTitle = (TextView)view.findViewById(R.id.TuppleDrawer_tv_Title);
+		ImageView ivImage = (ImageView)view.findViewById(R.id.TuppleDrawer_iv_Image);
 		
 		tvTitle.setText(getRecord(position).getName());
 		ivImage.setImageResource(getRecord(position).getImageResource());
 		
 		if(getRecord(position).isActive())
-			view.setBackgroundColor(context.getResources().getColor(ResourceIds.Color.bg_Drawer_ItemSelected));
+			view.setBackgroundColor(context.getResources().getColor(R.color.bg_Drawer_ItemSelected));
 		
 		if(getRecord(position).getOnDrawerItemClickListener() != null)
 			view.setOnClickListener(getRecord (position).getOnDrawerItemClickListener());

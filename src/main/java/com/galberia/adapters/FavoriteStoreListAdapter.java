@@ -1,13 +1,14 @@
 package com.galberia.adapters;
 
+import com.galberia.R;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.models.BusinessLocation;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class FavoriteStoreListAdapter extends StoreListAdapter{
 			if (convertView != null) {
 				viewHolder = (ViewHolder) convertView.getTag();
 			} else {
-				convertView = mInflater.inflate(AppResources.Layout.record_fav_storelist, null);
+				convertView = mInflater.inflate(R.layout.record_fav_storelist, null);
 				viewHolder = new ViewHolder(convertView);
 
 			}
@@ -75,7 +76,7 @@ public class FavoriteStoreListAdapter extends StoreListAdapter{
 			viewHolder.distanceView.setText(mPublishArrStoreLocations.get(position).getDistance());
 			
 		} catch (Exception e) {
-			if (!MainApplication.getAppliation().isRelease())
+			if (!GalberiaApplication.getAppliation().isRelease())
 				e.printStackTrace();
 		}
 		return convertView;
@@ -93,10 +94,10 @@ public class FavoriteStoreListAdapter extends StoreListAdapter{
 
 		public ViewHolder(View row) {
 
-			nameView = (TextView) row.findViewById(AppResources.Id.tvStoreName);
-			distanceView = (TextView) row.findViewById(AppResources.Id.tvDistance);
-			addressView = (TextView) row.findViewById(AppResources.Id.tvAddressOfBusiness);
-			favouriteBox = (CheckBox) row.findViewById(AppResources.Id.favourite);
+			nameView = (TextView) row.findViewById(R.id.tvStoreName);
+			distanceView = (TextView) row.findViewById(R.id.tvDistance);
+			addressView = (TextView) row.findViewById(R.id.tvAddressOfBusiness);
+			favouriteBox = (CheckBox) row.findViewById(R.id.favourite);
 			favouriteBox.setChecked(false);
 			row.setTag(this);
 		}

@@ -1,5 +1,7 @@
 package com.galberia.adapters;
 
+import com.galberia.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,8 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.models.BusinessLocation;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class NearbyStoresAdapter extends BaseAdapter {
 		try {
 			return arrStoreLocations.size();
 		} catch (Exception e) {
-			if (!MainApplication.getAppliation().isRelease())
+			if (!GalberiaApplication.getAppliation().isRelease())
 				e.printStackTrace();
 		}
 		// A null list gives no rows.
@@ -52,7 +53,7 @@ public class NearbyStoresAdapter extends BaseAdapter {
 		try {
 			return arrStoreLocations.get(index);
 		} catch (Exception e) {
-			if (!MainApplication.getAppliation().isRelease())
+			if (!GalberiaApplication.getAppliation().isRelease())
 				e.printStackTrace();
 		}
 		// Null is returned for a missing list or a bad index. getView then fails inside its catch
@@ -74,7 +75,7 @@ public class NearbyStoresAdapter extends BaseAdapter {
 			if (convertView != null) {
 				viewHolder = (NearbyStoreViewHolder) convertView.getTag();
 			} else {
-				convertView = mInflater.inflate(AppResources.Layout.near_by_list_item, null);
+				convertView = mInflater.inflate(R.layout.near_by_list_item, null);
 
 				viewHolder = new NearbyStoreViewHolder(convertView);
 
@@ -84,11 +85,11 @@ public class NearbyStoresAdapter extends BaseAdapter {
 			// unit are joined with a space, for example "1.2" becomes "1.2 " plus the miles
 			// string.
 			if (getItem(position).getDistance() != null && getItem(position).getDistance().length() > 0)
-				viewHolder.distanceView.setText(getItem(position).getDistance() + " " + context.getString(AppResources.ResString.miles));
+				viewHolder.distanceView.setText(getItem(position).getDistance() + " " + context.getString(R.string.miles));
 			else
-				viewHolder.distanceView.setText(context.getString(AppResources.ResString.str_searching_location));
+				viewHolder.distanceView.setText(context.getString(R.string.str_searching_location));
 		} catch (Exception e) {
-			if (!MainApplication.getAppliation().isRelease())
+			if (!GalberiaApplication.getAppliation().isRelease())
 				e.printStackTrace();
 		}
 		return convertView;
@@ -101,8 +102,8 @@ public class NearbyStoresAdapter extends BaseAdapter {
 
 		public NearbyStoreViewHolder(View view) {
 
-			nameView = (TextView) view.findViewById(AppResources.Id.tvStoreName);
-			distanceView = (TextView) view.findViewById(AppResources.Id.tvDistance);
+			nameView = (TextView) view.findViewById(R.id.tvStoreName);
+			distanceView = (TextView) view.findViewById(R.id.tvDistance);
 			view.setTag(this);
 		}
 	}

@@ -1,5 +1,7 @@
 package com.galberia.adapters;
 
+import com.galberia.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -9,8 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galberia.ResourceIds;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.models.UserNotification;
 import com.galberia.models.UserNotificationV2;
 import com.galberia.models.UserNotificationV2.Kind;
@@ -29,9 +30,9 @@ public class NewsOffersAdapter extends BaseAdapter
 	protected ArrayList<UserNotificationV2> arrUserOffersNotification;
 	protected Context context;
 	protected LayoutInflater mInflater;
-	protected com.f.a.b.d_2 imageLoader;
-	protected com.f.a.b.c_2 options;
-	protected com.f.a.b.c_2 optionsDelayedLoader;
+	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+	protected com.nostra13.universalimageloader.core.DisplayImageOptions options;
+	protected com.nostra13.universalimageloader.core.DisplayImageOptions optionsDelayedLoader;
 	protected DateHelper dateUtility = null;
 	private boolean doShowBadges = false;
 	
@@ -40,19 +41,19 @@ public class NewsOffersAdapter extends BaseAdapter
 		super();
 		this.arrUserOffersNotification = arrUserOffersNotification;
 		this.mInflater = LayoutInflater.from(context);
-		this.imageLoader = com.f.a.b.d_2.a();
-		this.options = new com.f.a.b.c_2.a_2()
-								.a(true)
-								.a(ResourceIds.Drawable2.icon_default)
-								.b(ResourceIds.Drawable2.icon_default)
-								.b(true)
-								.a();
-		this.optionsDelayedLoader = new com.f.a.b.c_2.a_2()
-										.c(1500)
-										.a();	
+		this.imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+		this.options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+								.cacheInMemory(true)
+								.showImageOnLoading(R.drawable.icon_default)
+								.showImageForEmptyUri(R.drawable.icon_default)
+								.cacheOnDisk(true)
+								.build();
+		this.optionsDelayedLoader = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+										.delayBeforeLoading(1500)
+										.build();
 		this.context = context;
 		// Read once here; changing the resource later does not affect this adapter.
-		this.doShowBadges = context.getResources().getBoolean(ResourceIds.Bool.doShowBadges);
+		this.doShowBadges = context.getResources().getBoolean(R.bool.doShowBadges);
 		this.dateUtility = new DateHelper(context);
 	}
 	
@@ -83,7 +84,7 @@ public class NewsOffersAdapter extends BaseAdapter
 		}
 		catch (Exception e)
 		{
-			if(!(MainApplication.getAppliation()).isRelease())
+			if(!(GalberiaApplication.getAppliation()).isRelease())
 				e.printStackTrace();
 		}
 		return removedItem;
@@ -102,7 +103,7 @@ public class NewsOffersAdapter extends BaseAdapter
 		}
 		catch (Exception e)
 		{
-			if(!(MainApplication.getAppliation()).isRelease())
+			if(!(GalberiaApplication.getAppliation()).isRelease())
 				e.printStackTrace();
 		}
 		
@@ -117,7 +118,7 @@ public class NewsOffersAdapter extends BaseAdapter
 		}
 		catch (Exception e)
 		{
-			if(!(MainApplication.getAppliation()).isRelease())
+			if(!(GalberiaApplication.getAppliation()).isRelease())
 				e.printStackTrace();
 		}
 		return 0;
@@ -132,7 +133,7 @@ public class NewsOffersAdapter extends BaseAdapter
 		}
 		catch (Exception e)
 		{
-			if(!(MainApplication.getAppliation()).isRelease())
+			if(!(GalberiaApplication.getAppliation()).isRelease())
 				e.printStackTrace();
 		}
 		return null;
@@ -155,7 +156,7 @@ public class NewsOffersAdapter extends BaseAdapter
 			// convertView is ignored on purpose. processNews hides the title, description and
 			// arrow, and processOffersList never makes the title or description visible again, so
 			// reusing rows would need those views reset first.
-			convertView = mInflater.inflate(ResourceIds.Layout.item_news_offers_v2, null);
+			convertView = mInflater.inflate(R.layout.item_news_offers_v2, null);
 			NewsOffersViewHolder holder = new NewsOffersViewHolder(convertView);
 			if(getItem(position).isNews())
 			{
@@ -168,7 +169,7 @@ public class NewsOffersAdapter extends BaseAdapter
 		}
 		catch (Exception e)
 		{
-			if(!(MainApplication.getAppliation()).isRelease())
+			if(!(GalberiaApplication.getAppliation()).isRelease())
 				e.printStackTrace();
 		}
 		return (convertView);
@@ -188,7 +189,7 @@ public class NewsOffersAdapter extends BaseAdapter
 		holder.titleView.setText(offerRecord.getName());
 		holder.descriptionView.setText(offerRecord.getDescription());
 
-		int color = ResourceIds.Color.NewsV2_offers_olderthanweek;
+		int color = R.color.NewsV2_offers_olderthanweek;
 		boolean applyToDescription = false;
 
 		// The marker is compared by identity with the Expiry constants. A null marker or any
@@ -199,41 +200,41 @@ public class NewsOffersAdapter extends BaseAdapter
 		{
 			if(marker == Expiry.TODAY)
 			{
-				color = ResourceIds.Color.NewsV2_offers_today;
+				color = R.color.NewsV2_offers_today;
 				applyToDescription = true;
 			}
 			else if(marker == Expiry.TOMORROW)
 			{
 				// TOMORROW shares the this-week colour.
-				color = ResourceIds.Color.NewsV2_offers_thisweek;
+				color = R.color.NewsV2_offers_thisweek;
 				applyToDescription = true;
 			}
 			else if(marker == Expiry.THIS_WEEK)
 			{
-				color = ResourceIds.Color.NewsV2_offers_thisweek;
+				color = R.color.NewsV2_offers_thisweek;
 				applyToDescription = true;
 			}
 			else if(marker == Expiry.OLDER_THAN_WEEK)
 			{
 				// This case has the same colour as the EMPTY case, but it also colours the date
 				// text.
-				color = ResourceIds.Color.NewsV2_offers_olderthanweek;
+				color = R.color.NewsV2_offers_olderthanweek;
 				applyToDescription = true;
 			}
 			else if(marker == Expiry.EMPTY)
 			{
-				color = ResourceIds.Color.NewsV2_offers_olderthanweek;
+				color = R.color.NewsV2_offers_olderthanweek;
 				applyToDescription = false;
 			}
 			else
 			{
-				color = ResourceIds.Color.NewsV2_offers_olderthanweek;
+				color = R.color.NewsV2_offers_olderthanweek;
 				applyToDescription = false;
 			}
 		}
 		else
 		{
-			color = ResourceIds.Color.NewsV2_offers_olderthanweek;
+			color = R.color.NewsV2_offers_olderthanweek;
 			applyToDescription = false;
 		}
 		
@@ -251,7 +252,7 @@ public class NewsOffersAdapter extends BaseAdapter
 		if(!TextUtils.isEmpty(offerRecord.getThumbnail() ))
 			strImageUrl = offerRecord.getThumbnail() ;
 		// An empty thumbnail passes "" to imageLoader.
-		imageLoader.a(strImageUrl, holder.imageView, options);
+		imageLoader.displayImage(strImageUrl, holder.imageView, options);
 	}
 	
 	/**
@@ -263,9 +264,9 @@ public class NewsOffersAdapter extends BaseAdapter
 		if (doShowBadges)
 		{
 			if (isOffer && offerRecord.getReadAt() == null)
-				badgeView.setImageResource(ResourceIds.Drawable2.notification_unread);
+				badgeView.setImageResource(R.drawable.notification_unread);
 			else
-				badgeView.setImageResource(ResourceIds.Drawable2.notification_read);
+				badgeView.setImageResource(R.drawable.notification_read);
 		}
 		else
 		{
@@ -303,22 +304,22 @@ public class NewsOffersAdapter extends BaseAdapter
 	{	
 		if(this.getItem(position).getKind() == Kind.SYSTEM)
 		{
-			holder.imageView.setImageResource(ResourceIds.Drawable2.icon_system_notification);
+			holder.imageView.setImageResource(R.drawable.icon_system_notification);
 		}
 		else if(this.getItem(position).getKind() == Kind.CAMPAIGN)
 		{
-			holder.imageView.setImageResource(ResourceIds.Drawable2.icon_campaign);
+			holder.imageView.setImageResource(R.drawable.icon_campaign);
 		}
 		else if(this.getItem(position).getKind() == Kind.NEWS)
 		{
-			holder.imageView.setImageResource(ResourceIds.Drawable2.icon_news);
+			holder.imageView.setImageResource(R.drawable.icon_news);
 		}
 		else
 		{
-			holder.imageView.setImageResource(ResourceIds.Drawable2.icon_news);
+			holder.imageView.setImageResource(R.drawable.icon_news);
 		}
 
-		holder.coloredView.setBackgroundResource(ResourceIds.Color.news_colored_view_bg);
+		holder.coloredView.setBackgroundResource(R.color.news_colored_view_bg);
 		holder.titleView.setVisibility(View.GONE);
 		holder.descriptionView.setVisibility(View.GONE);
 		holder.arrowView.setVisibility(View.GONE);
@@ -329,11 +330,11 @@ public class NewsOffersAdapter extends BaseAdapter
 		// A date that fails to format is skipped on its own, so the badge below is still set.
 		try
 		{
-			holder.dateTimeView.setText(dateUtility.reformatDate(context, notificationRecord.getCreatedAt(), context.getResources().getString(ResourceIds.ResString.date_UserNotificationFormat)));
+			holder.dateTimeView.setText(dateUtility.reformatDate(context, notificationRecord.getCreatedAt(), context.getResources().getString(R.string.date_UserNotificationFormat)));
 		}
 		catch (Exception e)
 		{
-			if(!(MainApplication.getAppliation()).isRelease())
+			if(!(GalberiaApplication.getAppliation()).isRelease())
 				e.printStackTrace();
 		}
 		if(doShowBadges)
@@ -342,15 +343,15 @@ public class NewsOffersAdapter extends BaseAdapter
 			{
 				// An unread item first shows the unread icon, then imageLoader replaces it with
 				// the read image using optionsDelayedLoader.
-				holder.statusView.setImageResource(ResourceIds.Drawable2.notification_unread);
-				imageLoader.a("drawable://" + ResourceIds.Drawable2.notification_read, holder.statusView, optionsDelayedLoader);
+				holder.statusView.setImageResource(R.drawable.notification_unread);
+				imageLoader.displayImage("drawable://" + R.drawable.notification_read, holder.statusView, optionsDelayedLoader);
 				// Marks the record read in memory, so later binds of this item take the read
 				// branch directly.
 				notificationRecord.setReadAt("");
 			}
 			else
 			{
-				holder.statusView.setImageResource(ResourceIds.Drawable2.notification_read);
+				holder.statusView.setImageResource(R.drawable.notification_read);
 			}
 		}
 		else
@@ -377,18 +378,18 @@ public class NewsOffersAdapter extends BaseAdapter
 		 */
 		public NewsOffersViewHolder(View rowView)
 		{
-			coloredView = rowView.findViewById(ResourceIds.Id.item_notification_coloredView);		
-			arrowView = rowView.findViewById(ResourceIds.Id.item_notification_arrow);						
-			titleView = (TextView)rowView.findViewById(ResourceIds.Id.item_notification_offer_title);
-			descriptionView = (TextView)rowView.findViewById(ResourceIds.Id.item_notification_offer_desc);
-			newsView = (TextView)rowView.findViewById(ResourceIds.Id.item_notification_news);
-			dateTimeView = (TextView)rowView.findViewById(ResourceIds.Id.item_notification_tv_date_time);
-			imageView =  (ImageView)rowView.findViewById(ResourceIds.Id.item_notification_image);
-			statusView = (ImageView)rowView.findViewById(ResourceIds.Id.item_notification_status);
+			coloredView = rowView.findViewById(R.id.item_notification_coloredView);		
+			arrowView = rowView.findViewById(R.id.item_notification_arrow);						
+			titleView = (TextView)rowView.findViewById(R.id.item_notification_offer_title);
+			descriptionView = (TextView)rowView.findViewById(R.id.item_notification_offer_desc);
+			newsView = (TextView)rowView.findViewById(R.id.item_notification_news);
+			dateTimeView = (TextView)rowView.findViewById(R.id.item_notification_tv_date_time);
+			imageView =  (ImageView)rowView.findViewById(R.id.item_notification_image);
+			statusView = (ImageView)rowView.findViewById(R.id.item_notification_status);
 			// The overlay is optional. It stays null when the layout has no such view, and callers
 			// check for null before using it.
-			if(rowView.findViewById(ResourceIds.Id.item_notification_image_overlay) != null)
-				overlayImageView =  (ImageView)rowView.findViewById(ResourceIds.Id.item_notification_image_overlay);
+			if(rowView.findViewById(R.id.item_notification_image_overlay) != null)
+				overlayImageView =  (ImageView)rowView.findViewById(R.id.item_notification_image_overlay);
 			
 			rowView.setTag(this);
 		}

@@ -1,5 +1,7 @@
 package com.galberia.adapters;
 
+import com.galberia.R;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -15,8 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
-import com.galberia.AppResources;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.models.User;
 
 import java.io.UnsupportedEncodingException;
@@ -73,15 +74,15 @@ public class ReferralFriendsAdapter extends BaseAdapter implements Filterable {
 		this.activity = activity;
 		// Both views must be found in the activity's layout when the adapter is built, because the
 		// filter switches between them.
-		this.emptyView = activity.findViewById(AppResources.Id.tv_empty_list_refer);
-		this.listView = activity.findViewById(AppResources.Id.Refer_lv_friendlist);
+		this.emptyView = activity.findViewById(R.id.tv_empty_list_refer);
+		this.listView = activity.findViewById(R.id.Refer_lv_friendlist);
 		this.listener = listener;
 
 		// Initialize volley components
 		requestQueue = Volley.newRequestQueue(activity);
 		imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
 
-			private final android.support.v4.g.g<String, Bitmap> cache = new android.support.v4.g.g<String, Bitmap>(10);
+			private final android.support.v4.util.LruCache<String, Bitmap> cache = new android.support.v4.util.LruCache<String, Bitmap>(10);
 
 			@Override
 			public void putBitmap(String url, Bitmap bitmap) {
@@ -143,7 +144,7 @@ public class ReferralFriendsAdapter extends BaseAdapter implements Filterable {
 			} else {
 
 				// Create a new row and its holder
-				convertView = inflater.inflate(AppResources.Layout.item_refferals_list, null);
+				convertView = inflater.inflate(R.layout.item_refferals_list, null);
 				viewHolder = new ReferralViewHolder(convertView);
 			}
 
@@ -165,7 +166,7 @@ public class ReferralFriendsAdapter extends BaseAdapter implements Filterable {
 			// Load the profile image
 			viewHolder.pictureView.setImageUrl(getUser(position).getProfileImageUrl(), imageLoader);
 		} catch (Exception e0) {
-			if (!MainApplication.getAppliation().isRelease())
+			if (!GalberiaApplication.getAppliation().isRelease())
 				e0.printStackTrace();
 		}
 
@@ -191,11 +192,11 @@ public class ReferralFriendsAdapter extends BaseAdapter implements Filterable {
 
 		public ReferralViewHolder(View row) {
 
-			this.nameView = (TextView) row.findViewById(AppResources.Id.Refer_tv_FriendName);
-			this.pictureView = (NetworkImageView) row.findViewById(AppResources.Id.Refer_iv_Pic);
-			this.pictureView.setDefaultImageResId(AppResources.Drawable2.name_icon);
-			this.pictureView.setErrorImageResId(AppResources.Drawable2.name_icon);
-			this.selectBox = (CheckBox) row.findViewById(AppResources.Id.Refer_cb_Select);
+			this.nameView = (TextView) row.findViewById(R.id.Refer_tv_FriendName);
+			this.pictureView = (NetworkImageView) row.findViewById(R.id.Refer_iv_Pic);
+			this.pictureView.setDefaultImageResId(R.drawable.name_icon);
+			this.pictureView.setErrorImageResId(R.drawable.name_icon);
+			this.selectBox = (CheckBox) row.findViewById(R.id.Refer_cb_Select);
 			selectBox.setChecked(false);
 			row.setTag(this);
 		}
@@ -251,7 +252,7 @@ public class ReferralFriendsAdapter extends BaseAdapter implements Filterable {
 			try {
 				return URLEncoder.encode(s, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
-				if (!MainApplication.getAppliation().isRelease())
+				if (!GalberiaApplication.getAppliation().isRelease())
 					e.printStackTrace();
 			}
 			// Reached only when UTF-8 is unsupported. The trimmed, upper-cased text is then

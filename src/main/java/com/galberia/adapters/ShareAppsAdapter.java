@@ -1,5 +1,7 @@
 package com.galberia.adapters;
 
+import com.galberia.R;
+
 import android.content.Context;
 import android.content.pm.ResolveInfo;
 import android.view.LayoutInflater;
@@ -9,7 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
 
 /**
  * Lists share targets. Every element of items must be a ResolveInfo, or binding a row throws
@@ -54,10 +55,10 @@ public class ShareAppsAdapter extends BaseAdapter {
 
 			// The holder is built once per inflated row and kept as its tag, so recycled rows skip
 			// the lookups.
-			view = inflater.inflate(AppResources.Layout.share_popup_items, null);
+			view = inflater.inflate(R.layout.share_popup_items, null);
 			shareAppViewHolder = new ShareAppViewHolder();
-			shareAppViewHolder.label = ((TextView) view.findViewById(AppResources.Id.tv_share));
-			shareAppViewHolder.icon = ((ImageView) view.findViewById(AppResources.Id.img_logo));
+			shareAppViewHolder.label = ((TextView) view.findViewById(R.id.tv_share));
+			shareAppViewHolder.icon = ((ImageView) view.findViewById(R.id.img_logo));
 			view.setTag(shareAppViewHolder);
 		}
 		else {

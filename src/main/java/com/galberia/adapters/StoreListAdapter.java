@@ -1,5 +1,7 @@
 package com.galberia.adapters;
 
+import com.galberia.R;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,8 +10,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galberia.ResourceIds;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.models.BusinessLocation;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class StoreListAdapter extends NearbyStoresAdapter implements Filterable
 		}
 		catch (Exception e)
 		{
-			if(!(MainApplication.getAppliation()).isRelease())
+			if(!(GalberiaApplication.getAppliation()).isRelease())
 				e.printStackTrace();
 		}
 		return 0;
@@ -102,7 +103,7 @@ public class StoreListAdapter extends NearbyStoresAdapter implements Filterable
 		}
 		catch (Exception e)
 		{
-			if(!(MainApplication.getAppliation()).isRelease())
+			if(!(GalberiaApplication.getAppliation()).isRelease())
 				e.printStackTrace();
 		}
 		return null;
@@ -120,7 +121,7 @@ public class StoreListAdapter extends NearbyStoresAdapter implements Filterable
 			}
 			else
 			{
-			  row = mInflater.inflate(ResourceIds.Layout.record_storelist, null);
+			  row = mInflater.inflate(R.layout.record_storelist, null);
 			  holder = new StoreViewHolder(row);
 			}
 
@@ -147,17 +148,17 @@ public class StoreListAdapter extends NearbyStoresAdapter implements Filterable
 
 			if (mPublishArrStoreLocations.get(position).getDistance() != null && mPublishArrStoreLocations.get(position).getDistance().length() > 0)
 			{
-				holder.distanceView.setText(mPublishArrStoreLocations.get(position).getDistance() + mContext.getString(ResourceIds.ResString.miles));
+				holder.distanceView.setText(mPublishArrStoreLocations.get(position).getDistance() + mContext.getString(R.string.miles));
 			}
 			else
 			{
 				// A missing or empty distance is displayed as 0 miles.
-				holder.distanceView.setText("0" + mContext.getString(ResourceIds.ResString.miles));
+				holder.distanceView.setText("0" + mContext.getString(R.string.miles));
 			}
 		}
 		catch (Exception e)
 		{
-			if(!(MainApplication.getAppliation()).isRelease())
+			if(!(GalberiaApplication.getAppliation()).isRelease())
 				e.printStackTrace();
 		}
 		return row;
@@ -272,10 +273,10 @@ public class StoreListAdapter extends NearbyStoresAdapter implements Filterable
 		
 		public StoreViewHolder(View row)
 		{
-			nameView = (TextView)row.findViewById(ResourceIds.Id.tvStoreName);
-			distanceView = (TextView)row.findViewById(ResourceIds.Id.tvDistance);
-			addressView = (TextView)row.findViewById(ResourceIds.Id.tvAddressOfBusiness);
-			favouriteIcon = (ImageView)row.findViewById(ResourceIds.Id.favourite);
+			nameView = (TextView)row.findViewById(R.id.tvStoreName);
+			distanceView = (TextView)row.findViewById(R.id.tvDistance);
+			addressView = (TextView)row.findViewById(R.id.tvAddressOfBusiness);
+			favouriteIcon = (ImageView)row.findViewById(R.id.favourite);
 			row.setTag(this);
 		}
 	}

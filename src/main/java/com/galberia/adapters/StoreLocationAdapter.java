@@ -1,5 +1,7 @@
 package com.galberia.adapters;
 
+import com.galberia.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.models.BusinessLocation;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class StoreLocationAdapter extends BaseAdapter implements Filterable {
 		} else {
 
 			// Create a new row and its holder
-			convertView = inflater.inflate(AppResources.Layout.view_fragment_tab_store_list_item, parent, false);
+			convertView = inflater.inflate(R.layout.view_fragment_tab_store_list_item, parent, false);
 			viewHolder = new StoreLocationViewHolder(convertView);
 		}
 
@@ -112,9 +113,9 @@ public class StoreLocationAdapter extends BaseAdapter implements Filterable {
 		// A null distance is shown as "0". Unlike the nearby list, no space separates the number
 		// from the unit.
 		if (getLocation(position).getDistance() != null)
-			viewHolder.distanceView.setText(getLocation(position).getDistance() + this.context.getString(AppResources.ResString.miles));
+			viewHolder.distanceView.setText(getLocation(position).getDistance() + this.context.getString(R.string.miles));
 		else
-			viewHolder.distanceView.setText("0" + context.getString(AppResources.ResString.miles));
+			viewHolder.distanceView.setText("0" + context.getString(R.string.miles));
 
 		
 		try {
@@ -126,7 +127,7 @@ public class StoreLocationAdapter extends BaseAdapter implements Filterable {
 				viewHolder.wifiLayout.setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e) {
-			if (!MainApplication.getAppliation().isRelease())
+			if (!GalberiaApplication.getAppliation().isRelease())
 				e.printStackTrace();
 		}
 		try {
@@ -146,7 +147,7 @@ public class StoreLocationAdapter extends BaseAdapter implements Filterable {
 			}
 			
 		} catch (Exception e) {
-			if (!MainApplication.getAppliation().isRelease())
+			if (!GalberiaApplication.getAppliation().isRelease())
 				e.printStackTrace();
 		}
 		return convertView;
@@ -161,7 +162,7 @@ public class StoreLocationAdapter extends BaseAdapter implements Filterable {
 		String address = "";
 		// When location_extra is set, non-empty parts are trimmed and joined with ", ". For
 		// example, "12 Main St", "Springfield", "", "US", "" gives "12 Main St, Springfield, US".
-		if (context.getResources().getBoolean(AppResources.Bool.location_extra)) {
+		if (context.getResources().getBoolean(R.bool.location_extra)) {
 			address += location.getAddress() != null && location.getAddress().length() > 0 ? location.getAddress().trim() : "";
 			address += location.getCityName() != null && location.getCityName().length() > 0 ? ", " + location.getCityName().trim() : "";
 			address += location.getState() != null && location.getState().length() > 0 ? ", " + location.getState().trim() : "";
@@ -186,16 +187,16 @@ public class StoreLocationAdapter extends BaseAdapter implements Filterable {
 		LinearLayout wifiLayout;
 		public StoreLocationViewHolder(View view) {
 
-			nameView = (TextView) view.findViewById(AppResources.Id.view_text_item_location_name);
-			addressView = (TextView) view.findViewById(AppResources.Id.view_text_item_location_address);
-			distanceView = (TextView) view.findViewById(AppResources.Id.view_text_item_location_distance);
-			brand1View = (ImageView) view.findViewById(AppResources.Id.view_text_item_business_brand1);
-			brand2View = (ImageView) view.findViewById(AppResources.Id.view_text_item_business_brand2);
+			nameView = (TextView) view.findViewById(R.id.view_text_item_location_name);
+			addressView = (TextView) view.findViewById(R.id.view_text_item_location_address);
+			distanceView = (TextView) view.findViewById(R.id.view_text_item_location_distance);
+			brand1View = (ImageView) view.findViewById(R.id.view_text_item_business_brand1);
+			brand2View = (ImageView) view.findViewById(R.id.view_text_item_business_brand2);
 			
 			try {
-				wifiLayout =(LinearLayout) view.findViewById(AppResources.Id.storeListWifi);
+				wifiLayout =(LinearLayout) view.findViewById(R.id.storeListWifi);
 			} catch (Exception e) {
-				if (!MainApplication.getAppliation().isRelease())
+				if (!GalberiaApplication.getAppliation().isRelease())
 					e.printStackTrace();
 			}
 			view.setTag(this);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class AnalyticsHelper {
@@ -22,7 +22,7 @@ public class AnalyticsHelper {
             firebaseAnalytics = FirebaseAnalytics.getInstance(context);
             firebaseAnalytics.setAnalyticsCollectionEnabled(true);
 
-            g.a(GalberiaApplication.getAppliation());
+            AppEventsLogger.activateApp(GalberiaApplication.getAppliation());
         } catch (Exception e) {
             if (!GalberiaApplication.getAppliation().isRelease()) {
                 e.printStackTrace();

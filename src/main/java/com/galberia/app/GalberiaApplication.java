@@ -1,5 +1,7 @@
 package com.galberia.app;
 
+import com.galberia.R;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -13,10 +15,9 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.volley.n;
-import com.android.volley.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.apiguard3.APIGuard;
-import com.galberia.AppResources;
 import com.galberia.api.ApiConfig;
 import com.galberia.auth.IntPrefs;
 import com.galberia.auth.LocationProvider;
@@ -43,7 +44,7 @@ import java.util.Locale;
  * Holds process-wide user, card, balance and location state. The static instance is set only in
  * onCreate.
  */
-public class GalberiaApplication extends android.support.e.b_2 implements APIGuard.Callback {
+public class GalberiaApplication extends android.support.multidex.MultiDexApplication implements APIGuard.Callback {
 
     private static GalberiaApplication galberiaApplication;
     public String serverDate = "";
@@ -112,7 +113,7 @@ public class GalberiaApplication extends android.support.e.b_2 implements APIGua
         GalberiaApplication.setAppliation(this);
 
         // Without an admin URL, drop a cached server that is not the production one
-        if (TextUtils.isEmpty(DeviceResourceStore.getInstance().getString("GALBERIA_ADMIN_URL")) && !TextUtils.isEmpty(DeviceResourceStore.getInstance().getString("SP_CACHE_SERVER")) && !DeviceResourceStore.getInstance().getString("SP_CACHE_SERVER").equalsIgnoreCase(getString(AppResources.ResString.BASE_PRODUCTION_API))) {
+        if (TextUtils.isEmpty(DeviceResourceStore.getInstance().getString("GALBERIA_ADMIN_URL")) && !TextUtils.isEmpty(DeviceResourceStore.getInstance().getString("SP_CACHE_SERVER")) && !DeviceResourceStore.getInstance().getString("SP_CACHE_SERVER").equalsIgnoreCase(getString(R.string.BASE_PRODUCTION_API))) {
             getDeviceResourceHandler().remove("SP_CACHE_IS_SERVER_SAVED");
             getDeviceResourceHandler().remove("SP_CACHE_SERVER");
         }
@@ -137,7 +138,7 @@ public class GalberiaApplication extends android.support.e.b_2 implements APIGua
     }
 
     protected void initAPIGUARD() {
-        apiGuard.initialize(this, this, AppResources.XmlResources.shape_config, 2, "default");
+        apiGuard.initialize(this, this, R.xml.shape_config, 2, "default");
     }
 
 
@@ -469,14 +470,14 @@ public class GalberiaApplication extends android.support.e.b_2 implements APIGua
         try {
             if (getCurrentUser() != null) {
                 if (getAppliation().getCurrentUser().isFbUser()) {
-                    if (com.facebook.a_2.a() != null) {
-                        com.facebook.login.m.a().b();
+                    if (com.facebook.AccessToken.getCurrentAccessToken() != null) {
+                        com.facebook.login.LoginManager.getInstance().logOut();
                     }
                 }
 
                 disablePushNotification(getApplicationContext());
 
-                n.b_2 onSuccess = new n.b_2() {
+                Response.Listener onSuccess = new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
 
@@ -490,13 +491,13 @@ public class GalberiaApplication extends android.support.e.b_2 implements APIGua
                 };
 
                 // The user data is also cleared when the server rejects the token
-                n.a_2 onError = new n.a_2() {
+                Response.ErrorListener onError = new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(s volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
 
                         if (volleyError != null) {
-                            if (volleyError.a != null) {
-                                int statusCode = volleyError.a.a;
+                            if (volleyError.networkResponse != null) {
+                                int statusCode = volleyError.networkResponse.statusCode;
                                 // Only this status clears the data; an error without the nested
                                 // response does nothing.
                                 if (statusCode == 401) {
@@ -531,7 +532,7 @@ public class GalberiaApplication extends android.support.e.b_2 implements APIGua
 
         Context appContext = GalberiaApplication.getAppliation().getApplicationContext();
         // NEW_TASK is needed because the activity is started from the application context.
-        appContext.startActivity(new Intent(appContext.getString(AppResources.ResString.INTENT_HOME)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        appContext.startActivity(new Intent(appContext.getString(R.string.INTENT_HOME)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**
@@ -743,11 +744,11 @@ public class GalberiaApplication extends android.support.e.b_2 implements APIGua
     }
 
     public int getForceUpdateSmallIconResource() {
-        return AppResources.Drawable2.launcher;
+        return R.drawable.launcher;
     }
 
     public int getForceUpdateLargeIconResource() {
-        return AppResources.Drawable2.launcher;
+        return R.drawable.launcher;
     }
 
     public Locale getLocal(Context context) {
@@ -763,13 +764,13 @@ public class GalberiaApplication extends android.support.e.b_2 implements APIGua
 
         PreferenceStore pref = getDeviceResourceHandler();
         if ((pref.getString("language") == null)) {
-            return getString(AppResources.ResString.primary_locale);
+            return getString(R.string.primary_locale);
         }
         else if (pref.getString("language").equalsIgnoreCase("ENGLISH")) {
-            return getString(AppResources.ResString.secondary_locale);
+            return getString(R.string.secondary_locale);
         }
         else {
-            return getString(AppResources.ResString.primary_locale);
+            return getString(R.string.primary_locale);
         }
     }
 
@@ -778,14 +779,14 @@ public class GalberiaApplication extends android.support.e.b_2 implements APIGua
      */
     public String getEndPoint(int resId) {
 
-        String API_Version = getString(AppResources.ResString.API_Version);
+        String API_Version = getString(R.string.API_Version);
         String endpoint = getString(resId);
         return API_Version + endpoint;
     }
 
     public String getEndPoint(String resId) {
 
-        String API_Version = getString(AppResources.ResString.API_Version);
+        String API_Version = getString(R.string.API_Version);
         return API_Version + resId;
     }
 

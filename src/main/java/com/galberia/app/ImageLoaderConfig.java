@@ -4,8 +4,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
 
-import com.f.a.b.a.h;
-import com.f.a.b.e_2;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.galberia.auth.CacheFiles;
 
 public class ImageLoaderConfig {
@@ -29,15 +29,15 @@ public class ImageLoaderConfig {
         int memClazz = memClass / 8;
 
         int cache = 1024 * 1024 * memClazz;
-        com.f.a.b.c_2 defaultOptions = new com.f.a.b.c_2.a_2().a(true).b(true).a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions defaultOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
         // Literal sizes: 5 * 1024 * 1024 = 5,242,880 and 50 * 1024 * 1024 = 52,428,800. The cache
         // directory comes from CacheFiles under the name "ImageCache".
-        e_2 configuration = new e_2.a_2(context).a(4).a(defaultOptions)
-            .a(new com.f.a.a.b.a.c_2(5 * 1024 * 1024)).b(cache).a()
-            .a(new com.f.a.a.a.b.c_2())
-            .a(h.LIFO).a(new com.f.a.a.a.a.c_2(CacheFiles.getCacheFile(context, "ImageCache"))).c(50 * 1024 * 1024).d(100).b();
-        com.f.a.b.d_2.a().a(configuration);
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context).threadPoolSize(4).defaultDisplayImageOptions(defaultOptions)
+            .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache(5 * 1024 * 1024)).memoryCacheSize(cache).denyCacheImageMultipleSizesInMemory()
+            .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+            .tasksProcessingOrder(QueueProcessingType.LIFO).diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(CacheFiles.getCacheFile(context, "ImageCache"))).diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(100).build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(configuration);
     }
 
 

@@ -1,5 +1,7 @@
 package com.galberia.auth;
 
+import com.galberia.R;
+
 import android.app.Activity;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -7,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.galberia.ResourceIds;
 
 /**
  * Only one banner is kept, in a static field, and it is reused across activities.
@@ -32,7 +33,7 @@ public class AlertBanner {
     */
    public static void show(Activity activity) {
        LayoutInflater layoutInflater = activity.getLayoutInflater();
-       View view = layoutInflater.inflate(ResourceIds.Layout.view_alert, null);
+       View view = layoutInflater.inflate(R.layout.view_alert, null);
 
        if (instance == null) {
            instance = new AlertBanner(view);
@@ -68,7 +69,7 @@ public class AlertBanner {
        if (activity != null && !activity.isFinishing()) {
            activity.addContentView(view, params);
 
-           Button buttonClose = (Button) view.findViewById(ResourceIds.Id.button_close);
+           Button buttonClose = (Button) view.findViewById(R.id.button_close);
            if (buttonClose != null) {
                buttonClose.setOnClickListener(new View.OnClickListener() {
                    @Override
@@ -101,7 +102,7 @@ public class AlertBanner {
            // resource value.
            int delayMs = 3000;
            if (activity != null) {
-               delayMs = activity.getResources().getInteger(ResourceIds.AppIntegerIds.crouton_dismiss_time);
+               delayMs = activity.getResources().getInteger(R.integer.crouton_dismiss_time);
            }
 
            handler.postDelayed(dismissTask, (long) delayMs);

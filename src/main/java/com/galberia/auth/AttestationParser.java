@@ -7,11 +7,11 @@ public class AttestationParser {
     public AttestationStatement parseAttestation(String attestationJWS) {
             try {
                 return (AttestationStatement)
-                        com.google.a.a.a.b.a_2
-                                .a(com.google.a.a.a.a.a_2.a())
-                                .a(AttestationStatement.class)
-                                .a(attestationJWS)
-                                .a();
+                        com.google.api.client.json.webtoken.JsonWebSignature
+                                .parser(com.google.api.client.json.jackson2.JacksonFactory.getDefaultInstance())
+                                .setPayloadClass(AttestationStatement.class)
+                                .parse(attestationJWS)
+                                .getPayload();
             } catch (Exception e) {
                 return null;
             }

@@ -1,5 +1,7 @@
 package com.galberia.auth;
 
+import com.galberia.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -7,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.galberia.ResourceIds;
 import com.galberia.app.GalberiaApplication;
 import com.galberia.util.BeaconService;
 
@@ -19,12 +20,12 @@ public class BluetoothBeaconManager {
 
     private Context appContext = null;
     private Activity activity = null;
-    private com.e.a.c_2 scanner = null;
+    private com.estimote.sdk.BeaconManager scanner = null;
 
     public BluetoothBeaconManager(Activity act){
         this.activity = act;
         this.appContext = act;
-        this.scanner = new com.e.a.c_2(act);
+        this.scanner = new com.estimote.sdk.BeaconManager(act);
     }
 
     /**
@@ -33,7 +34,7 @@ public class BluetoothBeaconManager {
      */
     public BluetoothBeaconManager(Context ctx){
         this.appContext = ctx;
-        this.scanner = new com.e.a.c_2(ctx);
+        this.scanner = new com.estimote.sdk.BeaconManager(ctx);
     }
 
     /**
@@ -45,7 +46,7 @@ public class BluetoothBeaconManager {
             // exception leaves it stopped.
             setServiceRunning(false);
 
-            if(scanner.a() == true){
+            if(scanner.hasBluetooth() == true){
                 setServiceRunning(true);
             }
         }catch (Exception e){
@@ -62,7 +63,7 @@ public class BluetoothBeaconManager {
         try{
 
             // Returns before touching the service when beacon tracking for campaigns is off.
-            if(appContext.getResources().getBoolean(ResourceIds.Bool.doTrackBeaconsForCampaign) == false){
+            if(appContext.getResources().getBoolean(R.bool.doTrackBeaconsForCampaign) == false){
                 return;
             }
 
@@ -71,11 +72,11 @@ public class BluetoothBeaconManager {
             // through syncServiceState.
             setServiceRunning(false);
 
-            if(scanner.a() == true && scanner.b() == false){
+            if(scanner.hasBluetooth() == true && scanner.isBluetoothEnabled() == false){
                 if(activity != null){
 
-                    if(appContext.getResources().getBoolean(ResourceIds.Bool.showSeperateScreenForBluetooth)){
-                        Intent enableBtIntent = new Intent(appContext.getString(ResourceIds.ResString.INTENT_ENABLE_BLUETOOTH));
+                    if(appContext.getResources().getBoolean(R.bool.showSeperateScreenForBluetooth)){
+                        Intent enableBtIntent = new Intent(appContext.getString(R.string.INTENT_ENABLE_BLUETOOTH));
                         // The result reaches the activity's onActivityResult with code 1009. The
                         // dialog path uses 1008, so the two routes can be told apart.
                         activity.startActivityForResult(enableBtIntent, 1009);
@@ -84,8 +85,8 @@ public class BluetoothBeaconManager {
                         // In this branch appContext is the activity, which a dialog builder needs,
                         // because the Activity constructor sets both fields.
                         AlertDialog.Builder alert = new AlertDialog.Builder(appContext);
-                        alert.setTitle(appContext.getString(ResourceIds.ResString.str_Title_BluetoothDeative));
-                        alert.setMessage(appContext.getString(ResourceIds.ResString.str_Body_BluetoothDeative));
+                        alert.setTitle(appContext.getString(R.string.str_Title_BluetoothDeative));
+                        alert.setMessage(appContext.getString(R.string.str_Body_BluetoothDeative));
                         alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {

@@ -1,9 +1,10 @@
 package com.galberia.auth;
 
+import com.galberia.R;
+
 import android.content.Context;
 import android.util.Log;
 
-import com.galberia.ResourceIds;
 import com.galberia.app.GalberiaApplication;
 
 import java.text.SimpleDateFormat;
@@ -19,7 +20,7 @@ public class DateHelper {
         super();
         this.context = context;
         this.dateInputFormats = context.getResources().getStringArray(
-                ResourceIds.ArrayRes.date_input_formats);
+                R.array.date_input_formats);
     }
 
     /**
@@ -93,7 +94,7 @@ public class DateHelper {
         // StringResources for the Current App
         SimpleDateFormat sdf = new SimpleDateFormat(fmt);
         TimeZone tz = TimeZone.getTimeZone(context.getResources().getString(
-                ResourceIds.StringRes.timeZoneDefault));
+                R.string.timeZoneDefault));
         try {
             sdf.setTimeZone(tz);
             od = sdf.parse(d);
@@ -110,19 +111,19 @@ public class DateHelper {
     public long getDaysBetween(Date d1, Date d2) {
 
         Log.i("",
-                org.a.a.g.a(new org.a.a.b_2(d1), new org.a.a.b_2(d2)).c()
+                org.joda.time.Days.daysBetween(new org.joda.time.DateTime(d1), new org.joda.time.DateTime(d2)).getDays()
                         + " days, ");
         Log.i("",
-                org.a.a.j.a(new org.a.a.b_2(d1), new org.a.a.b_2(d2)).c()
+                org.joda.time.Hours.hoursBetween(new org.joda.time.DateTime(d1), new org.joda.time.DateTime(d2)).getHours()
                         % 24 + " hours, ");
         Log.i("",
-                org.a.a.o.a(new org.a.a.b_2(d1), new org.a.a.b_2(d2)).c()
+                org.joda.time.Minutes.minutesBetween(new org.joda.time.DateTime(d1), new org.joda.time.DateTime(d2)).getMinutes()
                         % 60 + " minutes, ");
         Log.i("",
-                org.a.a.z.a(new org.a.a.b_2(d1), new org.a.a.b_2(d2)).c()
+                org.joda.time.Seconds.secondsBetween(new org.joda.time.DateTime(d1), new org.joda.time.DateTime(d2)).getSeconds()
                         % 60 + " seconds.");
-        long days = org.a.a.g.a(new org.a.a.b_2(d1), new org.a.a.b_2(d2))
-                .c();
+        long days = org.joda.time.Days.daysBetween(new org.joda.time.DateTime(d1), new org.joda.time.DateTime(d2))
+                .getDays();
 
         if (countCalendarDays(d1, d2) == 1L) {
 
@@ -130,14 +131,14 @@ public class DateHelper {
 
         } else if (days == 0L) {
 
-            long hour = org.a.a.j.a(new org.a.a.b_2(d1),
-                    new org.a.a.b_2(d2)).c()
+            long hour = org.joda.time.Hours.hoursBetween(new org.joda.time.DateTime(d1),
+                    new org.joda.time.DateTime(d2)).getHours()
                     % 24;
-            long min = org.a.a.o.a(new org.a.a.b_2(d1),
-                    new org.a.a.b_2(d2)).c()
+            long min = org.joda.time.Minutes.minutesBetween(new org.joda.time.DateTime(d1),
+                    new org.joda.time.DateTime(d2)).getMinutes()
                     % 60;
-            long sec = org.a.a.z.a(new org.a.a.b_2(d1),
-                    new org.a.a.b_2(d2)).c()
+            long sec = org.joda.time.Seconds.secondsBetween(new org.joda.time.DateTime(d1),
+                    new org.joda.time.DateTime(d2)).getSeconds()
                     % 60;
 
             if (hour < 0 || min < 0 || sec < 0) { // if hours/mins/secs < 0
@@ -189,11 +190,11 @@ public class DateHelper {
 
     public String convertToLocalDate(Context context, String myDate, String mydateFormat) {
         if (context.getResources()
-                .getBoolean(ResourceIds.BoolRes.enableBusinesTimezoneForOfferExpiry)) {
+                .getBoolean(R.bool.enableBusinesTimezoneForOfferExpiry)) {
             String newDate = myDate;
             try {
                 final SimpleDateFormat sdf = new SimpleDateFormat(
-                        context.getString(ResourceIds.StringRes.dateFormat2));
+                        context.getString(R.string.dateFormat2));
                 SimpleDateFormat format = new SimpleDateFormat(mydateFormat);
                 try {
                     Date date = sdf.parse(myDate);
@@ -231,9 +232,9 @@ public class DateHelper {
             try {
                 String dateString = myDate;
                 TimeZone tzInAmerica = TimeZone.getTimeZone(
-                        context.getString(ResourceIds.StringRes.timeZoneDefault));
+                        context.getString(R.string.timeZoneDefault));
                 SimpleDateFormat sdf = new SimpleDateFormat(
-                        context.getString(ResourceIds.StringRes.dateFormat1));
+                        context.getString(R.string.dateFormat1));
                 sdf.setTimeZone(tzInAmerica);
 
                 SimpleDateFormat sdfNew = new SimpleDateFormat(mydateFormat);
@@ -243,7 +244,7 @@ public class DateHelper {
                 } catch (Exception e) {
                     try {
                         final SimpleDateFormat sdf1 = new SimpleDateFormat(
-                                context.getString(ResourceIds.StringRes.dateFormat2));
+                                context.getString(R.string.dateFormat2));
                         sdf1.setTimeZone(tzInAmerica);
                         return sdfNew.format(sdf1.parse(dateString));
                     } catch (Exception e1) {
@@ -264,9 +265,9 @@ public class DateHelper {
         try {
             String dateString = myDate;
             TimeZone tzInAmerica = TimeZone.getTimeZone(
-                    context.getString(ResourceIds.StringRes.timeZoneDefault));
+                    context.getString(R.string.timeZoneDefault));
             SimpleDateFormat sdf = new SimpleDateFormat(
-                    context.getString(ResourceIds.StringRes.dateFormat1));
+                    context.getString(R.string.dateFormat1));
             sdf.setTimeZone(tzInAmerica);
 
             SimpleDateFormat sdfNew = new SimpleDateFormat(mydateFormat);
@@ -276,7 +277,7 @@ public class DateHelper {
             } catch (Exception e) {
                 try {
                     final SimpleDateFormat sdf1 = new SimpleDateFormat(
-                            context.getString(ResourceIds.StringRes.dateFormat2));
+                            context.getString(R.string.dateFormat2));
                     sdf1.setTimeZone(tzInAmerica);
                     return sdfNew.format(sdf1.parse(dateString));
                 } catch (Exception e1) {
@@ -294,9 +295,9 @@ public class DateHelper {
 
     public boolean isFutureDate(Context context, String myDate) {
         TimeZone tzInAmerica = TimeZone.getTimeZone(
-                context.getString(ResourceIds.StringRes.timeZoneDefault));
+                context.getString(R.string.timeZoneDefault));
         SimpleDateFormat sdf = new SimpleDateFormat(
-                context.getString(ResourceIds.StringRes.dateFormat2));
+                context.getString(R.string.dateFormat2));
         sdf.setTimeZone(tzInAmerica);
         try {
             Date date = sdf.parse(myDate);
@@ -326,7 +327,7 @@ public class DateHelper {
                 SimpleDateFormat sdf = new SimpleDateFormat(inputPattern);
 
                 sdf.setTimeZone(
-                        TimeZone.getTimeZone(context.getString(ResourceIds.StringRes.timeZoneDefault)));
+                        TimeZone.getTimeZone(context.getString(R.string.timeZoneDefault)));
                 Date d = sdf.parse(date);
                 Date today = new Date();
                 long days = getDaysBetween(today, d);

@@ -1,5 +1,7 @@
 package com.galberia.auth;
 
+import com.galberia.R;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -9,7 +11,6 @@ import com.galberia.base.FeedbackActivity;
 import com.galberia.models.CheckinDetails;
 import com.galberia.models.Feedback;
 import com.galberia.models.User;
-import com.galberia.ResourceIds;
 import com.galberia.app.GalberiaApplication;
 
 public class FeedbackSubmitter {
@@ -70,7 +71,7 @@ public class FeedbackSubmitter {
         };
 
         if (GalberiaApplication.getAppliation().getResources()
-                .getBoolean(ResourceIds.BoolRes.isGameBasedCheckin)
+                .getBoolean(R.bool.isGameBasedCheckin)
                 && user.getLastCheckinDetails() == null
                 && GalberiaApplication.getAppliation().getCheckinId() != null) {
             CheckinDetails.updateCheckins(context, GalberiaApplication.getAppliation().getCheckinId(),

@@ -14,7 +14,7 @@ public class IntPrefs {
    /**
     * The value is stored as given, with no clamping. Negative counts are kept.
     */
-   public static void setRewardBadgeCount(Context context, int counter) {
+   public static void setCounterT(Context context, int counter) {
        PreferenceStore store = PreferenceStore.getInstance(context);
        String key = AppConstants.rewardBadgeKey;
        store.putInt(key, Integer.valueOf(counter));
@@ -23,31 +23,31 @@ public class IntPrefs {
    /**
     * Returns 0 until something is stored. The other getters use the same default.
     */
-   public static int getRewardBadgeCount(Context context) {
+   public static int getCounterT(Context context) {
        PreferenceStore store = PreferenceStore.getInstance(context);
        String key = AppConstants.rewardBadgeKey;
        return store.getInt(key, Integer.valueOf(0));
    }
 
-   public static void setTotalOffersCount(Context context, int counter) {
+   public static void setCounterW(Context context, int counter) {
        PreferenceStore store = PreferenceStore.getInstance(context);
        String key = AppConstants.totalOffersKey;
        store.putInt(key, Integer.valueOf(counter));
    }
 
-   public static int getTotalOffersCount(Context context) {
+   public static int getCounterW(Context context) {
        PreferenceStore store = PreferenceStore.getInstance(context);
        String key = AppConstants.totalOffersKey;
        return store.getInt(key, Integer.valueOf(0));
    }
 
-   public static void setNewsBadgeCount(Context context, int counter) {
+   public static void setCounterU(Context context, int counter) {
        PreferenceStore store = PreferenceStore.getInstance(context);
        String key = AppConstants.newsBadgeKey;
        store.putInt(key, Integer.valueOf(counter));
    }
 
-   public static int getNewsBadgeCount(Context context) {
+   public static int getCounterU(Context context) {
        PreferenceStore store = PreferenceStore.getInstance(context);
        String key = AppConstants.newsBadgeKey;
        return store.getInt(key, Integer.valueOf(0));

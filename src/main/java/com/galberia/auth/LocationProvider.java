@@ -1,5 +1,7 @@
 package com.galberia.auth;
 
+import com.galberia.R;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -12,15 +14,14 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.LocationRequest;
-import com.galberia.ResourceIds;
 import com.galberia.app.GalberiaApplication;
 
-public class LocationProvider implements com.google.android.gms.common.api.f.b_2,
-        com.google.android.gms.common.api.f.c_2, com.google.android.gms.location.d_2 {
+public class LocationProvider implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+        com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener {
 
     public final LocationCallback listener;
     public Context context;
-    public com.google.android.gms.common.api.f apiClient;
+    public com.google.android.gms.common.api.GoogleApiClient apiClient;
     public LocationRequest locationRequest;
     boolean requestInProgress = false;
 
@@ -37,23 +38,23 @@ public class LocationProvider implements com.google.android.gms.common.api.f.b_2
 
     public void disconnect() {
         if (apiClient != null) {
-            apiClient.b();
+            apiClient.connect();
         }
     }
 
     public void createLocationRequest() {
-        locationRequest = LocationRequest.a();
-        locationRequest.a(10000L);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.b(1000L);
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(10000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setFastestInterval(1000L);
         requestInProgress = false;
     }
 
     public synchronized void buildApiClient() {
-        apiClient = new com.google.android.gms.common.api.f.a_2(context)
-                .a((com.google.android.gms.common.api.f.b_2) this)
-                .a((com.google.android.gms.common.api.f.c_2) this)
-                .a(com.google.android.gms.location.e.a).b();
+        apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(context)
+                .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(com.google.android.gms.location.LocationServices.API).build();
     }
 
     private boolean checkPlayServices() {
@@ -61,7 +62,7 @@ public class LocationProvider implements com.google.android.gms.common.api.f.b_2
         int result = googleAPI.isGooglePlayServicesAvailable(context);
         if (result != 0) {
             if (googleAPI.isUserResolvableError(result)) {
-                Toast.makeText(context, ResourceIds.StringRes.str_play_service_update, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.str_play_service_update, Toast.LENGTH_LONG).show();
             }
             return false;
         }
@@ -69,41 +70,41 @@ public class LocationProvider implements com.google.android.gms.common.api.f.b_2
     }
 
     @Override
-    public void a(Location l1) {
+    public void onLocationChanged(Location l1) {
         Log.d("Location", "" + l1.getAccuracy());
         GalberiaApplication.getAppliation().setLocation(l1);
-        listener.onLocationReceived(l1);
+        listener.onLocationChanged(l1);
 
     }
 
     @Override
-    public void a(Bundle bnd) {
+    public void onConnected(Bundle bnd) {
         requestLocationUpdates();
         getLastKnownLocation();
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
         if (apiClient != null) {
-            apiClient.b();
+            apiClient.connect();
         }
     }
 
     @Override
-    public void a(com.google.android.gms.common.b_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
         Log.i("Location", "Connection failed: ConnectionResult.getErrorCode() = "
-                + connectionResult.c());
+                + connectionResult.getErrorCode());
     }
 
     public Location getLastKnownLocation() {
         Location mCurrentLocation = null;
         if (apiClient != null) {
             if (Build.VERSION.SDK_INT >= 23
-                    && (android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    || android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
-                mCurrentLocation = com.google.android.gms.location.e.b.a(apiClient);
+                    && (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                mCurrentLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(apiClient);
             } else {
-                mCurrentLocation = com.google.android.gms.location.e.b.a(apiClient);
+                mCurrentLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(apiClient);
             }
 
             GalberiaApplication.getAppliation().setLocation(mCurrentLocation);
@@ -115,11 +116,11 @@ public class LocationProvider implements com.google.android.gms.common.api.f.b_2
         try {
             if (apiClient != null) {
                 if (Build.VERSION.SDK_INT >= 23
-                        && (android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        || android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
-                    com.google.android.gms.location.e.b.a(apiClient, locationRequest, this);
+                        && (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        || android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                    com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
                 } else {
-                    com.google.android.gms.location.e.b.a(apiClient, locationRequest, this);
+                    com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
                 }
             }
         } catch (Exception e) {
@@ -132,8 +133,8 @@ public class LocationProvider implements com.google.android.gms.common.api.f.b_2
 
 
     public void stopLocationUpdates() {
-        if (apiClient != null && apiClient.d()) {
-            com.google.android.gms.location.e.b.a(apiClient, this);
+        if (apiClient != null && apiClient.isConnected()) {
+            com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
         }
     }
 
@@ -143,7 +144,7 @@ public class LocationProvider implements com.google.android.gms.common.api.f.b_2
     }
 
     public interface LocationCallback {
-        void onLocationReceived(Location location);
+        void onLocationChanged(Location location);
     }
 
 }

@@ -1,5 +1,7 @@
 package com.galberia.auth;
 
+import com.galberia.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -17,7 +19,6 @@ import android.widget.EditText;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.AppResources;
 import com.galberia.app.AnalyticsHelper;
 import com.galberia.app.GalberiaApplication;
 import com.galberia.app.RequestQueueHolder;
@@ -85,7 +86,7 @@ public class RedeemCheckinController {
 
 	public RedeemCheckinController(Context context) {
 		this.context = context;
-		showSpinkitDialog = context.getResources().getBoolean(AppResources.Bool.showSpinkitDialog);
+		showSpinkitDialog = context.getResources().getBoolean(R.bool.showSpinkitDialog);
 	}
 
 	/**
@@ -159,8 +160,8 @@ public class RedeemCheckinController {
 				}
 
 				Bundle params_rdmptn = new Bundle();
-				params_rdmptn.putString(context.getString(AppResources.ResString.ga_event_Redemption), context.getString(AppResources.ResString.ga_action_RedumptionSucess));
-				AnalyticsHelper.logEvent(context.getString(AppResources.ResString.ga_Screen_CardRedeemAnimation), params_rdmptn);
+				params_rdmptn.putString(context.getString(R.string.ga_event_Redemption), context.getString(R.string.ga_action_RedumptionSucess));
+				AnalyticsHelper.logEvent(context.getString(R.string.ga_Screen_CardRedeemAnimation), params_rdmptn);
 			}
 		};
 
@@ -181,36 +182,36 @@ public class RedeemCheckinController {
 						// An empty body falls back to the redeem-specific message. An exception
 						// while reading it falls back to the more generic one.
 						if (!TextUtils.isEmpty(errorString)) {
-							RedeemCheckinController.this.redeemListener.hasRedeemFailed(error.a.a, AppHelper.firstJsonArrayElement(errorString));
+							RedeemCheckinController.this.redeemListener.hasRedeemFailed(error.networkResponse.statusCode, AppHelper.firstJsonArrayElement(errorString));
 						} else {
-							RedeemCheckinController.this.redeemListener.hasRedeemFailed(error.a.a, context.getString(AppResources.ResString.str_redeem_generic_error));
+							RedeemCheckinController.this.redeemListener.hasRedeemFailed(error.networkResponse.statusCode, context.getString(R.string.str_redeem_generic_error));
 						}
 					} catch (Exception e) {
 						if (!GalberiaApplication.getAppliation().isRelease()) {
 							e.printStackTrace();
 						}
-						RedeemCheckinController.this.redeemListener.hasRedeemFailed(error.a.a, context.getString(AppResources.ResString.generic_error));
+						RedeemCheckinController.this.redeemListener.hasRedeemFailed(error.networkResponse.statusCode, context.getString(R.string.generic_error));
 					}
 				} else {
-					showAlertDialog(context.getString(AppResources.ResString.str_Error), context.getString(AppResources.ResString.generic_server_down));
+					showAlertDialog(context.getString(R.string.str_Error), context.getString(R.string.generic_server_down));
 				}
 
 				Bundle params_rdmptn = new Bundle();
-				params_rdmptn.putString(context.getString(AppResources.ResString.ga_event_Redemption), context.getString(AppResources.ResString.ga_action_RedemptionFailure));
-				AnalyticsHelper.logEvent(context.getString(AppResources.ResString.ga_Screen_CardRedeemAnimation), params_rdmptn);
+				params_rdmptn.putString(context.getString(R.string.ga_event_Redemption), context.getString(R.string.ga_action_RedemptionFailure));
+				AnalyticsHelper.logEvent(context.getString(R.string.ga_Screen_CardRedeemAnimation), params_rdmptn);
 			}
 		};
 
 		// When offline, no request is queued and no progress indicator is shown; only the alert
 		// appears.
 		if (AppHelper.isNetworkAvailable(context)) {
-			showProgress(context.getString(AppResources.ResString.redeeming));
+			showProgress(context.getString(R.string.redeeming));
 			// A new timestamp string is built on each send, so a resend carries a value different
 			// from the earlier attempt.
 			RedeemRequest redeemRequest = new RedeemRequest(context, jsonDataMap, redeemListener, redeemErrorListener, String.valueOf(System.currentTimeMillis()));
-			RequestQueueHolder.getRequestQueue().a(redeemRequest);
+			RequestQueueHolder.getRequestQueue().add(redeemRequest);
 		} else {
-			showAlertDialog(context.getString(AppResources.ResString.str_Error), context.getString(AppResources.ResString.no_network_access));
+			showAlertDialog(context.getString(R.string.str_Error), context.getString(R.string.no_network_access));
 		}
 	}
 
@@ -257,8 +258,8 @@ public class RedeemCheckinController {
 						RedeemCheckinController.this.checkinListener.hasCheckinSucceded(RedeemCheckinController.this.checkinDetails);
 					}
 					Bundle params_checkin = new Bundle();
-					params_checkin.putString(context.getString(AppResources.ResString.ga_event_Checkin), context.getString(AppResources.ResString.ga_action_CheckinSuccess));
-					AnalyticsHelper.logEvent(context.getString(AppResources.ResString.ga_Screen_CardGalberiaAnimation), params_checkin);
+					params_checkin.putString(context.getString(R.string.ga_event_Checkin), context.getString(R.string.ga_action_CheckinSuccess));
+					AnalyticsHelper.logEvent(context.getString(R.string.ga_Screen_CardGalberiaAnimation), params_checkin);
 				}
 			}
 		};
@@ -271,20 +272,20 @@ public class RedeemCheckinController {
 				// Failure analytics are logged before any dialog, so they are recorded even if the
 				// branches below throw.
 				Bundle params_checkin = new Bundle();
-				params_checkin.putString(context.getString(AppResources.ResString.ga_event_Checkin), context.getString(AppResources.ResString.ga_action_CheckinFailure));
-				AnalyticsHelper.logEvent(context.getString(AppResources.ResString.ga_Screen_CardGalberiaAnimation), params_checkin);
+				params_checkin.putString(context.getString(R.string.ga_event_Checkin), context.getString(R.string.ga_action_CheckinFailure));
+				AnalyticsHelper.logEvent(context.getString(R.string.ga_Screen_CardGalberiaAnimation), params_checkin);
 
 				if (error != null) {
 					try {
 						String errorString = new ApiError(error).getBodyText();
-						if (error.a.a == 406) {
+						if (error.networkResponse.statusCode == 406) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(context);
-							builder.setTitle(context.getString(AppResources.ResString.str_Error));
+							builder.setTitle(context.getString(R.string.str_Error));
 							builder.setMessage(errorString);
 							// The dialog is not cancelable and the key listener consumes every
 							// key, including back. Only the two buttons can close it.
 							builder.setCancelable(false);
-							builder.setPositiveButton(context.getString(AppResources.ResString.str_Ok), new DialogInterface.OnClickListener() {
+							builder.setPositiveButton(context.getString(R.string.str_Ok), new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialogInterface, int which) {
@@ -292,7 +293,7 @@ public class RedeemCheckinController {
 									RedeemCheckinController.this.checkinListener.hasCheckinFailed(406);
 								}
 							});
-							builder.setNegativeButton(context.getString(AppResources.ResString.str_need_help), new DialogInterface.OnClickListener() {
+							builder.setNegativeButton(context.getString(R.string.str_need_help), new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -311,7 +312,7 @@ public class RedeemCheckinController {
 							builder.create().show();
 						}
 						/*-------Error code 412 asks the user for the receipt amount-----------*/
-						else if (error.a.a == 412) {
+						else if (error.networkResponse.statusCode == 412) {
 
 							// The receipt dialog resends the check-in with the entered amount and
 							// manual set to true.
@@ -319,20 +320,20 @@ public class RedeemCheckinController {
 						}
 
 						/*-------Error code 422 shows the retry dialog-----------*/
-						else if (error.a.a == 422) {
+						else if (error.networkResponse.statusCode == 422) {
 							// A null body falls back to the bundled multiple-check-in message.
 							if (errorString == null) {
-								String errorMsg = context.getString(AppResources.ResString.galberia_message_MultilpeCheckin);
-								showRetryDialog(context.getString(AppResources.ResString.str_Error), AppHelper.firstJsonArrayElement(errorMsg));
+								String errorMsg = context.getString(R.string.galberia_message_MultilpeCheckin);
+								showRetryDialog(context.getString(R.string.str_Error), AppHelper.firstJsonArrayElement(errorMsg));
 							} else {
-								showRetryDialog(context.getString(AppResources.ResString.str_Error), AppHelper.firstJsonArrayElement(errorString));
+								showRetryDialog(context.getString(R.string.str_Error), AppHelper.firstJsonArrayElement(errorString));
 							}
 						} else {
 							// With no body to show, the screen is closed without any message.
 							if (errorString == null) {
 								finishActivity();
 							} else {
-								showAlertDialog(context.getString(AppResources.ResString.str_Error), AppHelper.firstJsonArrayElement(errorString));
+								showAlertDialog(context.getString(R.string.str_Error), AppHelper.firstJsonArrayElement(errorString));
 							}
 						}
 					} catch (Exception e) {
@@ -341,20 +342,20 @@ public class RedeemCheckinController {
 						}
 						// Any exception while handling the error, including from building dialogs,
 						// ends in the generic server-down alert.
-						showAlertDialog(context.getString(AppResources.ResString.str_Error), context.getString(AppResources.ResString.generic_server_down));
+						showAlertDialog(context.getString(R.string.str_Error), context.getString(R.string.generic_server_down));
 					}
 				} else {
-					showAlertDialog(context.getString(AppResources.ResString.str_Error), context.getString(AppResources.ResString.generic_server_down));
+					showAlertDialog(context.getString(R.string.str_Error), context.getString(R.string.generic_server_down));
 				}
 			}
 		};
 
 		if (AppHelper.isNetworkAvailable(context)) {
-			showProgress(context.getString(AppResources.ResString.str_Updating));
+			showProgress(context.getString(R.string.str_Updating));
 			CheckinRequest checkinRequest = new CheckinRequest(context, jsonDataMap, checkinListener, checkinErrorListener, String.valueOf(System.currentTimeMillis()));
-			RequestQueueHolder.getRequestQueue().a(checkinRequest);
+			RequestQueueHolder.getRequestQueue().add(checkinRequest);
 		} else {
-			showAlertDialog(context.getString(AppResources.ResString.str_Error), context.getString(AppResources.ResString.no_network_access));
+			showAlertDialog(context.getString(R.string.str_Error), context.getString(R.string.no_network_access));
 		}
 	}
 
@@ -380,7 +381,7 @@ public class RedeemCheckinController {
 			}
 		});
 
-		alertDialog.setNegativeButton(context.getString(AppResources.ResString.str_need_help), new DialogInterface.OnClickListener() {
+		alertDialog.setNegativeButton(context.getString(R.string.str_need_help), new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -396,21 +397,21 @@ public class RedeemCheckinController {
 	the receipt amount and then checks in again------- */
 	public void showReceiptAmountDialog() {
 		final Dialog dialog = new Dialog(context);
-		dialog.setContentView(AppResources.Layout.dialog_enter_receipt_amt);
+		dialog.setContentView(R.layout.dialog_enter_receipt_amt);
 		dialog.setCanceledOnTouchOutside(false);
 		// Neither back nor an outside touch dismisses the dialog. The user must check in again or
 		// cancel, and cancel closes the screen.
 		dialog.setCancelable(false);
 
-		Button btnCheckin = (Button) dialog.findViewById(AppResources.Id.btnCheckin);
-		final EditText editText_barcode = (EditText) dialog.findViewById(AppResources.Id.editTextBarcode);
+		Button btnCheckin = (Button) dialog.findViewById(R.id.btnCheckin);
+		final EditText editText_barcode = (EditText) dialog.findViewById(R.id.editTextBarcode);
 
 		btnCheckin.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if (TextUtils.isEmpty(editText_barcode.getText().toString())) {
-					AppHelper.showAlertDialog(context, context.getString(AppResources.ResString.str_Error), context.getString(AppResources.ResString.str_error_empty_edittext_amt));
+					AppHelper.showAlertDialog(context, context.getString(R.string.str_Error), context.getString(R.string.str_error_empty_edittext_amt));
 				} else {
 					// The entry dialog is dismissed before the resend, so the progress indicator
 					// is not layered over it.
@@ -420,7 +421,7 @@ public class RedeemCheckinController {
 			}
 		});
 
-		dialog.findViewById(AppResources.Id.btnCancel).setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -453,7 +454,7 @@ public class RedeemCheckinController {
 					}
 				});
 
-				builder.setNegativeButton(context.getString(AppResources.ResString.str_need_help), new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(context.getString(R.string.str_need_help), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -473,7 +474,7 @@ public class RedeemCheckinController {
 	}
 
 	protected void goHome() {
-		Intent homeIntent = new Intent(context.getString(AppResources.ResString.INTENT_HOME));
+		Intent homeIntent = new Intent(context.getString(R.string.INTENT_HOME));
 		// If the home Activity is already in the task, the activities above it are cleared instead
 		// of a second copy being stacked.
 		homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1,5 +1,7 @@
 package com.galberia.auth;
 
+import com.galberia.R;
+
 import android.content.Context;
 import android.os.Build;
 
@@ -7,7 +9,6 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.safetynet.SafetyNet;
 import com.google.android.gms.safetynet.SafetyNetApi;
 import com.galberia.models.AttestationStatement;
-import com.galberia.ResourceIds;
 import com.galberia.app.GalberiaApplication;
 
 import java.io.ByteArrayOutputStream;
@@ -52,8 +53,8 @@ public class RootDetector {
                 attestDevice(context);
             }
         } else {
-            listener.onRootVerificationFailed(context.getString(ResourceIds.StringRes.str_play_services_not_avail), false);
-            listener.sendRootVerificationFailedEvent(context.getString(ResourceIds.StringRes.str_root_detection_key), context.getString(ResourceIds.StringRes.str_play_services_not_avail));
+            listener.onRootVerificationFailed(context.getString(R.string.str_play_services_not_avail), false);
+            listener.sendRootVerificationFailedEvent(context.getString(R.string.str_root_detection_key), context.getString(R.string.str_play_services_not_avail));
         }
     }
 
@@ -61,10 +62,10 @@ public class RootDetector {
         if (AppHelper.isNetworkAvailable(context)) {
             byte[] nonce = generateNonce();
             if (nonce != null) {
-                SafetyNet.getClient(context).attest(nonce, context.getString(ResourceIds.StringRes.device_verification_key))
-                        .a(new com.google.android.gms.f.e<SafetyNetApi.AttestationResponse>() {
+                SafetyNet.getClient(context).attest(nonce, context.getString(R.string.device_verification_key))
+                        .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<SafetyNetApi.AttestationResponse>() {
                             @Override
-                            public void a(SafetyNetApi.AttestationResponse response) {
+                            public void onSuccess(SafetyNetApi.AttestationResponse response) {
                                 // Indicates communication with the service was successful.
                                 String jwsResult = response.getJwsResult();
                                 AttestationParser parser = new AttestationParser();
@@ -72,16 +73,16 @@ public class RootDetector {
                                 if (mAttestationStatement != null) {
                                     handleAttestationResult(mAttestationStatement);
                                 } else {
-                                    listener.onRootVerificationFailed(context.getString(ResourceIds.StringRes.str_invalid_signature), true);
-                                    listener.sendRootVerificationFailedEvent(context.getString(ResourceIds.StringRes.str_root_detection_key), context.getString(ResourceIds.StringRes.str_invalid_signature));
+                                    listener.onRootVerificationFailed(context.getString(R.string.str_invalid_signature), true);
+                                    listener.sendRootVerificationFailedEvent(context.getString(R.string.str_root_detection_key), context.getString(R.string.str_invalid_signature));
                                 }
                             }
                         })
-                        .a(new com.google.android.gms.f.d_2() {
+                        .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                             @Override
-                            public void a(Exception e) {
+                            public void onFailure(Exception e) {
                                 listener.onRootVerificationFailed(e.getLocalizedMessage(), true);
-                                listener.sendRootVerificationFailedEvent(context.getString(ResourceIds.StringRes.str_root_detection_key), e.getLocalizedMessage());
+                                listener.sendRootVerificationFailedEvent(context.getString(R.string.str_root_detection_key), e.getLocalizedMessage());
                             }
                         });
             }
@@ -94,8 +95,8 @@ public class RootDetector {
         if (result != null && result.hasBasicIntegrity()) {
             listener.onRootVerificationPassed();
         } else {
-            listener.onRootVerificationFailed(context.getString(ResourceIds.StringRes.str_device_verification_failed), false);
-            listener.sendRootVerificationFailedEvent(context.getString(ResourceIds.StringRes.str_root_detection_key), context.getString(ResourceIds.StringRes.str_device_verification_failed));
+            listener.onRootVerificationFailed(context.getString(R.string.str_device_verification_failed), false);
+            listener.sendRootVerificationFailedEvent(context.getString(R.string.str_root_detection_key), context.getString(R.string.str_device_verification_failed));
         }
     }
 

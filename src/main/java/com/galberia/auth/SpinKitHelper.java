@@ -1,5 +1,7 @@
 package com.galberia.auth;
 
+import com.galberia.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -9,7 +11,6 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.github.ybq.android.spinkit.SpinKitView;
-import com.galberia.AppResources;
 import com.galberia.app.GalberiaApplication;
 
 public class SpinKitHelper {
@@ -25,13 +26,13 @@ public class SpinKitHelper {
 			// Window features must be requested before content is set, so this order cannot
 			// change.
 			spinKitDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-			spinKitDialog.setContentView(AppResources.Layout.dialog_spinkit);
+			spinKitDialog.setContentView(R.layout.dialog_spinkit);
 			spinKitDialog.show();
 			spinKitDialog.setCancelable(isCancelable);
 			// The background is transparent, so only the spinner view is visible.
 			spinKitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			if (null != spinKitDialog.findViewById(AppResources.Id.spinKitView) && spinKitDialog.findViewById(AppResources.Id.spinKitView) instanceof SpinKitView) {
-				((SpinKitView) spinKitDialog.findViewById(AppResources.Id.spinKitView)).setColor(AppHelper.getColorCompat(activity, AppResources.Color.spinkit_color));
+			if (null != spinKitDialog.findViewById(R.id.spinKitView) && spinKitDialog.findViewById(R.id.spinKitView) instanceof SpinKitView) {
+				((SpinKitView) spinKitDialog.findViewById(R.id.spinKitView)).setColor(AppHelper.getColorCompat(activity, R.color.spinkit_color));
 			}
 			// Despite the parameter name, true only removes the dim behind the dialog.
 			if (lockBackgroundTouch) {
@@ -51,14 +52,14 @@ public class SpinKitHelper {
 			if (context instanceof Activity) {
 				spinKitDialog = new Dialog(context);
 				spinKitDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-				spinKitDialog.setContentView(AppResources.Layout.dialog_spinkit);
+				spinKitDialog.setContentView(R.layout.dialog_spinkit);
 				spinKitDialog.show();
 				spinKitDialog.setCancelable(isCancelable);
 				spinKitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				// The instanceof test also rejects null, so a layout without the view just skips
 				// coloring.
-				if (spinKitDialog.findViewById(AppResources.Id.spinKitView) instanceof SpinKitView) {
-					((SpinKitView) spinKitDialog.findViewById(AppResources.Id.spinKitView)).setColor(AppHelper.getColorCompat(context, AppResources.Color.spinkit_color));
+				if (spinKitDialog.findViewById(R.id.spinKitView) instanceof SpinKitView) {
+					((SpinKitView) spinKitDialog.findViewById(R.id.spinKitView)).setColor(AppHelper.getColorCompat(context, R.color.spinkit_color));
 				}
 				if (lockBackgroundTouch) {
 					spinKitDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

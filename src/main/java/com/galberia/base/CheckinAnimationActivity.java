@@ -1,10 +1,11 @@
 package com.galberia.base;
 
+import com.galberia.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.galberia.CheckinBaseActivity;
-import com.galberia.ResourceIds;
 import com.galberia.auth.RedeemCheckinController;
 import com.galberia.models.CheckinDetails;
 import com.galberia.views.PunchCardView;
@@ -25,8 +26,8 @@ public class CheckinAnimationActivity extends CheckinBaseActivity {
 
 	// sets the layout and looks up the punch card view
 	protected void performDefaultAction() {
-		setContentView(ResourceIds.Layout.activity_galberia_animation);
-		mCardView = (PunchCardView) findViewById(ResourceIds.Id.cardView);
+		setContentView(R.layout.activity_galberia_animation);
+		mCardView = (PunchCardView) findViewById(R.id.cardView);
 	}
 
 	@Override
@@ -55,7 +56,7 @@ public class CheckinAnimationActivity extends CheckinBaseActivity {
 				// 7004. Other codes leave the screen as it is.
 				if (errorCode == 406) {
 					startActivityForResult(
-							new Intent(getString(ResourceIds.ResString.INTENT_MANUAL_BARCODE)), 7004);
+							new Intent(getString(R.string.INTENT_MANUAL_BARCODE)), 7004);
 				}
 			}
 		});
@@ -75,7 +76,7 @@ public class CheckinAnimationActivity extends CheckinBaseActivity {
 		// This screen finishes first. CLEAR_TOP then removes anything above an existing details
 		// screen, so the user does not return to the animation.
 		finish();
-		Intent i = new Intent(getString(ResourceIds.ResString.INTENT_CHECKIN_DETAILS));
+		Intent i = new Intent(getString(R.string.INTENT_CHECKIN_DETAILS));
 		i.putExtra("EXTRA_Checkin_Detail", details);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(i);

@@ -1,5 +1,7 @@
 package com.galberia.base;
 
+import com.galberia.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -7,7 +9,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.galberia.ResourceIds;
 import com.galberia.app.AnalyticsHelper;
 import com.galberia.app.GalberiaApplication;
 
@@ -38,7 +39,7 @@ public class FBTwitterLikeActivity extends Activity {
 	// to initialize the variables.
 	protected void initViews() {
 		// set the content view first.
-		setContentView(ResourceIds.Layout.activity_fb_twitter);
+		setContentView(R.layout.activity_fb_twitter);
 		// get the facebook page link form card model.
 		fbPage = GalberiaApplication.getAppliation().getCurrentCard().getFbPage();
 
@@ -50,8 +51,8 @@ public class FBTwitterLikeActivity extends Activity {
 				.getInstagramPage();
 
 		// initialize the buttons.
-		fbButton = (Button) findViewById(ResourceIds.Id.btn_fb);
-		twitterButton = (Button) findViewById(ResourceIds.Id.btn_twitter);
+		fbButton = (Button) findViewById(R.id.btn_fb);
+		twitterButton = (Button) findViewById(R.id.btn_twitter);
 		
 		// update buttons UI.
 		updateButtonVisibility();
@@ -61,8 +62,8 @@ public class FBTwitterLikeActivity extends Activity {
 	protected void updateButtonVisibility() {
 		// Not every layout has an Instagram button. When it is absent, instagramButton stays null
 		// and the Instagram visibility check below is skipped.
-		if (findViewById(ResourceIds.Id.btn_instagram) != null) {
-			instagramButton = (Button) findViewById(ResourceIds.Id.btn_instagram);
+		if (findViewById(R.id.btn_instagram) != null) {
+			instagramButton = (Button) findViewById(R.id.btn_instagram);
 		}
 		// hide Facebook button if 'fbPage' is null or empty.
 		if (fbPage == null || fbPage.equals("")) {
@@ -87,10 +88,10 @@ public class FBTwitterLikeActivity extends Activity {
 		// One intent serves both Facebook and Twitter. The isFB/isTwitter extras tell the target
 		// screen which page to show. Instagram does not use it and opens its page directly.
 		Intent intent = new Intent(getResources().getString(
-				ResourceIds.ResString.INTENT_SOCIAL_SITES_INTEGRATION));
+				R.string.INTENT_SOCIAL_SITES_INTEGRATION));
 
 		// to start facebook integration page activity.
-		if (view.getId() == ResourceIds.Id.btn_fb) {
+		if (view.getId() == R.id.btn_fb) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("isTwitter", false);
 			intent.putExtra("isFB", true);
@@ -100,13 +101,13 @@ public class FBTwitterLikeActivity extends Activity {
 			// log facebook page liked event analytics
 			Bundle params = new Bundle();
 			params.putString(
-					getString(ResourceIds.ResString.ga_event_likeFbPage),
-					getString(ResourceIds.ResString.ga_action_likeFbPage));
+					getString(R.string.ga_event_likeFbPage),
+					getString(R.string.ga_action_likeFbPage));
 			AnalyticsHelper.logEvent(
-					getString(ResourceIds.ResString.ga_Screen_Feedback), params);
+					getString(R.string.ga_Screen_Feedback), params);
 		}
 		// to start twitter integration page activity.
-		else if (view.getId() == ResourceIds.Id.btn_twitter) {
+		else if (view.getId() == R.id.btn_twitter) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("isTwitter", true);
 			intent.putExtra("isFB", false);
@@ -116,20 +117,20 @@ public class FBTwitterLikeActivity extends Activity {
 			// log twitter follow event analytics
 			Bundle params = new Bundle();
 			params.putString(
-					getString(ResourceIds.ResString.ga_event_followTwitter),
-					getString(ResourceIds.ResString.ga_action_followTwitter));
+					getString(R.string.ga_event_followTwitter),
+					getString(R.string.ga_action_followTwitter));
 			AnalyticsHelper.logEvent(
-					getString(ResourceIds.ResString.ga_Screen_Feedback), params);
+					getString(R.string.ga_Screen_Feedback), params);
 		}
-		else if (view.getId() == ResourceIds.Id.btn_instagram) {
+		else if (view.getId() == R.id.btn_instagram) {
 			openInstagramPage();
 			// log instagram follow event analytics
 			Bundle params = new Bundle();
 			params.putString(
-					getString(ResourceIds.ResString.ga_event_followInstagram),
-					getString(ResourceIds.ResString.ga_action_followInstagram));
+					getString(R.string.ga_event_followInstagram),
+					getString(R.string.ga_action_followInstagram));
 			AnalyticsHelper.logEvent(
-					getString(ResourceIds.ResString.ga_Screen_Feedback), params);
+					getString(R.string.ga_Screen_Feedback), params);
 		}
 	}
 	
@@ -152,8 +153,8 @@ public class FBTwitterLikeActivity extends Activity {
 	// on button click handler.
 	public void onClick_Button(View view) {
 		// if user clicked on the skip or done button.
-		if (view.getId() == ResourceIds.Id.buttonSkip
-				|| view.getId() == ResourceIds.Id.buttonDone) {
+		if (view.getId() == R.id.buttonSkip
+				|| view.getId() == R.id.buttonDone) {
 			// Skip and Done both just close the screen; neither sets a result.
 			finish();
 		}

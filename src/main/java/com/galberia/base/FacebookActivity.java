@@ -1,5 +1,7 @@
 package com.galberia.base;
 
+import com.galberia.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -7,7 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -22,11 +24,10 @@ import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.Profile;
 import com.facebook.ProfileTracker;
-import com.facebook.g;
+import com.facebook.FacebookAuthorizationException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.galberia.ResourceIds;
 import com.galberia.app.GalberiaApplication;
 import com.galberia.auth.AppHelper;
 import com.galberia.facebook.FacebookUser;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
  * Logs in to Facebook, then either returns the user's profile (login only) or posts the shared
  * content from the extras and returns the post id together with the profile.
  */
-public class FacebookActivity extends h {
+public class FacebookActivity extends FragmentActivity {
 	protected PendingAction pendingAction = PendingAction.NONE;
 	protected LoginButton loginButton;
 	protected AccessToken accessToken;
@@ -100,7 +101,7 @@ public class FacebookActivity extends h {
 			pendingAction = FacebookActivity.PendingAction
 					.valueOf(pendingActionName);
 		}
-		setContentView(ResourceIds.Layout.activity_facebook);
+		setContentView(R.layout.activity_facebook);
 
 		callbackManager = CallbackManager.Factory.create();
 
@@ -124,13 +125,13 @@ public class FacebookActivity extends h {
 
 						// For exceptions of type g, an existing token is logged out so that the
 						// next attempt starts a fresh login.
-						if (exception instanceof g) {
+						if (exception instanceof FacebookAuthorizationException) {
 							if (AccessToken.getCurrentAccessToken() != null) {
 								LoginManager.getInstance().logOut();
 							}
 						}
 						Toast.makeText(FacebookActivity.this,
-								getString(ResourceIds.ResString.str_Error)
+								getString(R.string.str_Error)
 										+ ":" + exception.toString(),
 								Toast.LENGTH_LONG).show();
 						finish();
@@ -150,7 +151,7 @@ public class FacebookActivity extends h {
 
 		readIntentExtras();
 
-		loginButton = (LoginButton) findViewById(ResourceIds.Id.fb_login_button);
+		loginButton = (LoginButton) findViewById(R.id.fb_login_button);
 		List<String> readPermissions = Arrays.asList(this.readPermissions);
 		List<String> publishPermissions = Arrays.asList(this.publishPermissions);
 
@@ -192,13 +193,13 @@ public class FacebookActivity extends h {
 
 					@Override
 					public void onError(FacebookException exception) {
-						if (exception instanceof g) {
+						if (exception instanceof FacebookAuthorizationException) {
 							if (AccessToken.getCurrentAccessToken() != null) {
 								LoginManager.getInstance().logOut();
 							}
 						}
 						Toast.makeText(FacebookActivity.this,
-								getString(ResourceIds.ResString.str_Error)
+								getString(R.string.str_Error)
 										+ ":" + exception.toString(),
 								Toast.LENGTH_LONG).show();
 						finish();
@@ -289,7 +290,7 @@ public class FacebookActivity extends h {
 								String userId = object.optString("id");
 
 								String userPictureUrl = AccessToken
-										.getCurrentAccessToken().d();
+										.getCurrentAccessToken().getToken();
 
 								// store all the details into one model called
 								// FacebookUser
@@ -299,7 +300,7 @@ public class FacebookActivity extends h {
 
 								resultIntent.putExtra(
 										(FacebookActivity.this
-												.getString(ResourceIds.ResString.facebook_user)),
+												.getString(R.string.facebook_user)),
 										fbUser);
 								setResult(Activity.RESULT_OK, resultIntent);
 								finish();
@@ -319,7 +320,7 @@ public class FacebookActivity extends h {
 		Bundle parameters = new Bundle();
 		parameters.putString("fields", "id,name,email,birthday");
 		request.setParameters(parameters);
-		request.j();
+		request.executeAsync();
 	}
 
 	// Read Intent extras from the calling activity.
@@ -424,8 +425,8 @@ public class FacebookActivity extends h {
 				// We can do the action right away.
 				performPendingAction();
 				return;
-			} else if (accessToken.m() == false) {
-				LoginManager.getInstance().b(this,
+			} else if (accessToken.isExpired() == false) {
+				LoginManager.getInstance().logInWithPublishPermissions(this,
 						Arrays.asList("publish_actions"));
 				return;
 			}
@@ -443,7 +444,7 @@ public class FacebookActivity extends h {
 
 		// Checks the token cached in this activity, not the current global one.
 		return accessToken != null
-				&& accessToken.g().contains("publish_actions");
+				&& accessToken.getPermissions().contains("publish_actions");
 	}
 
 	// Perform the action in case user has given permissions
@@ -495,7 +496,7 @@ public class FacebookActivity extends h {
 			// link, e.g. "Great meal\n<str_fb_msg> <link>".
 			final String message = shareMessage
 					+ "\n"
-					+ getString(ResourceIds.ResString.str_fb_msg)
+					+ getString(R.string.str_fb_msg)
 					+ " "
 					+ card.getMarketingLink();
 			String path = AppHelper.getRealPathFromUri(
@@ -510,7 +511,7 @@ public class FacebookActivity extends h {
 				params.putParcelable("picture", pfd);
 				params.putString("caption", message);
 				new GraphRequest(AccessToken.getCurrentAccessToken(), "me/photos", params,
-						HttpMethod.POST, requestCallback).j();
+						HttpMethod.POST, requestCallback).executeAsync();
 			}
 		} catch (FileNotFoundException e) {
 			boolean isRelease = GalberiaApplication.getAppliation().isRelease();
@@ -525,7 +526,7 @@ public class FacebookActivity extends h {
 		try {
 			final String message = shareMessage
 					+ "\n"
-					+ getString(ResourceIds.ResString.str_fb_msg)
+					+ getString(R.string.str_fb_msg)
 					+ " "
 					+ card.getMarketingLink();
 			String path = AppHelper.getRealPathFromUri(
@@ -540,7 +541,7 @@ public class FacebookActivity extends h {
 				params.putParcelable(videoFile.getName(), pfd);
 				params.putString("description", message);
 				new GraphRequest(AccessToken.getCurrentAccessToken(), "me/videos", params,
-						HttpMethod.POST, requestCallback).j();
+						HttpMethod.POST, requestCallback).executeAsync();
 			}
 		} catch (FileNotFoundException e) {
 			boolean isRelease = GalberiaApplication.getAppliation().isRelease();
@@ -560,12 +561,12 @@ public class FacebookActivity extends h {
 				// posts nothing. Without media, a link post is built from the card.
 				if (mediaUri != null
 						&& mediaUri.toString().contains(
-								getString(ResourceIds.ResString.str_image_uri))) {
+								getString(R.string.str_image_uri))) {
 					sharePhoto();
 					return;
 				} else if (mediaUri != null) {
 					if (mediaUri.toString().contains(
-							getString(ResourceIds.ResString.str_video_uri))
+							getString(R.string.str_video_uri))
 							|| mediaUri.toString().contains("VID")
 							|| mediaUri
 									.toString()
@@ -590,7 +591,7 @@ public class FacebookActivity extends h {
 			}
 			GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(),
 					"/me/feed", postParams, HttpMethod.POST, requestCallback);
-			request.j();
+			request.executeAsync();
 		} else {
 			// Without publish permission, nothing is posted; the action is kept so it can run
 			// later.
@@ -610,7 +611,7 @@ public class FacebookActivity extends h {
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("Error");
-			builder.setMessage(error.e());
+			builder.setMessage(error.getErrorMessage());
 			builder.setNegativeButton("Cancel",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -646,10 +647,10 @@ public class FacebookActivity extends h {
 							String birthday = object.optString("birthday");
 
 							Profile profile = Profile.getCurrentProfile();
-							String userFirstName = profile.d();
-							String userLastName = profile.e();
-							String userId = profile.c();
-							String userPictureUrl = AccessToken.getCurrentAccessToken().d();
+							String userFirstName = profile.getFirstName();
+							String userLastName = profile.getLastName();
+							String userId = profile.getId();
+							String userPictureUrl = AccessToken.getCurrentAccessToken().getToken();
 
 							// store all the details into one model called
 							// FacebookUser
@@ -661,12 +662,12 @@ public class FacebookActivity extends h {
 
 								resultIntent.putExtra(
 										(FacebookActivity.this
-												.getString(ResourceIds.ResString.facebook_post_id)),
+												.getString(R.string.facebook_post_id)),
 										postId);
 								resultIntent
 										.putExtra(
 												(FacebookActivity.this
-														.getString(ResourceIds.ResString.facebook_user)),
+														.getString(R.string.facebook_user)),
 												fbUser);
 								setResult(Activity.RESULT_OK, resultIntent);
 							} else {
@@ -686,7 +687,7 @@ public class FacebookActivity extends h {
 		Bundle parameters = new Bundle();
 		parameters.putString("fields", "id,name,email,birthday");
 		request.setParameters(parameters);
-		request.j();
+		request.executeAsync();
 	}
 
 	protected void shareTextWithImage() {
@@ -708,7 +709,7 @@ public class FacebookActivity extends h {
 			}
 			GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(),
 					"me/feed", postParams, HttpMethod.POST, requestCallback);
-			request.j();
+			request.executeAsync();
 		} else {
 			pendingAction = PendingAction.POST_STATUS_UPDATE;
 		}
@@ -729,7 +730,7 @@ public class FacebookActivity extends h {
 										HttpMethod.POST, new GraphRequest.Callback() {
 										   @Override
 										   public void onCompleted(GraphResponse response) { }
-							  }).j();
+							  }).executeAsync();
 			
 		}
 	}

@@ -1,5 +1,7 @@
 package com.galberia.base;
 
+import com.galberia.R;
+
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
@@ -35,7 +37,6 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.model.ShareVideo;
 import com.facebook.share.model.ShareVideoContent;
 import com.facebook.share.widget.ShareDialog;
-import com.galberia.AppResources;
 import com.galberia.BaseActivity;
 import com.galberia.app.AnalyticsHelper;
 import com.galberia.app.GalberiaApplication;
@@ -134,7 +135,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 
         // The window feature must be requested before setContentView, or Android throws.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.Layout.activity_feedback_screen);
+        setContentView(R.layout.activity_feedback_screen);
 
         performDefaultAction();
         registerShareFbDialog();
@@ -187,9 +188,9 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
                 // the generic error string.
                 String errorMsg = (error == null || TextUtils.isEmpty(error.getMessage())
                         || error.getMessage().equalsIgnoreCase("null"))
-                        ? getString(AppResources.ResString.generic_error)
+                        ? getString(R.string.generic_error)
                         : error.getMessage();
-                showErrorAlertDialog(FeedbackActivity.this, getString(AppResources.ResString.str_Error), errorMsg,
+                showErrorAlertDialog(FeedbackActivity.this, getString(R.string.str_Error), errorMsg,
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -255,11 +256,11 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
         mediaUri = null;
         iViewImgThumbnail = null;
         setRatingLayout();
-        mShareMsgEditText = findViewById(AppResources.Id.Feedback__et_ShareOnFB);
-        mChkBxMakePublic = findViewById(AppResources.Id.Feedback_cb_MakePublic);
-        mChkBxShareFB = findViewById(AppResources.Id.Feedback_cb_ShareFB);
-        iViewImgThumbnail = findViewById(AppResources.Id.Feedback_img_thumbnail);
-        iViewhideThumbnail = findViewById(AppResources.Id.Feedback_btn_hideThumbnail);
+        mShareMsgEditText = findViewById(R.id.Feedback__et_ShareOnFB);
+        mChkBxMakePublic = findViewById(R.id.Feedback_cb_MakePublic);
+        mChkBxShareFB = findViewById(R.id.Feedback_cb_ShareFB);
+        iViewImgThumbnail = findViewById(R.id.Feedback_img_thumbnail);
+        iViewhideThumbnail = findViewById(R.id.Feedback_btn_hideThumbnail);
 
         card = mAppState.getCurrentCard();
         // The current card must be non-null here, because getMarketingMessage is called on it
@@ -279,7 +280,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 
         // On First Punch launch FB and/or Twitter with Like Page / Follow Feature
         try {
-            if (getResources().getBoolean(AppResources.Bool.doHaveAccessToFacebookTwitterLikePage)) {
+            if (getResources().getBoolean(R.bool.doHaveAccessToFacebookTwitterLikePage)) {
                 // Fetch Facebook page Page and Twitter Handle.
                 String fbPage = mAppState.getCurrentCard().getFbPage();
                 String twitterHandle = mAppState.getCurrentCard().getTwitterHandle();
@@ -290,7 +291,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
                         || (twitterHandle != null && !twitterHandle.equals(""))) && isFirstGalberia) {
 
                     Intent intentFbTestScreen = new Intent(
-                            getResources().getString(AppResources.ResString.INTENT_FB_TWITTER));
+                            getResources().getString(R.string.INTENT_FB_TWITTER));
                     intentFbTestScreen
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intentFbTestScreen
@@ -305,7 +306,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 
 
         // Fetch the checkin details when the Facebook campaign is enabled in the resources
-        if (getResources().getBoolean(AppResources.Bool.isFacebookCampaignEnable)) {
+        if (getResources().getBoolean(R.bool.isFacebookCampaignEnable)) {
             // mCheckinDetails stays null unless this task runs, so doShowFbInvitation can only
             // return true when the campaign flag is enabled.
             new CheckinDetailsFetchTask().execute();
@@ -314,17 +315,17 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
     }
 
     protected void setRatingLayout() {
-        ratingLayout = findViewById(AppResources.Id.Rating_Layout);
+        ratingLayout = findViewById(R.id.Rating_Layout);
 
         if (GalberiaApplication.getAppliation().getCurrentUser().getLastCheckinDetails().isRatingAllowed()) {
             ratingLayout.setVisibility(LinearLayout.VISIBLE);
-            llEmoticons = findViewById(AppResources.Id.ll_emoticons);
-            llStarEmoticons = findViewById(AppResources.Id.ll_star_emoticons);
-            rate_1 = findViewById(AppResources.Id.rate_1);
-            rate_2 = findViewById(AppResources.Id.rate_2);
-            rate_3 = findViewById(AppResources.Id.rate_3);
-            rate_4 = findViewById(AppResources.Id.rate_4);
-            rate_5 = findViewById(AppResources.Id.rate_5);
+            llEmoticons = findViewById(R.id.ll_emoticons);
+            llStarEmoticons = findViewById(R.id.ll_star_emoticons);
+            rate_1 = findViewById(R.id.rate_1);
+            rate_2 = findViewById(R.id.rate_2);
+            rate_3 = findViewById(R.id.rate_3);
+            rate_4 = findViewById(R.id.rate_4);
+            rate_5 = findViewById(R.id.rate_5);
             max_rating = GalberiaApplication.getAppliation().getCurrentUser().getLastCheckinDetails().getMaxRating();
 
             // A max_rating of 0, 1 or above 10 falls back to the full five-face emoticon row.
@@ -357,33 +358,33 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
                 llEmoticons.setVisibility(LinearLayout.GONE);
                 llStarEmoticons.setVisibility(LinearLayout.VISIBLE);
 
-                rate_star_1 = findViewById(AppResources.Id.rate_star_1);
-                rate_star_2 = findViewById(AppResources.Id.rate_star_2);
-                rate_star_3 = findViewById(AppResources.Id.rate_star_3);
-                rate_star_4 = findViewById(AppResources.Id.rate_star_4);
-                rate_star_5 = findViewById(AppResources.Id.rate_star_5);
-                rate_star_6 = findViewById(AppResources.Id.rate_star_6);
+                rate_star_1 = findViewById(R.id.rate_star_1);
+                rate_star_2 = findViewById(R.id.rate_star_2);
+                rate_star_3 = findViewById(R.id.rate_star_3);
+                rate_star_4 = findViewById(R.id.rate_star_4);
+                rate_star_5 = findViewById(R.id.rate_star_5);
+                rate_star_6 = findViewById(R.id.rate_star_6);
 
                 // Stars 1 to 6 are always looked up in star mode, but stars 7 to 10 are looked up
                 // only when max_rating reaches them. That is why unratedStar null-checks only
                 // stars 6 to 10.
                 if (max_rating > 6) {
-                    rate_star_7 = findViewById(AppResources.Id.rate_star_7);
+                    rate_star_7 = findViewById(R.id.rate_star_7);
                     rate_star_7.setVisibility(ImageView.VISIBLE);
                 }
 
                 if (max_rating > 7) {
-                    rate_star_8 = findViewById(AppResources.Id.rate_star_8);
+                    rate_star_8 = findViewById(R.id.rate_star_8);
                     rate_star_8.setVisibility(ImageView.VISIBLE);
                 }
 
                 if (max_rating > 8) {
-                    rate_star_9 = findViewById(AppResources.Id.rate_star_9);
+                    rate_star_9 = findViewById(R.id.rate_star_9);
                     rate_star_9.setVisibility(ImageView.VISIBLE);
                 }
 
                 if (max_rating > 9) {
-                    rate_star_10 = findViewById(AppResources.Id.rate_star_10);
+                    rate_star_10 = findViewById(R.id.rate_star_10);
                     rate_star_10.setVisibility(ImageView.VISIBLE);
                 }
             }
@@ -397,28 +398,28 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 
         // Tapping the face that is already selected does nothing, because a rating cannot be
         // cleared by tapping it again.
-        if (id == AppResources.Id.rate_1) {
+        if (id == R.id.rate_1) {
             if (!isRate[0]) {
                 unrated();
 
-                rate_1.setBackgroundResource(AppResources.Drawable2.rate_poor);
+                rate_1.setBackgroundResource(R.drawable.rate_poor);
                 isRate[0] = true;
                 rate_value = 1;
             }
-        } else if (id == AppResources.Id.rate_2) {
+        } else if (id == R.id.rate_2) {
             if (!isRate[1]) {
                 unrated();
 
                 isRate[1] = true;
-                rate_2.setBackgroundResource(AppResources.Drawable2.rate_bad);
+                rate_2.setBackgroundResource(R.drawable.rate_bad);
                 rate_value = 2;
             }
-        } else if (id == AppResources.Id.rate_3) {
+        } else if (id == R.id.rate_3) {
             if (!isRate[2]) {
                 unrated();
 
                 isRate[2] = true;
-                rate_3.setBackgroundResource(AppResources.Drawable2.rate_good);
+                rate_3.setBackgroundResource(R.drawable.rate_good);
 
                 // The emoticon value depends on which faces max_rating leaves visible. With
                 // max_rating 3, the faces rate_1, rate_3 and rate_5 map to 1, 2 and 3. With
@@ -430,12 +431,12 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
                     rate_value = 3;
                 }
             }
-        } else if (id == AppResources.Id.rate_4) {
+        } else if (id == R.id.rate_4) {
             if (!isRate[3]) {
                 unrated();
 
                 isRate[3] = true;
-                rate_4.setBackgroundResource(AppResources.Drawable2.rate_vgood);
+                rate_4.setBackgroundResource(R.drawable.rate_vgood);
 
                 if (max_rating == 4) {
                     rate_value = 3;
@@ -443,12 +444,12 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
                     rate_value = 4;
                 }
             }
-        } else if (id == AppResources.Id.rate_5) {
+        } else if (id == R.id.rate_5) {
             if (!isRate[4]) {
                 unrated();
 
                 isRate[4] = true;
-                rate_5.setBackgroundResource(AppResources.Drawable2.rate_excellent);
+                rate_5.setBackgroundResource(R.drawable.rate_excellent);
 
                 if (max_rating == 2) {
                     rate_value = 2;
@@ -468,129 +469,129 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 
         // Choosing star n fills stars 1 through n, but only index n-1 is marked in isStarRate.
         // Re-tapping the same star does nothing.
-        if (id == AppResources.Id.rate_star_1) {
+        if (id == R.id.rate_star_1) {
             if (!isStarRate[0]) {
                 unratedStar();
 
-                rate_star_1.setBackgroundResource(AppResources.Drawable2.rate_star);
+                rate_star_1.setBackgroundResource(R.drawable.rate_star);
                 isStarRate[0] = true;
                 rate_star_value = 1;
             }
-        } else if (id == AppResources.Id.rate_star_2) {
+        } else if (id == R.id.rate_star_2) {
             if (!isStarRate[1]) {
                 unratedStar();
 
                 isStarRate[1] = true;
-                rate_star_1.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_2.setBackgroundResource(AppResources.Drawable2.rate_star);
+                rate_star_1.setBackgroundResource(R.drawable.rate_star);
+                rate_star_2.setBackgroundResource(R.drawable.rate_star);
                 rate_star_value = 2;
             }
-        } else if (id == AppResources.Id.rate_star_3) {
+        } else if (id == R.id.rate_star_3) {
             if (!isStarRate[2]) {
                 unratedStar();
 
                 isStarRate[2] = true;
-                rate_star_1.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_2.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_3.setBackgroundResource(AppResources.Drawable2.rate_star);
+                rate_star_1.setBackgroundResource(R.drawable.rate_star);
+                rate_star_2.setBackgroundResource(R.drawable.rate_star);
+                rate_star_3.setBackgroundResource(R.drawable.rate_star);
                 rate_star_value = 3;
             }
-        } else if (id == AppResources.Id.rate_star_4) {
+        } else if (id == R.id.rate_star_4) {
             if (!isStarRate[3]) {
                 unratedStar();
 
                 isStarRate[3] = true;
-                rate_star_1.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_2.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_3.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_4.setBackgroundResource(AppResources.Drawable2.rate_star);
+                rate_star_1.setBackgroundResource(R.drawable.rate_star);
+                rate_star_2.setBackgroundResource(R.drawable.rate_star);
+                rate_star_3.setBackgroundResource(R.drawable.rate_star);
+                rate_star_4.setBackgroundResource(R.drawable.rate_star);
                 rate_star_value = 4;
             }
-        } else if (id == AppResources.Id.rate_star_5) {
+        } else if (id == R.id.rate_star_5) {
             if (!isStarRate[4]) {
                 unratedStar();
 
                 isStarRate[4] = true;
-                rate_star_1.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_2.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_3.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_4.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_5.setBackgroundResource(AppResources.Drawable2.rate_star);
+                rate_star_1.setBackgroundResource(R.drawable.rate_star);
+                rate_star_2.setBackgroundResource(R.drawable.rate_star);
+                rate_star_3.setBackgroundResource(R.drawable.rate_star);
+                rate_star_4.setBackgroundResource(R.drawable.rate_star);
+                rate_star_5.setBackgroundResource(R.drawable.rate_star);
                 rate_star_value = 5;
             }
-        } else if (id == AppResources.Id.rate_star_6) {
+        } else if (id == R.id.rate_star_6) {
             if (!isStarRate[5]) {
                 unratedStar();
 
                 isStarRate[5] = true;
-                rate_star_1.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_2.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_3.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_4.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_5.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_6.setBackgroundResource(AppResources.Drawable2.rate_star);
+                rate_star_1.setBackgroundResource(R.drawable.rate_star);
+                rate_star_2.setBackgroundResource(R.drawable.rate_star);
+                rate_star_3.setBackgroundResource(R.drawable.rate_star);
+                rate_star_4.setBackgroundResource(R.drawable.rate_star);
+                rate_star_5.setBackgroundResource(R.drawable.rate_star);
+                rate_star_6.setBackgroundResource(R.drawable.rate_star);
                 rate_star_value = 6;
             }
-        } else if (id == AppResources.Id.rate_star_7) {
+        } else if (id == R.id.rate_star_7) {
             if (!isStarRate[6]) {
                 unratedStar();
 
                 isStarRate[6] = true;
-                rate_star_1.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_2.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_3.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_4.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_5.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_6.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_7.setBackgroundResource(AppResources.Drawable2.rate_star);
+                rate_star_1.setBackgroundResource(R.drawable.rate_star);
+                rate_star_2.setBackgroundResource(R.drawable.rate_star);
+                rate_star_3.setBackgroundResource(R.drawable.rate_star);
+                rate_star_4.setBackgroundResource(R.drawable.rate_star);
+                rate_star_5.setBackgroundResource(R.drawable.rate_star);
+                rate_star_6.setBackgroundResource(R.drawable.rate_star);
+                rate_star_7.setBackgroundResource(R.drawable.rate_star);
                 rate_star_value = 7;
             }
-        } else if (id == AppResources.Id.rate_star_8) {
+        } else if (id == R.id.rate_star_8) {
             if (!isStarRate[7]) {
                 unratedStar();
 
                 isStarRate[7] = true;
-                rate_star_1.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_2.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_3.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_4.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_5.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_6.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_7.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_8.setBackgroundResource(AppResources.Drawable2.rate_star);
+                rate_star_1.setBackgroundResource(R.drawable.rate_star);
+                rate_star_2.setBackgroundResource(R.drawable.rate_star);
+                rate_star_3.setBackgroundResource(R.drawable.rate_star);
+                rate_star_4.setBackgroundResource(R.drawable.rate_star);
+                rate_star_5.setBackgroundResource(R.drawable.rate_star);
+                rate_star_6.setBackgroundResource(R.drawable.rate_star);
+                rate_star_7.setBackgroundResource(R.drawable.rate_star);
+                rate_star_8.setBackgroundResource(R.drawable.rate_star);
                 rate_star_value = 8;
             }
-        } else if (id == AppResources.Id.rate_star_9) {
+        } else if (id == R.id.rate_star_9) {
             if (!isStarRate[8]) {
                 unratedStar();
 
                 isStarRate[8] = true;
-                rate_star_1.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_2.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_3.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_4.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_5.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_6.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_7.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_8.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_9.setBackgroundResource(AppResources.Drawable2.rate_star);
+                rate_star_1.setBackgroundResource(R.drawable.rate_star);
+                rate_star_2.setBackgroundResource(R.drawable.rate_star);
+                rate_star_3.setBackgroundResource(R.drawable.rate_star);
+                rate_star_4.setBackgroundResource(R.drawable.rate_star);
+                rate_star_5.setBackgroundResource(R.drawable.rate_star);
+                rate_star_6.setBackgroundResource(R.drawable.rate_star);
+                rate_star_7.setBackgroundResource(R.drawable.rate_star);
+                rate_star_8.setBackgroundResource(R.drawable.rate_star);
+                rate_star_9.setBackgroundResource(R.drawable.rate_star);
                 rate_star_value = 9;
             }
-        } else if (id == AppResources.Id.rate_star_10) {
+        } else if (id == R.id.rate_star_10) {
             if (!isStarRate[9]) {
                 unratedStar();
 
                 isStarRate[9] = true;
-                rate_star_1.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_2.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_3.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_4.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_5.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_6.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_7.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_8.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_9.setBackgroundResource(AppResources.Drawable2.rate_star);
-                rate_star_10.setBackgroundResource(AppResources.Drawable2.rate_star);
+                rate_star_1.setBackgroundResource(R.drawable.rate_star);
+                rate_star_2.setBackgroundResource(R.drawable.rate_star);
+                rate_star_3.setBackgroundResource(R.drawable.rate_star);
+                rate_star_4.setBackgroundResource(R.drawable.rate_star);
+                rate_star_5.setBackgroundResource(R.drawable.rate_star);
+                rate_star_6.setBackgroundResource(R.drawable.rate_star);
+                rate_star_7.setBackgroundResource(R.drawable.rate_star);
+                rate_star_8.setBackgroundResource(R.drawable.rate_star);
+                rate_star_9.setBackgroundResource(R.drawable.rate_star);
+                rate_star_10.setBackgroundResource(R.drawable.rate_star);
                 rate_star_value = 10;
             }
         }
@@ -604,15 +605,15 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
         rate_value = 0;
 
         if (rate_5 != null)
-            rate_5.setBackgroundResource(AppResources.Drawable2.unrate_excellent);
+            rate_5.setBackgroundResource(R.drawable.unrate_excellent);
         if (rate_4 != null)
-            rate_4.setBackgroundResource(AppResources.Drawable2.unrate_vgood);
+            rate_4.setBackgroundResource(R.drawable.unrate_vgood);
         if (rate_3 != null)
-            rate_3.setBackgroundResource(AppResources.Drawable2.unrate_good);
+            rate_3.setBackgroundResource(R.drawable.unrate_good);
         if (rate_2 != null)
-            rate_2.setBackgroundResource(AppResources.Drawable2.unrate_bad);
+            rate_2.setBackgroundResource(R.drawable.unrate_bad);
 
-        rate_1.setBackgroundResource(AppResources.Drawable2.unrate_poor);
+        rate_1.setBackgroundResource(R.drawable.unrate_poor);
 
         isRate[4] = false;
         isRate[3] = false;
@@ -628,21 +629,21 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
     private void unratedStar() {
         rate_star_value = 0;
         if (rate_star_10 != null)
-            rate_star_10.setBackgroundResource(AppResources.Drawable2.unrate_star);
+            rate_star_10.setBackgroundResource(R.drawable.unrate_star);
         if (rate_star_9 != null)
-            rate_star_9.setBackgroundResource(AppResources.Drawable2.unrate_star);
+            rate_star_9.setBackgroundResource(R.drawable.unrate_star);
         if (rate_star_8 != null)
-            rate_star_8.setBackgroundResource(AppResources.Drawable2.unrate_star);
+            rate_star_8.setBackgroundResource(R.drawable.unrate_star);
         if (rate_star_7 != null)
-            rate_star_7.setBackgroundResource(AppResources.Drawable2.unrate_star);
+            rate_star_7.setBackgroundResource(R.drawable.unrate_star);
         if (rate_star_6 != null)
-            rate_star_6.setBackgroundResource(AppResources.Drawable2.unrate_star);
+            rate_star_6.setBackgroundResource(R.drawable.unrate_star);
 
-        rate_star_5.setBackgroundResource(AppResources.Drawable2.unrate_star);
-        rate_star_4.setBackgroundResource(AppResources.Drawable2.unrate_star);
-        rate_star_3.setBackgroundResource(AppResources.Drawable2.unrate_star);
-        rate_star_2.setBackgroundResource(AppResources.Drawable2.unrate_star);
-        rate_star_1.setBackgroundResource(AppResources.Drawable2.unrate_star);
+        rate_star_5.setBackgroundResource(R.drawable.unrate_star);
+        rate_star_4.setBackgroundResource(R.drawable.unrate_star);
+        rate_star_3.setBackgroundResource(R.drawable.unrate_star);
+        rate_star_2.setBackgroundResource(R.drawable.unrate_star);
+        rate_star_1.setBackgroundResource(R.drawable.unrate_star);
 
         isStarRate[9] = false;
         isStarRate[8] = false;
@@ -701,10 +702,10 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
     }
 
     public void onClickHandler(View view) {
-        if (view.getId() == AppResources.Id.Feedback_btn_FBShare_Skip) {
+        if (view.getId() == R.id.Feedback_btn_FBShare_Skip) {
             AppHelper.hideKeyboard(FeedbackActivity.this, view);
             skip();
-        } else if (view.getId() == AppResources.Id.Feedback_btn_FBShare_Done) {
+        } else if (view.getId() == R.id.Feedback_btn_FBShare_Done) {
             SharedPreferences.Editor editor = null;
 
             if (rate_value > 0) {
@@ -720,7 +721,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
                 editor.putString(AppConstants.ratingsValuePref, Float.toString((float) rate_star_value));
                 editor.commit();
             }
-            mShareThoughts = ((EditText) findViewById(AppResources.Id.Feedback__et_ShareOnFB)).getText()
+            mShareThoughts = ((EditText) findViewById(R.id.Feedback__et_ShareOnFB)).getText()
                     .toString().trim();
             // This is the same empty check that done repeats. Meeting it here goes home without
             // showing the progress dialog or logging the event.
@@ -731,19 +732,19 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
             }
 
             AppHelper.hideKeyboard(FeedbackActivity.this, view);
-        } else if (view.getId() == AppResources.Id.Feedback_cb_ShareFB) {
+        } else if (view.getId() == R.id.Feedback_cb_ShareFB) {
             toggleCheckBox(mChkBxShareFB);
-        } else if (view.getId() == AppResources.Id.Feedback_cb_MakePublic) {
+        } else if (view.getId() == R.id.Feedback_cb_MakePublic) {
             toggleCheckBox(mChkBxMakePublic);
         }
         // These checks are separate from the chain above, so any button id reaching this handler
         // is tested against them as well.
-        if (view.getId() == AppResources.Id.Feedback_btn_img) {
+        if (view.getId() == R.id.Feedback_btn_img) {
             showDialogTakeMediaFileImg();
-        } else if (view.getId() == AppResources.Id.Feedback_btn_video) {
+        } else if (view.getId() == R.id.Feedback_btn_video) {
             showDialogTakeMediaFileVideo();
         }
-        if (view.getId() == AppResources.Id.Feedback_btn_hideThumbnail) {
+        if (view.getId() == R.id.Feedback_btn_hideThumbnail) {
             Log.e("Hide Thumbanil", "Hide Thumbanil");
             hideThumbnail();
         }
@@ -760,10 +761,10 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
      */
     protected void manageFacebookShareVisibility() {
         if (GalberiaApplication.getAppliation().getCurrentCard().isFacebookSharing()) {
-            findViewById(AppResources.Id.Feedback_container_fbShare).setVisibility(View.VISIBLE);
+            findViewById(R.id.Feedback_container_fbShare).setVisibility(View.VISIBLE);
             mChkBxShareFB.setChecked(true);
         } else {
-            findViewById(AppResources.Id.Feedback_container_fbShare).setVisibility(View.GONE);
+            findViewById(R.id.Feedback_container_fbShare).setVisibility(View.GONE);
             mChkBxShareFB.setChecked(false);
         }
     }
@@ -779,13 +780,13 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
      * Done with shares and navigate to card.
      */
     protected void done() {
-        showProgressDialog(null, getString(AppResources.ResString.loading_wait_message), false);
+        showProgressDialog(null, getString(R.string.loading_wait_message), false);
 
         Bundle params = new Bundle();
-        params.putString(getString(AppResources.ResString.ga_event_PostFeedback),
-                getString(AppResources.ResString.ga_event_PostFeedback));
-        AnalyticsHelper.logEvent(getString(AppResources.ResString.ga_Screen_Feedback), params);
-        mShareThoughts = ((EditText) findViewById(AppResources.Id.Feedback__et_ShareOnFB)).getText()
+        params.putString(getString(R.string.ga_event_PostFeedback),
+                getString(R.string.ga_event_PostFeedback));
+        AnalyticsHelper.logEvent(getString(R.string.ga_Screen_Feedback), params);
+        mShareThoughts = ((EditText) findViewById(R.id.Feedback__et_ShareOnFB)).getText()
                 .toString().trim();
 
         // Two ways to skip: nothing typed, no media and ratings disabled; or no rating of either
@@ -873,8 +874,8 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
         if (ShareDialog.canShow(ShareLinkContent.class)) {
 
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .a(Uri.parse(GalberiaApplication.getAppliation().getCurrentCard().getMarketingLink()))
-                    .f(shareMsg)
+                    .setContentUrl(Uri.parse(GalberiaApplication.getAppliation().getCurrentCard().getMarketingLink()))
+                    .setQuote(shareMsg)
                     .build();
 
             mShareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
@@ -944,7 +945,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
      */
     protected boolean doShowFbInvitation() {
         try {
-            if (getResources().getBoolean(AppResources.Bool.isFacebookCampaignEnable)
+            if (getResources().getBoolean(R.bool.isFacebookCampaignEnable)
                     && GalberiaApplication.getAppliation().getCurrentUser().isFbUser()) {
                 // mCheckinDetails is set only by CheckinDetailsFetchTask, which runs only when the
                 // Facebook campaign flag is on. Until it finishes, this check returns false.
@@ -956,7 +957,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
                         // including from the arithmetic, ends in the catch and yields false.
                         return true;
                     } else if ((mCheckinDetails.size() % (getResources().getInteger(
-                            AppResources.AppIntegerIds.FacebookCampaignInterval) - 1)) == 0) {
+                            R.integer.FacebookCampaignInterval) - 1)) == 0) {
                         return true;
                     } else {
                         return false;
@@ -1080,12 +1081,12 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
                     if (duration / 1000 > 10) {
                         mediaUri = null;
                         Toast.makeText(FeedbackActivity.this,
-                                getString(AppResources.ResString.str_error_max_limit),
+                                getString(R.string.str_error_max_limit),
                                 Toast.LENGTH_SHORT).show();
                     } else if (sizeInMb > 50) {
                         mediaUri = null;
                         Toast.makeText(FeedbackActivity.this,
-                                getString(AppResources.ResString.str_error_max_size),
+                                getString(R.string.str_error_max_size),
                                 Toast.LENGTH_SHORT).show();
                     } else {
                         setThumbnail(mediaUri);
@@ -1116,7 +1117,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
                 if (!AppHelper.isNetworkAvailable(FeedbackActivity.this)) {
                     finish();
                 } else {
-                    Toast.makeText(FeedbackActivity.this, getString(AppResources.ResString.str_UnableToShare),
+                    Toast.makeText(FeedbackActivity.this, getString(R.string.str_UnableToShare),
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -1136,18 +1137,18 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 
         // The message is re-read from the EditText rather than taken from mShareThoughts. Blank
         // input is sent as an empty string.
-        if (((EditText) findViewById(AppResources.Id.Feedback__et_ShareOnFB))
+        if (((EditText) findViewById(R.id.Feedback__et_ShareOnFB))
                 .getText().toString().trim().equals("")) {
             mMessageShare.submitFeedback("", republishable, facebookPostId, contentType);
         } else {
             mMessageShare
-                    .submitFeedback(((EditText) findViewById(AppResources.Id.Feedback__et_ShareOnFB))
+                    .submitFeedback(((EditText) findViewById(R.id.Feedback__et_ShareOnFB))
                             .getText().toString().trim(), republishable, facebookPostId, contentType);
         }
     }
 
     protected void startFbInvitation() {
-        startActivity(new Intent(getString(AppResources.ResString.INTENT_INVITE_FRIENDS)));
+        startActivity(new Intent(getString(R.string.INTENT_INVITE_FRIENDS)));
     }
 
     /*
@@ -1159,15 +1160,15 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
     protected void onStart() {
         super.onStart();
 
-        AnalyticsHelper.logEvent(getString(AppResources.ResString.ga_Screen_Feedback), null);
+        AnalyticsHelper.logEvent(getString(R.string.ga_Screen_Feedback), null);
     }
 
     protected void showDialogTakeMediaFileImg() {
         showMediaDialog = new Dialog(FeedbackActivity.this);
-        showMediaDialog.setContentView(AppResources.Layout.dialog_take_media_file);
-        showMediaDialog.setTitle(getString(AppResources.ResString.str_select_file));
+        showMediaDialog.setContentView(R.layout.dialog_take_media_file);
+        showMediaDialog.setTitle(getString(R.string.str_select_file));
 
-        showMediaDialog.findViewById(AppResources.Id.Dialog_tv_takePhoto).setOnClickListener(
+        showMediaDialog.findViewById(R.id.Dialog_tv_takePhoto).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1176,7 +1177,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
                     }
                 });
 
-        showMediaDialog.findViewById(AppResources.Id.Dialog_tv_gallery).setOnClickListener(
+        showMediaDialog.findViewById(R.id.Dialog_tv_gallery).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1191,10 +1192,10 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
     protected void showDialogTakeMediaFileVideo() {
         showMediaDialog = new Dialog(FeedbackActivity.this);
 
-        showMediaDialog.setContentView(AppResources.Layout.dialog_take_media_file_video);
-        showMediaDialog.setTitle(getString(AppResources.ResString.str_select_file));
+        showMediaDialog.setContentView(R.layout.dialog_take_media_file_video);
+        showMediaDialog.setTitle(getString(R.string.str_select_file));
 
-        showMediaDialog.findViewById(AppResources.Id.Dialog_tv_takeVideo).setOnClickListener(
+        showMediaDialog.findViewById(R.id.Dialog_tv_takeVideo).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1203,7 +1204,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
                     }
                 });
 
-        showMediaDialog.findViewById(AppResources.Id.Dialog_tv_gallery).setOnClickListener(
+        showMediaDialog.findViewById(R.id.Dialog_tv_gallery).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1219,8 +1220,8 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
     protected void setThumbnail(Uri selectedImageUri) {
         iViewImgThumbnail.setVisibility(View.VISIBLE);
         iViewhideThumbnail.setVisibility(View.VISIBLE);
-        findViewById(AppResources.Id.Feedback_btn_video).setEnabled(false);
-        findViewById(AppResources.Id.Feedback_btn_img).setEnabled(false);
+        findViewById(R.id.Feedback_btn_video).setEnabled(false);
+        findViewById(R.id.Feedback_btn_img).setEnabled(false);
 
         setMediaView();
 
@@ -1228,7 +1229,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
         // Video detection is by URI substring: the configured video-URI string, "VID", or any
         // Google Photos provider URI. A match gets a video thumbnail from the file path;
         // everything else is decoded as a bitmap.
-        if (selectedImageUri.toString().contains(getString(AppResources.ResString.str_video_uri))
+        if (selectedImageUri.toString().contains(getString(R.string.str_video_uri))
                 || selectedImageUri.toString().contains("VID")
                 || selectedImageUri.toString().contains("com.google.android.apps.photos.contentprovider")) {
             String fillPath = AppHelper.getRealPathFromUri(FeedbackActivity.this, selectedImageUri);
@@ -1279,7 +1280,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 
     protected String getProviderAuthority() {
         // Subclasses may override this to supply their own FileProvider authority.
-        return getString(AppResources.ResString.app_provider_authority);
+        return getString(R.string.app_provider_authority);
     }
 
     protected void startCameraForVideo() {
@@ -1319,7 +1320,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 
     protected void setMediaTypeForGallery(Intent data, int req) {
         try {
-            mImageFormat = getResources().getStringArray(AppResources.ArrayRes.image_formats);
+            mImageFormat = getResources().getStringArray(R.array.image_formats);
             String path = AppHelper.getRealPathFromUri(FeedbackActivity.this, data.getData());
 
             for (int i = 0; i < mImageFormat.length; i++) {
@@ -1335,7 +1336,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
                 }
             }
             Toast.makeText(FeedbackActivity.this,
-                    getString(AppResources.ResString.str_select_image_from_gallery),
+                    getString(R.string.str_select_image_from_gallery),
                     Toast.LENGTH_SHORT).show();
             mediaUri = null;
             contentType = ContentType.TEXT;
@@ -1347,7 +1348,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
     }
 
     protected void startRewardsActivity() {
-        Intent intentRewards = new Intent(getString(AppResources.ResString.INTENT_HOME));
+        Intent intentRewards = new Intent(getString(R.string.INTENT_HOME));
         intentRewards.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intentRewards);
     }
@@ -1356,15 +1357,15 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
         // Only one attachment is allowed at a time, so both pick buttons are disabled and dimmed
         // to half opacity while media is set.
         if (mediaUri == null) {
-            findViewById(AppResources.Id.Feedback_btn_video).setEnabled(true);
-            findViewById(AppResources.Id.Feedback_btn_img).setEnabled(true);
-            findViewById(AppResources.Id.Feedback_btn_video).setAlpha((float) 1.0);
-            findViewById(AppResources.Id.Feedback_btn_img).setAlpha((float) 1.0);
+            findViewById(R.id.Feedback_btn_video).setEnabled(true);
+            findViewById(R.id.Feedback_btn_img).setEnabled(true);
+            findViewById(R.id.Feedback_btn_video).setAlpha((float) 1.0);
+            findViewById(R.id.Feedback_btn_img).setAlpha((float) 1.0);
         } else {
-            findViewById(AppResources.Id.Feedback_btn_video).setEnabled(false);
-            findViewById(AppResources.Id.Feedback_btn_img).setEnabled(false);
-            findViewById(AppResources.Id.Feedback_btn_video).setAlpha((float) 0.5);
-            findViewById(AppResources.Id.Feedback_btn_img).setAlpha((float) 0.5);
+            findViewById(R.id.Feedback_btn_video).setEnabled(false);
+            findViewById(R.id.Feedback_btn_img).setEnabled(false);
+            findViewById(R.id.Feedback_btn_video).setAlpha((float) 0.5);
+            findViewById(R.id.Feedback_btn_img).setAlpha((float) 0.5);
         }
     }
 
@@ -1374,8 +1375,8 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
         iViewImgThumbnail.setVisibility(View.INVISIBLE);
         iViewhideThumbnail.setVisibility(View.INVISIBLE);
 
-        findViewById(AppResources.Id.Feedback_btn_video).setEnabled(true);
-        findViewById(AppResources.Id.Feedback_btn_img).setEnabled(true);
+        findViewById(R.id.Feedback_btn_video).setEnabled(true);
+        findViewById(R.id.Feedback_btn_img).setEnabled(true);
         setMediaView();
     }
 
@@ -1411,8 +1412,8 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
         // an earlier upload do not carry over into this one.
         clearData();
 
-        mEditorFeedback.putBoolean(getString(AppResources.ResString.bool_feedback_request), isFeedbackRequest);
-        mEditorFeedback.putBoolean(getString(AppResources.ResString.bool_update_feedback_request),
+        mEditorFeedback.putBoolean(getString(R.string.bool_feedback_request), isFeedbackRequest);
+        mEditorFeedback.putBoolean(getString(R.string.bool_update_feedback_request),
                 isUpdateFeedbackRequest);
 
 
@@ -1560,7 +1561,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
         protected void onPreExecute() {
             // The progress dialog shown here is dismissed in applyCheckinDetails once the list
             // arrives.
-            showProgressDialog(null, getString(AppResources.ResString.str_FetchingData), false);
+            showProgressDialog(null, getString(R.string.str_FetchingData), false);
         }
 
         /**

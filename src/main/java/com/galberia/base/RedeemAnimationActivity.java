@@ -1,11 +1,12 @@
 package com.galberia.base;
 
+import com.galberia.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.ResourceIds;
 import com.galberia.RewardBaseActivity;
 import com.galberia.auth.AlertBanner;
 import com.galberia.auth.AppHelper;
@@ -33,8 +34,8 @@ public class RedeemAnimationActivity extends RewardBaseActivity {
 
 	// sets the layout, looks up the punch card view and loads the checkins
 	protected void performDefaultAction() {
-		setContentView(ResourceIds.Layout.activity_galberia_animation);
-		mCardView = (PunchCardView) findViewById(ResourceIds.Id.cardView);
+		setContentView(R.layout.activity_galberia_animation);
+		mCardView = (PunchCardView) findViewById(R.id.cardView);
 		// Redemption details are read only after this request answers. On error the checkins are
 		// null, but processing still runs so the amounts are read.
 		CheckinDetails.getCheckins(RedeemAnimationActivity.this, new Response.Listener() {
@@ -65,10 +66,10 @@ public class RedeemAnimationActivity extends RewardBaseActivity {
 	protected void processCheckinDetails() {
 		mCardView.setCheckinsArray(mCheckinsArray);
 		Intent i = getIntent();
-		 isReward = i.getBooleanExtra(getString(ResourceIds.ResString.str_reward_intent), false);
+		 isReward = i.getBooleanExtra(getString(R.string.str_reward_intent), false);
 		//Retrieve  the points to redeem from the intent extras
 		if(isReward){
-		UserReward userReward = (UserReward) i.getSerializableExtra(getString(ResourceIds.ResString.str_extra_serializable_reward));
+		UserReward userReward = (UserReward) i.getSerializableExtra(getString(R.string.str_extra_serializable_reward));
 		if(userReward.getDiscountAmount() != null)
 		{mPointsToRedeem = Double.parseDouble(userReward.getDiscountAmount());}
 		mRedeemableId = userReward.getRedeemableId();
@@ -132,7 +133,7 @@ public class RedeemAnimationActivity extends RewardBaseActivity {
 
 	protected void startPostRedeemActivity() {
 		Intent i = new Intent(
-				getString(ResourceIds.ResString.INTENT_REDEEM_POST_ANIMATION));
+				getString(R.string.INTENT_REDEEM_POST_ANIMATION));
 		startActivity(i);
 	}
 }

@@ -1,5 +1,7 @@
 package com.galberia.base;
 
+import com.galberia.R;
+
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.KeyEvent;
@@ -12,10 +14,6 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.AppResources.Bool;
-import com.galberia.AppResources.Id;
-import com.galberia.AppResources.Layout;
-import com.galberia.AppResources.ResString;
 import com.galberia.BaseActivity;
 import com.galberia.app.AnalyticsHelper;
 import com.galberia.app.GalberiaApplication;
@@ -84,23 +82,23 @@ public class RedeemPostAnimationActivity extends BaseActivity {
      * Sets Layout for activity 
      */
     protected void performDefaultAction() {
-        setContentView(Layout.activity_redeem_postanimation);
+        setContentView(R.layout.activity_redeem_postanimation);
         // Passing 0 for both animations opens this screen without a transition.
         overridePendingTransition(0, 0);
         
         mDialog = new DialogHelper(this);
         
         this.dateUtility = new DateHelper(this);
-        tvCounterMin = (TextView) findViewById(Id.RedemptionScreen_tv_TimerMins);
-        tvCounterSec = (TextView) findViewById(Id.RedemptionScreen_tv_TimerSec);
-        tvCounterHrs = (TextView) findViewById(Id.RedemptionScreen_tv_TimerHours);
-        redemptionScreen_iv_QrCode = (ImageView) findViewById(Id.RedemptionScreen_iv_QrCode);
+        tvCounterMin = (TextView) findViewById(R.id.RedemptionScreen_tv_TimerMins);
+        tvCounterSec = (TextView) findViewById(R.id.RedemptionScreen_tv_TimerSec);
+        tvCounterHrs = (TextView) findViewById(R.id.RedemptionScreen_tv_TimerHours);
+        redemptionScreen_iv_QrCode = (ImageView) findViewById(R.id.RedemptionScreen_iv_QrCode);
         
         // Redemption Info Object
         if (getIntent().getBooleanExtra(
-                getString(ResString.INTENT_Extra_isFromRedemptionList), false)) {
+                getString(R.string.INTENT_Extra_isFromRedemptionList), false)) {
             this.mRedeemInfo = (RedeemInfo) getIntent().getSerializableExtra(
-                    getString(ResString.INTENT_Extra_RedeemInfo));
+                    getString(R.string.INTENT_Extra_RedeemInfo));
         } else {
             this.mRedeemInfo = GalberiaApplication.getAppliation().getCurrentUser().getRedeemInfo();
         }
@@ -115,14 +113,14 @@ public class RedeemPostAnimationActivity extends BaseActivity {
 
             // set redemption text from RedeemInfo or from xml
             try {
-                TextView tvRedemptionTxt = (TextView) findViewById(Id.RedemptionScreen_tv_RedemptionTxt);
+                TextView tvRedemptionTxt = (TextView) findViewById(R.id.RedemptionScreen_tv_RedemptionTxt);
                 // An empty or null message falls back to the default text resource.
                 if (this.mRedeemInfo.getRedemptionMsg() != null
                         && this.mRedeemInfo.getRedemptionMsg().length() > 0) {
                     tvRedemptionTxt.setText(this.mRedeemInfo.getRedemptionMsg());
                 } else {
                     tvRedemptionTxt.setText(this.getResources().getString(
-                            ResString.PostRedeem_RedemptionTxt));
+                            R.string.PostRedeem_RedemptionTxt));
                 }
             } catch (Exception e) {
                 if (!GalberiaApplication.getAppliation().isRelease()) {
@@ -137,16 +135,16 @@ public class RedeemPostAnimationActivity extends BaseActivity {
                     // Split into days, hours, minutes and seconds only when both day views exist.
                     // Otherwise hours are not capped at 24. For example, 90,061,000 ms shows 01
                     // day 1:1:1 here, but 25:1:1 in the else branch.
-                    if (findViewById(Id.RedemptionScreen_tv_days) != null
-                            && findViewById(Id.dateTimeLabelDays) != null) {
+                    if (findViewById(R.id.RedemptionScreen_tv_days) != null
+                            && findViewById(R.id.dateTimeLabelDays) != null) {
                         // Integer division truncates, so each field rounds down; 59,999 ms left
                         // shows 0 minutes 59 seconds.
                         long secs = millisUntilFinished / 1000;
                         long mins = secs / 60;
                         long hrs = mins / 60;
                         long day = hrs / 24;
-                        tvDays = (TextView) findViewById(Id.RedemptionScreen_tv_days);
-                        tvdateTimeLabelDays = (TextView) findViewById(Id.dateTimeLabelDays);
+                        tvDays = (TextView) findViewById(R.id.RedemptionScreen_tv_days);
+                        tvdateTimeLabelDays = (TextView) findViewById(R.id.dateTimeLabelDays);
                         tvCounterHrs.setText(String.valueOf(hrs % 24));
                         tvCounterSec.setText(String.valueOf(secs % 60));
                         tvCounterMin.setText(String.valueOf(mins % 60));
@@ -158,11 +156,11 @@ public class RedeemPostAnimationActivity extends BaseActivity {
                             if (String.valueOf(day).equals("1")) {
                                 tvDays.setText(String.valueOf(day).length() == 1 ? "0"
                                         + String.valueOf(day) : String.valueOf(day));
-                                tvdateTimeLabelDays.setText(getString(ResString.str_day));
+                                tvdateTimeLabelDays.setText(getString(R.string.str_day));
                             } else {
                                 tvDays.setText(String.valueOf(day).length() == 1 ? "0"
                                         + String.valueOf(day) : String.valueOf(day));
-                                tvdateTimeLabelDays.setText(getString(ResString.str_days));
+                                tvdateTimeLabelDays.setText(getString(R.string.str_days));
                             }
                         } else {
                             tvDays.setVisibility(View.GONE);
@@ -184,8 +182,8 @@ public class RedeemPostAnimationActivity extends BaseActivity {
     
     protected void setRedemptionButton(){
         // The cancel button is shown and wired only when this boolean resource is true.
-        if (this.getResources().getBoolean(Bool.enableRedemptionCancellation)){
-            Button button = (Button) findViewById(Id.RedemptionScreen_btn_CancelCode);
+        if (this.getResources().getBoolean(R.bool.enableRedemptionCancellation)){
+            Button button = (Button) findViewById(R.id.RedemptionScreen_btn_CancelCode);
             button.setVisibility(View.VISIBLE);
             button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -193,8 +191,8 @@ public class RedeemPostAnimationActivity extends BaseActivity {
                     // dialogs.
                     DialogHelper mDialog = new DialogHelper(RedeemPostAnimationActivity.this);
                     mDialog.showCustomConfirmDialog(
-                            getString(ResString.str_cancel_redemption_title),
-                            getString(ResString.str_cancel_redemption_msg),
+                            getString(R.string.str_cancel_redemption_title),
+                            getString(R.string.str_cancel_redemption_msg),
                             true,
                             getString(android.R.string.ok),
                             getString(android.R.string.cancel),
@@ -214,7 +212,7 @@ public class RedeemPostAnimationActivity extends BaseActivity {
     
     protected void cancelRedemptionCode(){
         // The progress dialog is dismissed in both the success and the error listener.
-        showProgressDialog("", getString(ResString.str_updating), false);
+        showProgressDialog("", getString(R.string.str_updating), false);
         try {
             // Cancel Reward redemption
             Response.Listener<String> listener = new Response.Listener<String>() {
@@ -268,7 +266,7 @@ public class RedeemPostAnimationActivity extends BaseActivity {
      * Set Redemption Code on screen
      */
     protected void setRedemptionCode() {
-        TextView tvRedemptionCode = (TextView) findViewById(Id.RedemptionScreen_tv_RedemptionCode);
+        TextView tvRedemptionCode = (TextView) findViewById(R.id.RedemptionScreen_tv_RedemptionCode);
         tvRedemptionCode.setText(this.mRedeemInfo.getTrackingCode());
     }
 
@@ -287,15 +285,15 @@ public class RedeemPostAnimationActivity extends BaseActivity {
             // The pattern comes from a resource; if it is invalid, the constructor throws and the
             // catch falls back to today's date.
             SimpleDateFormat date_sdf = new SimpleDateFormat(
-                    getString(ResString.date_postRedemptionFormat));
-            TextView redemptionScreen_tv_Date = (TextView) findViewById(Id.RedemptionScreen_tv_Date);
+                    getString(R.string.date_postRedemptionFormat));
+            TextView redemptionScreen_tv_Date = (TextView) findViewById(R.id.RedemptionScreen_tv_Date);
             redemptionScreen_tv_Date.setText(date_sdf.format(expiryCal.getTime()));
         } catch (Exception e) {
             if (!GalberiaApplication.getAppliation().isRelease()) {
                 e.printStackTrace();
             }
             // Fall back to today's date
-            ((TextView) findViewById(Id.RedemptionScreen_tv_Date)).setText(getDate());
+            ((TextView) findViewById(R.id.RedemptionScreen_tv_Date)).setText(getDate());
         }
 
     }
@@ -304,7 +302,7 @@ public class RedeemPostAnimationActivity extends BaseActivity {
         try {
             // The server date is read in the configured resource time zone, and the result is
             // shown in the device's time zone.
-            String timeZone = getString(ResString.timeZoneDefault);
+            String timeZone = getString(R.string.timeZoneDefault);
             TimeZone tZone = TimeZone.getTimeZone(timeZone);
 
             // This formatter is built outside the inner try. If building it throws, the outer
@@ -313,20 +311,20 @@ public class RedeemPostAnimationActivity extends BaseActivity {
             formater.setTimeZone(tZone);
 
             SimpleDateFormat targetFormater = new SimpleDateFormat(
-                    getString(ResString.date_postRedemptionFormat));
+                    getString(R.string.date_postRedemptionFormat));
             targetFormater.setTimeZone(TimeZone.getDefault());
 
             Date expiryDate = null;
             try {
                 expiryDate = formater.parse(this.mRedeemInfo.getExpiringOn());
-                TextView redemptionScreen_tv_Date = (TextView) findViewById(Id.RedemptionScreen_tv_Date);
+                TextView redemptionScreen_tv_Date = (TextView) findViewById(R.id.RedemptionScreen_tv_Date);
                 redemptionScreen_tv_Date.setText(targetFormater.format(expiryDate));
             } catch (Exception e) {
                 if (!GalberiaApplication.getAppliation().isRelease()) {
                     e.printStackTrace();
                 }
                 // Fall back to today's date
-                ((TextView) findViewById(Id.RedemptionScreen_tv_Date)).setText(getDate());
+                ((TextView) findViewById(R.id.RedemptionScreen_tv_Date)).setText(getDate());
             }
         } catch (Exception e) {
             if (!GalberiaApplication.getAppliation().isRelease()) {
@@ -370,14 +368,14 @@ public class RedeemPostAnimationActivity extends BaseActivity {
     protected long findTimeDifferenceFromExpiryDate() {
         long timeRemaining = 0;
         
-        String timeZone = getString(ResString.timeZoneDefault);
+        String timeZone = getString(R.string.timeZoneDefault);
         TimeZone tZone = TimeZone.getTimeZone(timeZone);
 
         SimpleDateFormat formater = new SimpleDateFormat(this.dateUtility.detectDateFormat(this.mRedeemInfo.getExpiringOn()));
         formater.setTimeZone(tZone);
 
         SimpleDateFormat targetFormater = new SimpleDateFormat(
-                getString(ResString.date_postRedemptionTimerFormat));
+                getString(R.string.date_postRedemptionTimerFormat));
         targetFormater.setTimeZone(TimeZone.getDefault());
 
         try{
@@ -409,14 +407,14 @@ public class RedeemPostAnimationActivity extends BaseActivity {
     protected long findTimeDifferenceFromCreationDate() {
         long timeRemaining = 0;
         
-        String timeZone = getString(ResString.timeZoneDefault);
+        String timeZone = getString(R.string.timeZoneDefault);
         TimeZone tZone = TimeZone.getTimeZone(timeZone);
 
         SimpleDateFormat formater = new SimpleDateFormat(this.dateUtility.detectDateFormat(this.mRedeemInfo.getCreatedAt()));
         formater.setTimeZone(tZone);
 
         SimpleDateFormat targetFormater = new SimpleDateFormat(
-                getString(ResString.date_postRedemptionTimerFormat));
+                getString(R.string.date_postRedemptionTimerFormat));
         targetFormater.setTimeZone(TimeZone.getDefault());
 
         try{
@@ -508,7 +506,7 @@ public class RedeemPostAnimationActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        AnalyticsHelper.logEvent(getString(ResString.ga_GalberiaRedeemPostAnimationPage), null);
+        AnalyticsHelper.logEvent(getString(R.string.ga_GalberiaRedeemPostAnimationPage), null);
     }
     @Override
     protected boolean finishOnAuthFail() {

@@ -1,5 +1,7 @@
 package com.galberia.facebook;
 
+import com.galberia.R;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -16,7 +18,6 @@ import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
-import com.galberia.ResourceIds;
 import com.galberia.app.GalberiaApplication;
 import com.galberia.auth.AppHelper;
 import com.galberia.auth.SpinKitHelper;
@@ -37,15 +38,15 @@ public class SocialSitesActivity extends Activity
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.Layout.facebooklike);
-		showSpinner = getResources().getBoolean(ResourceIds.Bool.showSpinkitDialog);
+		setContentView(R.layout.facebooklike);
+		showSpinner = getResources().getBoolean(R.bool.showSpinkitDialog);
 		Intent intent = getIntent();
 		isFacebook = intent.getBooleanExtra("isFB",false);
 		isTwitter = intent.getBooleanExtra("isTwitter",false);
 		// Shown before the branch below, so both the Facebook lookup and the web view start with a
 		// loading indicator.
-		showLoading("", getResources().getString(ResourceIds.ResString.loading_wait_message), false);
-		webView =(WebView)findViewById(ResourceIds.Id.webView1);
+		showLoading("", getResources().getString(R.string.loading_wait_message), false);
+		webView =(WebView)findViewById(R.id.webView1);
 
 		CookieManager.getInstance().setAcceptCookie(true);
 		
@@ -87,7 +88,7 @@ public class SocialSitesActivity extends Activity
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// A loader is shown for each navigation and hidden in onPageFinished.
-				showLoading("", getResources().getString(ResourceIds.ResString.loading_wait_message), false);
+				showLoading("", getResources().getString(R.string.loading_wait_message), false);
 				view.loadUrl(url);
 				return false;
 			}
@@ -102,7 +103,7 @@ public class SocialSitesActivity extends Activity
 		if(AppHelper.isNetworkAvailable(this)){
 			if(isFacebook) webView.loadUrl(facebookPageUrl);
 		}else{
-			Toast.makeText(this, getString(ResourceIds.ResString.no_network_access), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getString(R.string.no_network_access), Toast.LENGTH_SHORT).show();
 			hideLoading();
 			finish();
 		}

@@ -1,5 +1,7 @@
 package com.galberia.fragments;
 
+import com.galberia.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -12,11 +14,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
-import com.f.a.b.a.i;
-import com.galberia.ResourceIds;
-import com.galberia.adapters.OfferExpiry;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.galberia.adapters.AdapterMarker;
 import com.galberia.app.GalberiaApplication;
 import com.galberia.auth.AlertBanner;
 import com.galberia.auth.AppHelper;
@@ -51,8 +52,8 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 	protected DialogHelper mDialog;
 	
 	//image loading
-	protected d_2 imageLoader;
-	protected c_2 options;
+	protected ImageLoader imageLoader;
+	protected DisplayImageOptions options;
 	protected String imageUrl;
 	protected DateHelper dateUtility = null;
 	protected Activity context = null;
@@ -82,7 +83,7 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		view = inflater.inflate(ResourceIds.Layout.fragment_news_offers_v2_detail, container, false);
+		view = inflater.inflate(R.layout.fragment_news_offers_v2_detail, container, false);
 		context = getActivity();
 		dateUtility = new DateHelper(context);
 		
@@ -92,7 +93,7 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 		                 .getSerializable(DESCRIBABLE_KEY);
 		
 		 // image download
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         setImageLoaderOptions();
         
 		setupView();
@@ -110,11 +111,11 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 	}
 	
 	protected void setupView(){
-		buttonRedeem= view.findViewById(ResourceIds.Id.fragment_newsdetailv2_btnRedeem);
-		offersImage = (ImageView) view.findViewById(ResourceIds.Id.fragment_newsdetailv2_pic);
-		txtOffersTitle = (TextView) view.findViewById(ResourceIds.Id.fragment_newsdetailv2_title);
-		txtOffersDesc = (TextView) view.findViewById(ResourceIds.Id.fragment_newsdetailv2_desc);
-		txtOffersDateTime = (TextView) view.findViewById(ResourceIds.Id.fragment_newsdetailv2_date);
+		buttonRedeem= view.findViewById(R.id.fragment_newsdetailv2_btnRedeem);
+		offersImage = (ImageView) view.findViewById(R.id.fragment_newsdetailv2_pic);
+		txtOffersTitle = (TextView) view.findViewById(R.id.fragment_newsdetailv2_title);
+		txtOffersDesc = (TextView) view.findViewById(R.id.fragment_newsdetailv2_desc);
+		txtOffersDateTime = (TextView) view.findViewById(R.id.fragment_newsdetailv2_date);
 	}
 	
 	/**
@@ -133,18 +134,18 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 		if (isFutureDate) {
 			// The start-date view is looked up each time and null-checked, so layouts without it
 			// still work.
-			if (view.findViewById(ResourceIds.Id.fragment_newsdetailv2_start_date) != null) {
-				txtOffersStartDateTime = (TextView) view.findViewById(ResourceIds.Id.fragment_newsdetailv2_start_date);
+			if (view.findViewById(R.id.fragment_newsdetailv2_start_date) != null) {
+				txtOffersStartDateTime = (TextView) view.findViewById(R.id.fragment_newsdetailv2_start_date);
 				txtOffersStartDateTime.setVisibility(View.VISIBLE);
 				if (userReward.getStartDateTZ() != null) {
 					startTime = userReward.getStartDateTZ();
-					startTime = dateUtility.formatDate(startTime,context.getString(ResourceIds.ResString.date_offersExpiryTimeFormat));
-					txtOffersStartDateTime.setText(getResources().getString(ResourceIds.ResString.str_offers_start_date,startTime));
+					startTime = dateUtility.convertToUserTimezone(startTime,context.getString(R.string.date_offersExpiryTimeFormat));
+					txtOffersStartDateTime.setText(getResources().getString(R.string.str_offers_start_date,startTime));
 				}
 			}
 		}else{
-			if (view.findViewById(ResourceIds.Id.fragment_newsdetailv2_start_date) != null) {
-				txtOffersStartDateTime = (TextView) view.findViewById(ResourceIds.Id.fragment_newsdetailv2_start_date);
+			if (view.findViewById(R.id.fragment_newsdetailv2_start_date) != null) {
+				txtOffersStartDateTime = (TextView) view.findViewById(R.id.fragment_newsdetailv2_start_date);
 				txtOffersStartDateTime.setVisibility(View.GONE);
 			}
 		}
@@ -156,7 +157,7 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 		if (userReward.getOfferExpiry() != null) {
 			setOfferDateColor(userReward.getOfferExpiry());
 		} else {
-			resId = ResourceIds.Color.NewsV2_offers_olderthanweek;
+			resId = R.color.NewsV2_offers_olderthanweek;
 		}
 		
 		// strDate keeps its constructor value "" when the expiry date is empty.
@@ -170,19 +171,19 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 	 * TOMORROW shares the "this week" colour. EMPTY and any other value get the "older than a
 	 * week" colour.
 	 */
-	protected void setOfferDateColor(OfferExpiry expiry) {
+	protected void setOfferDateColor(AdapterMarker expiry) {
 		if (expiry == UserReward.Expiry.TODAY) {
-			resId = ResourceIds.Color.NewsV2_offers_today;
+			resId = R.color.NewsV2_offers_today;
 		} else if (expiry == UserReward.Expiry.TOMORROW) {
-			resId = ResourceIds.Color.NewsV2_offers_thisweek;
+			resId = R.color.NewsV2_offers_thisweek;
 		} else if (expiry == UserReward.Expiry.THIS_WEEK) {
-			resId = ResourceIds.Color.NewsV2_offers_thisweek;
+			resId = R.color.NewsV2_offers_thisweek;
 		} else if (expiry == UserReward.Expiry.OLDER_THAN_WEEK) {
-			resId = ResourceIds.Color.NewsV2_offers_olderthanweek;
+			resId = R.color.NewsV2_offers_olderthanweek;
 		} else if (expiry == UserReward.Expiry.EMPTY) {
-			resId = ResourceIds.Color.NewsV2_offers_olderthanweek;
+			resId = R.color.NewsV2_offers_olderthanweek;
 		}else{
-			resId = ResourceIds.Color.NewsV2_offers_olderthanweek;
+			resId = R.color.NewsV2_offers_olderthanweek;
 		} 
 	}
 	
@@ -194,9 +195,9 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 		if (!TextUtils.isEmpty(userReward.getThumbnail())) {
 			imageUrl = userReward.getThumbnail();
 		}
-		if (view.findViewById(ResourceIds.Id.fragment_newsdetailv2_pic_container) != null) {
-			offerImageContainer = view.findViewById(ResourceIds.Id.fragment_newsdetailv2_pic_container);
-			imageLoader.a(imageUrl, offersImage, options,new i() {
+		if (view.findViewById(R.id.fragment_newsdetailv2_pic_container) != null) {
+			offerImageContainer = view.findViewById(R.id.fragment_newsdetailv2_pic_container);
+			imageLoader.displayImage(imageUrl, offersImage, options,new SimpleImageLoadingListener() {
 
 				@Override
 				public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
@@ -219,27 +220,27 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 							} else {
 								offersImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 							}
-							if (imageUri.contains(getString(ResourceIds.ResString.str_galberia_thumb_image_name))) {
+							if (imageUri.contains(getString(R.string.str_galberia_thumb_image_name))) {
 								offersImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 							}
 						}
-						imageLoader.a(imageUrl, offersImage, options);
+						imageLoader.displayImage(imageUrl, offersImage, options);
 					}
 				}
 			});
 
 		} else {
-			imageLoader.a(imageUrl, offersImage, options);
+			imageLoader.displayImage(imageUrl, offersImage, options);
 		}
 	}
 	
 	protected void setImageLoaderOptions(){
-		options = new c_2.a_2()
-				.a(true)
-				.a(ResourceIds.Drawable2.icon_default)
-				.b(ResourceIds.Drawable2.icon_default)
-				.b(true)
-				.a();
+		options = new DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.showImageOnLoading(R.drawable.icon_default)
+				.showImageForEmptyUri(R.drawable.icon_default)
+				.cacheOnDisk(true)
+				.build();
 	}
 	
 	/**
@@ -263,7 +264,7 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 	
 	@Override
 	public void onClick(View onClick) {
-		if(onClick.getId() == ResourceIds.Id.fragment_newsdetailv2_btnRedeem){
+		if(onClick.getId() == R.id.fragment_newsdetailv2_btnRedeem){
 			// Redemption is offered only with a network connection. Otherwise a banner is shown.
 			// Exceptions are swallowed and printed only in non-release builds.
 			try {
@@ -286,7 +287,7 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 	 */
 	protected void confirmRedeem(final UserReward userReward){
 		mDialog =new DialogHelper(getActivity());
-		mDialog.showConfirmDialog(getString(ResourceIds.ResString.str_redeem),getString(ResourceIds.ResString.reddem_confirmation_msg),true,new DialogHelper.ConfirmListener() {
+		mDialog.showConfirmDialog(getString(R.string.str_redeem),getString(R.string.reddem_confirmation_msg),true,new DialogHelper.ConfirmListener() {
 			
 			@Override
 			public void onOkListner(String response) {

@@ -1,5 +1,7 @@
 package com.galberia.fragments;
 
+import com.galberia.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.galberia.ResourceIds;
 import com.galberia.StoreLocatorActivity;
 import com.galberia.adapters.StoreLocationAdapter;
 import com.galberia.models.BusinessLocation;
@@ -28,7 +29,7 @@ public class StoreListFragment extends Fragment {
 	protected View rootView;
 	protected ListView listView;
 
-	protected GalberiaMapFragment mapFragment;
+	protected StoreMapFragment mapFragment;
 	protected  StoreListFragment storeListFragment;
 	protected  ArrayList<BusinessLocation> businessLocations;
 	protected  StoreLocationAdapter adapter = null;
@@ -42,11 +43,11 @@ public class StoreListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = inflater.inflate(ResourceIds.Layout.view_fragment_tab_store_list, container,false);
+		rootView = inflater.inflate(R.layout.view_fragment_tab_store_list, container,false);
 		activity  = getActivity();
 		mapFragment = ( (StoreLocatorActivity)activity).getGalberiaMapFragmentInstance();
 		storeListFragment = ( (StoreLocatorActivity)activity).getGalberiaMapStoreListFragmentInstance();
-		listView = (ListView) rootView.findViewById(ResourceIds.Id.view_list_locations);
+		listView = (ListView) rootView.findViewById(R.id.view_list_locations);
 
 		businessLocations =  mapFragment.getBusinessLocation();
 		// The adapter is created only when there is at least one location. Otherwise it stays null
@@ -60,7 +61,7 @@ public class StoreListFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				startActivity(new Intent(getString(ResourceIds.ResString.INTENT_STORE_DETAIL)).putExtra(
+				startActivity(new Intent(getString(R.string.INTENT_STORE_DETAIL)).putExtra(
 						"EXTRA_MAP_BUSINESS_LOCATION",
 						adapter.getLocation(position)));
 			}
@@ -77,7 +78,7 @@ public class StoreListFragment extends Fragment {
 	 */
 	protected void applySearchFilter(){
 		//. Apply intial filtering/search if available.
-		if(((StoreLocatorActivity) activity).getResources().getBoolean(ResourceIds.Bool.enableLocationFiltering)){
+		if(((StoreLocatorActivity) activity).getResources().getBoolean(R.bool.enableLocationFiltering)){
 			
 			if(((StoreLocatorActivity) activity).isSearchPerformed())
 				return;
@@ -88,7 +89,7 @@ public class StoreListFragment extends Fragment {
 				
 				// An empty filter result rebuilds the full sorted list instead of leaving the list
 				// blank.
-				if(adapter.getLocations().size() == 0){
+				if(adapter.getFilteredLocations().size() == 0){
 					Log.e("Size Locations","Zero");
 					reloadLocations();
 					
@@ -111,7 +112,7 @@ public class StoreListFragment extends Fragment {
 				if(businessLocations.get(0).getDistance() != null && businessLocations.get(1).getDistance() != null) {
 					sortByDistance();
 				}
-				adapter.setLocations(businessLocations);
+				adapter.setFilteredLocations(businessLocations);
                 adapter.notifyDataSetChanged();
 			} 
 			Log.e("Notify","Data Set Changed");

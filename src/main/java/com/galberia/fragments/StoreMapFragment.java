@@ -1,5 +1,7 @@
 package com.galberia.fragments;
 
+import com.galberia.R;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -45,9 +47,8 @@ import com.galberia.models.BusinessLocation;
 import com.galberia.models.MarkerItem;
 import com.galberia.auth.AppHelper;
 import com.galberia.StoreLocatorActivity;
-import com.galberia.AppResources;
 import com.galberia.app.AnalyticsHelper;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.auth.AlertBanner;
 import com.galberia.auth.SpinKitHelper;
 import com.galberia.geocode.GeocodeClient;
@@ -89,7 +90,7 @@ public class StoreMapFragment
     protected DialogHelper mDialog;
     protected LatLng mCurrentLocationLatLng;
 
-    protected MainApplication mApp;
+    protected GalberiaApplication mApp;
     protected Activity act = null;
     protected HashMap<String, Marker> markerHashMap = new HashMap<String, Marker>();
 
@@ -124,7 +125,7 @@ public class StoreMapFragment
         public MarkerRenderer() {
             super(mApp, mGoogleMap, mClusterManager);
             iconGenerator.setContentView(
-                    LayoutInflater.from(getContext()).inflate(AppResources.Layout.text_bubble, null));
+                    LayoutInflater.from(getContext()).inflate(R.layout.text_bubble, null));
             // The background is cleared so that only the inflated text_bubble layout is drawn
             // behind the label.
             iconGenerator.setBackground((Drawable) null);
@@ -139,22 +140,22 @@ public class StoreMapFragment
          * Styles a cluster item before it is rendered.
          */
         protected void styleClusterItem(MarkerItem clusterItem, MarkerOptions markerOptions) {
-            markerOptions.icon(BitmapDescriptorFactory.fromResource(AppResources.Drawable2.map_pin_store))
-                    .a(clusterItem.name);
-            mGoogleMap.b().a(false);
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_store))
+                    .title(clusterItem.name);
+            mGoogleMap.getUiSettings().setMapToolbarEnabled(false);
         }
 
         @Override
         protected void onBeforeClusterRendered(Cluster cluster, MarkerOptions markerOptions) {
             // Icons are cached per bucket value, so each distinct label is rendered into a bitmap
             // only once for this renderer.
-            int bucket = cluster.c();
+            int bucket = cluster.getSize();
             BitmapDescriptor descriptor = clusterIconCache.get(bucket);
             if (descriptor == null) {
                 descriptor = BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon(bucket + ""));
                 clusterIconCache.put(bucket, descriptor);
             }
-            mGoogleMap.b().a(false);
+            mGoogleMap.getUiSettings().setMapToolbarEnabled(false);
             markerOptions.icon(descriptor);
         }
 
@@ -163,7 +164,7 @@ public class StoreMapFragment
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mGoogleMap = googleMap;
-        if (getResources().getBoolean(AppResources.Bool.doShowMapClustering)) {
+        if (getResources().getBoolean(R.bool.doShowMapClustering)) {
             initClusterManager();
         }
 
@@ -195,25 +196,25 @@ public class StoreMapFragment
 
     @Override
     public View onCreateView(LayoutInflater i, ViewGroup container, Bundle savedInstanceState) {
-        view = i.inflate(AppResources.Layout.view_fragment_tab_map, container, false);
+        view = i.inflate(R.layout.view_fragment_tab_map, container, false);
         // act must be set before setPaddingForMarkers, which converts the 90 dp padding using it.
         act = getActivity();
-        showSpinkitDialog = getResources().getBoolean(AppResources.Bool.showSpinkitDialog);
+        showSpinkitDialog = getResources().getBoolean(R.bool.showSpinkitDialog);
         setPaddingForMarkers(90);
 
-        ((SupportMapFragment) getChildFragmentManager().a(AppResources.Id.fragment_google_map_view))
+        ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.fragment_google_map_view))
                 .getMapAsync(this);
 
-        mApp = MainApplication.getAppliation();
+        mApp = GalberiaApplication.getAppliation();
 
-        buttonCurrentLocation = (Button) view.findViewById(AppResources.Id.view_map_button_current_location);
+        buttonCurrentLocation = (Button) view.findViewById(R.id.view_map_button_current_location);
 
         mDialog = new DialogHelper(act);
 
         // Every method that loops over mLocations assumes this list is non-null.
-        mLocations = MainApplication.getAppliation().getCurrentCard().getBusinessLocation();
+        mLocations = GalberiaApplication.getAppliation().getCurrentCard().getBusinessLocation();
 
-        MAX_SEARCH_DISTANCE =MainApplication.getAppliation().getCurrentCard().getMaxStoreDistanceRadius();
+        MAX_SEARCH_DISTANCE =GalberiaApplication.getAppliation().getCurrentCard().getMaxStoreDistanceRadius();
 
         return view;
     }
@@ -224,8 +225,8 @@ public class StoreMapFragment
 
         mClusterManager = new ClusterManager<>(act, mGoogleMap);
 
-        mGoogleMap.a((GoogleMap.a_2) mClusterManager);
-        mGoogleMap.a((GoogleMap.c_3) mClusterManager);
+        mGoogleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) mClusterManager);
+        mGoogleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) mClusterManager);
 
         mClusterManager.setOnClusterClickListener(StoreMapFragment.this);
         mClusterManager.setOnClusterInfoWindowClickListener(StoreMapFragment.this);
@@ -241,11 +242,11 @@ public class StoreMapFragment
         super.onDestroyView();
         try {
             SupportMapFragment fragment = (SupportMapFragment) getFragmentManager()
-                    .a(AppResources.Id.fragment_google_map_view);
+                    .findFragmentById(R.id.fragment_google_map_view);
             if (fragment != null)
-                getFragmentManager().a().a(fragment).c();
+                getFragmentManager().beginTransaction().remove(fragment).commit();
         } catch (Exception e) {
-            if (!MainApplication.getAppliation().isRelease()) {
+            if (!GalberiaApplication.getAppliation().isRelease()) {
                 e.printStackTrace();
             }
         }
@@ -271,15 +272,15 @@ public class StoreMapFragment
 
     protected void setMarkersOnMap() {
 
-        boolean doShowMapClustering = getResources().getBoolean(AppResources.Bool.doShowMapClustering);
+        boolean doShowMapClustering = getResources().getBoolean(R.bool.doShowMapClustering);
         Marker mapMarker;
         for (int i = 0; i < mLocations.size(); i++) {
             BusinessLocation b = mLocations.get(i);
             MarkerOptions markerOption = new MarkerOptions()
                     .position(new LatLng(b.getLatitude(), b.getLongitude()))
-                    .icon(BitmapDescriptorFactory.fromResource(AppResources.Drawable2.map_pin_store));
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_store));
             mapMarker = mGoogleMap.addMarker(markerOption);
-            mapMarker.a(b.getName());
+            mapMarker.setTitle(b.getName());
             // Markers are keyed by trimmed store name, so every lookup must trim as well. Two
             // stores with the same trimmed name keep only the later marker in this map, while both
             // markers stay on the map.
@@ -287,8 +288,8 @@ public class StoreMapFragment
             // The plain marker is stored in markerHashMap whether or not clustering is on, so the
             // bounds code in arrangeMap and moveToShowAllLocations works in both modes.
             if (doShowMapClustering) {
-                mClusterManager.a(new MarkerItem(new LatLng(b.getLatitude(), b.getLongitude()), b.getName()));
-                mapMarker.a();
+                mClusterManager.addItem(new MarkerItem(new LatLng(b.getLatitude(), b.getLongitude()), b.getName()));
+                mapMarker.remove();
             }
         }
 
@@ -303,9 +304,9 @@ public class StoreMapFragment
                 for (int i = 0; i < mLocations.size(); i++) {
                     // The first store whose untrimmed name matches opens its detail screen. Later
                     // stores with the same name are never reached.
-                    if (mLocations.get(i).getName().equals(marker.c())) {
+                    if (mLocations.get(i).getName().equals(marker.getTitle())) {
 
-                        Intent objIntent = new Intent(getString(AppResources.ResString.INTENT_STORE_DETAIL))
+                        Intent objIntent = new Intent(getString(R.string.INTENT_STORE_DETAIL))
                                 .putExtra("EXTRA_MAP_BUSINESS_LOCATION", mLocations.get(i));
                         startActivity(objIntent);
                         break;
@@ -321,16 +322,16 @@ public class StoreMapFragment
         // When clustering is on, a second current-location marker is built through the cluster
         // manager as well as the plain one below. Only the plain one is stored under
         // "current_locaion".
-        if (getResources().getBoolean(AppResources.Bool.doShowMapClustering))
-            mClusterManager.c().a().a(
-                    setDefaultMaker(getResources().getBoolean(AppResources.Bool.doShowDefaultMapPin), mCurrentLocationLatLng))
-                    .a(getString(AppResources.ResString.str_current_location));
+        if (getResources().getBoolean(R.bool.doShowMapClustering))
+            mClusterManager.getMarkerManager().newCollection().addMarker(
+                    setDefaultMaker(getResources().getBoolean(R.bool.doShowDefaultMapPin), mCurrentLocationLatLng))
+                    .setTitle(getString(R.string.str_current_location));
         Marker mapMarker = mGoogleMap.addMarker(
-                setDefaultMaker(getResources().getBoolean(AppResources.Bool.doShowDefaultMapPin), mCurrentLocationLatLng)
+                setDefaultMaker(getResources().getBoolean(R.bool.doShowDefaultMapPin), mCurrentLocationLatLng)
 
         );
 
-        mapMarker.a(getString(AppResources.ResString.str_current_location));
+        mapMarker.setTitle(getString(R.string.str_current_location));
         markerHashMap.put("current_locaion", mapMarker);
 
     }
@@ -338,7 +339,7 @@ public class StoreMapFragment
     protected void animateCamera(BusinessLocation b) {
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
                 new LatLng(b.getLatitude(), b.getLongitude()), 10);
-        mGoogleMap.b(cameraUpdate);
+        mGoogleMap.animateCamera(cameraUpdate);
     }
 
     /**************
@@ -356,12 +357,12 @@ public class StoreMapFragment
             }
             mCurrentLocationLatLng = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
 
-            MainApplication.getAppliation().setLocation(mCurrentLocation);
+            GalberiaApplication.getAppliation().setLocation(mCurrentLocation);
 
             // The map may not be ready yet when the first fix arrives. The flag keeps the
             // current-location marker from being drawn more than once, and a later fix after the
             // map is ready draws it.
-            if (mCurrentLocationLatLng != null && mCurrentLocationLatLng.a != 0.0 && !isCurrentLocMarkerDrawn
+            if (mCurrentLocationLatLng != null && mCurrentLocationLatLng.latitude != 0.0 && !isCurrentLocMarkerDrawn
                     && mGoogleMap != null) {
 
                 setMarkersOnMapCurrentLocation();
@@ -377,7 +378,7 @@ public class StoreMapFragment
                 }
 
             } catch (Exception e) {
-                if (!MainApplication.getAppliation().isRelease()) {
+                if (!GalberiaApplication.getAppliation().isRelease()) {
                     e.printStackTrace();
                 }
             }
@@ -388,7 +389,7 @@ public class StoreMapFragment
                 // With location filtering on, the host is notified only when the search box is
                 // empty or a search has been performed. This stops a location update from
                 // overriding results the user is typing toward.
-                if (((StoreLocatorActivity) act).getResources().getBoolean(AppResources.Bool.enableLocationFiltering)) {
+                if (((StoreLocatorActivity) act).getResources().getBoolean(R.bool.enableLocationFiltering)) {
                     if (((StoreLocatorActivity) act).searchLocationEditText.getText() != null) {
                         if (((StoreLocatorActivity) act).searchLocationEditText.getText().toString().trim()
                                 .length() == 0 || ((StoreLocatorActivity) act).isSearchPerformed()) {
@@ -419,7 +420,7 @@ public class StoreMapFragment
                     // the whole arrangement is skipped by the catch below.
                     if (Double.parseDouble(mLocations.get(index).getDistance()) <= MAX_ZOOM_DISTANCE) {
                         hasCloseLocations = true;
-                        builder.include(markerHashMap.get(mLocations.get(index).getName().trim()).b());
+                        builder.include(markerHashMap.get(mLocations.get(index).getName().trim()).getPosition());
                     }
                 }
 
@@ -432,7 +433,7 @@ public class StoreMapFragment
                         // spelling included. If the current-location marker was never drawn, get
                         // returns null, the call throws, and the catch below abandons the camera
                         // move.
-                        builder.include(markerHashMap.get("current_locaion").b());
+                        builder.include(markerHashMap.get("current_locaion").getPosition());
                         showCloseLocations(builder);
                     }
                 } else {
@@ -443,7 +444,7 @@ public class StoreMapFragment
 
                 }
             } catch (Exception e) {
-                if (!MainApplication.getAppliation().isRelease()) {
+                if (!GalberiaApplication.getAppliation().isRelease()) {
                     e.printStackTrace();
                 }
             }
@@ -454,7 +455,7 @@ public class StoreMapFragment
         // padding_for_markers is in pixels, from setPaddingForMarkers. An empty builder makes
         // build() throw IllegalStateException, which callers catch.
         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), padding_for_markers);
-        mGoogleMap.a(cu);
+        mGoogleMap.moveCamera(cu);
     }
 
     /****************************
@@ -512,7 +513,7 @@ public class StoreMapFragment
         if (query.length() > 0) {
 
             if (AppHelper.isNetworkAvailable(act)) {
-                showProgressDialog(null, getString(AppResources.ResString.fetch_store), false);
+                showProgressDialog(null, getString(R.string.fetch_store), false);
                 Response.Listener<String> responseListener = new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -525,9 +526,9 @@ public class StoreMapFragment
                         onSearchedLocationRecived(GeocodeResponseParser.parse(response));
 
                         Bundle params = new Bundle();
-                        params.putString(getString(AppResources.ResString.ga_event_LocationSearch),
-                                getString(AppResources.ResString.ga_action_LocationSeachSucess));
-                        AnalyticsHelper.logEvent(getString(AppResources.ResString.ga_Screen_StoreLocator),
+                        params.putString(getString(R.string.ga_event_LocationSearch),
+                                getString(R.string.ga_action_LocationSeachSucess));
+                        AnalyticsHelper.logEvent(getString(R.string.ga_Screen_StoreLocator),
                                 params);
                     }
                 };
@@ -537,9 +538,9 @@ public class StoreMapFragment
                     public void onErrorResponse(VolleyError error) {
                         dismissProgressDialog();
                         Bundle params = new Bundle();
-                        params.putString(getString(AppResources.ResString.ga_event_LocationSearch),
-                                getString(AppResources.ResString.ga_action_LocationSearchFailure));
-                        AnalyticsHelper.logEvent(getString(AppResources.ResString.ga_Screen_StoreLocator),
+                        params.putString(getString(R.string.ga_event_LocationSearch),
+                                getString(R.string.ga_action_LocationSearchFailure));
+                        AnalyticsHelper.logEvent(getString(R.string.ga_Screen_StoreLocator),
                                 params);
 
                         // An alert is shown only for BaseActivity hosts and only when the error is
@@ -559,7 +560,7 @@ public class StoreMapFragment
                 };
 
                 GeocodeClient.geocodeAddress(act, query, responseListener, errorListener,
-                        getString(AppResources.ResString.place_api_key));
+                        getString(R.string.place_api_key));
             } else {
 
                 AlertBanner.show(act);
@@ -586,25 +587,25 @@ public class StoreMapFragment
             if (!setmSearchedStoreLocations(searchLocation)) {
                 dismissProgressDialog();
                 ((StoreLocatorActivity) act).searchLocationEditText.setText("");
-                mDialog.showErrorDialog(getResources().getString(AppResources.ResString.map_search_error));
+                mDialog.showErrorDialog(getResources().getString(R.string.map_search_error));
             }
             dismissProgressDialog();
         } else {
             ((StoreLocatorActivity) act).searchLocationEditText.setText("");
-            mDialog.showErrorDialog(getResources().getString(AppResources.ResString.map_search_error));
+            mDialog.showErrorDialog(getResources().getString(R.string.map_search_error));
             dismissProgressDialog();
         }
     }
 
     public void clearSearchMarker() {
         if (searchLocationMarker != null) {
-            searchLocationMarker.a();
+            searchLocationMarker.remove();
         }
     }
 
     protected Boolean setmSearchedStoreLocations(LatLng location) {
 
-        int maxdistance = MainApplication.getAppliation().getCurrentCard().getMaxStoreDistanceRadius();
+        int maxdistance = GalberiaApplication.getAppliation().getCurrentCard().getMaxStoreDistanceRadius();
         BusinessLocation businessLocation;
         LatLng locationFromList;
         double distance;
@@ -631,7 +632,7 @@ public class StoreMapFragment
 
             resetSearchedLocations();
 
-            mDialog.showErrorDialog(getString(AppResources.ResString.str_no_location_found, maxdistance));
+            mDialog.showErrorDialog(getString(R.string.str_no_location_found, maxdistance));
             return true;
         }
 
@@ -646,7 +647,7 @@ public class StoreMapFragment
             sortNearByStoresListbyDistance();
 
             if (((StoreLocatorActivity) act).getResources()
-                    .getBoolean(AppResources.Bool.enableLocationFiltering)) {
+                    .getBoolean(R.bool.enableLocationFiltering)) {
                 if (mIGalberiaMapFragment != null) {
                     mIGalberiaMapFragment.onLocationUpdate();
                 }
@@ -675,16 +676,16 @@ public class StoreMapFragment
 
     public boolean isGoogleMapsInstalled() {
         // 0 means Google Play services are available
-        return com.google.android.gms.common.n.a(act) == 0;
+        return com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(act) == 0;
     }
 
     protected void showNoGoogleServiceDialog() {
         Dialog alertDialog = new Dialog(act);
-        alertDialog.setContentView(AppResources.Layout.dialog_get_googleplay);
-        alertDialog.setTitle(act.getString(AppResources.ResString.str_get_google_play_sevices));
+        alertDialog.setContentView(R.layout.dialog_get_googleplay);
+        alertDialog.setTitle(act.getString(R.string.str_get_google_play_sevices));
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
-        Button btnOk = (Button) alertDialog.findViewById(AppResources.Id.btnOk);
+        Button btnOk = (Button) alertDialog.findViewById(R.id.btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -704,7 +705,7 @@ public class StoreMapFragment
         try {
             act.finish();
         } catch (Exception e) {
-            if (!MainApplication.getAppliation().isRelease()) {
+            if (!GalberiaApplication.getAppliation().isRelease()) {
                 e.printStackTrace();
             }
         }
@@ -727,7 +728,7 @@ public class StoreMapFragment
                     mProgressDialog.dismiss();
             }
         } catch (Exception e) {
-            if (!MainApplication.getAppliation().isRelease()) {
+            if (!GalberiaApplication.getAppliation().isRelease()) {
                 e.printStackTrace();
             }
         }
@@ -746,7 +747,7 @@ public class StoreMapFragment
             // Failures here are swallowed, and mProgressDialog then keeps its previous value.
             mProgressDialog = ProgressDialog.show(act, title, msg, true, isCancelable);
         } catch (Exception e) {
-            if (!MainApplication.getAppliation().isRelease()) {
+            if (!GalberiaApplication.getAppliation().isRelease()) {
                 e.printStackTrace();
             }
         }
@@ -758,7 +759,7 @@ public class StoreMapFragment
     public void resetSearchedLocations() {
         ((StoreLocatorActivity) act).searchSuccessfullyPerformed = false;
         setDistance(mCurrentLocationLatLng);
-        if (((StoreLocatorActivity) act).getResources().getBoolean(AppResources.Bool.enableLocationFiltering)) {
+        if (((StoreLocatorActivity) act).getResources().getBoolean(R.bool.enableLocationFiltering)) {
             if (mIGalberiaMapFragment != null) {
                 mIGalberiaMapFragment.onLocationUpdate();
             }
@@ -774,11 +775,11 @@ public class StoreMapFragment
         // activity.
         if (mCurrentLocationLatLng != null) {
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(mCurrentLocationLatLng, 10);
-            mGoogleMap.b(cameraUpdate);
+            mGoogleMap.animateCamera(cameraUpdate);
 
         } else {
             if (PermissionUtils.hasPermissions(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
-                Toast.makeText(act, AppResources.ResString.map_msg_enable_newtwork_or_gps, Toast.LENGTH_SHORT).show();
+                Toast.makeText(act, R.string.map_msg_enable_newtwork_or_gps, Toast.LENGTH_SHORT).show();
 
             } else {
                 ((StoreLocatorActivity) getActivity()).requestLocationPermission();
@@ -791,7 +792,7 @@ public class StoreMapFragment
      ***************************/
     public void moveToShowAllLocations(boolean isSearch) {
         if (isSearch) {
-            double maxdistance = MainApplication.getAppliation().getCurrentCard().getMaxStoreDistanceRadius();
+            double maxdistance = GalberiaApplication.getAppliation().getCurrentCard().getMaxStoreDistanceRadius();
 
 
             if (mLocations != null && mLocations.size() > 0) {
@@ -804,9 +805,9 @@ public class StoreMapFragment
                     // contain the searched point when one exists.
                     if (searchLocation != null) {
                         if (searchLocationMarker != null)
-                            searchLocationMarker.a();
+                            searchLocationMarker.remove();
                         searchLocationMarker = mGoogleMap.addMarker(setSearchDefaultMaker(false, searchLocation));
-                        builder.include(searchLocationMarker.b());
+                        builder.include(searchLocationMarker.getPosition());
                     }
                     for (int i = 0; i < mLocations.size(); i++) {
                         try {
@@ -819,12 +820,12 @@ public class StoreMapFragment
                         // builder is empty, build() throws IllegalStateException, and the catch
                         // leaves the camera where it is.
                         if (maxdistance != 0 && distance < maxdistance) {
-                            builder.include(markerHashMap.get(mLocations.get(i).getName().trim()).b());
+                            builder.include(markerHashMap.get(mLocations.get(i).getName().trim()).getPosition());
                         }
                     }
                     showCloseLocations(builder);
                 } catch (Exception e) {
-                    if (!MainApplication.getAppliation().isRelease()) {
+                    if (!GalberiaApplication.getAppliation().isRelease()) {
                         e.printStackTrace();
                     }
                 }
@@ -834,11 +835,11 @@ public class StoreMapFragment
             try {
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 for (int i = 0; i < mLocations.size(); i++) {
-                    builder.include(markerHashMap.get(mLocations.get(i).getName().trim()).b());
+                    builder.include(markerHashMap.get(mLocations.get(i).getName().trim()).getPosition());
                 }
                 showCloseLocations(builder);
             } catch (Exception e) {
-                if (!MainApplication.getAppliation().isRelease()) {
+                if (!GalberiaApplication.getAppliation().isRelease()) {
                     e.printStackTrace();
                 }
             }
@@ -866,11 +867,11 @@ public class StoreMapFragment
                 // With 50 px of padding on each side, the two points sit inside the map edges.
                 int padding = 50; // offset from edges of the map in pixels
                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
-                mGoogleMap.b(cu);
+                mGoogleMap.animateCamera(cu);
 
             }
         } catch (Exception e) {
-            if (!MainApplication.getAppliation().isRelease()) {
+            if (!GalberiaApplication.getAppliation().isRelease()) {
                 e.printStackTrace();
             }
         }
@@ -896,7 +897,7 @@ public class StoreMapFragment
         if (doShowDefaultMapPin)
             return new MarkerOptions().position(location);
         return new MarkerOptions().position(location)
-                .icon(BitmapDescriptorFactory.fromResource(AppResources.Drawable2.map_pin_current_location));
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_current_location));
 
     }
 
@@ -909,7 +910,7 @@ public class StoreMapFragment
         if (doShowDefaultMapPin)
             return new MarkerOptions().position(location);
         return new MarkerOptions().position(location)
-                .icon(BitmapDescriptorFactory.fromResource(AppResources.Drawable2.map_search_pin));
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_search_pin));
 
     }
 

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 
 public class GeocodeResponseParser {
 
@@ -63,7 +63,7 @@ public class GeocodeResponseParser {
             } catch (JSONException e) {
             	// Stack traces print only outside release builds. The partly filled response is
             	// still returned.
-            	if(!MainApplication.getAppliation().isRelease()){
+            	if(!GalberiaApplication.getAppliation().isRelease()){
             		e.printStackTrace();
             	}
             }

@@ -1,5 +1,7 @@
 package com.galberia.models;
 
+import com.galberia.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -11,9 +13,8 @@ import android.webkit.URLUtil;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.annotations.SerializedName;
-import com.galberia.AppResources;
 import com.galberia.api.ApiConfig;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.app.RequestQueueHolder;
 import com.galberia.constants.AppConstants;
 import com.galberia.facebook.FacebookUser;
@@ -215,7 +216,7 @@ public class User extends BusinessObject {
         // Sends the current user's header value from getAuthToken, so a current user must be set
         // before calling. Both listeners only log, and the result is not stored on any user.
         RequestQueueHolder.getRequestQueue().add(new FacebookUpgradeRequest(activity,
-                MainApplication.getAppliation().getCurrentUser().getAuthToken(), null, facebookUser.getUserId(),
+                GalberiaApplication.getAppliation().getCurrentUser().getAuthToken(), null, facebookUser.getFacebookId(),
                 facebookUser.getAccessToken(), facebookUser.getEmail(), responseListener, errorListener,
                 String.valueOf(System.currentTimeMillis())));
     }
@@ -243,7 +244,7 @@ public class User extends BusinessObject {
      */
     public static void saveUpdatedUser(User updatedObj, LoginType userType) {
 
-        User currentUser = MainApplication.getAppliation().getCurrentUser();
+        User currentUser = GalberiaApplication.getAppliation().getCurrentUser();
         if (updatedObj != null && currentUser != null) {
 
             if (currentUser != null) {
@@ -279,7 +280,7 @@ public class User extends BusinessObject {
                     currentUser.setLoginType(LoginType.FB);
                     currentUser.setFbUserId(fbUserId);
                 } catch (Exception ex) {
-                    if (!MainApplication.getAppliation().isRelease()) {
+                    if (!GalberiaApplication.getAppliation().isRelease()) {
                         ex.printStackTrace();
                     }
                 }
@@ -298,7 +299,7 @@ public class User extends BusinessObject {
                 try {
                     currentUser.setLoginType(LoginType.GALBERIA);
                 } catch (Exception ex) {
-                    if (!MainApplication.getAppliation().isRelease()){
+                    if (!GalberiaApplication.getAppliation().isRelease()){
                         ex.printStackTrace();
                     }
                 }
@@ -308,8 +309,8 @@ public class User extends BusinessObject {
 
         // The user must become the current user before the favourite refresh below, because both
         // refresh methods read getCurrentUser rather than the argument.
-        MainApplication.getAppliation().initCurrentUser(currentUser, true);
-        if (MainApplication.getAppliation().getResources().getBoolean(AppResources.Bool.enableFavroiteMenuItemSelection)) {
+        GalberiaApplication.getAppliation().initCurrentUser(currentUser, true);
+        if (GalberiaApplication.getAppliation().getResources().getBoolean(R.bool.enableFavroiteMenuItemSelection)) {
             updateSelectedLocations();
             updateSelectedMenu();
         }
@@ -323,27 +324,27 @@ public class User extends BusinessObject {
      */
     public static void updateSelectedMenu() {
         try {
-            final Card card = MainApplication.getAppliation().getCurrentCard();
-            if (card != null && MainApplication.getAppliation().getCurrentUser() != null) {
-                if (MainApplication.getAppliation().getCurrentUser().getPreferredMenuItems() != null
-                        && MainApplication.getAppliation().getCurrentUser().getPreferredMenuItems().length > 0) {
-                    String[] str = MainApplication.getAppliation().getCurrentUser().getPreferredMenuItems();
+            final Card card = GalberiaApplication.getAppliation().getCurrentCard();
+            if (card != null && GalberiaApplication.getAppliation().getCurrentUser() != null) {
+                if (GalberiaApplication.getAppliation().getCurrentUser().getPreferredMenuItems() != null
+                        && GalberiaApplication.getAppliation().getCurrentUser().getPreferredMenuItems().length > 0) {
+                    String[] str = GalberiaApplication.getAppliation().getCurrentUser().getPreferredMenuItems();
                     for (int i = 0; i < str.length; i++) {
                         try {
                             if (card.getMenuDetails().get(str[i]) != null) {
                                 card.getMenuDetails().get(str[i]).put("selected", String.valueOf(true));
                             }
                         } catch (Exception ex) {
-                            if (!MainApplication.getAppliation().isRelease()) {
+                            if (!GalberiaApplication.getAppliation().isRelease()) {
                                 ex.printStackTrace();
                             }
                         }
                     }
                 }
-                MainApplication.getAppliation().setCurrentCard(card);
+                GalberiaApplication.getAppliation().setCurrentCard(card);
             }
         } catch (Exception ex) {
-            if (!MainApplication.getAppliation().isRelease()) {
+            if (!GalberiaApplication.getAppliation().isRelease()) {
                 ex.printStackTrace();
             }
         }
@@ -357,24 +358,24 @@ public class User extends BusinessObject {
      */
     public static void updateSelectedLocations() {
         try {
-            final Card card = MainApplication.getAppliation().getCurrentCard();
-            if (card != null && MainApplication.getAppliation().getCurrentUser() != null) {
+            final Card card = GalberiaApplication.getAppliation().getCurrentCard();
+            if (card != null && GalberiaApplication.getAppliation().getCurrentUser() != null) {
 
                 for (int i = 0; i < card.getBusinessLocation().size(); i++) {
                     card.getBusinessLocation().get(i).setSelected(false);
                 }
 
-                if (MainApplication.getAppliation().getCurrentUser().getFavouriteLocations() != null
-                        && MainApplication.getAppliation().getCurrentUser().getFavouriteLocations().size() > 0) {
+                if (GalberiaApplication.getAppliation().getCurrentUser().getFavouriteLocations() != null
+                        && GalberiaApplication.getAppliation().getCurrentUser().getFavouriteLocations().size() > 0) {
 
-                    for (int i = 0; i < MainApplication.getAppliation().getCurrentUser().getFavouriteLocations().size(); i++) {
+                    for (int i = 0; i < GalberiaApplication.getAppliation().getCurrentUser().getFavouriteLocations().size(); i++) {
                         for (int j = 0; j < card.getBusinessLocation().size(); j++) {
 
                             // Compares the numeric location id with the parsed favourite id, so
                             // "12" matches id 12. Entries are not trimmed before parsing.
-                            if (MainApplication.getAppliation().getCurrentCard().getBusinessLocation().get(j)
+                            if (GalberiaApplication.getAppliation().getCurrentCard().getBusinessLocation().get(j)
                                     .getLocationId() == Integer.parseInt(
-                                    MainApplication.getAppliation().getCurrentUser().getFavouriteLocations().get(i))) {
+                                    GalberiaApplication.getAppliation().getCurrentUser().getFavouriteLocations().get(i))) {
 
                                 card.getBusinessLocation().get(j).setSelected(true);
                             }
@@ -383,10 +384,10 @@ public class User extends BusinessObject {
 
                 }
 
-                MainApplication.getAppliation().setCurrentCard(card);
+                GalberiaApplication.getAppliation().setCurrentCard(card);
             }
         } catch (Exception ex) {
-            if (!MainApplication.getAppliation().isRelease()){
+            if (!GalberiaApplication.getAppliation().isRelease()){
                 ex.printStackTrace();
             }
         }
@@ -399,18 +400,18 @@ public class User extends BusinessObject {
      * are skipped.
      */
     public static void resetCardContentOnLogout() {
-        if (MainApplication.getAppliation().getResources().getBoolean(AppResources.Bool.enableFavroiteMenuItemSelection)) {
+        if (GalberiaApplication.getAppliation().getResources().getBoolean(R.bool.enableFavroiteMenuItemSelection)) {
             try {
-                final Card card = MainApplication.getAppliation().getCurrentCard();
-                if (card != null && MainApplication.getAppliation().getCurrentUser() != null) {
+                final Card card = GalberiaApplication.getAppliation().getCurrentCard();
+                if (card != null && GalberiaApplication.getAppliation().getCurrentUser() != null) {
 
                     for (int i = 0; i < card.getBusinessLocation().size(); i++) {
                         card.getBusinessLocation().get(i).setSelected(false);
                     }
 
-                    if (MainApplication.getAppliation().getCurrentUser().getPreferredMenuItems() != null
-                            && MainApplication.getAppliation().getCurrentUser().getPreferredMenuItems().length > 0) {
-                        String[] str = MainApplication.getAppliation().getCurrentUser().getPreferredMenuItems();
+                    if (GalberiaApplication.getAppliation().getCurrentUser().getPreferredMenuItems() != null
+                            && GalberiaApplication.getAppliation().getCurrentUser().getPreferredMenuItems().length > 0) {
+                        String[] str = GalberiaApplication.getAppliation().getCurrentUser().getPreferredMenuItems();
                         for (int i = 0; i < str.length; i++) {
                             if (str[i] != null) {
                                 card.getMenuDetails().get(str[i]).put("selected", String.valueOf(false));
@@ -418,10 +419,10 @@ public class User extends BusinessObject {
 
                         }
                     }
-                    MainApplication.getAppliation().setCurrentCard(card);
+                    GalberiaApplication.getAppliation().setCurrentCard(card);
                 }
             } catch (Exception ex) {
-                if (!MainApplication.getAppliation().isRelease()){
+                if (!GalberiaApplication.getAppliation().isRelease()){
                     ex.printStackTrace();
                 }
             }
@@ -453,7 +454,7 @@ public class User extends BusinessObject {
                     String.valueOf(System.currentTimeMillis())));
 
         } catch (Exception ex) {
-            if (!MainApplication.getAppliation().isRelease()) {
+            if (!GalberiaApplication.getAppliation().isRelease()) {
                 ex.printStackTrace();
             }
         }
@@ -469,7 +470,7 @@ public class User extends BusinessObject {
             RequestQueueHolder.getRequestQueue().add(new LogoutRequest(context, userToken, responseListener,
                     errorListener, String.valueOf(System.currentTimeMillis())));
         } catch (Exception ex) {
-            if (!MainApplication.getAppliation().isRelease()) {
+            if (!GalberiaApplication.getAppliation().isRelease()) {
                 ex.printStackTrace();
             }
         }
@@ -483,7 +484,7 @@ public class User extends BusinessObject {
     public static String getPresentableEmail(User currentUser) {
         String email = "";
         if (!TextUtils.isEmpty(currentUser.getEmailId()) && !currentUser.getEmailId().contains(
-                MainApplication.getAppliation().getString(AppResources.ResString.facebook_email_domain))) {
+                GalberiaApplication.getAppliation().getString(R.string.facebook_email_domain))) {
             email = currentUser.getEmailId();
         } else if (!TextUtils.isEmpty(currentUser.getSecondaryEmail())) {
             email = currentUser.getSecondaryEmail();
@@ -516,14 +517,14 @@ public class User extends BusinessObject {
 
         SharedPreferences badgePref = context.getSharedPreferences(AppConstants.badgeRecordPref, 0);
         if (isReadOperation) {
-            if (context.getResources().getBoolean(AppResources.Bool.doShowBadges)) {
+            if (context.getResources().getBoolean(R.bool.doShowBadges)) {
                 return badgePref.getInt(currentUserId, 0);
             }
         } else {
             // A null id on write falls back to the current user's id, so callers may pass null
             // after login.
-            if (currentUserId == null && MainApplication.getAppliation().getCurrentUser() != null) {
-                currentUserId = MainApplication.getAppliation().getCurrentUser().getUserId();
+            if (currentUserId == null && GalberiaApplication.getAppliation().getCurrentUser() != null) {
+                currentUserId = GalberiaApplication.getAppliation().getCurrentUser().getUserId();
             }
             SharedPreferences.Editor editor = badgePref.edit();
             editor.putInt(currentUserId, badgeDisplayCount);
@@ -537,8 +538,8 @@ public class User extends BusinessObject {
      * Returns 0 when there is no current user, without touching preferences.
      */
     public static int fetchBadgeCount(final Context context) {
-        if (MainApplication.getAppliation().getCurrentUser() != null) {
-            return readWriteBadge(context, true, 0, MainApplication.getAppliation().getCurrentUser().getUserId());
+        if (GalberiaApplication.getAppliation().getCurrentUser() != null) {
+            return readWriteBadge(context, true, 0, GalberiaApplication.getAppliation().getCurrentUser().getUserId());
         }
         return 0;
     }
@@ -548,7 +549,7 @@ public class User extends BusinessObject {
      * becomes -1, and with badges turned off the read gives 0, which also stores -1.
      */
     public static void updateBadgeCountForRewardRedemption(final Context context) {
-        final User currentUser = MainApplication.getAppliation().getCurrentUser();
+        final User currentUser = GalberiaApplication.getAppliation().getCurrentUser();
         if (currentUser != null && currentUser.getUserId() != null) {
             saveBadgeCount(context, fetchBadgeCount(context) - 1, currentUser.getUserId());
         }
@@ -749,7 +750,7 @@ public class User extends BusinessObject {
         this.lastCheckinDetails = lastCheckinDetails;
         // Unlike the other setters, this one persists the whole user under "current_user" every
         // time it is called.
-        MainApplication.getAppliation().getDeviceResourceHandler().save("current_user", SerializationHelper.serialize(this));
+        GalberiaApplication.getAppliation().getDeviceResourceHandler().putString("current_user", SerializationHelper.serialize(this));
     }
 
     public String getProfileImageUrl() {

@@ -1,10 +1,12 @@
 package com.galberia.permission;
 
+import com.galberia.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +15,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
 
-public class PermissionDialogFragment extends f {
+public class PermissionDialogFragment extends DialogFragment {
     /**
      * Bundle keys shared by newInstance and bindViews. Both sides must use the same key or the
      * value reads back as null or 0.
@@ -54,8 +55,8 @@ public class PermissionDialogFragment extends f {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout.permission_dialog_layout, container);
-        b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        View view = inflater.inflate(R.layout.permission_dialog_layout, container);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return view;
     }
 
@@ -70,8 +71,8 @@ public class PermissionDialogFragment extends f {
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        return super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
@@ -85,13 +86,13 @@ public class PermissionDialogFragment extends f {
      * next call on that view throws NullPointerException.
      */
     protected void bindViews(View view) {
-        labelView = (TextView) view.findViewById(AppResources.Id.txt_label_permission);
-        descriptionView = (TextView) view.findViewById(AppResources.Id.txt_description_permission);
+        labelView = (TextView) view.findViewById(R.id.txt_label_permission);
+        descriptionView = (TextView) view.findViewById(R.id.txt_description_permission);
         descriptionView.setText(getArguments().getString(descriptionKey));
         labelView.setText(getArguments().getString(labelKey));
-        iconView = (ImageView) view.findViewById(AppResources.Id.img_permission_icon);
-        positiveButtonView = (Button) view.findViewById(AppResources.Id.btn_ok);
-        negativeButtonView = (Button) view.findViewById(AppResources.Id.btn_cancel);
+        iconView = (ImageView) view.findViewById(R.id.img_permission_icon);
+        positiveButtonView = (Button) view.findViewById(R.id.btn_ok);
+        negativeButtonView = (Button) view.findViewById(R.id.btn_cancel);
         positiveButtonView.setText(getArguments().getString(positiveButtonKey));
         negativeButtonView.setText(getArguments().getString(negativeButtonKey));
         // The icon is set as a background, not as the image source. A resource of 0 leaves no
@@ -105,12 +106,12 @@ public class PermissionDialogFragment extends f {
                     // runs. The listener is called first in both cases.
                     if (getArguments().getBoolean(settingsActionKey)) {
                         listener.onSettingsButtonAction();
-                        if (d()) {
-                            a();
+                        if (isCancelable()) {
+                            dismiss();
                         }
                     } else {
                         listener.onAllowButtonAction();
-                        a();
+                        dismiss();
                     }
                 }
             }
@@ -121,7 +122,7 @@ public class PermissionDialogFragment extends f {
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onCancelButtonAction();
-                    a();
+                    dismiss();
                 }
             }
         });
@@ -129,7 +130,7 @@ public class PermissionDialogFragment extends f {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        a();
+        dismiss();
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.galberia.permission;
 
+import com.galberia.R;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -8,7 +10,6 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-import com.galberia.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +40,7 @@ public class PermissionUtils {
             return true;
         }
         // A boolean resource can bypass the READ_PHONE_STATE check entirely.
-        if (context.getResources().getBoolean(AppResources.Bool.skipReadPhoneStatePermission)) {
+        if (context.getResources().getBoolean(R.bool.skipReadPhoneStatePermission)) {
             return true;
         }
         return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;

@@ -1,5 +1,7 @@
 package com.galberia.quickaction;
 
+import com.galberia.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
@@ -13,7 +15,6 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
 import com.galberia.auth.AppHelper;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class QuickActionPopup extends QuickActionBase implements PopupWindow.OnD
         Resources resources = context.getResources();
         // 300dp in pixels, for example 900 at density 3.0.
         maxWidth = (int) (resources.getDisplayMetrics().density * 300);
-        inflateRootView(AppResources.Layout.quickaction_popup);
+        inflateRootView(R.layout.quickaction_popup);
         // 4: reflect animation
         animationMode = 4;
         itemIndex = 0;
@@ -64,10 +65,10 @@ public class QuickActionPopup extends QuickActionBase implements PopupWindow.OnD
     public void inflateRootView(int resourceId) {
         // Inflate a new view from the layout XML.
         rootView = (ViewGroup) inflater.inflate(resourceId, null);
-        tracks = (ViewGroup) rootView.findViewById(AppResources.Id.tracks);
-        arrowDown = (ImageView) rootView.findViewById(AppResources.Id.arrow_down);
-        arrowUp = (ImageView) rootView.findViewById(AppResources.Id.arrow_up);
-        scroller = (ScrollView) rootView.findViewById(AppResources.Id.scroller);
+        tracks = (ViewGroup) rootView.findViewById(R.id.tracks);
+        arrowDown = (ImageView) rootView.findViewById(R.id.arrow_down);
+        arrowUp = (ImageView) rootView.findViewById(R.id.arrow_up);
+        scroller = (ScrollView) rootView.findViewById(R.id.scroller);
         rootView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -79,10 +80,10 @@ public class QuickActionPopup extends QuickActionBase implements PopupWindow.OnD
      */
     public void addItem(CheckinItem item) {
         items.add(item);
-        View container = inflater.inflate(AppResources.Layout.quickaction_action_item, null);
-        TextView status = (TextView) container.findViewById(AppResources.Id.QUICK_status);
-        TextView location = (TextView) container.findViewById(AppResources.Id.QUICK_Location);
-        TextView date = (TextView) container.findViewById(AppResources.Id.QUICK_Date);
+        View container = inflater.inflate(R.layout.quickaction_action_item, null);
+        TextView status = (TextView) container.findViewById(R.id.QUICK_status);
+        TextView location = (TextView) container.findViewById(R.id.QUICK_Location);
+        TextView date = (TextView) container.findViewById(R.id.QUICK_Date);
 
         // String concatenation never yields null. A missing field shows as the text "null" instead
         // of hiding its view.
@@ -197,9 +198,9 @@ public class QuickActionPopup extends QuickActionBase implements PopupWindow.OnD
         }
         int dropDownResId;
         if (onTop) {
-            dropDownResId = AppResources.Id.arrow_down;
+            dropDownResId = R.id.arrow_down;
         } else {
-            dropDownResId = AppResources.Id.arrow_up;
+            dropDownResId = R.id.arrow_up;
         }
         // Runs after rootView.measure, so the arrow's measured width is available.
         updateArrow(dropDownResId, arrowPos);
@@ -213,27 +214,27 @@ public class QuickActionPopup extends QuickActionBase implements PopupWindow.OnD
         int arrowPos = requestedX - arrowWidth / 2;
         switch (animationMode) {
             case 1:
-                popupWindow.setAnimationStyle((onTop) ? AppResources.Style.Animations_PopUpMenu_Left : AppResources.Style.Animations_PopDownMenu_Left);
+                popupWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Left : R.style.Animations_PopDownMenu_Left);
                 break;
             case 2:
-                popupWindow.setAnimationStyle((onTop) ? AppResources.Style.Animations_PopUpMenu_Right : AppResources.Style.Animations_PopDownMenu_Right);
+                popupWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Right : R.style.Animations_PopDownMenu_Right);
                 break;
             case 3:
-                popupWindow.setAnimationStyle((onTop) ? AppResources.Style.Animations_PopUpMenu_Center : AppResources.Style.Animations_PopDownMenu_Center);
+                popupWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Center : R.style.Animations_PopDownMenu_Center);
                 break;
             case 4:
-                popupWindow.setAnimationStyle((onTop) ? AppResources.Style.Animations_PopUpMenu_Reflect : AppResources.Style.Animations_PopDownMenu_Reflect);
+                popupWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Reflect : R.style.Animations_PopDownMenu_Reflect);
                 break;
             case 5:
                 // Splits the screen into quarters by integer division. With width 1080, arrowPos
                 // up to 270 grows from the left, 271 to 809 from the center, and 810 or more from
                 // the right.
                 if (arrowPos <= screenWidth / 4) {
-                    popupWindow.setAnimationStyle((onTop) ? AppResources.Style.Animations_PopUpMenu_Left : AppResources.Style.Animations_PopDownMenu_Left);
+                    popupWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Left : R.style.Animations_PopDownMenu_Left);
                 } else if (arrowPos > screenWidth / 4 && arrowPos < 3 * (screenWidth / 4)) {
-                    popupWindow.setAnimationStyle((onTop) ? AppResources.Style.Animations_PopUpMenu_Center : AppResources.Style.Animations_PopDownMenu_Center);
+                    popupWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Center : R.style.Animations_PopDownMenu_Center);
                 } else {
-                    popupWindow.setAnimationStyle((onTop) ? AppResources.Style.Animations_PopUpMenu_Right : AppResources.Style.Animations_PopDownMenu_Right);
+                    popupWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Right : R.style.Animations_PopDownMenu_Right);
                 }
                 break;
         }
@@ -244,9 +245,9 @@ public class QuickActionPopup extends QuickActionBase implements PopupWindow.OnD
      * it keeps its space in the layout.
      */
     private void updateArrow(int whichArrow, int requestedX) {
-        final int arrowId = whichArrow == AppResources.Id.arrow_up ? AppResources.Id.arrow_up : AppResources.Id.arrow_down;
-        final ImageView arrowShow = arrowId == AppResources.Id.arrow_up ? arrowUp : arrowDown;
-        final ImageView arrowHide = arrowId == AppResources.Id.arrow_up ? arrowDown : arrowUp;
+        final int arrowId = whichArrow == R.id.arrow_up ? R.id.arrow_up : R.id.arrow_down;
+        final ImageView arrowShow = arrowId == R.id.arrow_up ? arrowUp : arrowDown;
+        final ImageView arrowHide = arrowId == R.id.arrow_up ? arrowDown : arrowUp;
         final int arrowWidth = arrowUp.getMeasuredWidth();
         arrowShow.setVisibility(View.VISIBLE);
         ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams) arrowShow.getLayoutParams();

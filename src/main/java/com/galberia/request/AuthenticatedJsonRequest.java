@@ -1,5 +1,7 @@
 package com.galberia.request;
 
+import com.galberia.R;
+
 import android.util.Base64;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -29,7 +31,7 @@ public class AuthenticatedJsonRequest extends JsonObjectRequest {
         this.listener = listener;
         this.gson = new Gson();
         this.responseType = type;
-        setRetryPolicy(new DefaultRetryPolicy(com.galberia.app.GalberiaApplication.getAppliation().getResources().getInteger(com.galberia.R.AppIntegerIds.api_timeout), com.galberia.app.GalberiaApplication.getAppliation().getResources().getInteger(com.galberia.R.AppIntegerIds.api_max_retries), 1.0f));
+        setRetryPolicy(new DefaultRetryPolicy(com.galberia.app.GalberiaApplication.getAppliation().getResources().getInteger(com.galberia.R.integer.api_timeout), com.galberia.app.GalberiaApplication.getAppliation().getResources().getInteger(com.galberia.R.integer.api_max_retries), 1.0f));
     }
 
     @Override

@@ -83,7 +83,7 @@ public class AuthorizedRequest extends StringRequest {
 			String queryParams = signUrl(GalberiaApplication.getAppliation()
 					.getEndPoint(api),
 							hashSource);
-			digest = AppHelper.appendQueryParams(queryParams, "");
+			digest = AppHelper.computeHmacSha256(queryParams, "");
 
 			headers.put("x-pch-hash", AppHelper.md5(GalberiaApplication
 					.getAppliation().getHMacSecretId()

@@ -12,7 +12,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.galberia.R;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.util.EndpointUrls;
 import com.galberia.models.BalanceDetails;
 import com.galberia.auth.AppHelper;
@@ -63,7 +63,7 @@ public class BalanceRequest<T> extends Request<T> {
    */
   public static String signUrl(String url, String payload) {
     List<NameValuePair> params = new ArrayList<>();
-    String clientId = MainApplication.getAppliation().getHMacClientId();
+    String clientId = GalberiaApplication.getAppliation().getHMacClientId();
     params.add(new BasicNameValuePair("client", clientId));
     params.add(new BasicNameValuePair("hash", payload));
     return AppHelper.appendQueryParams(url, params);
@@ -76,17 +76,17 @@ public class BalanceRequest<T> extends Request<T> {
     try {
       // The token is read from the application when headers are requested, not when the request is
       // constructed.
-      params.put("Authorization", MainApplication.getAppliation().getAuthToken());
+      params.put("Authorization", GalberiaApplication.getAppliation().getAuthToken());
       // The digest covers the URL rebuilt from the balance endpoint with the same signing, and an
       // empty body string for this GET.
       String url = signUrl(
-          MainApplication.getAppliation().getEndPoint(R.string.API_User_Balance),
+          GalberiaApplication.getAppliation().getEndPoint(R.string.API_User_Balance),
           payload);
       hmac = AppHelper.computeHmacSha256(url, "");
       params.put("x-pch-hash", AppHelper.md5(
-          MainApplication.getAppliation().getHMacSecretId() + payload));
+          GalberiaApplication.getAppliation().getHMacSecretId() + payload));
     } catch (Exception e) {
-      if (!MainApplication.getAppliation().isRelease()) {
+      if (!GalberiaApplication.getAppliation().isRelease()) {
         e.printStackTrace();
       }
     }
@@ -106,9 +106,9 @@ public class BalanceRequest<T> extends Request<T> {
     // Throws ClassCastException unless the type parses to BalanceDetails. The cache is updated
     // even when there is no listener.
     BalanceDetails balanceDetails = (BalanceDetails) response;
-    MainApplication.getAppliation().setBalanceDetails(balanceDetails);
+    GalberiaApplication.getAppliation().setBalanceDetails(balanceDetails);
     // BaseRequest sets this flag on every delivery; a fresh balance clears it.
-    MainApplication.getAppliation().setCheckinDirty(false);
+    GalberiaApplication.getAppliation().setCheckinDirty(false);
     if (listener != null) {
       listener.onResponse((T) balanceDetails);
     }
@@ -121,7 +121,7 @@ public class BalanceRequest<T> extends Request<T> {
       return Response.success(gson.fromJson(json, type),
           HttpHeaderParser.parseCacheHeaders(response));
     } catch (Exception e) {
-      if (!MainApplication.getAppliation().isRelease()) {
+      if (!GalberiaApplication.getAppliation().isRelease()) {
         e.printStackTrace();
       }
       // Gson or decoding failures reach the error listener as a ParseError.

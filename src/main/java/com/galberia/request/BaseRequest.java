@@ -6,7 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.galberia.R;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.app.RequestQueueHolder;
 import com.galberia.util.DeviceResourceStore;
 import com.galberia.models.User;
@@ -37,7 +37,7 @@ public abstract class BaseRequest<T> extends Request<T> {
   @Override
   protected void deliverResponse(T response) {
     // Set on every delivery, even a null response.
-    MainApplication.getAppliation().setCheckinDirty(true);
+    GalberiaApplication.getAppliation().setCheckinDirty(true);
     // Invoke callback
     if (response != null) {
       // Dereferenced without a check, so listener must be set before a non-null response arrives.
@@ -64,7 +64,7 @@ public abstract class BaseRequest<T> extends Request<T> {
         }
       }
     } catch (Exception e) {
-      if (!MainApplication.getAppliation().isRelease()) {
+      if (!GalberiaApplication.getAppliation().isRelease()) {
         e.printStackTrace();
       }
     }
@@ -79,7 +79,7 @@ public abstract class BaseRequest<T> extends Request<T> {
         btbm.syncServiceState();
       }
     } catch (Exception e) {
-      if (!MainApplication.getAppliation().isRelease()){
+      if (!GalberiaApplication.getAppliation().isRelease()){
         e.printStackTrace();
       }
     }

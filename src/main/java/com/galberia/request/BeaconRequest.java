@@ -7,7 +7,7 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.StringRequest;
 import com.galberia.R;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.api.ApiConfig;
 import com.galberia.auth.AppHelper;
 
@@ -81,7 +81,7 @@ public class BeaconRequest extends StringRequest {
     }
 
     // client and hash are always appended last, after any beacon fields.
-    String clientId = MainApplication.getAppliation().getHMacClientId();
+    String clientId = GalberiaApplication.getAppliation().getHMacClientId();
     params.add(new BasicNameValuePair("client", clientId));
     params.add(new BasicNameValuePair("hash", payload));
     return AppHelper.appendQueryParams(url, params);
@@ -99,9 +99,9 @@ public class BeaconRequest extends StringRequest {
     String hmac = null;
     Map<String, String> params = AppHelper.addDefaultHeaders(null);
     try {
-      params.put("Authorization", MainApplication.getAppliation().getAuthToken());
+      params.put("Authorization", GalberiaApplication.getAppliation().getAuthToken());
       String url = buildBeaconUrl(
-          MainApplication.getAppliation()
+          GalberiaApplication.getAppliation()
               .getEndPoint(
                   (isEntry ? R.string.API_BeaconEntry : R.string.API_BeaconExit)),
           isEntry, locationId, beaconUuid, beaconMajor, beaconMinor,
@@ -112,9 +112,9 @@ public class BeaconRequest extends StringRequest {
           getBody(), "UTF-8") : "";
       hmac = AppHelper.computeHmacSha256(url, body);
       params.put("x-pch-hash", AppHelper.md5(
-          MainApplication.getAppliation().getHMacSecretId() + payload));
+          GalberiaApplication.getAppliation().getHMacSecretId() + payload));
     } catch (Exception e) {
-      if (!MainApplication.getAppliation().isRelease()) {
+      if (!GalberiaApplication.getAppliation().isRelease()) {
         e.printStackTrace();
       }
     }

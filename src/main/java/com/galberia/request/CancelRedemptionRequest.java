@@ -7,7 +7,7 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.StringRequest;
 import com.galberia.R;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.api.ApiConfig;
 import com.galberia.auth.AppHelper;
 
@@ -62,7 +62,7 @@ public class CancelRedemptionRequest extends StringRequest {
    */
   public static String signUrl(String url, String payload) {
     List<NameValuePair> params = new ArrayList<>();
-    String clientId = MainApplication.getAppliation().getHMacClientId();
+    String clientId = GalberiaApplication.getAppliation().getHMacClientId();
     params.add(new BasicNameValuePair("client", clientId));
     params.add(new BasicNameValuePair("hash", payload));
     return AppHelper.appendQueryParams(url, params);
@@ -74,18 +74,18 @@ public class CancelRedemptionRequest extends StringRequest {
     Map<String, String> params = AppHelper.addDefaultHeaders(null);
     try {
       // The token is read when headers are requested, not at construction.
-      params.put("Authorization", MainApplication.getAppliation().getAuthToken());
+      params.put("Authorization", GalberiaApplication.getAppliation().getAuthToken());
       // The digest URL repeats the "/" plus id segment and the same signing, with an empty body
       // string.
       String url = signUrl(
-          MainApplication.getAppliation()
+          GalberiaApplication.getAppliation()
               .getEndPoint(R.string.API_Cancel_Redemption)
               + "/" + redemptionId, payload);
       hmac = AppHelper.computeHmacSha256(url, "");
       params.put("x-pch-hash", AppHelper.md5(
-          MainApplication.getAppliation().getHMacSecretId() + payload));
+          GalberiaApplication.getAppliation().getHMacSecretId() + payload));
     } catch (Exception e) {
-      if (!MainApplication.getAppliation().isRelease()) {
+      if (!GalberiaApplication.getAppliation().isRelease()) {
         e.printStackTrace();
       }
     }

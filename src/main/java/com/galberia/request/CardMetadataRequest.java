@@ -109,10 +109,10 @@ public class CardMetadataRequest<T> extends Request<T> {
             ArrayList<Card> returnObj = gson.fromJson(str, responseType);
             returnObj.get(0).setShowForceUpdate(showForceUpdate);
             try {
-                GalberiaApplication.getAppliation().getDeviceResourceHandler().getBoolean("current_card");
+                GalberiaApplication.getAppliation().getDeviceResourceHandler().getBoolean("current_card", false);
                 if (returnObj.size() > 0) {
                     if (null != returnObj.get(0).getBusinessLocation()) {
-                        returnObj.get(0).setBusinessLocation(JsonParser.parseUser(returnObj.get(0).getBusinessLocation()));
+                        returnObj.get(0).setBusinessLocation(JsonParser.parsePolygonLocations(returnObj.get(0).getBusinessLocation()));
                     }
                     returnObj.get(0).setCardLastUpdatedOn(Calendar.getInstance().getTime().getTime());
                     GalberiaApplication.getAppliation().setCurrentCard(returnObj.get(0));

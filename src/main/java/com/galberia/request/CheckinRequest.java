@@ -13,7 +13,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.galberia.R;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.util.DeviceResourceStore;
 import com.galberia.util.EndpointUrls;
 import com.galberia.models.CheckinDetails;
@@ -59,7 +59,7 @@ public class CheckinRequest<T> extends Request<T> {
     // Appends the HMAC client id and the request hash as query parameters.
     public static String buildSignedUrl(String url, String hash) {
         List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-        parameters.add(new BasicNameValuePair("client", MainApplication.getAppliation()
+        parameters.add(new BasicNameValuePair("client", GalberiaApplication.getAppliation()
                 .getHMacClientId()));
         parameters.add(new BasicNameValuePair("hash", hash));
 
@@ -80,16 +80,16 @@ public class CheckinRequest<T> extends Request<T> {
         try {
             // Authorization is put first so it is still sent if building the digest throws. In
             // that case x-pch-hash is left out and x-pch-digest goes out as null.
-            headers.put("Authorization", MainApplication.getAppliation().getAuthToken());
+            headers.put("Authorization", GalberiaApplication.getAppliation().getAuthToken());
             // The digest covers the signed check-in path plus the body Volley will send. Params
             // must be non-empty: Volley's getBody returns null otherwise, the String constructor
             // throws and the digest stays null.
-            digest = AppHelper.computeHmacSha256(buildSignedUrl(MainApplication.getAppliation()
+            digest = AppHelper.computeHmacSha256(buildSignedUrl(GalberiaApplication.getAppliation()
                     .getEndPoint(R.string.API_User_Checkins), hash), new String(getBody(), "UTF-8"));
-            headers.put("x-pch-hash", AppHelper.md5(MainApplication.getAppliation()
+            headers.put("x-pch-hash", AppHelper.md5(GalberiaApplication.getAppliation()
                     .getHMacSecretId() + hash));
         } catch (Exception e) {
-            if (!MainApplication.getAppliation().isRelease()) {
+            if (!GalberiaApplication.getAppliation().isRelease()) {
                 e.printStackTrace();
             }
         }
@@ -124,7 +124,7 @@ public class CheckinRequest<T> extends Request<T> {
             
             return Response.success((T) checkinInfo, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
-            if (!MainApplication.getAppliation().isRelease()) {
+            if (!GalberiaApplication.getAppliation().isRelease()) {
                 e.printStackTrace();
             }
             return Response.error(new ParseError(e));
@@ -139,19 +139,19 @@ public class CheckinRequest<T> extends Request<T> {
     private void saveCheckinDetails(CheckinDetails checinInfo){
         try {
             DeviceResourceStore.getInstance().saveCheckinTime();
-            MainApplication.getAppliation().setCheckinDirty(true);
+            GalberiaApplication.getAppliation().setCheckinDirty(true);
             if (checinInfo != null) {
-                MainApplication.getAppliation().setCheckinLocation(checinInfo.getLocationId());
+                GalberiaApplication.getAppliation().setCheckinLocation(checinInfo.getLocationId());
                 // Appends to the stored history, starting a new list when none is stored yet.
-                ArrayList<CheckinDetails> lstRewards = MainApplication.getAppliation().getCheckinDetails();
+                ArrayList<CheckinDetails> lstRewards = GalberiaApplication.getAppliation().getCheckinDetails();
                 if (lstRewards == null) {
                     lstRewards = new ArrayList<CheckinDetails>();
                 }
                 lstRewards.add(checinInfo);
-                MainApplication.getAppliation().setCheckinDetails(lstRewards);
+                GalberiaApplication.getAppliation().setCheckinDetails(lstRewards);
             }
         } catch (Exception e) {
-            if (!MainApplication.getAppliation().isRelease()) {
+            if (!GalberiaApplication.getAppliation().isRelease()) {
                 e.printStackTrace();
             }
         }

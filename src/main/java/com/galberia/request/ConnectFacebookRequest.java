@@ -10,7 +10,7 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.galberia.R;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.util.EndpointUrls;
 import com.galberia.util.PreferenceStore;
 import com.galberia.models.User;
@@ -34,7 +34,7 @@ public class ConnectFacebookRequest<T> extends BaseRequest<T> {
     private String hash;
 
     public ConnectFacebookRequest(Context context, Map<String, String> params, Listener<T> listener, ErrorListener errorListener, String hash) {
-        super(Method.POST, buildSignedUrl(EndpointUrls.getInstance().getConnectWithFacebookUrl(), hash), errorListener);
+        super(Method.POST, buildSignedUrl(EndpointUrls.getInstance().getLogoutUrl(), hash), errorListener);
 
         this.context =  context;
         this.params = params;
@@ -45,13 +45,13 @@ public class ConnectFacebookRequest<T> extends BaseRequest<T> {
         }
         this.listener = listener;
         this.hash = hash;
-        setRetryPolicy(new DefaultRetryPolicy(MainApplication.getAppliation().getResources().getInteger(R.integer.api_timeout), MainApplication.getAppliation().getResources().getInteger(R.integer.api_max_retries), 1.0F));
+        setRetryPolicy(new DefaultRetryPolicy(GalberiaApplication.getAppliation().getResources().getInteger(R.integer.api_timeout), GalberiaApplication.getAppliation().getResources().getInteger(R.integer.api_max_retries), 1.0F));
     }
 
     // Appends the HMAC client id and the request hash as query parameters.
     public static String buildSignedUrl(String url, String hash) {
         List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-        parameters.add(new BasicNameValuePair("client", MainApplication.getAppliation()
+        parameters.add(new BasicNameValuePair("client", GalberiaApplication.getAppliation()
                 .getHMacClientId()));
         parameters.add(new BasicNameValuePair("hash", hash));
 
@@ -67,7 +67,7 @@ public class ConnectFacebookRequest<T> extends BaseRequest<T> {
             params = new HashMap<String, String>();
         }
         params.put("exclude_root", "1");
-        if (MainApplication.getAppliation().getResources().getBoolean(R.bool.doShowBadges)) {
+        if (GalberiaApplication.getAppliation().getResources().getBoolean(R.bool.doShowBadges)) {
             params.put("gcm_token_readability", "1");
         }
         return params;
@@ -81,12 +81,12 @@ public class ConnectFacebookRequest<T> extends BaseRequest<T> {
         try {
             // getBody calls getParams, so exclude_root and the badge flag are part of the digested
             // body.
-            digest = AppHelper.computeHmacSha256(buildSignedUrl(MainApplication.getAppliation()
+            digest = AppHelper.computeHmacSha256(buildSignedUrl(GalberiaApplication.getAppliation()
                     .getEndPoint(R.string.API_User_ConnectWithFacebook), hash), new String(getBody(), "UTF-8"));
-            headers.put("x-pch-hash", AppHelper.md5(MainApplication.getAppliation()
+            headers.put("x-pch-hash", AppHelper.md5(GalberiaApplication.getAppliation()
                     .getHMacSecretId() + hash));
         } catch (Exception e) {
-            if (!MainApplication.getAppliation().isRelease()) {
+            if (!GalberiaApplication.getAppliation().isRelease()) {
                 e.printStackTrace();
             }
         }

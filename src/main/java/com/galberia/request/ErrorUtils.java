@@ -13,7 +13,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.galberia.R;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.auth.AppHelper;
 
 /**
@@ -53,7 +53,7 @@ public class ErrorUtils {
     try {
       statusCode = error.networkResponse.statusCode;
     } catch (Exception e) {
-      if (!MainApplication.getAppliation().isRelease()) {
+      if (!GalberiaApplication.getAppliation().isRelease()) {
         e.printStackTrace();
       }
     }
@@ -72,11 +72,11 @@ public class ErrorUtils {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           try{
-            MainApplication.getAppliation().logout(activity);
+            GalberiaApplication.getAppliation().logout(activity);
             activity.finish();
             dialog.dismiss();
           } catch (Exception e) {
-            if (!MainApplication.getAppliation().isRelease()) {
+            if (!GalberiaApplication.getAppliation().isRelease()) {
               e.printStackTrace();
             }
           }
@@ -124,7 +124,7 @@ public class ErrorUtils {
           try {
             return new String(response.data);
           } catch (Exception e) {
-            if (!MainApplication.getAppliation().isRelease()) {
+            if (!GalberiaApplication.getAppliation().isRelease()) {
               e.printStackTrace();
             }
             return volleyError.getMessage();

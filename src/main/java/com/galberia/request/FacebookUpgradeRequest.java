@@ -1,5 +1,7 @@
 package com.galberia.request;
 
+import com.galberia.R;
+
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -10,8 +12,6 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.galberia.R.AppIntegerIds;
-import com.galberia.R.ResString;
 import com.galberia.app.GalberiaApplication;
 import com.galberia.util.DeviceResourceStore;
 import com.galberia.util.EndpointUrls;
@@ -56,9 +56,9 @@ public class FacebookUpgradeRequest<T> extends BaseRequest<T>
         this.hash = hash;
         this.listener = listener;
         setRetryPolicy(new DefaultRetryPolicy(context.getResources()
-                .getInteger(AppIntegerIds.api_timeout),
+                .getInteger(R.integer.api_timeout),
                 context.getResources().getInteger(
-                        AppIntegerIds.api_max_retries), 1f));
+                        R.integer.api_max_retries), 1f));
     }
 
     public static String buildUrl(String baseUrl, String hash)
@@ -100,7 +100,7 @@ public class FacebookUpgradeRequest<T> extends BaseRequest<T>
             // The signed path uses the API_User_SignUp endpoint with the same client and hash
             // query, not the beacon URL the request is sent to.
             String path = buildUrl(GalberiaApplication.getAppliation()
-                    .getEndPoint(ResString.API_User_SignUp), hash);
+                    .getEndPoint(R.string.API_User_SignUp), hash);
 
             // getBody encodes getParams(), so the digest covers exactly the fields added there.
             String messageBody = new String(getBody(), "UTF-8");

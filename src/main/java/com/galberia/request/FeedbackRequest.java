@@ -1,5 +1,7 @@
 package com.galberia.request;
 
+import com.galberia.R;
+
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -12,8 +14,6 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.galberia.R.AppIntegerIds;
-import com.galberia.R.ResString;
 import com.galberia.app.GalberiaApplication;
 import com.galberia.util.EndpointUrls;
 import com.galberia.models.Feedback;
@@ -64,9 +64,9 @@ public class FeedbackRequest<T> extends Request<T>
         this.hash = hash;
 
         setRetryPolicy(new DefaultRetryPolicy(mContext.getResources()
-                .getInteger(AppIntegerIds.api_timeout),
+                .getInteger(R.integer.api_timeout),
                 mContext.getResources().getInteger(
-                        AppIntegerIds.api_max_retries), 1f));
+                        R.integer.api_max_retries), 1f));
 
     }
 
@@ -122,7 +122,7 @@ public class FeedbackRequest<T> extends Request<T>
             // The URL and this signed path read the create-feedback id at different times. They
             // carry the same feedback_id only while that id stays unchanged.
             String path = buildUrl(GalberiaApplication.getAppliation()
-                    .getEndPoint(ResString.API_Feedback), checkinId, photoUrl, videoUrl, hash);
+                    .getEndPoint(R.string.API_Feedback), checkinId, photoUrl, videoUrl, hash);
 
             String messageBody = "";
             hmac_digest = AppHelper.computeHmacSha256(path, messageBody);

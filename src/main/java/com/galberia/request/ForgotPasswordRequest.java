@@ -67,7 +67,7 @@ public class ForgotPasswordRequest<T> extends Request<T> {
 			headers.put(authHeaderName, GalberiaApplication.getAppliation().getAuthToken());
 			String queryParams = signUrl(GalberiaApplication.getAppliation().getEndPoint(R.string.API_User_ForgotPassword), hashSource);
 			String body = new String(this.getBody(), "UTF-8");
-			digest = AppHelper.appendQueryParams(queryParams, body);
+			digest = AppHelper.computeHmacSha256(queryParams, body);
 			headers.put("x-pch-hash", AppHelper.md5(GalberiaApplication.getAppliation().getHMacSecretId()+hashSource));
 		} catch (Exception exc) {
 			if(!GalberiaApplication.getAppliation().isRelease())

@@ -76,7 +76,7 @@ public class GameScoreRequest<T> extends StringRequest {
 			headers.put("Authorization", authToken);
 			String queryParams = signUrl(GalberiaApplication.getAppliation().getEndPoint(R.string.API_Gaming_Achievements), hashSource);
 			String body = new String(this.getBody(), "UTF-8");
-			digest = AppHelper.appendQueryParams(queryParams, body);
+			digest = AppHelper.computeHmacSha256(queryParams, body);
 			headers.put("x-pch-hash", AppHelper.md5(GalberiaApplication.getAppliation().getHMacSecretId()+hashSource));
 		} catch (Exception exc) {
 			if(!GalberiaApplication.getAppliation().isRelease())

@@ -11,7 +11,7 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.galberia.R;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.auth.AppHelper;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class GenericPutRequest<T> extends Request<T> {
     // Appends the HMAC client id and the request hash as query parameters.
     public static String buildSignedUrl(String url, String hash) {
         List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-        parameters.add(new BasicNameValuePair("client", MainApplication.getAppliation()
+        parameters.add(new BasicNameValuePair("client", GalberiaApplication.getAppliation()
                 .getHMacClientId()));
         parameters.add(new BasicNameValuePair("hash", hash));
 
@@ -73,12 +73,12 @@ public class GenericPutRequest<T> extends Request<T> {
 
         String digest = null;
         try {
-            headers.put("Authorization", MainApplication.getAppliation().getAuthToken());
+            headers.put("Authorization", GalberiaApplication.getAppliation().getAuthToken());
             digest = AppHelper.computeHmacSha256(buildSignedUrl(endpoint, hash), new String(getBody(), "UTF-8"));
-            headers.put("x-pch-hash", AppHelper.md5(MainApplication.getAppliation()
+            headers.put("x-pch-hash", AppHelper.md5(GalberiaApplication.getAppliation()
                     .getHMacSecretId() + hash));
         } catch (Exception e) {
-            if (!MainApplication.getAppliation().isRelease()) {
+            if (!GalberiaApplication.getAppliation().isRelease()) {
                 e.printStackTrace();
             }
         }
@@ -102,7 +102,7 @@ public class GenericPutRequest<T> extends Request<T> {
             // The response body is ignored; a placeholder object is delivered instead.
             return Response.success((T) new Object(), HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
-            if (!MainApplication.getAppliation().isRelease()) {
+            if (!GalberiaApplication.getAppliation().isRelease()) {
                 e.printStackTrace();
             }
             return Response.error(new ParseError(e));

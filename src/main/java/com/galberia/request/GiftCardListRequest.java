@@ -1,5 +1,7 @@
 package com.galberia.request;
 
+import com.galberia.R;
+
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -33,7 +35,7 @@ public class GiftCardListRequest<T> extends Request<T> {
         this.gson = new Gson();
         this.priority = priority;
         this.param = param;
-        setRetryPolicy(new DefaultRetryPolicy(com.galberia.app.GalberiaApplication.getAppliation().getResources().getInteger(com.galberia.R.AppIntegerIds.api_timeout), com.galberia.app.GalberiaApplication.getAppliation().getResources().getInteger(com.galberia.R.AppIntegerIds.api_max_retries), 1.0f));
+        setRetryPolicy(new DefaultRetryPolicy(com.galberia.app.GalberiaApplication.getAppliation().getResources().getInteger(com.galberia.R.integer.api_timeout), com.galberia.app.GalberiaApplication.getAppliation().getResources().getInteger(com.galberia.R.integer.api_max_retries), 1.0f));
     }
 
     // Appends the HMAC client id and the given hash as query parameters.

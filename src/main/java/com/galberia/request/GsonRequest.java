@@ -60,7 +60,7 @@ public class GsonRequest<T> extends Request<T> {
 		try {
 			headers.put("Authorization", GalberiaApplication.getAppliation().getAuthToken());
 			String queryParams = signUrl(GalberiaApplication.getAppliation().getEndPoint(R.string.API_Fetch_Account_Balance), hashSource);
-			digest = AppHelper.appendQueryParams(queryParams, "");
+			digest = AppHelper.computeHmacSha256(queryParams, "");
 			
 			headers.put("x-pch-hash", AppHelper.md5(GalberiaApplication.getAppliation().getHMacSecretId()+hashSource));
 		} catch (Exception exc) {

@@ -54,7 +54,7 @@ public class InviteFriendsRequest<T> extends StringRequest {
 		try {
 			headers.put("Authorization", GalberiaApplication.getAppliation().getAuthToken());
 			String queryParams = signUrl(GalberiaApplication.getAppliation().getEndPoint(R.string.API_Invite_FB_Friends_On_Network), hashSource);
-			digest = AppHelper.appendQueryParams(queryParams, "");
+			digest = AppHelper.computeHmacSha256(queryParams, "");
 			
 			headers.put("x-pch-hash", AppHelper.md5(GalberiaApplication.getAppliation().getHMacSecretId()+hashSource));
 		} catch (Exception exc) {

@@ -1,5 +1,7 @@
 package com.galberia.request;
 
+import com.galberia.R;
+
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -24,7 +26,7 @@ public class LogoutRequest extends StringRequest {
         super(3, buildSignedUrl(com.galberia.api.ApiConfig.getBaseApiUrl() + context.getString(com.galberia.R.string.API_User_Logout), hashInput), listener, errorListener);
         this.authToken = authToken;
         this.hashInput = hashInput;
-        setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(com.galberia.R.AppIntegerIds.api_timeout), 3, 2.0f));
+        setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(com.galberia.R.integer.api_timeout), 3, 2.0f));
     }
 
     // Appends the HMAC client id and the given hash as query parameters.

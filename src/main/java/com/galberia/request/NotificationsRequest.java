@@ -12,7 +12,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.galberia.R;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.util.EndpointUrls;
 import com.galberia.auth.AppHelper;
 
@@ -63,7 +63,7 @@ public class NotificationsRequest<T> extends Request<T> {
    */
   public static String signUrl(String url, String payload) {
     List<NameValuePair> params = new ArrayList<>();
-    String clientId = MainApplication.getAppliation().getHMacClientId();
+    String clientId = GalberiaApplication.getAppliation().getHMacClientId();
     params.add(new BasicNameValuePair("client", clientId));
     params.add(new BasicNameValuePair("hash", payload));
     return AppHelper.appendQueryParams(url, params);
@@ -78,13 +78,13 @@ public class NotificationsRequest<T> extends Request<T> {
       // The digest is taken over a URL rebuilt from the notifications endpoint, with an empty body
       // string because this is a GET.
       String url = signUrl(
-          MainApplication.getAppliation().getEndPoint(R.string.API_User_Notifications),
+          GalberiaApplication.getAppliation().getEndPoint(R.string.API_User_Notifications),
           payload);
       hmac = AppHelper.computeHmacSha256(url, "");
       params.put("x-pch-hash", AppHelper.md5(
-          MainApplication.getAppliation().getHMacSecretId() + payload));
+          GalberiaApplication.getAppliation().getHMacSecretId() + payload));
     } catch (Exception e) {
-      if (!MainApplication.getAppliation().isRelease()) {
+      if (!GalberiaApplication.getAppliation().isRelease()) {
         e.printStackTrace();
       }
     }
@@ -118,7 +118,7 @@ public class NotificationsRequest<T> extends Request<T> {
       return Response.success(gson.fromJson(json, type),
           HttpHeaderParser.parseCacheHeaders(response));
     } catch (Exception e) {
-      if (!MainApplication.getAppliation().isRelease()) {
+      if (!GalberiaApplication.getAppliation().isRelease()) {
         e.printStackTrace();
       }
       // Any decoding or Gson failure reaches the error listener as a ParseError.

@@ -1,5 +1,7 @@
 package com.galberia.request;
 
+import com.galberia.R;
+
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -25,7 +27,7 @@ public class NotificationsRequest2 extends StringRequest {
         this.authToken = com.galberia.app.GalberiaApplication.getAppliation().getAuthToken();
         this.resourceId = resourceId;
         this.hashInput = hashInput;
-        setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(com.galberia.R.AppIntegerIds.api_timeout), 3, 2.0f));
+        setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(com.galberia.R.integer.api_timeout), 3, 2.0f));
     }
 
     // Appends the HMAC client id and the given hash as query parameters.

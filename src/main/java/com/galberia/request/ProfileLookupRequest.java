@@ -13,7 +13,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.galberia.R;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.models.UserProfileLookupDetails;
 import com.galberia.auth.AppHelper;
 
@@ -77,7 +77,7 @@ public class ProfileLookupRequest<T> extends Request<T> {
       return Response.success(gson.fromJson(json, type),
           HttpHeaderParser.parseCacheHeaders(response));
     } catch (Exception e) {
-      if (!MainApplication.getAppliation().isRelease()) {
+      if (!GalberiaApplication.getAppliation().isRelease()) {
         e.printStackTrace();
       }
       // Gson or decoding failures reach the error listener as a ParseError.

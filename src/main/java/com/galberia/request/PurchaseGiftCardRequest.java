@@ -13,7 +13,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.galberia.R;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.util.EndpointUrls;
 import com.galberia.auth.AppHelper;
 
@@ -51,7 +51,7 @@ public class PurchaseGiftCardRequest<T> extends Request<T> {
     private String hash;
 
     public PurchaseGiftCardRequest(Context context, Type responseType, String transactionToken, String designId, String amount, String cardType, String cardholderName, String expDate, Listener<T> listener, final ErrorListener errorListener, Priority priority, String hash) {
-        super(Method.POST, buildSignedUrl(EndpointUrls.getInstance().getPurchaseGiftCardUrl(), hash), errorListener);
+        super(Method.POST, buildSignedUrl(EndpointUrls.getInstance().getTicketUrl(), hash), errorListener);
         this.priority = Priority.HIGH;
         this.priority = priority;
 
@@ -67,8 +67,8 @@ public class PurchaseGiftCardRequest<T> extends Request<T> {
         this.hash = hash;
         // Timeout and retry count come from the application's resources. A multiplier of 1.0 keeps
         // the timeout fixed across retries.
-        setRetryPolicy(new DefaultRetryPolicy(MainApplication.getAppliation().getResources()
-                .getInteger(R.integer.api_timeout), MainApplication
+        setRetryPolicy(new DefaultRetryPolicy(GalberiaApplication.getAppliation().getResources()
+                .getInteger(R.integer.api_timeout), GalberiaApplication
                 .getAppliation()
                 .getResources()
                 .getInteger(R.integer.api_max_retries),
@@ -78,7 +78,7 @@ public class PurchaseGiftCardRequest<T> extends Request<T> {
     // Appends the HMAC client id and the request hash as query parameters.
     public static String buildSignedUrl(String url, String hash) {
         List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-        parameters.add(new BasicNameValuePair("client", MainApplication.getAppliation()
+        parameters.add(new BasicNameValuePair("client", GalberiaApplication.getAppliation()
                 .getHMacClientId()));
         parameters.add(new BasicNameValuePair("hash", hash));
         url = AppHelper.appendQueryParams(url, parameters);
@@ -91,16 +91,16 @@ public class PurchaseGiftCardRequest<T> extends Request<T> {
 
         String digest = null;
         try {
-            headers.put("Authorization", MainApplication.getAppliation().getAuthToken());
+            headers.put("Authorization", GalberiaApplication.getAppliation().getAuthToken());
             // getBody encodes getParams, so the digest covers the same six fields that are sent. A
             // failure here still leaves Authorization set, skips x-pch-hash and sends a null
             // digest.
-            digest = AppHelper.computeHmacSha256(buildSignedUrl(MainApplication.getAppliation()
+            digest = AppHelper.computeHmacSha256(buildSignedUrl(GalberiaApplication.getAppliation()
                     .getEndPoint(R.string.API_Purchase_Gift_Card), hash), new String(getBody(), "UTF-8"));
-            headers.put("x-pch-hash", AppHelper.md5(MainApplication.getAppliation()
+            headers.put("x-pch-hash", AppHelper.md5(GalberiaApplication.getAppliation()
                     .getHMacSecretId() + hash));
         } catch (Exception e) {
-            if (!MainApplication.getAppliation().isRelease()) {
+            if (!GalberiaApplication.getAppliation().isRelease()) {
                 e.printStackTrace();
             }
         }

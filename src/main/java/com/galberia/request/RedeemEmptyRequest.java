@@ -8,7 +8,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.galberia.R;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.auth.AppHelper;
 
 import java.lang.reflect.Type;
@@ -34,7 +34,7 @@ public class RedeemEmptyRequest<T> extends Request<T> {
     // Appends the HMAC client id and the request hash as query parameters.
     public static String buildSignedUrl(String url, String hash) {
         List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-        parameters.add(new BasicNameValuePair("client", MainApplication.getAppliation()
+        parameters.add(new BasicNameValuePair("client", GalberiaApplication.getAppliation()
                 .getHMacClientId()));
         parameters.add(new BasicNameValuePair("hash", hash));
 
@@ -52,12 +52,12 @@ public class RedeemEmptyRequest<T> extends Request<T> {
             headers.put("Authorization", authToken);
             // The body is signed as the empty string, so the request is signed as carrying no body
             // at all.
-            digest = AppHelper.computeHmacSha256(buildSignedUrl(MainApplication.getAppliation()
+            digest = AppHelper.computeHmacSha256(buildSignedUrl(GalberiaApplication.getAppliation()
                     .getEndPoint(R.string.API_Redemptions_create), hash), "");
-            headers.put("x-pch-hash", AppHelper.md5(MainApplication.getAppliation()
+            headers.put("x-pch-hash", AppHelper.md5(GalberiaApplication.getAppliation()
                     .getHMacSecretId() + hash));
         } catch (Exception e) {
-            if (!MainApplication.getAppliation().isRelease()) {
+            if (!GalberiaApplication.getAppliation().isRelease()) {
                 e.printStackTrace();
             }
         }
@@ -86,7 +86,7 @@ public class RedeemEmptyRequest<T> extends Request<T> {
             T genericReward = gson.fromJson(json, responseType);
             return Response.success(genericReward, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
-            if (!MainApplication.getAppliation().isRelease()) {
+            if (!GalberiaApplication.getAppliation().isRelease()) {
                 e.printStackTrace();
             }
             return Response.error(new ParseError(e));

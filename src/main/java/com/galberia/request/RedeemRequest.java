@@ -13,7 +13,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.galberia.R;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.util.EndpointUrls;
 import com.galberia.models.RedeemInfo;
 import com.galberia.auth.AppHelper;
@@ -40,7 +40,7 @@ public class RedeemRequest<T> extends Request<T> {
     private String hash;
 
     public RedeemRequest(Context context, Map<String, String> params, final Listener<T> listener, ErrorListener errorListener, String hash) {
-        super(Method.POST, buildSignedUrl(EndpointUrls.getInstance().getRedemptionsUrl(), hash), errorListener);
+        super(Method.POST, buildSignedUrl(EndpointUrls.getInstance().getFeedbackUrl(), hash), errorListener);
 
         this.context =  context;
         this.params = params;
@@ -55,7 +55,7 @@ public class RedeemRequest<T> extends Request<T> {
     // Appends the HMAC client id and the request hash as query parameters.
     public static String buildSignedUrl(String url, String hash) {
         List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-        parameters.add(new BasicNameValuePair("client", MainApplication.getAppliation()
+        parameters.add(new BasicNameValuePair("client", GalberiaApplication.getAppliation()
                 .getHMacClientId()));
         parameters.add(new BasicNameValuePair("hash", hash));
 
@@ -75,15 +75,15 @@ public class RedeemRequest<T> extends Request<T> {
         String digest = null;
         try {
             // Put before the digest so it survives a failure further down this block.
-            headers.put("Authorization", MainApplication.getAppliation().getAuthToken());
+            headers.put("Authorization", GalberiaApplication.getAppliation().getAuthToken());
             // Volley's getBody returns null for null or empty params, so the digest then uses an
             // empty body instead of throwing. With no params the signed path is hashed with "".
-            digest = AppHelper.computeHmacSha256(buildSignedUrl(MainApplication.getAppliation()
+            digest = AppHelper.computeHmacSha256(buildSignedUrl(GalberiaApplication.getAppliation()
                     .getEndPoint(R.string.API_Redemptions_create), hash), (params != null && params.size() > 0) ? new String(getBody(), "UTF-8") : "");
-            headers.put("x-pch-hash", AppHelper.md5(MainApplication.getAppliation()
+            headers.put("x-pch-hash", AppHelper.md5(GalberiaApplication.getAppliation()
                     .getHMacSecretId() + hash));
         } catch (Exception e) {
-            if (!MainApplication.getAppliation().isRelease()) {
+            if (!GalberiaApplication.getAppliation().isRelease()) {
                 e.printStackTrace();
             }
         }
@@ -113,11 +113,11 @@ public class RedeemRequest<T> extends Request<T> {
 
             // This is set once the JSON parses without throwing, even if the result is null. A
             // parse error returns before reaching here and leaves the flag as it was.
-            MainApplication.getAppliation().setCheckinDirty(true);
+            GalberiaApplication.getAppliation().setCheckinDirty(true);
 
             return Response.success((T) redeemInfo, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
-            if (!MainApplication.getAppliation().isRelease()) {
+            if (!GalberiaApplication.getAppliation().isRelease()) {
                 e.printStackTrace();
             }
             return Response.error(new ParseError(e));

@@ -13,7 +13,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.galberia.R;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.util.EndpointUrls;
 import com.galberia.auth.AppHelper;
 
@@ -52,7 +52,7 @@ public class ReloadGiftCardRequest<T> extends Request<T> {
     public ReloadGiftCardRequest(Context context, Type responseType, String giftCardId, String transactionToken, String amount, String type, String cardholderName, String expDate, Listener<T> listener, final ErrorListener errorListener, Priority priority, String hash) {
         // giftCardId replaces the ":gift_card_id" placeholder. With id 42, that path segment
         // becomes 42. A null id makes String.replace throw here, inside the constructor.
-        super(Method.POST, buildSignedUrl(EndpointUrls.getInstance().getReloadCardUrl().replace(":gift_card_id", giftCardId), hash), errorListener);
+        super(Method.POST, buildSignedUrl(EndpointUrls.getInstance().getSettingsUrl().replace(":gift_card_id", giftCardId), hash), errorListener);
         this.priority = Priority.HIGH;
         this.giftCardId = giftCardId;
         this.priority = priority;
@@ -67,8 +67,8 @@ public class ReloadGiftCardRequest<T> extends Request<T> {
         this.expDate = expDate;
         this.hash = hash;
         // A multiplier of 1.0 keeps the timeout fixed across retries.
-        setRetryPolicy(new DefaultRetryPolicy(MainApplication.getAppliation().getResources()
-                .getInteger(R.integer.api_timeout), MainApplication
+        setRetryPolicy(new DefaultRetryPolicy(GalberiaApplication.getAppliation().getResources()
+                .getInteger(R.integer.api_timeout), GalberiaApplication
                 .getAppliation()
                 .getResources()
                 .getInteger(R.integer.api_max_retries),
@@ -78,7 +78,7 @@ public class ReloadGiftCardRequest<T> extends Request<T> {
     // Appends the HMAC client id and the request hash as query parameters.
     public static String buildSignedUrl(String url, String hash) {
         List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-        parameters.add(new BasicNameValuePair("client", MainApplication.getAppliation()
+        parameters.add(new BasicNameValuePair("client", GalberiaApplication.getAppliation()
                 .getHMacClientId()));
         parameters.add(new BasicNameValuePair("hash", hash));
         url = AppHelper.appendQueryParams(url, parameters);
@@ -91,15 +91,15 @@ public class ReloadGiftCardRequest<T> extends Request<T> {
 
         String digest = null;
         try {
-            headers.put("Authorization", MainApplication.getAppliation().getAuthToken());
+            headers.put("Authorization", GalberiaApplication.getAppliation().getAuthToken());
             // The same substitution must be applied to the digest path. Otherwise the digest would
             // cover the literal placeholder rather than the card id that is sent.
-            digest = AppHelper.computeHmacSha256(buildSignedUrl(MainApplication.getAppliation()
+            digest = AppHelper.computeHmacSha256(buildSignedUrl(GalberiaApplication.getAppliation()
                     .getEndPoint(R.string.API_Reload_A_Card).replace(":gift_card_id", giftCardId), hash), new String(getBody(), "UTF-8"));
-            headers.put("x-pch-hash", AppHelper.md5(MainApplication.getAppliation()
+            headers.put("x-pch-hash", AppHelper.md5(GalberiaApplication.getAppliation()
                     .getHMacSecretId() + hash));
         } catch (Exception e) {
-            if (!MainApplication.getAppliation().isRelease()) {
+            if (!GalberiaApplication.getAppliation().isRelease()) {
                 e.printStackTrace();
             }
         }

@@ -1,5 +1,7 @@
 package com.galberia.request;
 
+import com.galberia.R;
+
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -28,7 +30,7 @@ public class SignInRequest<T> extends BaseRequest<T> {
         this.params = params;
         this.listener = listener;
         this.hashInput = hashInput;
-        setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(com.galberia.R.AppIntegerIds.api_timeout), context.getResources().getInteger(com.galberia.R.AppIntegerIds.api_max_retries), 1.0f));
+        setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(com.galberia.R.integer.api_timeout), context.getResources().getInteger(com.galberia.R.integer.api_max_retries), 1.0f));
     }
 
     // Appends the HMAC client id and the given hash as query parameters.
@@ -47,7 +49,7 @@ public class SignInRequest<T> extends BaseRequest<T> {
             this.gcmToken = this.params.get("user[gcm_token]");
         }
         this.params.put("user[exclude_root]", "1");
-        if (com.galberia.app.GalberiaApplication.getAppliation().getResources().getBoolean(com.galberia.R.Bool.doShowBadges)) {
+        if (com.galberia.app.GalberiaApplication.getAppliation().getResources().getBoolean(com.galberia.R.bool.doShowBadges)) {
             this.params.put("user[gcm_token_readability]", "1");
         }
         return this.params;

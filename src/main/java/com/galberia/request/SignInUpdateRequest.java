@@ -1,5 +1,7 @@
 package com.galberia.request;
 
+import com.galberia.R;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -28,7 +30,7 @@ public class SignInUpdateRequest<T> extends BaseRequest<T> {
         this.context = context;
         this.listener = listener;
         this.hashInput = hashInput;
-        setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(com.galberia.R.AppIntegerIds.api_timeout), context.getResources().getInteger(com.galberia.R.AppIntegerIds.api_max_retries), 1.0f));
+        setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(com.galberia.R.integer.api_timeout), context.getResources().getInteger(com.galberia.R.integer.api_max_retries), 1.0f));
     }
 
     // Appends the HMAC client id and the given hash as query parameters.

@@ -1,5 +1,7 @@
 package com.galberia.request;
 
+import com.galberia.R;
+
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -10,9 +12,6 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.galberia.R.AppIntegerIds;
-import com.galberia.R.Bool;
-import com.galberia.R.ResString;
 import com.galberia.app.GalberiaApplication;
 import com.galberia.util.EndpointUrls;
 import com.galberia.util.PreferenceStore;
@@ -55,8 +54,8 @@ public class SignUpRequest<T> extends BaseRequest<T>
         this.listener = listener;
         this.authKey = hash;
         setRetryPolicy(new DefaultRetryPolicy(mContext.getResources()
-                .getInteger(AppIntegerIds.api_timeout),
-                mContext.getResources().getInteger(AppIntegerIds.api_max_retries), 1f));
+                .getInteger(R.integer.api_timeout),
+                mContext.getResources().getInteger(R.integer.api_max_retries), 1f));
     }
 
     public static String buildUrl(String baseUrl, String hash)
@@ -79,7 +78,7 @@ public class SignUpRequest<T> extends BaseRequest<T>
         // anyone who still holds that map.
         params.put("user[exclude_root]", "1");
         if (GalberiaApplication.getAppliation().getResources()
-                .getBoolean(Bool.doShowBadges))
+                .getBoolean(R.bool.doShowBadges))
         {
             params.put("user[gcm_token_readability]", "1");
         }
@@ -98,7 +97,7 @@ public class SignUpRequest<T> extends BaseRequest<T>
             // The signed path comes from the API_User_SignUp endpoint with the same client and
             // hash query, while the request itself is built on the beacon URL.
             String path = buildUrl(GalberiaApplication.getAppliation()
-                    .getEndPoint(ResString.API_User_SignUp), authKey);
+                    .getEndPoint(R.string.API_User_SignUp), authKey);
 
             // Volley's getBody encodes getParams(), so the digest covers the form actually sent,
             // including the keys added in getParams.

@@ -1,5 +1,7 @@
 package com.galberia.request;
 
+import com.galberia.R;
+
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -12,8 +14,6 @@ import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.galberia.R.AppIntegerIds;
-import com.galberia.R.ResString;
 import com.galberia.app.GalberiaApplication;
 import com.galberia.util.EndpointUrls;
 import com.galberia.models.SurveyDetails;
@@ -61,9 +61,9 @@ public class SurveyDetailsRequest<T> extends Request<T>
         this.authToken = authToken;
         this.hash = hash;
         setRetryPolicy(new DefaultRetryPolicy(mContext.getResources()
-                .getInteger(AppIntegerIds.api_timeout),
+                .getInteger(R.integer.api_timeout),
                 mContext.getResources().getInteger(
-                        AppIntegerIds.api_max_retries), 1f));
+                        R.integer.api_max_retries), 1f));
 
     }
 
@@ -88,7 +88,7 @@ public class SurveyDetailsRequest<T> extends Request<T>
             // The caller's token is sent as given. Nothing here checks it for null or blank.
             headers.put("Authorization", authToken);
             String path = buildUrl(GalberiaApplication.getAppliation()
-                    .getEndPoint(ResString.API_Surveys_Details), surveyId,hash);
+                    .getEndPoint(R.string.API_Surveys_Details), surveyId,hash);
 
             // A GET carries no body, so the digest is computed over the path and an empty string.
             String messageBody = "";

@@ -1,5 +1,7 @@
 package com.galberia.request;
 
+import com.galberia.R;
+
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -11,8 +13,6 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.galberia.R.AppIntegerIds;
-import com.galberia.R.ResString;
 import com.galberia.app.GalberiaApplication;
 import com.galberia.api.ApiConfig;
 import com.galberia.auth.AppHelper;
@@ -43,14 +43,14 @@ public class UserAccountRequest<T> extends Request<T> {
         // The request URL is the base API URL plus the string resource. The signed path instead
         // comes from getEndPoint for the same resource id, with the same client and hash query.
         super(Method.GET, buildUrl(ApiConfig.getBaseApiUrl()
-                + mContext.getString(ResString.API_User_Account), hash), errorListener);
+                + mContext.getString(R.string.API_User_Account), hash), errorListener);
         this.type = type;
         this.listener = listener;
         this.gson = new Gson();
         this.hash = hash;
         setRetryPolicy(new DefaultRetryPolicy(mContext.getResources()
-                .getInteger(AppIntegerIds.api_timeout),
-                mContext.getResources().getInteger(AppIntegerIds.api_max_retries), 1f));
+                .getInteger(R.integer.api_timeout),
+                mContext.getResources().getInteger(R.integer.api_max_retries), 1f));
     }
 
     public static String buildUrl(String baseUrl,String hash)
@@ -73,7 +73,7 @@ public class UserAccountRequest<T> extends Request<T> {
             headers.put(authHeader, GalberiaApplication.getAppliation()
                     .getAuthToken());
             String path = buildUrl(GalberiaApplication.getAppliation().getEndPoint(
-                    ResString.API_User_Account),hash);
+                    R.string.API_User_Account),hash);
 
             String messageBody = "";
             hmac_digest = AppHelper.computeHmacSha256(path, messageBody);

@@ -1,5 +1,7 @@
 package com.galberia.request;
 
+import com.galberia.R;
+
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -11,8 +13,6 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.galberia.R.AppIntegerIds;
-import com.galberia.R.ResString;
 import com.galberia.app.GalberiaApplication;
 import com.galberia.util.EndpointUrls;
 import com.galberia.models.UserNotificationAndRewards;
@@ -50,9 +50,9 @@ public class UserNotificationsRequest<T> extends Request<T> {
         this.authToken = authToken;
         this.hash = hash;
         setRetryPolicy(new DefaultRetryPolicy(mContext.getResources()
-                .getInteger(AppIntegerIds.api_timeout),
+                .getInteger(R.integer.api_timeout),
                 mContext.getResources().getInteger(
-                        AppIntegerIds.api_max_retries), 1f));
+                        R.integer.api_max_retries), 1f));
     }
 
     public static String buildUrl(String baseUrl, String hash)
@@ -74,7 +74,7 @@ public class UserNotificationsRequest<T> extends Request<T> {
             headers.put("Authorization", authToken);
             String path = buildUrl(GalberiaApplication
                     .getAppliation()
-                    .getEndPoint(ResString.API_User_Notifications_And_Rewards), hash);
+                    .getEndPoint(R.string.API_User_Notifications_And_Rewards), hash);
 
             // A GET carries no body, so the digest is computed over the path and an empty string.
             String messageBody = "";

@@ -62,7 +62,7 @@ public class UserRequest<T> extends Request<T> {
 		try {
 			headers.put("Authorization", GalberiaApplication.getAppliation().getAuthToken());
 			String queryParams = signUrl(GalberiaApplication.getAppliation().getEndPoint(R.string.API_User), hashSource);
-			digest = AppHelper.appendQueryParams(queryParams, "");
+			digest = AppHelper.computeHmacSha256(queryParams, "");
 			headers.put("x-pch-hash", AppHelper.md5(GalberiaApplication.getAppliation().getHMacSecretId()+hashSource));
 		} catch (Exception exc) {
 			if(!GalberiaApplication.getAppliation().isRelease())

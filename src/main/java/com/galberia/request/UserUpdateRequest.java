@@ -1,5 +1,7 @@
 package com.galberia.request;
 
+import com.galberia.R;
+
 import android.content.Context;
 import android.support.v4.app.NotificationManagerCompat;
 
@@ -12,8 +14,6 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.galberia.R.AppIntegerIds;
-import com.galberia.R.ResString;
 import com.galberia.app.GalberiaApplication;
 import com.galberia.api.ApiConfig;
 import com.galberia.util.DeviceResourceStore;
@@ -52,15 +52,15 @@ public class UserUpdateRequest<T> extends Request<T> {
     public UserUpdateRequest(Context mContext, Map<String, String> params, Listener<T> listener,
                              ErrorListener errorListener, String hash, NotificationPromptListener callback) {
         super(Method.PUT, buildUrl(ApiConfig.getBaseApiUrl()
-                + mContext.getString(ResString.API_User), hash), errorListener);
+                + mContext.getString(R.string.API_User), hash), errorListener);
         this.context = mContext;
         this.params = params;
         this.listener = listener;
         this.hash = hash;
         this.callback = callback;
         setRetryPolicy(new DefaultRetryPolicy(mContext.getResources()
-                .getInteger(AppIntegerIds.api_timeout),
-                mContext.getResources().getInteger(AppIntegerIds.api_max_retries), 1f));
+                .getInteger(R.integer.api_timeout),
+                mContext.getResources().getInteger(R.integer.api_max_retries), 1f));
     }
 
     public static String buildUrl(String baseUrl, String hash) {
@@ -108,7 +108,7 @@ public class UserUpdateRequest<T> extends Request<T> {
             headers.put("Authorization", GalberiaApplication.getAppliation()
                     .getAuthToken());
             String path = buildUrl(GalberiaApplication.getAppliation()
-                    .getEndPoint(ResString.API_User), hash);
+                    .getEndPoint(R.string.API_User), hash);
 
             // getBody calls getParams, so the notification check below also runs here. It runs
             // again when the body is written, on Volley's network thread. The callback can

@@ -14,7 +14,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.galberia.R;
-import com.galberia.app.MainApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.util.EndpointUrls;
 import com.galberia.models.Version_Notes;
 import com.galberia.auth.AppHelper;
@@ -65,16 +65,16 @@ public class VersionRequest<T> extends Request<T> {
    */
   public static String buildVersionUrl(String url, String payload) {
     List<NameValuePair> params = new ArrayList<NameValuePair>();
-    String clientId = MainApplication.getAppliation().getHMacClientId();
+    String clientId = GalberiaApplication.getAppliation().getHMacClientId();
     params.add(new BasicNameValuePair("client", clientId));
     params.add(new BasicNameValuePair("hash", payload));
     String versionCode = null;
     try {
-      Context context = MainApplication.getAppliation().getApplicationContext();
+      Context context = GalberiaApplication.getAppliation().getApplicationContext();
       // The integer code becomes a string, e.g. 42 gives "42".
       versionCode = "" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
     } catch (PackageManager.NameNotFoundException e) {
-      if (!MainApplication.getAppliation().isRelease()) {
+      if (!GalberiaApplication.getAppliation().isRelease()) {
         e.printStackTrace();
       }
     }
@@ -85,8 +85,8 @@ public class VersionRequest<T> extends Request<T> {
     // Manufacturer and model joined by a single space; both come from the device build.
     params.add(new BasicNameValuePair("model", Build.MANUFACTURER + " " + Build.MODEL));
     try {
-      if (MainApplication.getAppliation().getApplicationContext() != null) {
-        Locale locale = MainApplication.getAppliation().getApplicationContext()
+      if (GalberiaApplication.getAppliation().getApplicationContext() != null) {
+        Locale locale = GalberiaApplication.getAppliation().getApplicationContext()
             .getResources().getConfiguration().locale;
         // With a country the value is language-country, e.g. "en-US". Without one it is
         // Locale.toString(), e.g. "en".
@@ -99,7 +99,7 @@ public class VersionRequest<T> extends Request<T> {
       }
     } catch (Exception e) {
       // A failure here only drops preferred_locale; the URL is still returned.
-      if (!MainApplication.getAppliation().isRelease()) {
+      if (!GalberiaApplication.getAppliation().isRelease()) {
         e.printStackTrace();
       }
     }
@@ -112,15 +112,15 @@ public class VersionRequest<T> extends Request<T> {
     String hmac = null;
     try {
       String url = buildVersionUrl(
-          MainApplication.getAppliation().getEndPoint(R.string.API_GetVersion),
+          GalberiaApplication.getAppliation().getEndPoint(R.string.API_GetVersion),
           payload);
       // The digest covers the URL rebuilt from the version endpoint, with an empty body string for
       // this GET.
       hmac = AppHelper.computeHmacSha256(url, "");
       params.put("x-pch-hash", AppHelper.md5(
-          MainApplication.getAppliation().getHMacSecretId() + payload));
+          GalberiaApplication.getAppliation().getHMacSecretId() + payload));
     } catch (Exception e) {
-      if (!MainApplication.getAppliation().isRelease()) {
+      if (!GalberiaApplication.getAppliation().isRelease()) {
         e.printStackTrace();
       }
     }
@@ -149,7 +149,7 @@ public class VersionRequest<T> extends Request<T> {
       return Response.success(gson.fromJson(json, type),
           HttpHeaderParser.parseCacheHeaders(response));
     } catch (Exception e) {
-      if (!MainApplication.getAppliation().isRelease()) {
+      if (!GalberiaApplication.getAppliation().isRelease()) {
         e.printStackTrace();
       }
       // Gson or decoding failures reach the error listener as a ParseError.

@@ -1,5 +1,7 @@
 package com.galberia.service;
 
+import com.galberia.R;
+
 import android.app.IntentService;
 import android.content.Intent;
 import android.database.Cursor;
@@ -7,14 +9,13 @@ import android.net.Uri;
 import android.provider.MediaStore.Images.Media;
 import android.util.Log;
 
-import com.a.a.f;
-import com.a.e.a.b.d_2;
-import com.a.e.a.b.l;
-import com.a.e.a.b.n;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.services.s3.model.GeneratePresignedUrlRequest;
+import com.amazonaws.services.s3.model.PutObjectRequest;
+import com.amazonaws.services.s3.model.ResponseHeaderOverrides;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.galberia.AppResources.ResString;
 import com.galberia.app.GalberiaApplication;
 import com.galberia.base.FeedbackActivity.ContentType;
 import com.galberia.constants.AppConstants;
@@ -35,7 +36,7 @@ import java.util.Locale;
 public class AmazonUploadService extends IntentService {
 
 	/** Amazon Client instance */
-	private com.a.e.a.a_2 amazonClient;
+	private com.amazonaws.services.s3.AmazonS3Client amazonClient;
 
 	/** Bucket name on S3 */
 	private String bucketName;
@@ -69,10 +70,10 @@ public class AmazonUploadService extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		/** Getting boolean value to decide whether current image upload is of user or not. */
-		if (intent.hasExtra(getResources().getString(ResString.bool_user_image_upload))) {
+		if (intent.hasExtra(getResources().getString(R.string.bool_user_image_upload))) {
 			// This static flag is written only when the extra is present. Otherwise it keeps the
 			// value from an earlier start.
-			isUserImageUpload = intent.getExtras().getBoolean(getString(ResString.bool_user_image_upload));
+			isUserImageUpload = intent.getExtras().getBoolean(getString(R.string.bool_user_image_upload));
 		}
 
 		// The client is rebuilt from the current card's keys on every start command, before
@@ -95,10 +96,10 @@ public class AmazonUploadService extends IntentService {
 
 			// Setting the credentials for Amazon client with the credentials from dashboard.
 			if (mAccessKey != null && mSecretKey != null) {
-				final f credentials = new f(mAccessKey, mSecretKey);
+				final BasicAWSCredentials credentials = new BasicAWSCredentials(mAccessKey, mSecretKey);
 
 				// Initialize the S3 client
-				amazonClient = new com.a.e.a.a_2(credentials);
+				amazonClient = new com.amazonaws.services.s3.AmazonS3Client(credentials);
 			} else {
 				// In case of user image upload, send broadcast for the showing error to the ui.
 				if (isUserImageUpload) {
@@ -137,7 +138,7 @@ public class AmazonUploadService extends IntentService {
 			 * To check whether the media is image or video. Depending on the content type the key name will be
 			 * decided.
 			 */
-			isImageUpload = intent.getExtras().getBoolean(getString(ResString.bool_image_upload));
+			isImageUpload = intent.getExtras().getBoolean(getString(R.string.bool_image_upload));
 
 			/** If the upload requests for user image upload, then changes accordingly. */
 			if (isUserImageUpload) {
@@ -146,8 +147,8 @@ public class AmazonUploadService extends IntentService {
 				mFilePath = (String) (intent.getExtras().get("EXTRA_Media_Uri"));
 				contentType = ContentType.IMAGE;
 			} else if (isImageUpload) {
-				mFilePath = (String) (intent.getExtras().get(getString(ResString.media_uri)));
-				checkinId = (String) (intent.getExtras().get(getString(ResString.s3_checkin_id)));
+				mFilePath = (String) (intent.getExtras().get(getString(R.string.media_uri)));
+				checkinId = (String) (intent.getExtras().get(getString(R.string.s3_checkin_id)));
 				contentType = ContentType.IMAGE;
 			} else {
 				mediaUri = (Uri) intent.getExtras().get("EXTRA_Media_Uri");
@@ -186,46 +187,46 @@ public class AmazonUploadService extends IntentService {
 			}
 
 			// Uploads the file to Amazon S3
-			l mAmazonUpload = new l(bucketName, mAmazonKey, new File(mFilePath));
+			PutObjectRequest mAmazonUpload = new PutObjectRequest(bucketName, mAmazonKey, new File(mFilePath));
 
-			amazonClient.a(mAmazonUpload);
+			amazonClient.putObject(mAmazonUpload);
 
 			// Setting the mime type of the media.
-			n mPuclicAccessControl = new n();
+			ResponseHeaderOverrides mPuclicAccessControl = new ResponseHeaderOverrides();
 			if (isUserImageUpload) {
-				mPuclicAccessControl.a(getMimeType(Uri.parse(intent.getExtras().getString("EXTRA_Media_Uri"))));
+				mPuclicAccessControl.setContentType(getMimeType(Uri.parse(intent.getExtras().getString("EXTRA_Media_Uri"))));
 			} else if (isImageUpload) {
-				mPuclicAccessControl.a(getMimeType(Uri.parse(mFilePath)));
+				mPuclicAccessControl.setContentType(getMimeType(Uri.parse(mFilePath)));
 			} else {
-				mPuclicAccessControl.a(getMimeType((Uri) intent.getExtras().get("EXTRA_Media_Uri")));
+				mPuclicAccessControl.setContentType(getMimeType((Uri) intent.getExtras().get("EXTRA_Media_Uri")));
 			}
 
 			// Creating Access url for public
 			Date expirationDate = new Date(System.currentTimeMillis() + 1492168928);
 
-			d_2 mGeneratePublicUrl = new d_2(bucketName, mAmazonKey);
+			GeneratePresignedUrlRequest mGeneratePublicUrl = new GeneratePresignedUrlRequest(bucketName, mAmazonKey);
 
 			// Expiry is the current time plus a fixed offset in milliseconds.
-			mGeneratePublicUrl.a(expirationDate);
-			mGeneratePublicUrl.a(mPuclicAccessControl);
+			mGeneratePublicUrl.setExpiration(expirationDate);
+			mGeneratePublicUrl.setResponseHeaders(mPuclicAccessControl);
 
 			// Getting amazon uri of the media
-			URL generatedUrl = amazonClient.a(mGeneratePublicUrl);
+			URL generatedUrl = amazonClient.generatePresignedUrl(mGeneratePublicUrl);
 
 			// A receipt image goes back by broadcast with the proceed flag true. User images and
 			// videos go through sendResult.
 			if (isImageUpload) {
 				Intent mIntent = new Intent();
-				mIntent.setAction(getString(ResString.url_receiver_action));
-				mIntent.putExtra(getString(ResString.receipt_image_url), generatedUrl.toString());
-				mIntent.putExtra(getString(ResString.bool_procced_checkin), true);
+				mIntent.setAction(getString(R.string.url_receiver_action));
+				mIntent.putExtra(getString(R.string.receipt_image_url), generatedUrl.toString());
+				mIntent.putExtra(getString(R.string.bool_procced_checkin), true);
 				sendBroadcast(mIntent);
 			} else {
 				// Sending background service response back to the receiver.
 				sendResult(generatedUrl.toString());
 			}
 
-		} catch (com.a.b_2 ex) {
+		} catch (com.amazonaws.AmazonServiceException ex) {
 
 			// Only receipt-image uploads report failure to the UI. User-image and video failures
 			// are only logged.
@@ -236,7 +237,7 @@ public class AmazonUploadService extends IntentService {
 			if (!GalberiaApplication.getAppliation().isRelease()) {
 				ex.printStackTrace();
 			}
-		} catch (com.a.a_2 ex) {
+		} catch (com.amazonaws.AmazonClientException ex) {
 
 			if (isImageUpload) {
 				sendErrorBroadcast();
@@ -265,11 +266,11 @@ public class AmazonUploadService extends IntentService {
 
 		// Sending Broadcast with the error url
 		Intent in = new Intent();
-		in.setAction(getString(ResString.url_receiver_action));
+		in.setAction(getString(R.string.url_receiver_action));
 		// On failure the url extra holds the error_in_url text and the proceed flag is false.
 		// Receivers tell the outcome apart by the flag.
-		in.putExtra(getString(ResString.receipt_image_url), getString(ResString.error_in_url));
-		in.putExtra(getString(ResString.bool_procced_checkin), false);
+		in.putExtra(getString(R.string.receipt_image_url), getString(R.string.error_in_url));
+		in.putExtra(getString(R.string.bool_procced_checkin), false);
 		sendBroadcast(in);
 	}
 

@@ -1,5 +1,7 @@
 package com.galberia.service;
 
+import com.galberia.R;
+
 import android.app.ActivityManager;
 import android.app.Service;
 import android.content.Context;
@@ -11,16 +13,13 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.a.a.f;
-import com.a.e.a.b.d_2;
-import com.a.e.a.b.l;
-import com.a.e.a.b.n;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.services.s3.model.GeneratePresignedUrlRequest;
+import com.amazonaws.services.s3.model.PutObjectRequest;
+import com.amazonaws.services.s3.model.ResponseHeaderOverrides;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.galberia.AppResources.ArrayRes;
-import com.galberia.AppResources.Bool;
-import com.galberia.AppResources.ResString;
 import com.galberia.app.GalberiaApplication;
 import com.galberia.app.RequestQueueHolder;
 import com.galberia.auth.AppHelper;
@@ -52,7 +51,7 @@ public class FeedbackUploadService extends Service {
 	SharedPreferences.Editor editor;
 
 	/** Amazon Client instance */
-	private com.a.e.a.a_2 amazonClient;
+	private com.amazonaws.services.s3.AmazonS3Client amazonClient;
 
 	/** Bucket name on S3 */
 	private String bucketName;
@@ -102,8 +101,8 @@ public class FeedbackUploadService extends Service {
 		preferences = getSharedPreferences(AppConstants.feedbackValuesPref, 0);
 		editor = preferences.edit();
 
-		feedbackRequest = preferences.getBoolean(getString(ResString.bool_feedback_request), false);
-		updateFeedbackRequest = preferences.getBoolean(getString(ResString.bool_update_feedback_request), false);
+		feedbackRequest = preferences.getBoolean(getString(R.string.bool_feedback_request), false);
+		updateFeedbackRequest = preferences.getBoolean(getString(R.string.bool_update_feedback_request), false);
 		// An empty stored value yields an empty Uri that matches none of the image or video
 		// checks, so no request follows the upload.
 		mediaUri = Uri.parse(preferences.getString("mediaUri", ""));
@@ -113,7 +112,7 @@ public class FeedbackUploadService extends Service {
 
 		// The user is deserialized from this service's preferences, but only when the device
 		// resource handler holds a value under the same key.
-		if (GalberiaApplication.getAppliation().getDeviceResourceHandler().getValue("Facebook_Login_FacebookUser") != null) {
+		if (GalberiaApplication.getAppliation().getDeviceResourceHandler().getString("Facebook_Login_FacebookUser") != null) {
 			facebookUser = (FacebookUser) SerializationHelper.deserialize(preferences.getString("Facebook_Login_FacebookUser", null));
 		}
 
@@ -140,10 +139,10 @@ public class FeedbackUploadService extends Service {
 
 			// Setting the credentials for Amazon client with the credentials from dashboard.
 			if (mAccessKey != null && mSecretKey != null) {
-				final f credentials = new f(mAccessKey, mSecretKey);
+				final BasicAWSCredentials credentials = new BasicAWSCredentials(mAccessKey, mSecretKey);
 
 				// Initialize the S3 client
-				amazonClient = new com.a.e.a.a_2(credentials);
+				amazonClient = new com.amazonaws.services.s3.AmazonS3Client(credentials);
 
 				// Upload media to amazon.
 				uploadMedia();
@@ -180,9 +179,9 @@ public class FeedbackUploadService extends Service {
 
 		boolean isProd = false;
 		// Returns true when the production URL appears anywhere in the configured endpoint list.
-		String[] hostUrls = getResources().getStringArray(ArrayRes.galberia_endpoints);
+		String[] hostUrls = getResources().getStringArray(R.array.galberia_endpoints);
 		for (String host : hostUrls) {
-			if (getResources().getString(ResString.BASE_PRODUCTION_API).equals(host)) {
+			if (getResources().getString(R.string.BASE_PRODUCTION_API).equals(host)) {
 				isProd = true;
 				break;
 			}
@@ -231,22 +230,22 @@ public class FeedbackUploadService extends Service {
 					String mFilePath = AppHelper.getRealPathFromUri(FeedbackUploadService.this, mediaUri);
 
 					// Uploads the file to Amazon S3
-					l mAmazonUpload = new l(bucketName, mIdentifier, new File(mFilePath));
+					PutObjectRequest mAmazonUpload = new PutObjectRequest(bucketName, mIdentifier, new File(mFilePath));
 
-					amazonClient.a(mAmazonUpload);
+					amazonClient.putObject(mAmazonUpload);
 
-					n mPuclicAccessControl = new n();
+					ResponseHeaderOverrides mPuclicAccessControl = new ResponseHeaderOverrides();
 
 					// Creating Access url for public
 					Date expirationDate = new Date(System.currentTimeMillis() + 1492168928);
 
-					d_2 mGeneratePublicUrl = new d_2(bucketName, mIdentifier);
+					GeneratePresignedUrlRequest mGeneratePublicUrl = new GeneratePresignedUrlRequest(bucketName, mIdentifier);
 
-					mGeneratePublicUrl.a(expirationDate);
-					mGeneratePublicUrl.a(mPuclicAccessControl);
+					mGeneratePublicUrl.setExpiration(expirationDate);
+					mGeneratePublicUrl.setResponseHeaders(mPuclicAccessControl);
 
 					// Getting amazon uri of the media
-					URL generatedUrl = amazonClient.a(mGeneratePublicUrl);
+					URL generatedUrl = amazonClient.generatePresignedUrl(mGeneratePublicUrl);
 
 					// On failure uploadedUrl keeps its empty default.
 					uploadedUrl = generatedUrl.toString();
@@ -361,10 +360,10 @@ public class FeedbackUploadService extends Service {
 		// Media counts as an image if the URI contains str_image_uri. It counts as a video for
 		// str_video_uri, "VID", or the Photos provider. Anything else, or a null checkin id, sends
 		// nothing.
-		if (mediaUri.toString().contains(getString(ResString.str_image_uri)) && checkinId != null) {
+		if (mediaUri.toString().contains(getString(R.string.str_image_uri)) && checkinId != null) {
 			CheckinDetails.updateFeedbackRequestAmazon(this, checkinId, mAmazonUrl, "", listener, errorlistener);
 		} else if (checkinId != null
-				&& (mediaUri.toString().contains(getString(ResString.str_video_uri)) || mediaUri.toString().contains("VID") || mediaUri
+				&& (mediaUri.toString().contains(getString(R.string.str_video_uri)) || mediaUri.toString().contains("VID") || mediaUri
 						.toString().contains("com.google.android.apps.photos.contentprovider"))) {
 			CheckinDetails.updateFeedbackRequestAmazon(this, checkinId, "", mAmazonUrl, listener, errorlistener);
 		}
@@ -419,15 +418,15 @@ public class FeedbackUploadService extends Service {
 		};
 		// The game-based requests here are sent in addition to the block below, which runs in
 		// every case.
-		if (GalberiaApplication.getAppliation().getResources().getBoolean(Bool.isGameBasedCheckin)) {
+		if (GalberiaApplication.getAppliation().getResources().getBoolean(R.bool.isGameBasedCheckin)) {
 
 			if (GalberiaApplication.getAppliation().getCurrentUser().getLastCheckinDetails() == null
 					&& GalberiaApplication.getAppliation().getCheckinId() != null) {
 				// Creating new check-in
-				if (mediaUri.toString().contains(getString(ResString.str_image_uri))) {
+				if (mediaUri.toString().contains(getString(R.string.str_image_uri))) {
 					CheckinDetails.updateCheckins(FeedbackUploadService.this, checkinId, shareMsg, String.valueOf(republishable),
 							facebookPostId, listener, errorlistener, mAmazonUrl, "");
-				} else if (mediaUri.toString().contains(getString(ResString.str_video_uri))
+				} else if (mediaUri.toString().contains(getString(R.string.str_video_uri))
 						|| mediaUri.toString().contains("VID")
 						|| mediaUri.toString().contains("com.google.android.apps.photos.contentprovider")) {
 					CheckinDetails.updateCheckins(FeedbackUploadService.this, checkinId, shareMsg, String.valueOf(republishable),
@@ -436,10 +435,10 @@ public class FeedbackUploadService extends Service {
 			}
 		}
 
-		if (mediaUri.toString().contains(getString(ResString.str_image_uri))) {
+		if (mediaUri.toString().contains(getString(R.string.str_image_uri))) {
 			CheckinDetails.updateCheckins(FeedbackUploadService.this, checkinId, shareMsg, String.valueOf(republishable), facebookPostId,
 					listener, errorlistener, mAmazonUrl, "");
-		} else if (mediaUri.toString().contains(getString(ResString.str_video_uri))
+		} else if (mediaUri.toString().contains(getString(R.string.str_video_uri))
 				|| mediaUri.toString().contains("VID")
 				|| mediaUri.toString().contains("com.google.android.apps.photos.contentprovider")) {
 			CheckinDetails.updateCheckins(this, checkinId, shareMsg, String.valueOf(republishable), facebookPostId, listener, errorlistener,
@@ -483,7 +482,7 @@ public class FeedbackUploadService extends Service {
 			}
 		};
 
-		RequestQueueHolder.getRequestQueue().a(
+		RequestQueueHolder.getRequestQueue().add(
 				new FacebookUpgradeRequest(FeedbackUploadService.this, (GalberiaApplication.getAppliation()).getCurrentUser().getAuthToken(),
 						null, facebookUser.getFacebookId(), facebookUser.getAccessToken(), facebookUser.getEmail(), listener, errorlistener,
 						String.valueOf(System.currentTimeMillis())));

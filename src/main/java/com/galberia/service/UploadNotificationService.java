@@ -1,5 +1,7 @@
 package com.galberia.service;
 
+import com.galberia.R;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -13,10 +15,6 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.galberia.AppResources.Drawable2;
-import com.galberia.AppResources.Id;
-import com.galberia.AppResources.Layout;
-import com.galberia.AppResources.ResString;
 import com.galberia.auth.AppHelper;
 
 /**
@@ -83,21 +81,21 @@ public class UploadNotificationService extends Service {
 
 		// Creating a notification object taking parameters icon, ticker text and time
 		long when = System.currentTimeMillis();
-		notification = new Notification(Drawable2.launcher, "", when);
+		notification = new Notification(R.drawable.launcher, "", when);
 
 		// Specifying notification properties
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		// Text showing the upload progress
-		String mText = context.getString(ResString.str_uploading) + (progress % 100) + "%";
+		String mText = context.getString(R.string.str_uploading) + (progress % 100) + "%";
 
 		// Creating remoteviews object in order to post a notification for a progress bar as the same cannot be done by
 		// the
 		// immediate notification api
-		RemoteViews mContentView = new RemoteViews(getPackageName(), Layout.custom_notification);
-		mContentView.setImageViewResource(Id.status_icon, Drawable2.launcher);
-		mContentView.setTextViewText(Id.status_text, mText);
-		mContentView.setProgressBar(Id.status_progress, 100, progress, false);
+		RemoteViews mContentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
+		mContentView.setImageViewResource(R.id.status_icon, R.drawable.launcher);
+		mContentView.setTextViewText(R.id.status_text, mText);
+		mContentView.setProgressBar(R.id.status_progress, 100, progress, false);
 		notification.contentView = mContentView;
 
 		// Notification id 1 must match the id used by notify and cancel in the progress thread.
@@ -120,7 +118,7 @@ public class UploadNotificationService extends Service {
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, mIntent, 0);
 
-		mContentView.setOnClickPendingIntent(Id.imageButton, pendingIntent);
+		mContentView.setOnClickPendingIntent(R.id.imageButton, pendingIntent);
 	}
 
 	/**
@@ -143,11 +141,11 @@ public class UploadNotificationService extends Service {
 						progress++;
 						SystemClock.sleep(200L);
 
-						String mText = context.getString(ResString.str_uploading) + (progress % 100) + "%";
+						String mText = context.getString(R.string.str_uploading) + (progress % 100) + "%";
 
 						// Updating the text and progress bar of the notification
-						notification.contentView.setTextViewText(Id.status_text, mText);
-						notification.contentView.setProgressBar(Id.status_progress, 100, progress % 100, false);
+						notification.contentView.setTextViewText(R.id.status_text, mText);
+						notification.contentView.setProgressBar(R.id.status_progress, 100, progress % 100, false);
 
 						/**
 						 * Once the progress reaches 80 percent the feedback upload service is started

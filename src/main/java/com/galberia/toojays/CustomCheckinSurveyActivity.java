@@ -2,7 +2,7 @@ package com.galberia.toojays;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -17,7 +17,7 @@ import com.galberia.auth.AppHelper;
  * Shows the survey from SURVEY_URL_EXTRA in a WebView. Both the button and back lead to the
  * feedback screen.
  */
-public class CustomCheckinSurveyActivity extends  d_2  {
+public class CustomCheckinSurveyActivity extends  AppCompatActivity  {
     protected String surveyUrl;
     protected String checkinId;
     protected boolean isFirstGalberia;

@@ -1186,8 +1186,8 @@ public class CustomEditProfileActivity extends EditProfileActivity {
 		userProfilePictureView = (ImageView) findViewById(R.id.imgUserProfile);
 
 
-		options = new DisplayImageOptions.Builder().a(true).a(R.drawable.com_facebook_profile_picture_blank_square)
-				.b(R.drawable.com_facebook_profile_picture_blank_square).b(true).build();
+		options = new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnLoading(R.drawable.com_facebook_profile_picture_blank_square)
+				.showImageForEmptyUri(R.drawable.com_facebook_profile_picture_blank_square).cacheOnDisk(true).build();
 
 		// text view date
 		txtViewBirthDate = (TextView) findViewById(R.id.LoginHome_et_Birthdate);

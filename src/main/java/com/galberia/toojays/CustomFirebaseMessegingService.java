@@ -163,20 +163,20 @@ public class CustomFirebaseMessegingService extends GalberiaMessagingService {
         } else {
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
-            mBuilder.a(System.currentTimeMillis()).a(R.drawable.ic_launcher);
-            mBuilder.d(textMessage).a(titleVal);
+            mBuilder.setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.ic_launcher);
+            mBuilder.setTicker(textMessage).setContentTitle(titleVal);
 
             if (!TextUtils.isEmpty(subTitle)) {
-                mBuilder.c(subTitle);
+                mBuilder.setSubText(subTitle);
             }
 
-            mBuilder.b(textMessage);
-            mBuilder.a(PendingIntent.getActivity(context, 0, intent, 0));
-            mBuilder.a(true);
+            mBuilder.setContentText(textMessage);
+            mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
+            mBuilder.setAutoCancel(true);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            notificationManager.notify(requestCode, mBuilder.b());
+            notificationManager.notify(requestCode, mBuilder.build());
         }
     }
 

@@ -187,7 +187,7 @@ public class CustomGalberiaLoginActivity extends LoginSignupActivity {
         // sign-ups go to invite code and returning users get updateBadgeForUser.
         if (GalberiaApplication.getAppliation().isUserNotExist(currentUser)) {
             GalberiaApplication.getAppliation().getDeviceResourceHandler()
-                    .saveString(com.galberia.constants.AppConstants.checkForCurrentUserPref, getResources().getString(R.string.str_galberia_user_login));
+                    .putString(com.galberia.constants.AppConstants.checkForCurrentUserPref, getResources().getString(R.string.str_galberia_user_login));
             startActivity(new Intent(getString(R.string.INTENT_EDIT_FACEBOOK_DETAILS)));
         } else {
             isNewSignUp = currentUser.isNewFacebookSignUp();

@@ -19,14 +19,14 @@ import com.google.maps.android.ui.SquareTextView;
 import com.galberia.models.BusinessLocation;
 import com.galberia.models.MarkerItem;
 import com.galberia.auth.AppHelper;
-import com.galberia.fragments.GalberiaMapFragment;
+import com.galberia.fragments.StoreMapFragment;
 
 import java.io.Serializable;
 
 /**
  * Map page which shows the business locations as (optionally clustered) markers.
  */
-public class CustomGalberiaMapFragment extends GalberiaMapFragment {
+public class CustomGalberiaMapFragment extends StoreMapFragment {
 
     @Override
     protected void initClusterManager() {
@@ -50,7 +50,7 @@ public class CustomGalberiaMapFragment extends GalberiaMapFragment {
                     .position(new LatLng(bizLocation.getLatitude(), bizLocation.getLongitude()))
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_store)));
 
-            marker.a(bizLocation.getName());
+            marker.setTitle(bizLocation.getName());
             // Keyed by trimmed name. arrangeMap looks markers up with the same trimmed name, so
             // two locations with the same trimmed name keep only the later marker.
             markerHashMap.put(bizLocation.getName().trim(), marker);
@@ -60,8 +60,8 @@ public class CustomGalberiaMapFragment extends GalberiaMapFragment {
             if (doShowMapClustering) {
                 //markerItem used for clustering
                 MarkerItem item = new MarkerItem(new LatLng(bizLocation.getLatitude(), bizLocation.getLongitude()), bizLocation.getName());
-                mClusterManager.a(item);
-                marker.a();
+                mClusterManager.addItem(item);
+                marker.remove();
             }
         }
 
@@ -75,7 +75,7 @@ public class CustomGalberiaMapFragment extends GalberiaMapFragment {
                 for (int i = 0; i < mLocations.size(); i++) {
                     // Compares untrimmed names with equals; the first matching location opens and
                     // the loop stops.
-                    if (mLocations.get(i).getName().equals(clickedMarker.c())) {
+                    if (mLocations.get(i).getName().equals(clickedMarker.getTitle())) {
                         startActivity(new Intent(getString(R.string.INTENT_STORE_DETAIL)).putExtra("EXTRA_MAP_BUSINESS_LOCATION", (Serializable) mLocations.get(i)));
                         break;
                     }
@@ -97,7 +97,7 @@ public class CustomGalberiaMapFragment extends GalberiaMapFragment {
                     // marker throws, and the catch below falls back to showing all locations.
                     double distVal = Double.parseDouble(mLocations.get(i).getDistance());
                     if (distVal <= MAX_ZOOM_DISTANCE) {
-                        builder.include(markerHashMap.get(mLocations.get(i).getName().trim()).b());
+                        builder.include(markerHashMap.get(mLocations.get(i).getName().trim()).getPosition());
                         isClose = true;
                     }
                 }
@@ -108,7 +108,7 @@ public class CustomGalberiaMapFragment extends GalberiaMapFragment {
                         isMapAnimatedForUser = true;
                         // The key must match, character for character, the one under which the
                         // current-location marker was stored in markerHashMap.
-                        builder.include(markerHashMap.get("current_locaion").b());
+                        builder.include(markerHashMap.get("current_locaion").getPosition());
                         showCloseLocations(builder);
                     }
                 } else {
@@ -147,20 +147,20 @@ public class CustomGalberiaMapFragment extends GalberiaMapFragment {
 
             // Customize marker text
             mIconGenerator.setContentView(makeSquareTextView(mApp));
-            mIconGenerator.a(R.style.clusterTextStyle);
+            mIconGenerator.setTextAppearance(R.style.clusterTextStyle);
             mIconGenerator.setBackground(context.getResources().getDrawable(R.drawable.clustring_img_copy_2));
         }
 
         @Override
         protected void onBeforeClusterItemRendered(MarkerItem item, MarkerOptions markerOptions) {
             // Single items use the store pin labelled with the item name.
-            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_store)).a(item.name);
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_store)).title(item.name);
         }
 
         @Override
         protected void onBeforeClusterRendered(Cluster<MarkerItem> cluster, MarkerOptions markerOptions) {
             // Show number of items in this cluster
-            final int numItems = cluster.c();
+            final int numItems = cluster.getSize();
 
             // Re-use the icons per cluster size.
             BitmapDescriptor descriptor = mIcons.get(numItems);
@@ -191,7 +191,7 @@ public class CustomGalberiaMapFragment extends GalberiaMapFragment {
     /**
      * @return a new instance of this map fragment
      */
-    public static GalberiaMapFragment newInstance() {
+    public static StoreMapFragment newInstance() {
         return new CustomGalberiaMapFragment();
     }
 

@@ -111,11 +111,11 @@ public class CustomGalberiaRedeemAnimationPointBased extends RedeemAnimationActi
 
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(true)
-                .a(R.drawable.icon_default)
-                .b(R.drawable.icon_default)
-                .b(true)
-                .a();
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.icon_default)
+                .showImageForEmptyUri(R.drawable.icon_default)
+                .cacheOnDisk(true)
+                .build();
 
         /*Populate Data Fields*/
         if (thumbnail != null) {
@@ -148,7 +148,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends RedeemAnimationActi
         // colour. Any other status leaves the text empty.
         switch (dateUtility.getDateStatus(context, userReward.getEndDateTZ())) {
             case FAR:
-                endDateval = context.getString(R.string.str_expires) + dateUtility.formatDate(getApplicationContext(), userReward.getEndDateTZ(), getString(R.string.date_offersExpiryTimeFormat));
+                endDateval = context.getString(R.string.str_expires) + dateUtility.convertToLocalDate(getApplicationContext(), userReward.getEndDateTZ(), getString(R.string.date_offersExpiryTimeFormat));
                 break;
             case PASSED:
                 endDateval = context.getString(R.string.str_expired);
@@ -157,13 +157,13 @@ public class CustomGalberiaRedeemAnimationPointBased extends RedeemAnimationActi
             case TODAY:
                 String todayDateDueDate = context.getString(R.string.str_expires) + context.getString(R.string.str_Today);
                 if (userReward.getEndDateTZ() != null)
-                    endDateval = todayDateDueDate + dateUtility.formatDate(getApplicationContext(), userReward.getEndDateTZ(), getString(R.string.date_offersTodayExpiryTimeFormat));
+                    endDateval = todayDateDueDate + dateUtility.convertToLocalDate(getApplicationContext(), userReward.getEndDateTZ(), getString(R.string.date_offersTodayExpiryTimeFormat));
                 else
                     endDateval = todayDateDueDate;
                 color = R.color.NewsV2_offers_today;
                 break;
             case WITHIN_WEEK:
-                endDateval = context.getString(R.string.str_expires) + dateUtility.formatDate(getApplicationContext(), userReward.getEndDateTZ(), getString(R.string.date_offersExpiryTimeFormat));
+                endDateval = context.getString(R.string.str_expires) + dateUtility.convertToLocalDate(getApplicationContext(), userReward.getEndDateTZ(), getString(R.string.date_offersExpiryTimeFormat));
                 color = R.color.NewsV2_offers_thisweek;
                 break;
         }

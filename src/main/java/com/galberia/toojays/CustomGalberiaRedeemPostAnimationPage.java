@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galberia.auth.BarcodeIntentEncoder;
 import com.galberia.base.RedeemPostAnimationActivity;
 
@@ -24,7 +24,7 @@ import java.util.TimeZone;
 public class CustomGalberiaRedeemPostAnimationPage extends RedeemPostAnimationActivity {
 
     protected ImageView RedemptionScreen_iv_QrCode;
-    protected d_2 imageLoader;
+    protected ImageLoader imageLoader;
     LinearLayout timeLayout;
     private Button Redeem_done;
 

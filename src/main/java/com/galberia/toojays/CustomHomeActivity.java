@@ -323,8 +323,8 @@ public class CustomHomeActivity extends HomeActivity implements
 	}
 
 	@Override
-	protected BottomBarHelper.BarType getBarType() {
-		return BottomBarHelper.BarType.Images_WithText;
+	protected BottomBarHelper.BottomBarType getBarType() {
+		return BottomBarHelper.BottomBarType.Images_WithText;
 	}
 
 	
@@ -344,7 +344,7 @@ public class CustomHomeActivity extends HomeActivity implements
 		helperBottomBar.addTab(bottomBarMenus());
 		helperBottomBar.addTab(bottomBarRecordRewards());
 		helperBottomBar.addTab(bottomBarRecordNewsAndOffers());
-		return helperBottomBar.createBar(getBarType());
+		return helperBottomBar.createBottomBar(getBarType());
 	}
 
 	@Override
@@ -768,7 +768,7 @@ public class CustomHomeActivity extends HomeActivity implements
 
 					@Override
 					public void onClick(View v) {
-						mDrawerLayout.f(Gravity.LEFT);
+						mDrawerLayout.closeDrawer(Gravity.LEFT);
 					}
 				});
 	}
@@ -779,8 +779,8 @@ public class CustomHomeActivity extends HomeActivity implements
 		// The static flag is cleared only inside the inner branch, so it stays set across resumes
 		// until that check passes.
 		if (isPromoCodeApplied) {
-			if (mDrawerLayout.g(Gravity.LEFT)) {
-				mDrawerLayout.f(Gravity.LEFT);
+			if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
+				mDrawerLayout.closeDrawer(Gravity.LEFT);
 				isPromoCodeApplied = false;
 			}
 		}

@@ -139,7 +139,7 @@ public class CustomManualBarCodeActivity extends ManualBarcodeActivity implement
 
     @Override protected void handleDenialRequestedPermission() {
         if (permissionDialogFragment != null && permissionDialogFragment.isVisible()) {
-            permissionDialogFragment.a();
+            permissionDialogFragment.dismiss();
         }
     }
 
@@ -149,7 +149,7 @@ public class CustomManualBarCodeActivity extends ManualBarcodeActivity implement
     @Override
     public void onBackPressed() {
         if (permissionDialogFragment != null && permissionDialogFragment.isVisible()) {
-            permissionDialogFragment.a();
+            permissionDialogFragment.dismiss();
         } else {
             finish();
         }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.galberia.StoreLocatorActivity;
-import com.galberia.adapters.bottombar.BottomBarHelper;
+import com.galberia.ui.bottombar.BottomBarHelper;
 import com.galberia.app.AnalyticsHelper;
 import com.galberia.app.GalberiaApplication;
 import com.galberia.auth.AppHelper;
@@ -99,11 +99,11 @@ public class CustomMapActivity extends StoreLocatorActivity {
 
     @Override
     protected void handleMapListClick() {
-        getSupportFragmentManager().a().b(fragmentMap).c();
+        getSupportFragmentManager().beginTransaction().hide(fragmentMap).commit();
         // A new list fragment is created on every switch, so the list is rebuilt each time it is
         // shown.
         fragmentStoreList = StoreListFragment.newInstance();
-        getSupportFragmentManager().a().b(R.id.view_fragment_container1, fragmentStoreList).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment_container1, fragmentStoreList).commit();
         switchButtonDrawables(buttonStoreList, R.drawable.list_selected);
         AppHelper.hideKeyboard(this, headerLayout);
 
@@ -115,9 +115,9 @@ public class CustomMapActivity extends StoreLocatorActivity {
 
         // The list fragment is only touched if it exists and is not detached.
         if(fragmentStoreList != null && !fragmentStoreList.isDetached()) {
-            getSupportFragmentManager().a().a(fragmentStoreList).c();
+            getSupportFragmentManager().beginTransaction().remove(fragmentStoreList).commit();
         }
-        getSupportFragmentManager().a().c(fragmentMap).c();
+        getSupportFragmentManager().beginTransaction().show(fragmentMap).commit();
         switchButtonDrawables(buttonMap, R.drawable.search_selected);
         AppHelper.hideKeyboard(this, headerLayout);
 
@@ -128,9 +128,9 @@ public class CustomMapActivity extends StoreLocatorActivity {
     protected void handleMapSearchClick() {
 
         if(fragmentStoreList != null && !fragmentStoreList.isDetached()) {
-            getSupportFragmentManager().a().a(fragmentStoreList).c();
+            getSupportFragmentManager().beginTransaction().remove(fragmentStoreList).commit();
         }
-        getSupportFragmentManager().a().c(fragmentMap).c();
+        getSupportFragmentManager().beginTransaction().show(fragmentMap).commit();
         // The search field is shown and focused after the keyboard is hidden.
         showSearchLocationEditText();
         switchButtonDrawables(buttonSearch, R.drawable.search_selected);
@@ -153,7 +153,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
                 R.drawable.logout_icon, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDrawerLayout.f(Gravity.LEFT);
+                mDrawerLayout.closeDrawer(Gravity.LEFT);
                 performLaunchOnAuthFail();
             }
         });
@@ -183,7 +183,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
         helperBottomBar.addTab(bottomBarMenus());
         helperBottomBar.addTab(bottomBarRecordRewards());
         helperBottomBar.addTab(bottomBarRecordNewsAndOffers());
-        View bottomBarView = helperBottomBar.build(getBarType());
+        View bottomBarView = helperBottomBar.createBottomBar(getBarType());
         return bottomBarView;
     }
 

@@ -10,14 +10,14 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.Toast;
 
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galberia.NewsOffersActivity;
 import com.galberia.adapters.NewsOffersAdapter;
 import com.galberia.app.GalberiaApplication;
 import com.galberia.app.RequestQueueHolder;
 import com.galberia.auth.IntPrefs;
 import com.galberia.constants.AppConstants;
-import com.galberia.widgets.bottombar.BottomBarHelper;
+import com.galberia.ui.bottombar.BottomBarHelper;
 import com.galberia.models.BottomBarTab;
 import com.galberia.models.DrawerRecord;
 import com.galberia.models.RedeemableItem;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  */
 public class CustomNewsActivity extends NewsOffersActivity {
 
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	CustomNewsActivity activity = this;
 	public boolean isFavLocationCalled = false;
 
@@ -42,9 +42,9 @@ public class CustomNewsActivity extends NewsOffersActivity {
 	public void onCreate(Bundle savedInstanceState)
 
 	{
-		RequestQueueHolder.getRequestQueue().getQueue().start();
+		RequestQueueHolder.getRequestQueue().start();
 		super.onCreate(savedInstanceState);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		launchTutorialActivity();
 	}
 
@@ -67,7 +67,7 @@ public class CustomNewsActivity extends NewsOffersActivity {
 		@Override
 		public void onClick(View view) {
 
-				mDrawerLayout.f(3);
+				mDrawerLayout.closeDrawer(3);
 				performLaunchOnAuthFail();
 			}
 		});
@@ -108,7 +108,7 @@ public class CustomNewsActivity extends NewsOffersActivity {
 		// The stored marker is removed again in processLogoutClick.
 		if (isNotExistLogin())
 		{
-			GalberiaApplication.getAppliation().getDeviceResourceHandler().put(AppConstants.checkForCurrentUserPref, getResources().getString(R.string.str_galberia_user_login));
+			GalberiaApplication.getAppliation().getDeviceResourceHandler().putString(AppConstants.checkForCurrentUserPref, getResources().getString(R.string.str_galberia_user_login));
 			startActivity(new Intent(getString(R.string.INTENT_EDIT_FACEBOOK_DETAILS)));
 		}
 	}
@@ -117,8 +117,8 @@ public class CustomNewsActivity extends NewsOffersActivity {
 	public void updateNewsReadList(ArrayList<UserNotification> readNotificationList) {
 		// The read event type is written only when none is stored yet, so an existing value is
 		// kept.
-		if (GalberiaApplication.getAppliation().getDeviceResourceHandler().get(AppConstants.readMarkEventTypePref) == null) {
-            GalberiaApplication.getAppliation().getDeviceResourceHandler().put(AppConstants.readMarkEventTypePref, getResources().getString(R.string.str_read_via_app));
+		if (GalberiaApplication.getAppliation().getDeviceResourceHandler().getString(AppConstants.readMarkEventTypePref) == null) {
+            GalberiaApplication.getAppliation().getDeviceResourceHandler().putString(AppConstants.readMarkEventTypePref, getResources().getString(R.string.str_read_via_app));
         }
 		super.updateNewsReadList(readNotificationList);
 	}
@@ -159,7 +159,7 @@ public class CustomNewsActivity extends NewsOffersActivity {
 		helperBottomBar.addTab(bottomBarRecordRewards());
 		helperBottomBar.addTab(bottomBarRecordNewsAndOffers());
 		
-		return helperBottomBar.createBarView(getBarType());
+		return helperBottomBar.createBottomBar(getBarType());
 	}
 	
 	@Override
@@ -369,15 +369,15 @@ public class CustomNewsActivity extends NewsOffersActivity {
 		
 		// A null or empty list does nothing. Load failures are only logged.
 		if(redeemables!=null && redeemables.size()>0){
-			com.f.a.b.c_2 options = new com.f.a.b.c_2.a_2()
-			.a(true)
-			.b(true)
-			.a();
+			com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.build();
 
 			for(int i = 0 ; i< redeemables.size();i++)
 			{
 				RedeemableItem item = redeemables.get(i);
-				imageLoader.a(item.getImage(), options, new com.f.a.b.a.c_2() {
+				imageLoader.loadImage(item.getImage(), options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 					
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
@@ -386,7 +386,7 @@ public class CustomNewsActivity extends NewsOffersActivity {
 						
 					@Override
 					public void onLoadingFailed(String imageUri, View view,
-							com.f.a.b.a.a_2 failReason) {
+							com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 						Log.e("Image loading error", failReason.toString());
 					}
 					
@@ -420,7 +420,7 @@ public class CustomNewsActivity extends NewsOffersActivity {
 	@Override
 	protected void setBadgeCounter() {
 		helperBottomBar.setBadgeCount(User.fetchBadgeCount(this));
-		helperBottomBar.setCounter(IntPrefs.getCounterT(this));
+		helperBottomBar.setBadgeCount(IntPrefs.getCounterT(this));
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.galberia.toojays;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -58,7 +58,7 @@ public class CustomNewsOffersV2DetailActivity extends OfferDetailActivity {
 	@Override
 	protected void setViewPager() {
 
-			viewPager.a(new ViewPager.OnPageChangeListener() {
+			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageSelected(int position) {
 					processOnPageSelected(position);
@@ -104,7 +104,7 @@ public class CustomNewsOffersV2DetailActivity extends OfferDetailActivity {
 	}
 
 
-	public class TabsPagerAdapter extends q {
+	public class TabsPagerAdapter extends FragmentStatePagerAdapter {
 		private HashMap<String, Fragment> hashMap = new HashMap<>();
 
 		public TabsPagerAdapter(FragmentManager fm) {

@@ -111,7 +111,7 @@ public class CustomSignupFacebookActivity extends FacebookSignUpActivity {
         birthday             = textViewBirthDate.getText().toString().trim();
 
         if (birthday.length() > 0) {
-            birthday = dateUtility.convertDateFormat(getApplicationContext(), birthday, getApplicationContext().getResources().getString(R.string.dateFormat6));
+            birthday = dateUtility.reformatDate(getApplicationContext(), birthday, getApplicationContext().getResources().getString(R.string.dateFormat6));
         }
 
         RequestQueue queue = RequestQueueHolder.getRequestQueue();

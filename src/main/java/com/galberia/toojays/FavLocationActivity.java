@@ -399,7 +399,7 @@ public class FavLocationActivity extends SelectFavLocationActivity implements Cu
             }
             // The list is sorted by distance only while location services are on, and by name
             // otherwise. With no stored location, it is not sorted at all.
-            if (locationManager != null && locationManager.isLocationEnabled()) {
+            if (locationManager != null && locationManager.isGpsEnabled()) {
                 sortLocations(mLocationsAll);
             } else {
                 sortListByNames(mLocationsAll);

@@ -319,7 +319,7 @@ public class MenuActivity extends DrawerBaseActivity implements
             @Override
             public void onClick(View arg0) {
                 mDrawerLayout
-                        .f(Gravity.LEFT);
+                        .closeDrawer(Gravity.LEFT);
                 performLaunchOnAuthFail();
             }
         };
@@ -428,7 +428,7 @@ public class MenuActivity extends DrawerBaseActivity implements
         super.processLogoutClick();
         GalberiaApplication.getAppliation().setBalanceDetails(null);
         GalberiaApplication.getAppliation().getDeviceResourceHandler()
-                .removePreference(AppConstants.checkForCurrentUserPref);
+                .remove(AppConstants.checkForCurrentUserPref);
         // This lets the favourite location picker be offered again to the next user.
         isFavLocationCalled = false;
         Intent intent = new Intent(getString(R.string.INTENT_HOME));

@@ -45,7 +45,7 @@ public class TutorialActivity extends FragmentActivity {
 		tutorialPagerAdapter = new TutorialAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(tutorialPagerAdapter);
 
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				Log.v(TAG, "onPageSelected position = " + position);

@@ -1,5 +1,7 @@
 package com.galberia.util;
 
+import com.galberia.R;
+
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,7 +10,6 @@ import android.util.Log;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.galberia.ResourceIds;
 import com.galberia.app.AnalyticsHelper;
 import com.galberia.app.GalberiaApplication;
 import com.galberia.app.RequestQueueHolder;
@@ -20,15 +21,15 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class BeaconService extends Service {
-	private com.e.a.c_2 beaconScanner;
-	private com.e.a.h beaconRegion = null;
+	private com.estimote.sdk.BeaconManager beaconScanner;
+	private com.estimote.sdk.Region beaconRegion = null;
 	private boolean isInsideRegion = false;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The release flag is the inverse of the isTesting resource.
-		boolean isRelease = !getResources().getBoolean(ResourceIds.Bool.isTesting);
-		com.e.a.c.b_2.a(isRelease);
+		boolean isRelease = !getResources().getBoolean(R.bool.isTesting);
+		com.estimote.sdk.utils.L.enableDebugLogging(isRelease);
 		// Stops at once when the business id, the current card or its beacon UUID is missing.
 		// beaconScanner then stays null.
 		Integer businessId = getBusinessId2();
@@ -38,14 +39,14 @@ public class BeaconService extends Service {
 		} else {
 			setBeaconRegion(businessId);
 			// Each start command builds a new scanner and replaces the field.
-			beaconScanner = new com.e.a.c_2(this);
+			beaconScanner = new com.estimote.sdk.BeaconManager(this);
 			// Both calls get 5 s and 25 s converted to milliseconds, that is 5000 and 25000.
-			beaconScanner.b(TimeUnit.SECONDS.toMillis(5L), TimeUnit.SECONDS.toMillis(25L));
-			beaconScanner.a(TimeUnit.SECONDS.toMillis(5L), TimeUnit.SECONDS.toMillis(25L));
+			beaconScanner.setBackgroundScanPeriod(TimeUnit.SECONDS.toMillis(5L), TimeUnit.SECONDS.toMillis(25L));
+			beaconScanner.setForegroundScanPeriod(TimeUnit.SECONDS.toMillis(5L), TimeUnit.SECONDS.toMillis(25L));
 
-			beaconScanner.a(new com.e.a.g() {
+			beaconScanner.setRangingListener(new com.estimote.sdk.BeaconManager.RangingListener() {
 				@Override
-				public void a(com.e.a.h region, List beacons) {
+				public void onBeaconsDiscovered(com.estimote.sdk.Region region, List beacons) {
 					logBeacons(beacons);
 					// Acts only while outside the region and with at least one beacon listed. The
 					// entry callback below sets the flag, so later lists are ignored until exit.
@@ -53,7 +54,7 @@ public class BeaconService extends Service {
 						// A failure in this call is caught on its own, so the new region below is
 						// still built.
 						try {
-							beaconScanner.b(beaconRegion);
+							beaconScanner.stopRanging(beaconRegion);
 						} catch (Exception ex) {
 							if (!GalberiaApplication.getAppliation().isRelease()) {
 								ex.printStackTrace();
@@ -61,12 +62,12 @@ public class BeaconService extends Service {
 						}
 						// The first list entry is taken as the nearest. Its three values form a
 						// new region keyed "regionId".
-						com.e.a.b_2 nearestBeacon = (com.e.a.b_2) beacons.get(0);
+						com.estimote.sdk.Beacon nearestBeacon = (com.estimote.sdk.Beacon) beacons.get(0);
 						try {
-							beaconScanner.c(new com.e.a.h("regionId", nearestBeacon.a(),
-									Integer.valueOf(nearestBeacon.b()), Integer.valueOf(nearestBeacon.c())));
-							Log.d("BEACON Monitoring: ", "Beacon:" + nearestBeacon.a() + ", " + nearestBeacon.b() + ", "
-									+ nearestBeacon.c());
+							beaconScanner.startMonitoring(new com.estimote.sdk.Region("regionId", nearestBeacon.getProximityUUID(),
+									Integer.valueOf(nearestBeacon.getMajor()), Integer.valueOf(nearestBeacon.getMinor())));
+							Log.d("BEACON Monitoring: ", "Beacon:" + nearestBeacon.getProximityUUID() + ", " + nearestBeacon.getMajor() + ", "
+									+ nearestBeacon.getMinor());
 						} catch (Exception e) {
 							if (!GalberiaApplication.getAppliation().isRelease()) {
 								e.printStackTrace();
@@ -75,33 +76,33 @@ public class BeaconService extends Service {
 					}
 				}
 			});
-			beaconScanner.a(new com.e.a.f() {
+			beaconScanner.setMonitoringListener(new com.estimote.sdk.BeaconManager.MonitoringListener() {
 				@Override
-				public void a(com.e.a.h arg0) {
+				public void onEnteredRegion(com.estimote.sdk.Region arg0) {
 					// Blocks the list callback above until the exit callback clears the flag.
 					isInsideRegion = true;
 					sendBeaconEvent(arg0, true);
 					Bundle bundle = new Bundle();
-					bundle.putString(getString(ResourceIds.ResString.ga_event_BeaconEntry),
-							getString(ResourceIds.ResString.ga_action_BeaconEntrySuccess));
-					AnalyticsHelper.logEvent(getString(ResourceIds.ResString.ga_Beacon_Service), bundle);
+					bundle.putString(getString(R.string.ga_event_BeaconEntry),
+							getString(R.string.ga_action_BeaconEntrySuccess));
+					AnalyticsHelper.logEvent(getString(R.string.ga_Beacon_Service), bundle);
 
 				}
 
 				@Override
-				public void b(com.e.a.h arg0) {
+				public void onExitedRegion(com.estimote.sdk.Region arg0) {
 
 					// Each step has its own try, so the flag is still cleared and the exit event
 					// still sent when one step fails.
 					try {
-						beaconScanner.d(arg0);
+						beaconScanner.stopMonitoring(arg0);
 					} catch (Exception ex) {
 						if (!GalberiaApplication.getAppliation().isRelease()) {
 							ex.printStackTrace();
 						}
 					}
 					try {
-						beaconScanner.a(beaconRegion);
+						beaconScanner.startRanging(beaconRegion);
 					} catch (Exception ex) {
 						if (!GalberiaApplication.getAppliation().isRelease()) {
 							ex.printStackTrace();
@@ -120,19 +121,19 @@ public class BeaconService extends Service {
 	}
 
 	private void setBeaconRegion(Integer businessId) {
-		beaconRegion = new com.e.a.h("Galberia", GalberiaApplication.getAppliation().getCurrentCard().getBeaconUuid(),
+		beaconRegion = new com.estimote.sdk.Region("Galberia", GalberiaApplication.getAppliation().getCurrentCard().getBeaconUuid(),
 				businessId, null);
 	}
 
 	private void startMonitoring() {
 		// The callback is registered only when both a() and b() return true. Otherwise nothing
 		// here passes beaconRegion to the scanner.
-		if (beaconScanner.a() && beaconScanner.b()) {
-			beaconScanner.a(new com.e.a.i() {
+		if (beaconScanner.hasBluetooth() && beaconScanner.isBluetoothEnabled()) {
+			beaconScanner.connect(new com.estimote.sdk.BeaconManager.ServiceReadyCallback() {
 				@Override
-				public void a() {
+				public void onServiceReady() {
 					try {
-						beaconScanner.a(beaconRegion);
+						beaconScanner.startRanging(beaconRegion);
 					} catch (Exception ex) {
 						if (!GalberiaApplication.getAppliation().isRelease()) {
 							ex.printStackTrace();
@@ -161,10 +162,10 @@ public class BeaconService extends Service {
 		return businessId;
 	}
 
-	private void logBeacons(List<com.e.a.b_2> beacons) {
-		for (com.e.a.b_2 beacon : beacons) {
-			Log.d("Beacon Listed", "Beacon:" + beacon.a() + ", " + beacon.b() + ", " + beacon.c() + ", "
-					+ com.e.a.j.a(beacon));
+	private void logBeacons(List<com.estimote.sdk.Beacon> beacons) {
+		for (com.estimote.sdk.Beacon beacon : beacons) {
+			Log.d("Beacon Listed", "Beacon:" + beacon.getProximityUUID() + ", " + beacon.getMajor() + ", " + beacon.getMinor() + ", "
+					+ com.estimote.sdk.Utils.computeAccuracy(beacon));
 		}
 	}
 
@@ -191,8 +192,8 @@ public class BeaconService extends Service {
 	 */
 	private void stopScanning() {
 		try {
-			beaconScanner.b(beaconRegion);
-			beaconScanner.d();
+			beaconScanner.stopRanging(beaconRegion);
+			beaconScanner.disconnect();
 		} catch (Exception ex) {
 			if (!GalberiaApplication.getAppliation().isRelease()) {
 				ex.printStackTrace();
@@ -200,11 +201,11 @@ public class BeaconService extends Service {
 		}
 	}
 
-	private void sendBeaconEvent(com.e.a.h region, final boolean entry) {
+	private void sendBeaconEvent(com.estimote.sdk.Region region, final boolean entry) {
 		try {
 			// The campaign broadcast goes out even when there is no auth token. Only the server
 			// call below needs one.
-			if (getResources().getBoolean(ResourceIds.Bool.doTrackBeaconsForCampaign)) {
+			if (getResources().getBoolean(R.bool.doTrackBeaconsForCampaign)) {
 				GalberiaApplication.getAppliation().setIBeaconInrange(entry);
 				sendBroadcast(new Intent(AppConstants.beaconDetectorReceiverIntentFilter));
 			}
@@ -230,13 +231,13 @@ public class BeaconService extends Service {
 				}
 			};
 			// The timestamp is sent as epoch milliseconds in text form.
-			BeaconRequest beaconRequest = new BeaconRequest(getBaseContext(), null, region.b(),
-					Integer.toString(region.c()), Integer.toString(region.d()), entry, successListener, errorListener,
+			BeaconRequest beaconRequest = new BeaconRequest(getBaseContext(), null, region.getProximityUUID(),
+					Integer.toString(region.getMajor()), Integer.toString(region.getMinor()), entry, successListener, errorListener,
 					String.valueOf(System.currentTimeMillis()));
 			RequestQueueHolder.getRequestQueue().add(beaconRequest);
 
 			Log.d("CALL BEACON: ",
-					"Entry:" + entry + ">>" + region.b() + ", " + region.c() + ", " + region.d());
+					"Entry:" + entry + ">>" + region.getProximityUUID() + ", " + region.getMajor() + ", " + region.getMinor());
 		} catch (Exception ex) {
 			if (!GalberiaApplication.getAppliation().isRelease()) {
 				ex.printStackTrace();

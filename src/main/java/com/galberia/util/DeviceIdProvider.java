@@ -74,7 +74,7 @@ public class DeviceIdProvider {
         final TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = null;
 
-        final int hasPhoneStatePermission = android.support.v4.a.a_2.b(context, Manifest.permission.READ_PHONE_STATE);
+        final int hasPhoneStatePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
         if (hasPhoneStatePermission == PackageManager.PERMISSION_GRANTED) {
             deviceId = tm.getDeviceId();
         }

@@ -1,12 +1,13 @@
 package com.galberia.util;
 
+import com.galberia.R;
+
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.TimePicker;
 
-import com.galberia.ResourceIds;
 import com.galberia.app.GalberiaApplication;
 
 public class DialogHelper {
@@ -52,7 +53,7 @@ public class DialogHelper {
 			builder.setTitle(title);
 			builder.setMessage(message);
 			builder.setCancelable(false);
-			builder.setPositiveButton(context.getString(ResourceIds.ResString.ok),
+			builder.setPositiveButton(context.getString(R.string.ok),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -62,7 +63,7 @@ public class DialogHelper {
 						}
 					});
 			if (showNoButton) {
-				builder.setNegativeButton(context.getString(ResourceIds.ResString.str_Cancel),
+				builder.setNegativeButton(context.getString(R.string.str_Cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -121,11 +122,11 @@ public class DialogHelper {
 	public void showErrorDialog(String message) {
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.setTitle(context.getString(ResourceIds.ResString.str_Error));
+			builder.setTitle(context.getString(R.string.str_Error));
 			builder.setMessage(message);
 			builder.setCancelable(false);
 			// A null click listener means OK just closes the dialog.
-			builder.setPositiveButton(context.getString(ResourceIds.ResString.ok), null);
+			builder.setPositiveButton(context.getString(R.string.ok), null);
 			builder.create().show();
 		} catch (Exception e) {
 			if (!GalberiaApplication.getAppliation().isRelease()) {
@@ -140,7 +141,7 @@ public class DialogHelper {
 			builder.setTitle(title);
 			builder.setMessage(message);
 			builder.setCancelable(false);
-			builder.setPositiveButton(context.getString(ResourceIds.ResString.ok), null);
+			builder.setPositiveButton(context.getString(R.string.ok), null);
 			builder.create().show();
 		} catch (Exception e) {
 			if (!GalberiaApplication.getAppliation().isRelease()) {

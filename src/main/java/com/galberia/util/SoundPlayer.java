@@ -18,7 +18,7 @@ public class SoundPlayer {
     }
 
     /**
-     * Each call makes a new pool of up to 10 streams and replaces the old one. playWhenLoaded
+     * Each call makes a new pool of up to 10 streams and replaces the old one. playSound
      * needs this to have run first and takes the id returned here.
      */
     @SuppressWarnings("deprecation")
@@ -36,7 +36,7 @@ public class SoundPlayer {
     /*
      * Play the sample once it has finished loading
      */
-    public void playWhenLoaded(final int soundId) {
+    public void playSound(final int soundId) {
         // retrieve the AudioManager object
         audioManager = ((AudioManager) context.getSystemService(context.AUDIO_SERVICE));
 

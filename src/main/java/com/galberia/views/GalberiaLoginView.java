@@ -1,5 +1,7 @@
 package com.galberia.views;
 
+import com.galberia.R;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -11,7 +13,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.galberia.ResourceIds;
 import com.galberia.app.GalberiaApplication;
 import com.galberia.auth.AlertBanner;
 import com.galberia.auth.AppHelper;
@@ -53,12 +54,12 @@ public class GalberiaLoginView extends LinearLayout {
 
 		// Read once here. It decides whether show, dismiss and isShowing use SpinKit or
 		// mProgressDialog for the life of this view.
-		showSpinkitDialog = mContext.getResources().getBoolean(ResourceIds.Bool.showSpinkitDialog);
+		showSpinkitDialog = mContext.getResources().getBoolean(R.bool.showSpinkitDialog);
 
 		LayoutInflater inflater = LayoutInflater.from(mContext);
-		inflater.inflate(ResourceIds.Layout.view_galberia_login, this);
+		inflater.inflate(R.layout.view_galberia_login, this);
 
-		mLoginButton = findViewById(ResourceIds.Id.LoginHome_btn_SignIn);
+		mLoginButton = findViewById(R.id.LoginHome_btn_SignIn);
 		mLoginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -67,7 +68,7 @@ public class GalberiaLoginView extends LinearLayout {
 			}
 		});
 
-		View forgotPasswordButton = findViewById(ResourceIds.Id.LoginHome_btn_ForgotPassword);
+		View forgotPasswordButton = findViewById(R.id.LoginHome_btn_ForgotPassword);
 		forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -80,15 +81,15 @@ public class GalberiaLoginView extends LinearLayout {
 		mDialog = new DialogHelper(mContext);
 		mGalberiaLogin = new LoginManager(mContext);
 
-		editTextGalberiaAccountSignInEmail = (EditText) findViewById(ResourceIds.Id.LoginHome_et_EmailGalberiaSignIn);
-		editTextGalberiaAccountSignInPassword = (EditText) findViewById(ResourceIds.Id.LoginHome_et_PasswordGalberiaSignIn);
+		editTextGalberiaAccountSignInEmail = (EditText) findViewById(R.id.LoginHome_et_EmailGalberiaSignIn);
+		editTextGalberiaAccountSignInPassword = (EditText) findViewById(R.id.LoginHome_et_PasswordGalberiaSignIn);
 	}
 
 	//Galberia Account Actions
 
 	public void performGalberiaLogin() {
 		if (mValidator.isAnyFieldEmpty(editTextGalberiaAccountSignInEmail, editTextGalberiaAccountSignInPassword)) {
-			mDialog.showErrorDialog(getResources().getString(ResourceIds.ResString.info_text_enterallfld));
+			mDialog.showErrorDialog(getResources().getString(R.string.info_text_enterallfld));
 			return;
 		}
 
@@ -96,7 +97,7 @@ public class GalberiaLoginView extends LinearLayout {
 		String email = editTextGalberiaAccountSignInEmail.getText().toString().toLowerCase();
 
 		if (!Validators.isValidEmail(email)) {
-			mDialog.showErrorDialog(mContext.getString(ResourceIds.ResString.str_login_valid_email));
+			mDialog.showErrorDialog(mContext.getString(R.string.str_login_valid_email));
 			return;
 		}
 
@@ -125,14 +126,14 @@ public class GalberiaLoginView extends LinearLayout {
 
 	protected void forgotPassword() {
 		if (mValidator.isAnyFieldEmpty(editTextGalberiaAccountSignInEmail)) {
-			mDialog.showErrorDialog(getResources().getString(ResourceIds.ResString.warning_email_empty));
+			mDialog.showErrorDialog(getResources().getString(R.string.warning_email_empty));
 			return;
 		}
 
 		String email = editTextGalberiaAccountSignInEmail.getText().toString();
 
 		if (!Validators.isValidEmail(email)) {
-			mDialog.showErrorDialog(mContext.getString(ResourceIds.ResString.str_login_valid_email));
+			mDialog.showErrorDialog(mContext.getString(R.string.str_login_valid_email));
 			return;
 		}
 
@@ -146,7 +147,7 @@ public class GalberiaLoginView extends LinearLayout {
 		LoginManager.ResultCallback callback = new LoginManager.ResultCallback() {
 			@Override
 			public void onResult(String result) {
-				mDialog.showMessageDialog(result, getResources().getString(ResourceIds.ResString.result_password_send_title));
+				mDialog.showMessageDialog(result, getResources().getString(R.string.result_password_send_title));
 			}
 
 			@Override
@@ -171,8 +172,8 @@ public class GalberiaLoginView extends LinearLayout {
 	protected void galberiaLoginSuccess() {
 		if (GalberiaApplication.getAppliation().isUserNotExist(GalberiaApplication.getAppliation().getCurrentUser()))
 		{
-			GalberiaApplication.getAppliation().getDeviceResourceHandler().saveString(AppConstants.checkForCurrentUserPref, mContext.getResources().getString(ResourceIds.ResString.str_galberia_user_login));
-			((Activity) mContext).startActivity(new Intent(mContext.getString(ResourceIds.ResString.INTENT_EDIT_FACEBOOK_DETAILS)));
+			GalberiaApplication.getAppliation().getDeviceResourceHandler().putString(AppConstants.checkForCurrentUserPref, mContext.getResources().getString(R.string.str_galberia_user_login));
+			((Activity) mContext).startActivity(new Intent(mContext.getString(R.string.INTENT_EDIT_FACEBOOK_DETAILS)));
 
 			((Activity) mContext).setResult(Activity.RESULT_OK);
 			((Activity) mContext).finish();
@@ -252,7 +253,7 @@ public class GalberiaLoginView extends LinearLayout {
 	 * the flag off, the home screen opens at once.
 	 */
 	protected void updateBadgeForUser(final Context context) {
-		if (getResources().getBoolean(ResourceIds.Bool.allowBadgeforOtherTab)) {
+		if (getResources().getBoolean(R.bool.allowBadgeforOtherTab)) {
 			// [0]: rewards loaded, [1]: notifications loaded
 			final boolean[] isDataLoaded = {false, false};
 
@@ -291,7 +292,7 @@ public class GalberiaLoginView extends LinearLayout {
 			NotificationAndRewardFetcher notificationAndRewardFetcher = new NotificationAndRewardFetcher(context, listener);
 			// The dialog is shown before loadData so that a callback arriving before loadData
 			// returns dismisses it after the show, not before.
-			showProgressDialog(null, context.getString(ResourceIds.ResString.str_logging_in), false);
+			showProgressDialog(null, context.getString(R.string.str_logging_in), false);
 			notificationAndRewardFetcher.loadData();
 		} else {
 			launchRewardScreen();
@@ -303,7 +304,7 @@ public class GalberiaLoginView extends LinearLayout {
 	 * Activity.
 	 */
 	protected void launchRewardScreen() {
-		Intent i = new Intent(mContext.getString(ResourceIds.ResString.INTENT_HOME));
+		Intent i = new Intent(mContext.getString(R.string.INTENT_HOME));
 		mContext.startActivity(i);
 
 		((Activity) mContext).setResult(Activity.RESULT_OK);

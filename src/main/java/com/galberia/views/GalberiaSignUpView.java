@@ -1,5 +1,7 @@
 package com.galberia.views;
 
+import com.galberia.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -16,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galberia.ResourceIds;
 import com.galberia.auth.AlertBanner;
 import com.galberia.auth.AppHelper;
 import com.galberia.auth.LoginManager;
@@ -61,9 +62,9 @@ public class GalberiaSignUpView extends LinearLayout {
 		mContext = context;
 
 		LayoutInflater inflater = LayoutInflater.from(mContext);
-		inflater.inflate(ResourceIds.Layout.view_galberia_signup, this);
+		inflater.inflate(R.layout.view_galberia_signup, this);
 
-		mSignupButton = findViewById(ResourceIds.Id.LoginHome_btn_SignUp);
+		mSignupButton = findViewById(R.id.LoginHome_btn_SignUp);
 		mSignupButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -77,13 +78,13 @@ public class GalberiaSignUpView extends LinearLayout {
 
 		mGalberiaLogin = new LoginManager(mContext);
 
-		editTxtEmailPunchAccnt = (EditText) findViewById(ResourceIds.Id.LoginHome_et_EmailPunchAcnt);
-		editTxtFrstNamePunchAccnt = (EditText) findViewById(ResourceIds.Id.LoginHome_et_FirstNamePunchAcnt);
-		editTxtLstNamePunchAccnt = (EditText) findViewById(ResourceIds.Id.LoginHome_et_LastNamePunchAcnt);
-		editTxtPassword = (EditText) findViewById(ResourceIds.Id.LoginHome_et_Password);
-		editTxtConfirmPassword = (EditText) findViewById(ResourceIds.Id.LoginHome_et_ConfirmPassword);
-		textViewBirthDate = (TextView) findViewById(ResourceIds.Id.LoginHome_et_Birthdate);
-		editTxtPhone = (EditText) findViewById(ResourceIds.Id.LoginHome_et_Phone);
+		editTxtEmailPunchAccnt = (EditText) findViewById(R.id.LoginHome_et_EmailPunchAcnt);
+		editTxtFrstNamePunchAccnt = (EditText) findViewById(R.id.LoginHome_et_FirstNamePunchAcnt);
+		editTxtLstNamePunchAccnt = (EditText) findViewById(R.id.LoginHome_et_LastNamePunchAcnt);
+		editTxtPassword = (EditText) findViewById(R.id.LoginHome_et_Password);
+		editTxtConfirmPassword = (EditText) findViewById(R.id.LoginHome_et_ConfirmPassword);
+		textViewBirthDate = (TextView) findViewById(R.id.LoginHome_et_Birthdate);
+		editTxtPhone = (EditText) findViewById(R.id.LoginHome_et_Phone);
 		if (textViewBirthDate != null) {
 			textViewBirthDate.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -99,10 +100,10 @@ public class GalberiaSignUpView extends LinearLayout {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View dialogView = inflater.inflate(ResourceIds.Layout.layout_datepicker, null);
+		View dialogView = inflater.inflate(R.layout.layout_datepicker, null);
 
 		builder.setView(dialogView);
-		final DatePicker datePicker = (DatePicker) dialogView.findViewById(ResourceIds.Id.datePicker1);
+		final DatePicker datePicker = (DatePicker) dialogView.findViewById(R.id.datePicker1);
 
 		Calendar calendar = Calendar.getInstance();
 
@@ -119,7 +120,7 @@ public class GalberiaSignUpView extends LinearLayout {
 		datePicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 		datePicker.updateDate(year, month, day);
 
-		builder.setPositiveButton(ResourceIds.ResString.str_set_date, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.str_set_date, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				int year = datePicker.getYear();
 				int month = datePicker.getMonth();
@@ -127,7 +128,7 @@ public class GalberiaSignUpView extends LinearLayout {
 				setDate(year, month, day);
 			}
 		});
-		builder.setNegativeButton(ResourceIds.ResString.str_cancel_date, null);
+		builder.setNegativeButton(R.string.str_cancel_date, null);
 		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
@@ -143,7 +144,7 @@ public class GalberiaSignUpView extends LinearLayout {
 		int currentDay = c.get(Calendar.DAY_OF_MONTH);
 
 		if (y > currentYear || (m > currentMonth && y == currentYear) || (d > currentDay && y == currentYear && m == currentMonth)) {
-			Toast.makeText(mContext, mContext.getResources().getString(ResourceIds.ResString.str_valid_date), Toast.LENGTH_LONG).show();
+			Toast.makeText(mContext, mContext.getResources().getString(R.string.str_valid_date), Toast.LENGTH_LONG).show();
 		} else {
 			setBirthDate(y, m, d);
 		}
@@ -153,15 +154,15 @@ public class GalberiaSignUpView extends LinearLayout {
 
 	public void performGalberiaSignUp() {
 		if (mValidator.isAnyFieldEmpty(editTxtEmailPunchAccnt, editTxtFrstNamePunchAccnt, editTxtLstNamePunchAccnt, editTxtPassword, editTxtConfirmPassword)) {
-			mDialog.showErrorDialog(getResources().getString(ResourceIds.ResString.info_text_enterallfld));
+			mDialog.showErrorDialog(getResources().getString(R.string.info_text_enterallfld));
 			return;
 		}
 
 		if (!Validators.isValidName(editTxtFrstNamePunchAccnt.getText().toString())) {
 			mDialog.showErrorDialog(
 			mContext.getString(
-			ResourceIds.ResString.str_error_validfield,
-			mContext.getString(ResourceIds.ResString.str_fname_hint))
+			R.string.str_error_validfield,
+			mContext.getString(R.string.str_fname_hint))
 			);
 			return;
 		}
@@ -169,15 +170,15 @@ public class GalberiaSignUpView extends LinearLayout {
 		if (!Validators.isValidName(editTxtLstNamePunchAccnt.getText().toString())) {
 			mDialog.showErrorDialog(
 			mContext.getString(
-			ResourceIds.ResString.str_error_validfield,
-			mContext.getString(ResourceIds.ResString.str_lname_hint)));
+			R.string.str_error_validfield,
+			mContext.getString(R.string.str_lname_hint)));
 			return;
 		}
 
 		String email = editTxtEmailPunchAccnt.getText().toString();
 
 		if (!Validators.isValidEmail(email)) {
-			mDialog.showErrorDialog(mContext.getString(ResourceIds.ResString.str_error_email));
+			mDialog.showErrorDialog(mContext.getString(R.string.str_error_email));
 			return;
 		}
 
@@ -187,24 +188,24 @@ public class GalberiaSignUpView extends LinearLayout {
 		// Length is checked on the raw text, but the match below compares trimmed values, and the
 		// password is sent untrimmed. For example, "abc   " passes the six-character check.
 		if (password.length() < 6) {
-			mDialog.showErrorDialog(getResources().getString(ResourceIds.ResString.info_text_password_short));
+			mDialog.showErrorDialog(getResources().getString(R.string.info_text_password_short));
 			return;
 		}
 
 		if (password.trim().compareTo(confirmPasswword.trim()) != 0) {
-			mDialog.showErrorDialog(getResources().getString(ResourceIds.ResString.info_text_password_mismatch));
+			mDialog.showErrorDialog(getResources().getString(R.string.info_text_password_mismatch));
 			return;
 		}
 
 		// Phone is checked only when the field exists and is non-empty. Format is checked before
 		// the minimum length from resources, so the format error takes precedence.
 		if (editTxtPhone != null && editTxtPhone.getText().toString().length() > 0 && !Validators.isValidPhone(editTxtPhone.getText().toString())) {
-			mDialog.showErrorDialog(getResources().getString(ResourceIds.ResString.str_error_phone));
+			mDialog.showErrorDialog(getResources().getString(R.string.str_error_phone));
 			return;
 		}
-		if(editTxtPhone != null && editTxtPhone.getText().toString().length() > 0 && editTxtPhone.getText().toString().length()<getResources().getInteger(ResourceIds.AppIntegerIds.Phone_Number_Length))
+		if(editTxtPhone != null && editTxtPhone.getText().toString().length() > 0 && editTxtPhone.getText().toString().length()<getResources().getInteger(R.integer.Phone_Number_Length))
 		{
-			mDialog.showErrorDialog(getResources().getString(ResourceIds.ResString.str_error_phone_invalid));
+			mDialog.showErrorDialog(getResources().getString(R.string.str_error_phone_invalid));
 			return;
 		}
 

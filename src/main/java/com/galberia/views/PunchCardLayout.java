@@ -1,5 +1,7 @@
 package com.galberia.views;
 
+import com.galberia.R;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -9,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
 import com.galberia.app.GalberiaApplication;
 import com.galberia.models.CheckinDetails;
 import com.galberia.quickaction.CheckinItem;
@@ -68,7 +69,7 @@ public class PunchCardLayout extends RelativeLayout {
      * the literal "null".
      */
     public void updateMinCheckinText() {
-        TextView minCheckinView = (TextView)cardView.findViewById(AppResources.Id.textview_min_checkin_amount);
+        TextView minCheckinView = (TextView)cardView.findViewById(R.id.textview_min_checkin_amount);
         if(minCheckinView != null) {
             String declaimer = GalberiaApplication.getAppliation().getCurrentCard().getDeclaimer();
 
@@ -86,7 +87,7 @@ public class PunchCardLayout extends RelativeLayout {
 	 * Inflates a new card view and binds the given check-ins to it.
 	 */
 	public View createCard(ArrayList<CheckinDetails> p_checkins) {
-		View card = inflater.inflate(AppResources.Layout.view_card, container, false);
+		View card = inflater.inflate(R.layout.view_card, container, false);
 		return bindCard(p_checkins, card);
 	}
 	/**
@@ -103,8 +104,8 @@ public class PunchCardLayout extends RelativeLayout {
 		/**
 		 * Find the two rows of punch holes in the UI
 		 */
-		firstRow = (LinearLayout)card.findViewById(AppResources.Id.Card_ll_GalberiaFirstRow);
-		secondRow = (LinearLayout)card.findViewById(AppResources.Id.Card_ll_lGalberiaSecondRow);
+		firstRow = (LinearLayout)card.findViewById(R.id.Card_ll_GalberiaFirstRow);
+		secondRow = (LinearLayout)card.findViewById(R.id.Card_ll_lGalberiaSecondRow);
 
         holePadding = (int) Math.round(0 * density);
 		/**
@@ -114,13 +115,13 @@ public class PunchCardLayout extends RelativeLayout {
         for (i = 0; i < lastIndex; i++) {
             int drawableId;
             if (p_checkins.get(i).getChekinStatus() == CheckinDetails.CheckinStatus.REFERRAL) {
-            	drawableId = AppResources.Drawable2.card_hole_referral;
+            	drawableId = R.drawable.card_hole_referral;
             }
             else if (p_checkins.get(i).getChekinStatus() == CheckinDetails.CheckinStatus.GIFT) {
-            	drawableId = AppResources.Drawable2.card_hole_gift;
+            	drawableId = R.drawable.card_hole_gift;
             }
             else {
-                drawableId = AppResources.Drawable2.card_hole_empty;
+                drawableId = R.drawable.card_hole_empty;
             }
 
             // Indexes below getPunchesOnFirstRow go to the first row and the rest to the second.
@@ -144,9 +145,9 @@ public class PunchCardLayout extends RelativeLayout {
 
         for(; i < lastIndex; i++){
             if(i < GalberiaApplication.getAppliation().getCurrentCard().getPunchesOnFirstRow()) {
-                firstRow.addView(new PunchHoleView(context, 0.25f, i, AppResources.Drawable2.card_hole_filled, holePadding));
+                firstRow.addView(new PunchHoleView(context, 0.25f, i, R.drawable.card_hole_filled, holePadding));
             } else {
-                secondRow.addView(new PunchHoleView(context, 0.25f, i, AppResources.Drawable2.card_hole_filled, holePadding));
+                secondRow.addView(new PunchHoleView(context, 0.25f, i, R.drawable.card_hole_filled, holePadding));
             }
         }
 

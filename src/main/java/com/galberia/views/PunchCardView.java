@@ -1,5 +1,7 @@
 package com.galberia.views;
 
+import com.galberia.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,7 +18,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.galberia.AppResources;
 import com.galberia.app.GalberiaApplication;
 import com.galberia.models.CheckinDetails;
 import com.galberia.models.RedeemableItem;
@@ -84,7 +85,7 @@ public class PunchCardView extends View implements View.OnTouchListener {
 	protected Bitmap starBitmap;
 	protected float starScale;
 
-	protected com.f.a.b.d_2 imageLoader;
+	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
     int fullCards;
     int totalPoints;
@@ -102,6 +103,16 @@ public class PunchCardView extends View implements View.OnTouchListener {
     int bitmapWidth;
     int bitmapHeight;
     float bitmapScale;
+
+    public PunchCardView(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        checkins = new ArrayList<CheckinDetails>();
+        labelValues = new ArrayList<Integer>();
+        segmentSizes = new ArrayList<Integer>();
+        bitmapCache = new HashMap<Integer, WeakReference<Bitmap>>();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+    }
 
     public interface PointCardAnimationListener {
 		public void onAnimationFinished();
@@ -220,10 +231,10 @@ public class PunchCardView extends View implements View.OnTouchListener {
 	
 	public void setCheckinsArray(ArrayList<CheckinDetails> p_checkins)
 	{
-        com.f.a.b.c_2 options = new com.f.a.b.c_2.a_2()
-        .a(true)
-        .b(true)
-        .a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .build();
 
         this.checkins = p_checkins;
 
@@ -252,14 +263,14 @@ public class PunchCardView extends View implements View.OnTouchListener {
                 Log.e("currentItem",currentItem.getImage());
                 Log.e("currentItem Amount :-",currentItem.getDiscountAmount());
                 Log.e("Max Ponits Amount :-",currentItem.getMaxPoints());
-                imageLoader.a(currentItem.getImage(), options, new com.f.a.b.a.c_2() {
+                imageLoader.loadImage(currentItem.getImage(), options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
 
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, com.f.a.b.a.a_2 failReason) {
+                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                     }
 
@@ -400,7 +411,7 @@ public class PunchCardView extends View implements View.OnTouchListener {
 
 	    // Setup drawing of stamps
 	    stampFrames = animationLength;
-		stampBitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.Drawable2.card_stamp);
+		stampBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.card_stamp);
 		invalidate();
 	}
 	public void setRedeemAnimation(int pointCount)
@@ -429,7 +440,7 @@ public class PunchCardView extends View implements View.OnTouchListener {
 	        
 		    redeemX = redeemStartX;
 	        
-	        starBitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.Drawable2.star_image);
+	        starBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.star_image);
 	        
 	        stampFrames = animationLength;
 	        // frameIndex restarts so the star grows from its base size.
@@ -478,7 +489,7 @@ public class PunchCardView extends View implements View.OnTouchListener {
         textPaint.setTextSize((int)((15 * getResources().getDisplayMetrics().density)+0.5f));
         textPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setColor(getResources().getColor(AppResources.Color.purple_text));
+        textPaint.setColor(getResources().getColor(R.color.purple_text));
 
         countBackground.setBounds(pointsBoxLeft, pointsBoxTop, pointsBoxRight, pointsBoxBottom);
         countBackground.draw(canvas);

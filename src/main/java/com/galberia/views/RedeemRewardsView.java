@@ -1,5 +1,7 @@
 package com.galberia.views;
 
+import com.galberia.R;
+
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -10,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galberia.ResourceIds;
 import com.galberia.models.RedeemableItem;
 import com.galberia.util.DialogHelper;
 
@@ -45,17 +46,17 @@ public class RedeemRewardsView {
 
         rootLayout = new LinearLayout(this.context);
         rootLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        inflater.inflate(ResourceIds.Layout.view_reward, rootLayout, true);
+        inflater.inflate(R.layout.view_reward, rootLayout, true);
 
-        pointsTextView = (TextView) rootLayout.findViewById(ResourceIds.Id.Redeem_tv_reddemable);
-        Button redeemButton = (Button) rootLayout.findViewById(ResourceIds.Id.Redeem_btn_popUp);
+        pointsTextView = (TextView) rootLayout.findViewById(R.id.Redeem_tv_reddemable);
+        Button redeemButton = (Button) rootLayout.findViewById(R.id.Redeem_btn_popUp);
         // clickListener is declared below, but as a field initializer it is already set before the
         // constructor body runs.
         redeemButton.setOnClickListener(clickListener);
         Log.e("redeemablePoint ", redeemablePoints + "");
         pointsTextView.setText("Redeemable points: " + redeemablePoints);
 
-        itemsLayout = (LinearLayout) rootLayout.findViewById(ResourceIds.Id.Redeem_ll_ParentRewardItems);
+        itemsLayout = (LinearLayout) rootLayout.findViewById(R.id.Redeem_ll_ParentRewardItems);
 
         // Must be assigned before addItemViews, because createView uses it to decide which items
         // are selectable.
@@ -98,8 +99,8 @@ public class RedeemRewardsView {
         final int maxPoints = selectedMaxPoints;
 
         // REDEEM_LIMIT must be a numeric string. With nothing selected, 0 is compared against it.
-        if (maxPoints < Integer.parseInt(context.getString(ResourceIds.ResString.REDEEM_LIMIT))) {
-            Toast.makeText(context, context.getString(ResourceIds.ResString.reddem_selection_msg), Toast.LENGTH_SHORT).show();
+        if (maxPoints < Integer.parseInt(context.getString(R.string.REDEEM_LIMIT))) {
+            Toast.makeText(context, context.getString(R.string.reddem_selection_msg), Toast.LENGTH_SHORT).show();
             return;
         } else if (redeemListener == null) {
             return;
@@ -107,7 +108,7 @@ public class RedeemRewardsView {
 
         dialog.showConfirmDialog(
                 "Message",
-                context.getString(ResourceIds.ResString.reddem_confirmation_msg),
+                context.getString(R.string.reddem_confirmation_msg),
                 true,
                 new DialogHelper.ConfirmListener() {
                     @Override
@@ -137,22 +138,22 @@ public class RedeemRewardsView {
         }
 
         protected View createView() {
-            itemView = inflater.inflate(ResourceIds.Layout.view_redeem_item, rootLayout, false);
+            itemView = inflater.inflate(R.layout.view_redeem_item, rootLayout, false);
             // The item id doubles as the view id, so onClick can find item views in itemsLayout.
             // Item ids must therefore be unique.
             itemView.setId(itemId);
             itemView.setTag(item);
 
-            CustomImageView itemImgView = (CustomImageView) itemView.findViewById(ResourceIds.Id.CustomImageView_redeemItemImg);
+            CustomImageView itemImgView = (CustomImageView) itemView.findViewById(R.id.CustomImageView_redeemItemImg);
             itemImgView.loadImage(item.getImage());
 
-            TextView tv = (TextView) itemView.findViewById(ResourceIds.Id.redeemItemName_tv);
+            TextView tv = (TextView) itemView.findViewById(R.id.redeemItemName_tv);
             tv.setText(item.getName());
 
-            tv = (TextView) itemView.findViewById(ResourceIds.Id.redeemItemDescription_tv);
+            tv = (TextView) itemView.findViewById(R.id.redeemItemDescription_tv);
             tv.setText(item.getDescription());
 
-            tv = (TextView) itemView.findViewById(ResourceIds.Id.redeemItemMaxPoints_tv);
+            tv = (TextView) itemView.findViewById(R.id.redeemItemMaxPoints_tv);
             // Passes the String itself, so the text overload is used and the value is never
             // treated as a resource id.
             tv.setText(item.getMaxPoints());
@@ -182,19 +183,19 @@ public class RedeemRewardsView {
                     selectedMaxPoints = Integer.parseInt(((RedeemableItem) view.getTag()).getMaxPoints());
                     discountAmount = ((RedeemableItem) view.getTag()).getDiscountAmount();
                     // Falls back to -1 when no location id is stored.
-                    locationId =   context.getSharedPreferences("current_user", Context.MODE_PRIVATE).getInt(context.getString(ResourceIds.ResString.location_id), -1);
-                    view.setBackgroundColor(context.getResources().getColor(ResourceIds.Colors.blue));
-                    ImageView im = (ImageView) view.findViewById(ResourceIds.Id.reedeemDot_iv);
-                    im.setImageResource(ResourceIds.Drawables.dot_active);
+                    locationId =   context.getSharedPreferences("current_user", Context.MODE_PRIVATE).getInt(context.getString(R.string.location_id), -1);
+                    view.setBackgroundColor(context.getResources().getColor(R.color.blue));
+                    ImageView im = (ImageView) view.findViewById(R.id.reedeemDot_iv);
+                    im.setImageResource(R.drawable.dot_active);
                 } else {
                     View av = (itemsLayout.findViewById(someSelectableItemId));
                     maxPoints = Integer.parseInt(((RedeemableItem) av.getTag()).getMaxPoints());
 
                     if (maxPoints != 0 && redeemablePoints / maxPoints > 0) {
-                        av.setBackgroundColor(context.getResources().getColor(ResourceIds.Colors.white));
+                        av.setBackgroundColor(context.getResources().getColor(R.color.white));
                     }
-                    ImageView im = (ImageView) av.findViewById(ResourceIds.Id.reedeemDot_iv);
-                    im.setImageResource(ResourceIds.Drawables.dot);
+                    ImageView im = (ImageView) av.findViewById(R.id.reedeemDot_iv);
+                    im.setImageResource(R.drawable.dot);
                 }
             }
         }

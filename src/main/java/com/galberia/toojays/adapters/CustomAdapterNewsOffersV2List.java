@@ -36,11 +36,11 @@ public class CustomAdapterNewsOffersV2List extends NewsOffersAdapter {
 		// view is hidden instead of given an image.
 		doShowBadges = mcontext.getResources().getBoolean(R.bool.doShowBadges);
 		options = new DisplayImageOptions.Builder()
-				.a(true)
-				.a(R.drawable.ic_launcher)
-				.b(R.drawable.ic_launcher)
-				.b(true)
-				.a();
+				.cacheInMemory(true)
+				.showImageOnLoading(R.drawable.ic_launcher)
+				.showImageForEmptyUri(R.drawable.ic_launcher)
+				.cacheOnDisk(true)
+				.build();
 	}
 	
 	protected class ViewHolder {
@@ -114,7 +114,7 @@ public class CustomAdapterNewsOffersV2List extends NewsOffersAdapter {
 		}
 			
 		try {
-			viewHolder.dateTime.setText(dateUtility.a(context, notification.getCreatedAt(),
+			viewHolder.dateTime.setText(dateUtility.reformatDate(context, notification.getCreatedAt(),
 					context.getResources().getString(R.string.date_UserNotificationFormat)));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -125,7 +125,7 @@ public class CustomAdapterNewsOffersV2List extends NewsOffersAdapter {
 			// so later binds of the same object show the read badge.
 			if (notification.getReadAt() == null) {
 				viewHolder.recordStatus.setImageResource(R.drawable.notification_unread);
-				imageLoader.a("drawable://2131231090", viewHolder.recordStatus, optionsDelayedLoader);
+				imageLoader.displayImage("drawable://2131231090", viewHolder.recordStatus, optionsDelayedLoader);
 				notification.setReadAt("");
 			} else {
 				viewHolder.recordStatus.setImageResource(R.drawable.notification_read);
@@ -203,10 +203,10 @@ public class CustomAdapterNewsOffersV2List extends NewsOffersAdapter {
 		// Every other path below overwrites it.
 		int tintColor = R.color.NewsV2_offers_thisweek, olderOffersColor = R.color.NewsV2_offers_olderthanweek;
 		if(userReward.getEndDateTZ()!=null) {
-			str_offer_expiry = dateUtility.b(context, userReward.getEndDateTZ(),
+			str_offer_expiry = dateUtility.convertToLocalDate(context, userReward.getEndDateTZ(),
 					context.getString(R.string.date_NewsAndoffersExpiryTimeFormat));
 		}
-		switch (dateUtility.c(context, userReward.getEndDateTZ())) {
+		switch (dateUtility.getDateStatus(context, userReward.getEndDateTZ())) {
 			case PASSED:
 				str_offer_expiry = context.getString(R.string.str_expired);
 				setBadge(viewHolder.recordStatus, false, userReward);
@@ -241,7 +241,7 @@ public class CustomAdapterNewsOffersV2List extends NewsOffersAdapter {
 		// Both dates are reduced to dd-MM-yyyy, so times of day drop out and diff is a whole
 		// number of days in milliseconds.
 		if(context.getResources().getBoolean(R.bool.enableBusinesTimezoneForOfferExpiry) && userReward.getEndDateTZ()!=null && !userReward.getEndDateTZ().isEmpty()) {
-			SimpleDateFormat sfd = new SimpleDateFormat(dateUtility.a(userReward.getEndDateTZ()));
+			SimpleDateFormat sfd = new SimpleDateFormat(dateUtility.detectDateFormat(userReward.getEndDateTZ()));
 			Date date1 = null;
 			try {
 				date1 = sfd.parse(userReward.getEndDateTZ());
@@ -286,7 +286,7 @@ public class CustomAdapterNewsOffersV2List extends NewsOffersAdapter {
 		setColor(viewHolder, tintColor, shouldTint);
 		viewHolder.dateTime.setText(str_offer_expiry);
 		
-		imageLoader.a(userReward.getThumbnail(), viewHolder.imageItem, options);
+		imageLoader.displayImage(userReward.getThumbnail(), viewHolder.imageItem, options);
 	}
 
 	@Override

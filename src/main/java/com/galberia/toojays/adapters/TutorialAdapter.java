@@ -3,7 +3,7 @@ package com.galberia.toojays.adapters;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.galberia.toojays.R;
 import com.galberia.toojays.fragment.FragmentTutorialOne;
@@ -13,7 +13,7 @@ import com.viewpagerindicator.IconPagerAdapter;
  * Always exactly five tutorial pages. Each page is a new FragmentTutorialOne that receives its
  * index, 0 to 4, in the "position" argument.
  */
-public class TutorialAdapter extends q implements IconPagerAdapter {
+public class TutorialAdapter extends FragmentStatePagerAdapter implements IconPagerAdapter {
 
 	public TutorialAdapter(FragmentManager fm) {
 		super(fm);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galberia.auth.DateHelper;
 import com.galberia.fragments.OfferDetailFragment;
 import com.galberia.models.UserReward;
@@ -48,7 +48,7 @@ public class CustomNewsDetailOfferV2Fragment extends OfferDetailFragment {
         // dereference it.
         userReward = (UserReward)getArguments().getSerializable("userReward_key");
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         setImageLoaderOptions();
         setupView();
         setOfferImage();

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.galberia.app.BaseApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.models.BusinessLocation;
 import com.galberia.models.Card;
 import com.galberia.models.User;
@@ -86,9 +86,9 @@ public class Utils {
     public static BusinessLocation getFavLocation() {
         BusinessLocation location = null;
         try {
-            if (BaseApplication.getAppliation().getCurrentUser().getRawFavouriteLocations() != null && BaseApplication.getAppliation().getCurrentUser().getRawFavouriteLocations().length() > 0) {
-                Card card = BaseApplication.getAppliation().getCurrentCard();
-                User user = BaseApplication.getAppliation().getCurrentUser();
+            if (GalberiaApplication.getAppliation().getCurrentUser().getRawFavouriteLocations() != null && GalberiaApplication.getAppliation().getCurrentUser().getRawFavouriteLocations().length() > 0) {
+                Card card = GalberiaApplication.getAppliation().getCurrentCard();
+                User user = GalberiaApplication.getAppliation().getCurrentUser();
                 if (card != null && user != null) {
                     for (int i = 0; i < user.getFavouriteLocations().size(); i++) {
                         for (int j = 0; j < card.getBusinessLocation().size(); j++) {
@@ -99,7 +99,7 @@ public class Utils {
                             }
                         }
                     }
-                    BaseApplication.getAppliation().setCurrentCard(card);
+                    GalberiaApplication.getAppliation().setCurrentCard(card);
                 }
             }
         } catch (Exception e) {

@@ -7,14 +7,14 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.galberia.app.BaseApplication;
+import com.galberia.app.GalberiaApplication;
 import com.galberia.constants.AppConstants;
 import com.galberia.models.User;
 import com.galberia.toojays.CustomGalberiaLoginActivity;
 import com.galberia.toojays.R;
-import com.galberia.views.LoginView;
+import com.galberia.views.GalberiaLoginView;
 
-public class CustomGalberiaLoginView extends LoginView implements View.OnClickListener {
+public class CustomGalberiaLoginView extends GalberiaLoginView implements View.OnClickListener {
 
     public CustomGalberiaLoginView(final Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,9 +39,9 @@ public class CustomGalberiaLoginView extends LoginView implements View.OnClickLi
 
     @Override
     protected void galberiaLoginSuccess() {
-        User user = BaseApplication.getAppliation().getCurrentUser();
-        if (BaseApplication.getAppliation().isUserNotExist(user)) {
-            BaseApplication.getAppliation().getDeviceResourceHandler().putString(AppConstants.KEY_LOGIN_TYPE, mContext.getResources().getString(R.string.str_galberia_user_login));
+        User user = GalberiaApplication.getAppliation().getCurrentUser();
+        if (GalberiaApplication.getAppliation().isUserNotExist(user)) {
+            GalberiaApplication.getAppliation().getDeviceResourceHandler().putString(AppConstants.KEY_LOGIN_TYPE, mContext.getResources().getString(R.string.str_galberia_user_login));
             Intent i = new Intent(mContext.getString(R.string.INTENT_EDIT_FACEBOOK_DETAILS));
             mContext.startActivity(i);
         } else {

@@ -16,7 +16,7 @@ import com.galberia.models.User;
 import com.galberia.toojays.CustomGalberiaLoginActivity;
 import com.galberia.toojays.R;
 import com.galberia.util.Validators;
-import com.galberia.views.SignUpView;
+import com.galberia.views.GalberiaSignUpView;
 
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
@@ -26,7 +26,7 @@ import java.util.HashMap;
  * Sign-up form that adds an optional birth date with a clear button and local validation before
  * the request is sent.
  */
-public class CustomGalberiaSignupView extends SignUpView implements View.OnClickListener {
+public class CustomGalberiaSignupView extends GalberiaSignUpView implements View.OnClickListener {
 
     private Context mContext;
 

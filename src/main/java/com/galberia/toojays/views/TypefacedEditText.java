@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import com.galberia.AppResources;
 import com.galberia.toojays.R;
 
 public class TypefacedEditText extends EditText {
@@ -17,7 +16,7 @@ public class TypefacedEditText extends EditText {
         // Skipped in the layout editor preview.
         if (!isInEditMode()) {
             final TypedArray array = aContext.obtainStyledAttributes(attrs,
-                    AppResources.styleable.TypefacedTextView);
+                    R.styleable.TypefacedTextView);
             // The first styleable attribute is a font path under assets. Without it the default
             // typeface stays, but the background is still applied.
             final String fontName = array.getString(0);
