@@ -255,7 +255,7 @@ public class ApiServer {
     }
 
     /** A new session token for the user; the answer is the user with its tokens. */
-    JsonObject signIn(JsonObject user) {
+    public JsonObject signIn(JsonObject user) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, user.get("id").getAsString());
         JsonObject answer = user.deepCopy();

@@ -68,7 +68,7 @@ public class AppHelper {
 
     /** Fonts that screens can apply to their text, by asset path. */
     public enum FontFamily {
-        APPLICATION_FONT("fonts/dearjoe5casual.ttf");
+        APPLICATION_FONT("fonts/application_font.ttf");
 
         private final String assetPath;
 

@@ -7,7 +7,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.galberia.app.GalberiaApplication;
+import com.galberia.models.User;
 import com.galberia.server.ApiServer;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +35,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        resetProcessState();
         server = new ApiServer().start();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -42,6 +47,35 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /**
+     * Every test is a fresh start of the app's process: the app's singletons and the stand-ins'
+     * host state from an earlier test are dropped.
+     */
+    private static void resetProcessState() throws Exception {
+        clear("com.galberia.util.PreferenceStore", "instance");
+        clear("com.galberia.auth.AlertBanner", "instance");
+        clear("com.galberia.auth.SpinKitHelper", "spinKitDialog");
+        clear("com.galberia.toojays.CustomHomeActivity", "isFavLocationCalled");
+        clear("com.galberia.toojays.CustomHomeActivity", "isPromoCodeApplied");
+        com.facebook.FacebookSdkState.signInAs(null);
+        com.facebook.AccessToken.setCurrentAccessToken(null);
+        com.facebook.Profile.setCurrentProfile(null);
+    }
+
+    private static void clear(String className, String fieldName) throws Exception {
+        java.lang.reflect.Field field = Class.forName(className).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        field.set(null, field.getType() == boolean.class ? (Object) false : null);
+    }
+
+    /** An account on the server that the app holds as its signed-in user. */
+    protected JsonObject signedInUser(String email) {
+        JsonObject account = server.createUser(email, "secret1", "Ann", "Lee");
+        User user = new Gson().fromJson(server.signIn(account), User.class);
+        User.saveUser(user, User.LoginType.GALBERIA, null, null);
+        return account;
+    }
+
     /** Runs the main thread until the condition holds, for up to ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -49,9 +83,9 @@ public abstract class AppTest {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached in time");
             }
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
