@@ -30,6 +30,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 public class StartTest extends AppTest {
 
+    @Override
+    protected boolean cardCached() {
+        return false;
+    }
+
     private SplashScreen launch() {
         return Robolectric.buildActivity(SplashScreen.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();

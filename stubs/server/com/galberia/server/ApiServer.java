@@ -54,6 +54,8 @@ public class ApiServer {
     final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     final Map<String, String> passwords = new ConcurrentHashMap<>();
     final Map<String, String> tokens = new ConcurrentHashMap<>();
+    final Map<String, JsonArray> notifications = new ConcurrentHashMap<>();
+    final Map<String, JsonArray> rewards = new ConcurrentHashMap<>();
     final AtomicInteger ids = new AtomicInteger(1000);
     final List<String> requestLog = new ArrayList<>();
     private final HttpServer http;
@@ -241,6 +243,11 @@ public class ApiServer {
         return user;
     }
 
+    /** The user's list in the given store, created empty on first use. */
+    JsonArray list(Map<String, JsonArray> store, JsonObject user) {
+        return store.computeIfAbsent(user.get("id").getAsString(), id -> new JsonArray());
+    }
+
     public JsonObject userByEmail(String email) {
         for (JsonObject user : users.values()) {
             if (email.equalsIgnoreCase(user.get("email").getAsString())) {
@@ -292,6 +299,10 @@ public class ApiServer {
     /** Whether the user holds any live session. */
     public boolean hasSession(JsonObject user) {
         return tokens.containsValue(user.get("id").getAsString());
+    }
+
+    public JsonObject card() {
+        return card;
     }
 
     public List<String> requests() {

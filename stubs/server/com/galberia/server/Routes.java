@@ -49,6 +49,8 @@ final class Routes {
                 return new ApiServer.Reply(200, "");
             case "GET users/balance":
                 return ApiServer.json(200, balance(server, call.user));
+            case "GET user_notifications":
+                return ApiServer.json(200, newsAndRewards(server, call.user));
             default:
                 return null;
         }
@@ -183,7 +185,7 @@ final class Routes {
                     }
                 }
                 if (referrer == null) {
-                    return ApiServer.error(422, "Invite code is invalid.");
+                    return ApiServer.json(422, single("Invite code is invalid."));
                 }
                 user.addProperty("invite_code", inviteCode.toUpperCase());
             }
@@ -232,6 +234,18 @@ final class Routes {
         balance.addProperty("banked_reward_value", server.card.get("banked_reward_value").getAsInt());
         balance.addProperty("net_balance", user.get("banked_rewards").getAsDouble());
         return balance;
+    }
+
+    // ---- news and offers
+
+    /** The user's news and rewards, with the card's redeemables they refer to. */
+    static JsonObject newsAndRewards(ApiServer server, JsonObject user) {
+        JsonObject answer = new JsonObject();
+        answer.add("notifications", server.list(server.notifications, user));
+        answer.add("rewards", server.list(server.rewards, user));
+        answer.add("redeemables", server.card.get("redeemables"));
+        answer.add("badges", new JsonArray());
+        return answer;
     }
 
     // ---- helpers

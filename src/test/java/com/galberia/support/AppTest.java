@@ -8,6 +8,7 @@ import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.galberia.app.GalberiaApplication;
+import com.galberia.models.Card;
 import com.galberia.models.User;
 import com.galberia.server.ApiServer;
 import com.google.gson.Gson;
@@ -37,14 +38,29 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         resetProcessState();
         server = new ApiServer().start();
+        if (cardCached()) {
+            GalberiaApplication.getAppliation().setCurrentCard(new Gson().fromJson(server.card(), Card.class));
+        }
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature("3082010a0282010100")};
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        resetProcessState();
+    }
+
+    /** Whether the app holds the card from an earlier start, as it does after its first start. */
+    protected boolean cardCached() {
+        return true;
+    }
+
+    /** Presses a button of the dialog on screen and lets its click run. */
+    public static void press(android.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
