@@ -296,6 +296,11 @@ public class ApiServer {
         }
     }
 
+    /** Ends every session of the user, as an expiry on the server does. */
+    public void endSessions(JsonObject user) {
+        tokens.values().removeIf(user.get("id").getAsString()::equals);
+    }
+
     /** Whether the user holds any live session. */
     public boolean hasSession(JsonObject user) {
         return tokens.containsValue(user.get("id").getAsString());

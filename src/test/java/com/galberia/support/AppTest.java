@@ -86,7 +86,17 @@ public abstract class AppTest {
 
     /** An account on the server that the app holds as its signed-in user. */
     protected JsonObject signedInUser(String email) {
+        return signIn(server.createUser(email, "secret1", "Ann", "Lee"));
+    }
+
+    /** A signed-in user who has chosen a favourite store already. */
+    protected JsonObject regularUser(String email) {
         JsonObject account = server.createUser(email, "secret1", "Ann", "Lee");
+        account.addProperty("favourite_locations", "11");
+        return signIn(account);
+    }
+
+    private JsonObject signIn(JsonObject account) {
         User user = new Gson().fromJson(server.signIn(account), User.class);
         User.saveUser(user, User.LoginType.GALBERIA, null, null);
         return account;

@@ -1,0 +1,109 @@
+package com.galberia.toojays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galberia.app.GalberiaApplication;
+import com.galberia.support.AppTest;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class HomeTest extends AppTest {
+
+    private CustomHomeActivity openHome() {
+        return Robolectric.buildActivity(CustomHomeActivity.class, new Intent()).setup().get();
+    }
+
+    private static String text(CustomHomeActivity home, int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the drawer entry with the given title. */
+    private static void clickDrawer(CustomHomeActivity home, String title) {
+        ListView list = home.findViewById(R.id.content_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.equals(((TextView) row.findViewById(R.id.TuppleDrawer_tv_Title)).getText().toString())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + title);
+    }
+
+    /** The pull gesture ends in the layout's refresh listener. */
+    private static void pullToRefresh(SwipeRefreshLayout pull) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+    }
+
+    @Test
+    public void homeShowsTheServersBalanceAndRefreshesOnPull() throws Exception {
+        JsonObject account = regularUser("ann@example.com");
+        account.addProperty("points_balance", 45);
+        account.addProperty("banked_rewards", 0.0);
+        CustomHomeActivity home = openHome();
+        waitFor(() -> "45/100".equals(text(home, R.id.tv_points)));
+        assertFalse(home.findViewById(R.id.HomeScreen_B_GalberiaRedeem).isEnabled());
+        assertEquals(View.GONE, home.findViewById(R.id.llFBLayout).getVisibility());
+
+        account.addProperty("points_balance", 130);
+        account.addProperty("banked_rewards", 10.0);
+        SwipeRefreshLayout pull = home.findViewById(R.id.HomeScreen_SV_pull_refresh);
+        pullToRefresh(pull);
+        waitFor(() -> "100/100".equals(text(home, R.id.tv_points)));
+        assertEquals(home.getString(R.string.str_available_balance, "10.00"), text(home, R.id.tvCredits));
+        assertTrue(home.findViewById(R.id.HomeScreen_B_GalberiaRedeem).isEnabled());
+    }
+
+    @Test
+    public void guestSeesSignUpAndLogIn() {
+        CustomHomeActivity home = openHome();
+        assertEquals(View.GONE, home.findViewById(R.id.llCardLayout).getVisibility());
+        home.findViewById(R.id.HomeScreen_B_LogIn).performClick();
+        Intent login = nextStarted(home);
+        assertEquals(home.getString(R.string.INTENT_LOGIN), login.getAction());
+        assertEquals("LogIn", login.getStringExtra("From"));
+    }
+
+    @Test
+    public void logoutFromTheDrawerEndsTheSession() {
+        JsonObject account = regularUser("ann@example.com");
+        CustomHomeActivity home = openHome();
+        clickDrawer(home, home.getString(R.string.str_Logout));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString().contains("ann@example.com"));
+        press(confirm, DialogInterface.BUTTON_POSITIVE);
+        assertNull(GalberiaApplication.getAppliation().getCurrentUser());
+        waitFor(() -> !server.hasSession(account));
+        assertEquals(View.GONE, home.findViewById(R.id.llCardLayout).getVisibility());
+        assertEquals(home.getString(R.string.text_GuestUser), text(home, R.id.drawer_username));
+    }
+
+    @Test
+    public void anEndedSessionLogsOutAndOffersTheLogin() {
+        JsonObject account = regularUser("ann@example.com");
+        server.endSessions(account);
+        CustomHomeActivity home = openHome();
+        waitFor(() -> GalberiaApplication.getAppliation().getCurrentUser() == null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        Intent next = nextStarted(home);
+        assertEquals(home.getString(R.string.INTENT_HOME), next.getAction());
+    }
+}
