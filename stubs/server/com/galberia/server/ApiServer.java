@@ -56,6 +56,9 @@ public class ApiServer {
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     final Map<String, JsonArray> notifications = new ConcurrentHashMap<>();
     final Map<String, JsonArray> rewards = new ConcurrentHashMap<>();
+    final Map<String, JsonArray> checkins = new ConcurrentHashMap<>();
+    final java.util.Set<String> usedBarcodes = ConcurrentHashMap.newKeySet();
+    final ObjectStore objectStore;
     final AtomicInteger ids = new AtomicInteger(1000);
     final List<String> requestLog = new ArrayList<>();
     private final HttpServer http;
@@ -67,6 +70,7 @@ public class ApiServer {
             data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         card = data.getAsJsonObject("card");
+        objectStore = new ObjectStore(card.get("aws_bucket_name").getAsString(), card.get("aws_access_key_id").getAsString());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::handle);
@@ -173,6 +177,9 @@ public class ApiServer {
             return new Reply(200, data.getAsJsonObject("pages").get(call.path.substring(7)).getAsString())
                     .header("Content-Type", "text/html; charset=utf-8");
         }
+        if (objectStore.serves(call)) {
+            return objectStore.handle(call);
+        }
         if (!call.path.startsWith(API_PREFIX)) {
             return new Reply(404, "");
         }
@@ -182,6 +189,9 @@ public class ApiServer {
         }
         call.user = authorizedUser(call.header("Authorization"));
         Reply reply = Routes.dispatch(this, call, path);
+        if (reply == null && call.user != null) {
+            reply = CheckinRoutes.dispatch(this, call, path);
+        }
         return reply != null ? reply : error(404, "No route for " + call.method + " " + path);
     }
 
@@ -299,6 +309,20 @@ public class ApiServer {
     /** Ends every session of the user, as an expiry on the server does. */
     public void endSessions(JsonObject user) {
         tokens.values().removeIf(user.get("id").getAsString()::equals);
+    }
+
+    /** The receipt picture the user uploaded last and no check-in has used, or null. */
+    String unusedReceiptPicture(JsonObject user) {
+        return objectStore.takeReceiptPicture(user.get("id").getAsString());
+    }
+
+    /** The objects uploaded to the bucket, by key. */
+    public Map<String, byte[]> uploads() {
+        return objectStore.objects;
+    }
+
+    public JsonArray checkins(JsonObject user) {
+        return list(checkins, user);
     }
 
     /** Whether the user holds any live session. */

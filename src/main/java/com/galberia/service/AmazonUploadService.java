@@ -100,6 +100,8 @@ public class AmazonUploadService extends IntentService {
 
 				// Initialize the S3 client
 				amazonClient = new com.amazonaws.services.s3.AmazonS3Client(credentials);
+				amazonClient.setConfiguration(new com.amazonaws.ClientConfiguration().withSignerOverride("S3SignerType"));
+				amazonClient.setEndpoint(getString(R.string.aws_s3_endpoint));
 			} else {
 				// In case of user image upload, send broadcast for the showing error to the ui.
 				if (isUserImageUpload) {

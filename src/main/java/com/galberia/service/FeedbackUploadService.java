@@ -143,6 +143,8 @@ public class FeedbackUploadService extends Service {
 
 				// Initialize the S3 client
 				amazonClient = new com.amazonaws.services.s3.AmazonS3Client(credentials);
+				amazonClient.setConfiguration(new com.amazonaws.ClientConfiguration().withSignerOverride("S3SignerType"));
+				amazonClient.setEndpoint(getString(R.string.aws_s3_endpoint));
 
 				// Upload media to amazon.
 				uploadMedia();

@@ -73,6 +73,10 @@ public abstract class AppTest {
         clear("com.galberia.auth.SpinKitHelper", "spinKitDialog");
         clear("com.galberia.toojays.CustomHomeActivity", "isFavLocationCalled");
         clear("com.galberia.toojays.CustomHomeActivity", "isPromoCodeApplied");
+        // FileProvider keeps the file roots of an earlier test's directories.
+        java.lang.reflect.Field fileRoots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((java.util.Map<?, ?>) fileRoots.get(null)).clear();
         com.facebook.FacebookSdkState.signInAs(null);
         com.facebook.AccessToken.setCurrentAccessToken(null);
         com.facebook.Profile.setCurrentProfile(null);

@@ -1,0 +1,151 @@
+// Replacement for the Galberia loyalty API (see ApiServer): check-ins and their feedback.
+// A receipt is recognised by the barcode the till printed on it (the server's receipt list in
+// server-data.json) or, for stores that validate by photo, by the receipt picture the app uploaded
+// to the object store just before. Each whole dollar earns a point; every redemption mark of points
+// is banked as a reward of the card's banked reward value.
+package com.galberia.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class CheckinRoutes {
+
+    private CheckinRoutes() {
+    }
+
+    static ApiServer.Reply dispatch(ApiServer server, ApiServer.Call call, String path) {
+        switch (call.method + " " + path) {
+            case "POST checkins":
+                return checkIn(server, call);
+            case "GET checkins":
+                return ApiServer.json(200, server.list(server.checkins, call.user));
+            case "POST feedbacks":
+                return createFeedback(server, call);
+            default:
+                break;
+        }
+        if (call.method.equals("PUT") && path.startsWith("feedbacks/")) {
+            return updateFeedback(server, call);
+        }
+        return null;
+    }
+
+    private static ApiServer.Reply checkIn(ApiServer server, ApiServer.Call call) {
+        String barcode = call.param("bar_code");
+        JsonObject checkin = new JsonObject();
+        int points;
+        if (barcode == null || barcode.isEmpty()) {
+            String receipt = server.unusedReceiptPicture(call.user);
+            if (receipt == null) {
+                return ApiServer.json(406, Routes.single("Please take a picture of your receipt to check in."));
+            }
+            points = 0;
+            checkin.addProperty("receipt_picture_url", receipt);
+            checkin.addProperty("status", "pending");
+            checkin.addProperty("pending_refresh", true);
+        } else {
+            JsonObject receipt = receipt(server, barcode);
+            if (receipt == null) {
+                return ApiServer.json(406, Routes.single("We could not recognise this barcode. Please type the number printed under it."));
+            }
+            if (server.usedBarcodes.contains(digits(barcode))) {
+                return ApiServer.json(422, Routes.single("This receipt has already been used to check in."));
+            }
+            String amount = receipt.has("amount") ? receipt.get("amount").getAsString() : call.param("receipt_amount");
+            if (amount == null || amount.isEmpty()) {
+                return ApiServer.json(412, Routes.single("Please enter the amount on your receipt."));
+            }
+            points = (int) Double.parseDouble(amount);
+            server.usedBarcodes.add(digits(barcode));
+            checkin.add("location_id", receipt.get("location_id"));
+            checkin.addProperty("location_name", locationName(server, receipt.get("location_id").getAsInt()));
+            checkin.addProperty("status", "approved");
+        }
+        JsonArray history = server.list(server.checkins, call.user);
+        checkin.addProperty("id", String.valueOf(server.ids.incrementAndGet()));
+        checkin.addProperty("created_at", ApiServer.now());
+        checkin.addProperty("points_earned", points);
+        checkin.addProperty("first_galberia_at_business", history.size() == 0);
+        checkin.addProperty("allows_rating", true);
+        checkin.addProperty("max_rating", 5);
+        checkin.addProperty("survey_url", server.data.get("survey_url").getAsString());
+        credit(server, call.user, points);
+        history.add(checkin);
+        return ApiServer.json(200, checkin);
+    }
+
+    /** Adds the points; each full redemption mark becomes a banked reward. */
+    static void credit(ApiServer server, JsonObject user, int points) {
+        int mark = server.card.get("redemption_mark").getAsInt();
+        int balance = user.get("points_balance").getAsInt() + points;
+        double banked = user.get("banked_rewards").getAsDouble();
+        while (balance >= mark) {
+            balance -= mark;
+            banked += server.card.get("banked_reward_value").getAsDouble();
+        }
+        user.addProperty("points_balance", balance);
+        user.addProperty("banked_rewards", banked);
+        user.addProperty("total_point_credits", user.get("total_point_credits").getAsInt() + points);
+    }
+
+    /** The receipt with this barcode; leading zeros do not count, as scanners pad short codes. */
+    private static JsonObject receipt(ApiServer server, String barcode) {
+        for (JsonElement receipt : server.data.getAsJsonArray("receipts")) {
+            if (digits(barcode).equals(digits(receipt.getAsJsonObject().get("bar_code").getAsString()))) {
+                return receipt.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String digits(String barcode) {
+        return barcode.replaceFirst("^0+", "");
+    }
+
+    private static String locationName(ApiServer server, int locationId) {
+        for (JsonElement location : server.card.getAsJsonArray("locations")) {
+            if (location.getAsJsonObject().get("id").getAsInt() == locationId) {
+                return location.getAsJsonObject().get("name").getAsString();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject ownCheckin(ApiServer server, JsonObject user, String checkinId) {
+        for (JsonElement checkin : server.list(server.checkins, user)) {
+            if (checkin.getAsJsonObject().get("id").getAsString().equals(checkinId)) {
+                return checkin.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A comment, rating and media on one of the user's check-ins; the values come in the query. */
+    private static ApiServer.Reply createFeedback(ApiServer server, ApiServer.Call call) {
+        JsonObject checkin = ownCheckin(server, call.user, call.query.get("checkin_id"));
+        if (checkin == null) {
+            return ApiServer.json(422, Routes.single("Check-in not found."));
+        }
+        JsonObject feedback = new JsonObject();
+        feedback.addProperty("id", String.valueOf(server.ids.incrementAndGet()));
+        feedback.addProperty("checkin_id", checkin.get("id").getAsString());
+        for (String key : new String[]{"message", "republishable", "rating", "photo_url", "video_url", "fb_id"}) {
+            Routes.copy(call.query, key, feedback, key);
+        }
+        checkin.add("feedback", feedback);
+        return ApiServer.json(200, feedback);
+    }
+
+    /** Attaches an uploaded photo or video to the check-in's feedback. */
+    private static ApiServer.Reply updateFeedback(ApiServer server, ApiServer.Call call) {
+        JsonObject checkin = ownCheckin(server, call.user, call.query.get("checkin_id"));
+        if (checkin == null || !checkin.has("feedback")) {
+            return ApiServer.json(422, Routes.single("Feedback not found."));
+        }
+        JsonObject feedback = checkin.getAsJsonObject("feedback");
+        Routes.copy(call.query, "photo_url", feedback, "photo_url");
+        Routes.copy(call.query, "video_url", feedback, "video_url");
+        return ApiServer.json(200, feedback);
+    }
+}
