@@ -57,6 +57,7 @@ public class ApiServer {
     final Map<String, JsonArray> notifications = new ConcurrentHashMap<>();
     final Map<String, JsonArray> rewards = new ConcurrentHashMap<>();
     final Map<String, JsonArray> checkins = new ConcurrentHashMap<>();
+    final Map<String, JsonArray> redemptions = new ConcurrentHashMap<>();
     final java.util.Set<String> usedBarcodes = ConcurrentHashMap.newKeySet();
     final ObjectStore objectStore;
     final AtomicInteger ids = new AtomicInteger(1000);
@@ -192,6 +193,9 @@ public class ApiServer {
         if (reply == null && call.user != null) {
             reply = CheckinRoutes.dispatch(this, call, path);
         }
+        if (reply == null && call.user != null) {
+            reply = RewardRoutes.dispatch(this, call, path);
+        }
         return reply != null ? reply : error(404, "No route for " + call.method + " " + path);
     }
 
@@ -323,6 +327,10 @@ public class ApiServer {
 
     public JsonArray checkins(JsonObject user) {
         return list(checkins, user);
+    }
+
+    public JsonArray redemptions(JsonObject user) {
+        return list(redemptions, user);
     }
 
     /** Whether the user holds any live session. */
