@@ -58,6 +58,7 @@ public class ApiServer {
     final Map<String, JsonArray> rewards = new ConcurrentHashMap<>();
     final Map<String, JsonArray> checkins = new ConcurrentHashMap<>();
     final Map<String, JsonArray> redemptions = new ConcurrentHashMap<>();
+    final Map<String, JsonArray> donations = new ConcurrentHashMap<>();
     final java.util.Set<String> usedBarcodes = ConcurrentHashMap.newKeySet();
     final ObjectStore objectStore;
     final AtomicInteger ids = new AtomicInteger(1000);
@@ -254,6 +255,7 @@ public class ApiServer {
         user.add("profile_field_answers", new JsonObject());
         users.put(id, user);
         passwords.put(id, password == null ? "" : password);
+        RewardRoutes.welcome(this, user);
         return user;
     }
 
@@ -327,6 +329,14 @@ public class ApiServer {
 
     public JsonArray checkins(JsonObject user) {
         return list(checkins, user);
+    }
+
+    public JsonArray news(JsonObject user) {
+        return list(notifications, user);
+    }
+
+    public JsonArray offers(JsonObject user) {
+        return list(rewards, user);
     }
 
     public JsonArray redemptions(JsonObject user) {

@@ -1,6 +1,8 @@
-// Replacement for the Galberia loyalty API (see ApiServer): redemptions of banked rewards and of
-// offers. A redemption answers a tracking code that stays valid for the card's redemption_expiry
-// minutes; a user holds one live code at a time, and cancelling it gives the value back.
+// Replacement for the Galberia loyalty API (see ApiServer): news and offers, their read marks and
+// deletion, promo codes, donations of offers to social causes, and redemptions of banked rewards
+// and of offers. A redemption answers a tracking code that stays valid for the card's
+// redemption_expiry minutes; a user holds one live code at a time, and cancelling it gives the
+// value back.
 package com.galberia.server;
 
 import com.google.gson.JsonArray;
@@ -18,6 +20,23 @@ final class RewardRoutes {
     }
 
     static ApiServer.Reply dispatch(ApiServer server, ApiServer.Call call, String path) {
+        switch (call.method + " " + path) {
+            case "PUT user_notifications":
+                return markRead(server, call);
+            case "POST coupons":
+                return applyCoupon(server, call);
+            case "GET social_causes":
+                return ApiServer.json(200, server.data.get("social_causes"));
+            case "POST social_causes":
+                return donate(server, call);
+            default:
+                break;
+        }
+        if (call.method.equals("DELETE") && path.startsWith("user_notifications/")) {
+            JsonArray news = server.list(server.notifications, call.user);
+            return take(news, path.substring("user_notifications/".length())) == null
+                    ? ApiServer.json(404, Routes.single("News not found.")) : new ApiServer.Reply(200, "");
+        }
         if (call.method.equals("POST") && path.equals("redemptions")) {
             return redeem(server, call);
         }
@@ -25,6 +44,100 @@ final class RewardRoutes {
             return cancel(server, call.user, path.substring("redemptions/".length()));
         }
         return null;
+    }
+
+    /** Gives a new member the program's welcome news and offers, dated from now. */
+    static void welcome(ApiServer server, JsonObject user) {
+        JsonObject welcome = server.data.getAsJsonObject("welcome");
+        for (JsonElement news : welcome.getAsJsonArray("notifications")) {
+            JsonObject item = news.getAsJsonObject().deepCopy();
+            item.addProperty("id", String.valueOf(server.ids.incrementAndGet()));
+            item.addProperty("created_at", ApiServer.now());
+            server.list(server.notifications, user).add(item);
+        }
+        for (JsonElement offer : welcome.getAsJsonArray("rewards")) {
+            server.list(server.rewards, user).add(offer(server, offer.getAsJsonObject()));
+        }
+    }
+
+    /** In the user's birthday month the birthday reward is added, once a year. */
+    static void birthdayReward(ApiServer server, JsonObject user) {
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        String month = String.format(Locale.US, "-%02d-", today.get(java.util.Calendar.MONTH) + 1);
+        String year = String.valueOf(today.get(java.util.Calendar.YEAR));
+        if (user.has("birthday") && user.get("birthday").getAsString().contains(month)
+                && !(user.has("birthday_reward_year") && user.get("birthday_reward_year").getAsString().equals(year))) {
+            user.addProperty("birthday_reward_year", year);
+            server.list(server.rewards, user).add(offer(server, server.data.getAsJsonObject("birthday_reward")));
+        }
+    }
+
+    /** A reward for the user from a template whose "days" says how long it stays valid. */
+    private static JsonObject offer(ApiServer server, JsonObject template) {
+        JsonObject reward = template.deepCopy();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long days = reward.remove("days").getAsLong();
+        reward.addProperty("id", server.ids.incrementAndGet());
+        reward.addProperty("created_at", ApiServer.now());
+        reward.addProperty("expiring_at", format.format(new Date(System.currentTimeMillis() + days * 86400000L)));
+        return reward;
+    }
+
+    /** Marks news items (comma-separated ids) or one reward read, with how it was read. */
+    private static ApiServer.Reply markRead(ApiServer server, ApiServer.Call call) {
+        String ids = call.param("notification_ids") != null ? call.param("notification_ids") : call.param("reward_id");
+        JsonArray items = server.list(call.param("notification_ids") != null ? server.notifications : server.rewards, call.user);
+        if (ids == null || call.param("event_type") == null) {
+            return ApiServer.json(422, Routes.single("Nothing to mark read."));
+        }
+        for (String id : ids.split(",")) {
+            for (JsonElement item : items) {
+                if (item.getAsJsonObject().get("id").getAsString().equals(id.trim())) {
+                    item.getAsJsonObject().addProperty("read_at", ApiServer.now());
+                    item.getAsJsonObject().addProperty("read_via", call.param("event_type"));
+                }
+            }
+        }
+        return new ApiServer.Reply(200, "");
+    }
+
+    /** A promo code adds its offer once per user. */
+    private static ApiServer.Reply applyCoupon(ApiServer server, ApiServer.Call call) {
+        String code = call.param("code") == null ? "" : call.param("code").trim().toUpperCase(Locale.US);
+        JsonObject coupon = server.data.getAsJsonObject("coupons").getAsJsonObject(code);
+        if (coupon == null) {
+            return ApiServer.json(422, Routes.single("This promo code is not valid."));
+        }
+        JsonArray used = call.user.has("coupons") ? call.user.getAsJsonArray("coupons") : new JsonArray();
+        if (used.contains(new com.google.gson.JsonPrimitive(code))) {
+            return ApiServer.json(422, Routes.single("You have already used this promo code."));
+        }
+        used.add(code);
+        call.user.add("coupons", used);
+        JsonObject reward = offer(server, coupon);
+        server.list(server.rewards, call.user).add(reward);
+        return ApiServer.json(200, Routes.single(reward.get("name").getAsString() + " was added to your offers."));
+    }
+
+    /** Gives one of the user's offers to a social cause; the offer leaves the user's list. */
+    private static ApiServer.Reply donate(ApiServer server, ApiServer.Call call) {
+        JsonObject cause = null;
+        for (JsonElement candidate : server.data.getAsJsonArray("social_causes")) {
+            if (candidate.getAsJsonObject().get("id").getAsString().equals(call.param("social_cause_id"))) {
+                cause = candidate.getAsJsonObject();
+            }
+        }
+        if (cause == null || !"reward".equals(call.param("donation_type"))) {
+            return ApiServer.json(422, Routes.single("This cause is not available."));
+        }
+        JsonObject reward = take(server.list(server.rewards, call.user), call.param("item_to_donate"));
+        if (reward == null) {
+            return ApiServer.json(422, Routes.single("This offer is no longer available."));
+        }
+        server.list(server.donations, call.user).add(reward);
+        return ApiServer.json(200, Routes.single("Thank you! Your " + reward.get("name").getAsString()
+                + " was donated to " + cause.get("name").getAsString() + "."));
     }
 
     private static ApiServer.Reply redeem(ApiServer server, ApiServer.Call call) {

@@ -238,12 +238,13 @@ final class Routes {
 
     // ---- news and offers
 
-    /** The user's news and rewards, with the card's redeemables they refer to. */
+    /** The user's news and rewards, with the redeemables they refer to. */
     static JsonObject newsAndRewards(ApiServer server, JsonObject user) {
+        RewardRoutes.birthdayReward(server, user);
         JsonObject answer = new JsonObject();
         answer.add("notifications", server.list(server.notifications, user));
         answer.add("rewards", server.list(server.rewards, user));
-        answer.add("redeemables", server.card.get("redeemables"));
+        answer.add("redeemables", server.data.get("offer_items"));
         answer.add("badges", new JsonArray());
         return answer;
     }

@@ -100,7 +100,7 @@ public abstract class AppTest {
         return signIn(account);
     }
 
-    private JsonObject signIn(JsonObject account) {
+    protected JsonObject signIn(JsonObject account) {
         User user = new Gson().fromJson(server.signIn(account), User.class);
         User.saveUser(user, User.LoginType.GALBERIA, null, null);
         return account;
