@@ -2,7 +2,7 @@
 // A small HTTP server on 127.0.0.1 that serves the paths the app's requests call, in memory:
 // accounts and tokens, the card (program config) from server-data.json, points and rewards from
 // check-ins, redemptions, news and offers, coupons, history, feedback, the ordering token redirect,
-// S3 object uploads and store geocoding. Every API call must carry a valid request signature
+// S3 object uploads (ObjectStore) and store geocoding (Geocoder). Every API call must carry a valid request signature
 // (x-pch-hash / x-pch-digest over the app's HMAC secret) and, where the API needs a user, a valid
 // Authorization token. Answers are computed from the request and the server's state.
 package com.galberia.server;
@@ -178,6 +178,9 @@ public class ApiServer {
         if (call.path.startsWith("/pages/") && data.getAsJsonObject("pages").has(call.path.substring(7))) {
             return new Reply(200, data.getAsJsonObject("pages").get(call.path.substring(7)).getAsString())
                     .header("Content-Type", "text/html; charset=utf-8");
+        }
+        if (call.path.equals(Geocoder.PATH)) {
+            return Geocoder.geocode(this, call);
         }
         if (objectStore.serves(call)) {
             return objectStore.handle(call);

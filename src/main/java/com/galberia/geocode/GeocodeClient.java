@@ -31,6 +31,7 @@ public class GeocodeClient {
 	
     public static TextRequest geocodeAddress(Context context, String address, 
     		Response.Listener<String> responseListener, Response.ErrorListener errorListener, String key){
+    	addressUrlPrefix = context.getString(com.galberia.R.string.geocode_address_url);
     	String url = buildGeocodeUrl(address, key);
     	// A new queue is built on every call.
     	RequestQueue requestQueue = Volley.newRequestQueue(context);

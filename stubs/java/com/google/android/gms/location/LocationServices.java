@@ -22,7 +22,7 @@ public class LocationServices {
         private final Map<LocationListener, android.location.LocationListener> registered = new HashMap<>();
 
         private static LocationManager manager(GoogleApiClient client) {
-            return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+            return (LocationManager) client.getContext().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         }
 
         @SuppressWarnings("MissingPermission")
