@@ -59,6 +59,7 @@ public class ApiServer {
     final Map<String, JsonArray> checkins = new ConcurrentHashMap<>();
     final Map<String, JsonArray> redemptions = new ConcurrentHashMap<>();
     final Map<String, JsonArray> donations = new ConcurrentHashMap<>();
+    final Map<String, JsonObject> transactions = new ConcurrentHashMap<>();
     final java.util.Set<String> usedBarcodes = ConcurrentHashMap.newKeySet();
     final ObjectStore objectStore;
     final AtomicInteger ids = new AtomicInteger(1000);
@@ -344,6 +345,26 @@ public class ApiServer {
 
     public JsonArray redemptions(JsonObject user) {
         return list(redemptions, user);
+    }
+
+    /**
+     * The till checks the member in for a receipt (as the point of sale does when the member shows
+     * the card): the check-in is recorded under a new transaction, whose id the till's push carries.
+     */
+    public String tillTransaction(JsonObject user, String receiptBarcode) {
+        Reply reply = CheckinRoutes.checkIn(this, user, receiptBarcode, null);
+        if (reply.status != 200) {
+            throw new IllegalStateException(reply.body);
+        }
+        JsonObject transaction = new JsonObject();
+        String id = "T" + ids.incrementAndGet();
+        transaction.add("user_id", user.get("id"));
+        JsonArray checkinList = new JsonArray();
+        checkinList.add(JsonParser.parseString(reply.body));
+        transaction.add("checkins", checkinList);
+        transaction.add("redemptions", new JsonArray());
+        transactions.put(id, transaction);
+        return id;
     }
 
     /** Whether the user holds any live session. */

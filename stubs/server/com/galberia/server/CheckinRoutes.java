@@ -17,7 +17,9 @@ final class CheckinRoutes {
     static ApiServer.Reply dispatch(ApiServer server, ApiServer.Call call, String path) {
         switch (call.method + " " + path) {
             case "POST checkins":
-                return checkIn(server, call);
+                return checkIn(server, call.user, call.param("bar_code"), call.param("receipt_amount"));
+            case "GET users/account_history":
+                return ApiServer.json(200, history(server, call.user));
             case "GET checkins":
                 return ApiServer.json(200, server.list(server.checkins, call.user));
             case "POST feedbacks":
@@ -25,18 +27,22 @@ final class CheckinRoutes {
             default:
                 break;
         }
+        if (call.method.equals("GET") && path.startsWith("transactions/")) {
+            JsonObject transaction = server.transactions.get(path.substring("transactions/".length()));
+            return transaction == null || !transaction.get("user_id").equals(call.user.get("id"))
+                    ? ApiServer.json(404, Routes.single("Transaction not found.")) : ApiServer.json(200, transaction);
+        }
         if (call.method.equals("PUT") && path.startsWith("feedbacks/")) {
             return updateFeedback(server, call);
         }
         return null;
     }
 
-    private static ApiServer.Reply checkIn(ApiServer server, ApiServer.Call call) {
-        String barcode = call.param("bar_code");
+    static ApiServer.Reply checkIn(ApiServer server, JsonObject user, String barcode, String enteredAmount) {
         JsonObject checkin = new JsonObject();
         int points;
         if (barcode == null || barcode.isEmpty()) {
-            String receipt = server.unusedReceiptPicture(call.user);
+            String receipt = server.unusedReceiptPicture(user);
             if (receipt == null) {
                 return ApiServer.json(406, Routes.single("Please take a picture of your receipt to check in."));
             }
@@ -52,7 +58,7 @@ final class CheckinRoutes {
             if (server.usedBarcodes.contains(digits(barcode))) {
                 return ApiServer.json(422, Routes.single("This receipt has already been used to check in."));
             }
-            String amount = receipt.has("amount") ? receipt.get("amount").getAsString() : call.param("receipt_amount");
+            String amount = receipt.has("amount") ? receipt.get("amount").getAsString() : enteredAmount;
             if (amount == null || amount.isEmpty()) {
                 return ApiServer.json(412, Routes.single("Please enter the amount on your receipt."));
             }
@@ -62,7 +68,7 @@ final class CheckinRoutes {
             checkin.addProperty("location_name", locationName(server, receipt.get("location_id").getAsInt()));
             checkin.addProperty("status", "approved");
         }
-        JsonArray history = server.list(server.checkins, call.user);
+        JsonArray history = server.list(server.checkins, user);
         checkin.addProperty("id", String.valueOf(server.ids.incrementAndGet()));
         checkin.addProperty("created_at", ApiServer.now());
         checkin.addProperty("points_earned", points);
@@ -70,9 +76,40 @@ final class CheckinRoutes {
         checkin.addProperty("allows_rating", true);
         checkin.addProperty("max_rating", 5);
         checkin.addProperty("survey_url", server.data.get("survey_url").getAsString());
-        credit(server, call.user, points);
+        credit(server, user, points);
         history.add(checkin);
         return ApiServer.json(200, checkin);
+    }
+
+    /** The user's check-ins and redemptions, newest first; a live code can be opened again. */
+    private static JsonArray history(ApiServer server, JsonObject user) {
+        java.util.List<JsonObject> events = new java.util.ArrayList<>();
+        for (JsonElement element : server.list(server.checkins, user)) {
+            JsonObject checkin = element.getAsJsonObject();
+            JsonObject event = new JsonObject();
+            event.addProperty("event_name", "Checkin");
+            event.addProperty("title", checkin.has("location_name") ? checkin.get("location_name").getAsString() : "Receipt picture");
+            event.add("date", checkin.get("created_at"));
+            event.addProperty("event_value", "+" + checkin.get("points_earned").getAsInt() + " points");
+            event.add("pending_refresh", checkin.has("pending_refresh") ? checkin.get("pending_refresh") : new com.google.gson.JsonPrimitive(false));
+            events.add(event);
+        }
+        for (JsonElement element : server.list(server.redemptions, user)) {
+            JsonObject redemption = element.getAsJsonObject();
+            JsonObject event = new JsonObject();
+            event.addProperty("event_name", "Redemption");
+            event.add("title", redemption.get("redeemed_item"));
+            event.add("date", redemption.get("created_at"));
+            event.addProperty("event_value", redemption.get("code_status").getAsString());
+            if (RewardRoutes.live(redemption)) {
+                event.add("event_details", redemption);
+            }
+            events.add(event);
+        }
+        events.sort((a, b) -> b.get("date").getAsString().compareTo(a.get("date").getAsString()));
+        JsonArray answer = new JsonArray();
+        events.forEach(answer::add);
+        return answer;
     }
 
     /** Adds the points; each full redemption mark becomes a banked reward. */
