@@ -70,8 +70,8 @@ public class EditProfileActivity extends FormBaseActivity implements
 	protected Uri mediaUri;
 
 	/* Upload image to amazon template */
-	ImageView userProfilePictureView;
-	DisplayImageOptions options;
+	protected ImageView userProfilePictureView;
+	protected DisplayImageOptions options;
 	Uri camUri;
 	File camFile;
 

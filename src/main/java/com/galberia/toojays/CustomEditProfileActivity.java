@@ -59,8 +59,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CustomEditProfileActivity extends EditProfileActivity {
-	ImageView				userProfilePictureView;
-	DisplayImageOptions		options;
 
 	private static final String	PARAM_CLIENT_ID		= "client";
 	private static final String	PARAM_HASH			= "hash";
