@@ -60,6 +60,7 @@ public class ApiServer {
     final Map<String, JsonArray> redemptions = new ConcurrentHashMap<>();
     final Map<String, JsonArray> donations = new ConcurrentHashMap<>();
     final Map<String, JsonObject> transactions = new ConcurrentHashMap<>();
+    final Map<String, String> orderingTokens = new ConcurrentHashMap<>();
     final java.util.Set<String> usedBarcodes = ConcurrentHashMap.newKeySet();
     final ObjectStore objectStore;
     final AtomicInteger ids = new AtomicInteger(1000);
@@ -179,6 +180,9 @@ public class ApiServer {
         if (call.path.startsWith("/pages/") && data.getAsJsonObject("pages").has(call.path.substring(7))) {
             return new Reply(200, data.getAsJsonObject("pages").get(call.path.substring(7)).getAsString())
                     .header("Content-Type", "text/html; charset=utf-8");
+        }
+        if (call.path.equals("/order")) {
+            return Routes.orderingPage(this, call);
         }
         if (call.path.equals(Geocoder.PATH)) {
             return Geocoder.geocode(this, call);
@@ -333,6 +337,11 @@ public class ApiServer {
 
     public JsonArray checkins(JsonObject user) {
         return list(checkins, user);
+    }
+
+    /** Whether an ordering token handed to the app is still unused. */
+    public boolean orderingTokenOpen(String token) {
+        return orderingTokens.containsKey(token);
     }
 
     public JsonArray news(JsonObject user) {

@@ -51,6 +51,8 @@ final class Routes {
                 return ApiServer.json(200, balance(server, call.user));
             case "GET user_notifications":
                 return ApiServer.json(200, newsAndRewards(server, call.user));
+            case "POST secure_tokens":
+                return secureToken(server, call);
             default:
                 return null;
         }
@@ -234,6 +236,28 @@ final class Routes {
         balance.addProperty("banked_reward_value", server.card.get("banked_reward_value").getAsInt());
         balance.addProperty("net_balance", user.get("banked_rewards").getAsDouble());
         return balance;
+    }
+
+    // ---- online ordering
+
+    /** A one-time token for the ordering site, handed over as a redirect to it. */
+    private static ApiServer.Reply secureToken(ApiServer server, ApiServer.Call call) {
+        if (!"ordering".equals(call.param("service"))) {
+            return ApiServer.json(422, single("Unknown service."));
+        }
+        String token = java.util.UUID.randomUUID().toString();
+        server.orderingTokens.put(token, call.user.get("id").getAsString());
+        return new ApiServer.Reply(302, "").header("Location",
+                server.data.get("ordering_url").getAsString() + "?source=galberia&security_token=" + token);
+    }
+
+    /** The ordering site's page, signed in with the token the app was given. */
+    static ApiServer.Reply orderingPage(ApiServer server, ApiServer.Call call) {
+        String userId = server.orderingTokens.remove(String.valueOf(call.query.get("autologin-secret-key")));
+        JsonObject user = userId == null ? null : server.users.get(userId);
+        String body = user == null ? "<h1>Please sign in to order.</h1>"
+                : "<h1>Order online</h1><p>Ordering as " + user.get("first_name").getAsString() + ".</p>";
+        return new ApiServer.Reply(user == null ? 401 : 200, body).header("Content-Type", "text/html; charset=utf-8");
     }
 
     // ---- news and offers
