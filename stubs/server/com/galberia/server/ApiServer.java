@@ -306,6 +306,9 @@ public class ApiServer {
             authToken.addProperty("token", authorization.substring(7));
             answer.add("auth_token", authToken);
             answer.addProperty("authentication_token", authorization.substring(7));
+        } else if (authorization != null && authorization.startsWith("Basic ")) {
+            String decoded = new String(Base64.getUrlDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
+            answer.addProperty("authentication_token", decoded.replaceFirst(":X$", ""));
         }
         return answer;
     }

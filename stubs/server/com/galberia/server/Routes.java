@@ -53,6 +53,9 @@ final class Routes {
                 return ApiServer.json(200, newsAndRewards(server, call.user));
             case "POST secure_tokens":
                 return secureToken(server, call);
+            case "POST beacons":
+            case "DELETE beacons":
+                return beacon(server, call);
             default:
                 return null;
         }
@@ -236,6 +239,32 @@ final class Routes {
         balance.addProperty("banked_reward_value", server.card.get("banked_reward_value").getAsInt());
         balance.addProperty("net_balance", user.get("banked_rewards").getAsDouble());
         return balance;
+    }
+
+    // ---- beacons
+
+    /** The member walked into (POST) or out of (DELETE) range of one of the business's beacons. */
+    private static ApiServer.Reply beacon(ApiServer server, ApiServer.Call call) {
+        String uuid = call.param("beacon_uuid");
+        if (uuid == null || !uuid.equalsIgnoreCase(server.card.get("beacon_uuid").getAsString())) {
+            return ApiServer.json(422, single("Unknown beacon."));
+        }
+        JsonArray visits = call.user.has("beacon_visits") ? call.user.getAsJsonArray("beacon_visits") : new JsonArray();
+        call.user.add("beacon_visits", visits);
+        if (call.method.equals("POST")) {
+            JsonObject visit = new JsonObject();
+            visit.addProperty("beacon_major", call.param("beacon_major"));
+            visit.addProperty("beacon_minor", call.param("beacon_minor"));
+            visit.addProperty("entered_at", ApiServer.now());
+            visits.add(visit);
+        } else {
+            for (JsonElement visit : visits) {
+                if (!visit.getAsJsonObject().has("exited_at")) {
+                    visit.getAsJsonObject().addProperty("exited_at", ApiServer.now());
+                }
+            }
+        }
+        return ApiServer.json(200, single("ok"));
     }
 
     // ---- online ordering
