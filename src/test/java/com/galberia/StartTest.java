@@ -105,4 +105,16 @@ public class StartTest extends AppTest {
         assertFalse(splash.isFinishing());
         assertTrue(server.requests().isEmpty());
     }
+
+    @Test
+    public void anAppPointedAwayFromProductionStopsAtItsWarning() {
+        com.galberia.util.PreferenceStore.getInstance(RuntimeEnvironment.getApplication())
+                .putString("GALBERIA_ADMIN_URL", RuntimeEnvironment.getApplication().getString(R.string.BASE_DEVELOPMENT_API));
+        com.galberia.api.ApiConfig.loadConfig(RuntimeEnvironment.getApplication());
+        SplashScreen splash = launch();
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(warning).getMessage().toString().endsWith(splash.getString(R.string.BASE_DEVELOPMENT_API)));
+        press(warning, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(splash.isFinishing());
+    }
 }
