@@ -123,6 +123,17 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The camera app answering a capture request: a photo is written where the request asks. */
+    public static void takePhoto(Activity requester, Intent capture) throws java.io.IOException {
+        android.net.Uri photo = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.io.File taken = new java.io.File(requester.getExternalFilesDir(
+                requester.getString(com.galberia.toojays.R.string.app_dir_temp)), photo.getLastPathSegment());
+        try (java.io.OutputStream out = new java.io.FileOutputStream(taken)) {
+            android.graphics.Bitmap.createBitmap(60, 80, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
     /** The activity the given one started last, or null. */
     public static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();

@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -42,9 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 
 public class CheckinTest extends AppTest {
@@ -72,16 +67,23 @@ public class CheckinTest extends AppTest {
         shadowOf(camera).invokePreviewCallback(previewFrame(code, size.width, size.height));
     }
 
+    private CustomHomeActivity home;
+    private ShadowActivity.IntentForResult scan;
+
+    /** Home's Earn with the camera allowed, up to the scan screen it opens for a result. */
+    private com.galberia.CustomZxingCaptureActivity openScannerFromHome() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        home = Robolectric.buildActivity(CustomHomeActivity.class, new Intent()).setup().get();
+        home.findViewById(R.id.HomeScreen_B_GalberiaEarn).performClick();
+        scan = shadowOf(home).getNextStartedActivityForResult();
+        nextStarted(home);
+        return Robolectric.buildActivity(com.galberia.CustomZxingCaptureActivity.class, scan.intent).setup().get();
+    }
+
     @Test
     public void scanningAReceiptEarnsItsPointsAndShowsThem() throws Exception {
         JsonObject account = regularUser("ann@example.com");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        CustomHomeActivity home = Robolectric.buildActivity(CustomHomeActivity.class, new Intent()).setup().get();
-        home.findViewById(R.id.HomeScreen_B_GalberiaEarn).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
-        nextStarted(home);
-        com.galberia.CustomZxingCaptureActivity scanner = Robolectric.buildActivity(
-                com.galberia.CustomZxingCaptureActivity.class, scan.intent).setup().get();
+        com.galberia.CustomZxingCaptureActivity scanner = openScannerFromHome();
         showToCamera(scanner, "123456789012");
         waitFor(scanner::isFinishing);
         Intent scanned = shadowOf(scanner).getResultIntent();
@@ -104,13 +106,7 @@ public class CheckinTest extends AppTest {
     @Test
     public void receiptPhotoAtAPhotoStoreIsUploadedAndChecksIn() throws Exception {
         JsonObject account = regularUser("ann@example.com");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        CustomHomeActivity home = Robolectric.buildActivity(CustomHomeActivity.class, new Intent()).setup().get();
-        home.findViewById(R.id.HomeScreen_B_GalberiaEarn).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
-        nextStarted(home);
-        com.galberia.CustomZxingCaptureActivity scanner = Robolectric.buildActivity(
-                com.galberia.CustomZxingCaptureActivity.class, scan.intent).setup().get();
+        com.galberia.CustomZxingCaptureActivity scanner = openScannerFromHome();
         scanner.findViewById(R.id.btnShowList).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
         nextStarted(scanner);
@@ -127,11 +123,7 @@ public class CheckinTest extends AppTest {
         ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
         nextStarted(home);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File taken = new File(home.getExternalFilesDir(home.getString(R.string.app_dir_temp)), photo.getLastPathSegment());
-        try (OutputStream out = new FileOutputStream(taken)) {
-            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        takePhoto(home, camera.intent);
         shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
         CustomGalberiaAnimationPagePointsBased page = Robolectric.buildActivity(
@@ -236,11 +228,7 @@ public class CheckinTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.Dialog_tv_takePhoto).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(feedback).getNextStartedActivityForResult();
         nextStarted(feedback);
-        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File taken = new File(feedback.getExternalFilesDir(feedback.getString(R.string.app_dir_temp)), photo.getLastPathSegment());
-        try (OutputStream out = new FileOutputStream(taken)) {
-            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        takePhoto(feedback, camera.intent);
         shadowOf(feedback).receiveResult(camera.intent, Activity.RESULT_OK, null);
         feedback.findViewById(R.id.Feedback_btn_FBShare_Done).performClick();
 

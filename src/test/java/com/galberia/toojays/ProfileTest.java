@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -23,10 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 public class ProfileTest extends AppTest {
 
@@ -98,11 +91,7 @@ public class ProfileTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.Dialog_tv_takePhoto).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
         nextStarted(profile);
-        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File taken = new File(profile.getExternalFilesDir(profile.getString(R.string.app_dir_temp)), photo.getLastPathSegment());
-        try (OutputStream out = new FileOutputStream(taken)) {
-            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        takePhoto(profile, camera.intent);
         shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, null);
         Robolectric.buildService(AmazonUploadService.class, shadowOf(profile).getNextStartedService()).create().startCommand(0, 1);
         waitFor(() -> profile.getString(R.string.str_profile_img_update_success).equals(dialogMessage()));

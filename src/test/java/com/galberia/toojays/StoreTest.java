@@ -21,7 +21,6 @@ import com.galberia.fragments.StoreMapFragment;
 import com.galberia.models.BusinessLocation;
 import com.galberia.support.AppTest;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
