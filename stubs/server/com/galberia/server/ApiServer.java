@@ -401,9 +401,18 @@ public class ApiServer {
     // ---- helpers
 
     static String now() {
+        return time(System.currentTimeMillis());
+    }
+
+    /** A time as the API writes it: ISO 8601 in UTC with milliseconds. */
+    static String time(long millis) {
+        return timeFormat().format(new Date(millis));
+    }
+
+    static SimpleDateFormat timeFormat() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date());
+        return format;
     }
 
     static Map<String, String> parseForm(String text) {

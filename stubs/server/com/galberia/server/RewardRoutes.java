@@ -9,10 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 final class RewardRoutes {
 
@@ -75,12 +72,10 @@ final class RewardRoutes {
     /** A reward for the user from a template whose "days" says how long it stays valid. */
     private static JsonObject offer(ApiServer server, JsonObject template) {
         JsonObject reward = template.deepCopy();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         long days = reward.remove("days").getAsLong();
         reward.addProperty("id", server.ids.incrementAndGet());
         reward.addProperty("created_at", ApiServer.now());
-        reward.addProperty("expiring_at", format.format(new Date(System.currentTimeMillis() + days * 86400000L)));
+        reward.addProperty("expiring_at", ApiServer.time(System.currentTimeMillis() + days * 86400000L));
         return reward;
     }
 
@@ -168,12 +163,10 @@ final class RewardRoutes {
             redemption.addProperty("redeemed_item", "$" + amount + " reward");
         }
         int minutes = server.card.get("redemption_expiry").getAsInt();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         redemption.addProperty("id", String.valueOf(server.ids.incrementAndGet()));
         redemption.addProperty("internal_tracking_code", String.format(Locale.US, "%06d", (int) (Math.random() * 1000000)));
         redemption.addProperty("created_at", ApiServer.now());
-        redemption.addProperty("expiring_on", format.format(new Date(System.currentTimeMillis() + minutes * 60000L)));
+        redemption.addProperty("expiring_on", ApiServer.time(System.currentTimeMillis() + minutes * 60000L));
         redemption.addProperty("redemption_expiry", minutes);
         redemption.addProperty("code_status", "active");
         redemptions.add(redemption);
@@ -203,8 +196,7 @@ final class RewardRoutes {
             return false;
         }
         try {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
-            return format.parse(redemption.get("expiring_on").getAsString()).getTime() > System.currentTimeMillis();
+            return ApiServer.timeFormat().parse(redemption.get("expiring_on").getAsString()).getTime() > System.currentTimeMillis();
         } catch (java.text.ParseException e) {
             return false;
         }

@@ -2,6 +2,7 @@ package com.galberia.request;
 
 import android.content.Context;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -13,7 +14,6 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.galberia.R;
 import com.galberia.api.ApiConfig;
 import com.galberia.app.GalberiaApplication;
-import com.galberia.auth.AppHelper;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
@@ -53,22 +53,8 @@ public class AddExistingCardRequest<T> extends Request<T> {
     }
 
     @Override
-    public Map<String, String> getHeaders() {
-        Map<String, String> headers = AppHelper.addDefaultHeaders(null);
-        String digest = null;
-        try {
-            headers.put("Authorization", GalberiaApplication.getAppliation().getAuthToken());
-            digest = AppHelper.computeHmacSha256(GenericPostRequest.buildSignedUrl(
-                    GalberiaApplication.getAppliation().getEndPoint(ApiConfig.apiAddExistingCard), hash),
-                    new String(getBody(), "UTF-8"));
-            headers.put("x-pch-hash", AppHelper.md5(GalberiaApplication.getAppliation().getHMacSecretId() + hash));
-        } catch (Exception e) {
-            if (!GalberiaApplication.getAppliation().isRelease()) {
-                e.printStackTrace();
-            }
-        }
-        headers.put("x-pch-digest", digest);
-        return headers;
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        return GenericPostRequest.signedHeaders(GalberiaApplication.getAppliation().getEndPoint(ApiConfig.apiAddExistingCard), hash, getBody());
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.galberia.request;
 
 import android.content.Context;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
@@ -50,12 +51,20 @@ public class GenericPostRequest extends StringRequest {
     }
 
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        return signedHeaders(endpoint, hash, getBody());
+    }
+
+    /**
+     * The default headers with the user's Authorization, x-pch-hash (md5 of secret + hash) and
+     * x-pch-digest (HMAC of the signed endpoint path followed by the body).
+     */
+    static Map<String, String> signedHeaders(String endpoint, String hash, byte[] body) {
         Map<String, String> headers = AppHelper.addDefaultHeaders(null);
         String digest = null;
         try {
             headers.put("Authorization", GalberiaApplication.getAppliation().getAuthToken());
-            digest = AppHelper.computeHmacSha256(buildSignedUrl(endpoint, hash), new String(getBody(), "UTF-8"));
+            digest = AppHelper.computeHmacSha256(buildSignedUrl(endpoint, hash), new String(body, "UTF-8"));
             headers.put("x-pch-hash", AppHelper.md5(GalberiaApplication.getAppliation().getHMacSecretId() + hash));
         } catch (Exception e) {
             if (!GalberiaApplication.getAppliation().isRelease()) {

@@ -2,6 +2,7 @@ package com.galberia.request;
 
 import android.content.Context;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
@@ -9,7 +10,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.galberia.R;
 import com.galberia.api.ApiConfig;
 import com.galberia.app.GalberiaApplication;
-import com.galberia.auth.AppHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,21 +51,7 @@ public class RewardReadRequest extends StringRequest {
     }
 
     @Override
-    public Map<String, String> getHeaders() {
-        Map<String, String> headers = AppHelper.addDefaultHeaders(null);
-        String digest = null;
-        try {
-            headers.put("Authorization", GalberiaApplication.getAppliation().getAuthToken());
-            digest = AppHelper.computeHmacSha256(GenericPostRequest.buildSignedUrl(
-                    GalberiaApplication.getAppliation().getEndPoint(R.string.API_User_Notifications_And_Rewards), hash),
-                    new String(getBody(), "UTF-8"));
-            headers.put("x-pch-hash", AppHelper.md5(GalberiaApplication.getAppliation().getHMacSecretId() + hash));
-        } catch (Exception e) {
-            if (!GalberiaApplication.getAppliation().isRelease()) {
-                e.printStackTrace();
-            }
-        }
-        headers.put("x-pch-digest", digest);
-        return headers;
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        return GenericPostRequest.signedHeaders(GalberiaApplication.getAppliation().getEndPoint(R.string.API_User_Notifications_And_Rewards), hash, getBody());
     }
 }

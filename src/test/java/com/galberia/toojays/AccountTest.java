@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,15 +30,6 @@ public class AccountTest extends AppTest {
     private CustomGalberiaLoginActivity openLogin(String from) {
         return Robolectric.buildActivity(CustomGalberiaLoginActivity.class,
                 new Intent().putExtra("From", from)).setup().get();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
     private void fillSignUp(Activity login, String password, String confirm) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -144,11 +143,6 @@ public class CheckinTest extends AppTest {
         GalberiaApplication.getAppliation().setBarCode(barcode);
         Intent intent = new Intent(RuntimeEnvironment.getApplication().getString(R.string.INTENT_GALBERIA_ANIMATION));
         return Robolectric.buildActivity(CustomGalberiaAnimationPagePointsBased.class, intent).setup().get();
-    }
-
-    private static String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
     @Test

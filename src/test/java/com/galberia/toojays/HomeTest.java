@@ -35,10 +35,6 @@ public class HomeTest extends AppTest {
         return Robolectric.buildActivity(CustomHomeActivity.class, new Intent()).setup().get();
     }
 
-    private static String text(CustomHomeActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
     /** Clicks the drawer entry with the given title. */
     private static void clickDrawer(CustomHomeActivity home, String title) {
         ListView list = home.findViewById(R.id.content_list);

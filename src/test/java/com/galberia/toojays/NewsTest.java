@@ -3,7 +3,6 @@ package com.galberia.toojays;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -50,11 +49,6 @@ public class NewsTest extends AppTest {
             rows.add(item.isNews() ? "news:" + item.getNotifications().getMessage() : "offer:" + item.getOffers().getName());
         }
         return rows;
-    }
-
-    private static String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.galberia.support.AppTest;
 import com.google.gson.JsonObject;
@@ -24,10 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PagesTest extends AppTest {
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void inviteFriendsShowsTheCodeCopiesItAndSharesThroughAKeptApp() throws Exception {
