@@ -213,17 +213,6 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
-            case 7002:
-                if (resultCode == RESULT_OK && intent.getBooleanExtra("EXTRA_Intent_From_Location_List", false)) {
-                    onActivityResult(7006, resultCode, intent);
-                } else if (resultCode == RESULT_OK) {
-                    mAppState.setValidationType(Card.ValidationType.BAR_CODE);
-                    mAppState.setBarCode(intent.getStringExtra("SCAN_RESULT"));
-                    startGalberiaAnimationActivity();
-                } else if (resultCode == 9134) {
-                    startScan(Card.ValidationType.BAR_CODE, 7002);
-                }
-                break;
             case 1008:
                 if (resultCode == RESULT_OK) {
                     mBeaconUtility.requestBluetooth();

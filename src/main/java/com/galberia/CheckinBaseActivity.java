@@ -69,6 +69,17 @@ public abstract class CheckinBaseActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The manual barcode screen opened on a refused check-in (406): its barcode is checked in.
+        if (requestCode == 7004 && resultCode == RESULT_OK) {
+            mAppState.setBarCode(data.getStringExtra("SCAN_RESULT"));
+            manual = data.getBooleanExtra("manual", false);
+            createCheckins();
+        }
+    }
+
     private void uploadReceipt() {
         registerReceiver(receiptUploadReceiver, new IntentFilter(getString(R.string.url_receiver_action)));
         showProgressDialog(null, getString(R.string.str_uploading), false);

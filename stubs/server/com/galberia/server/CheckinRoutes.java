@@ -41,19 +41,18 @@ final class CheckinRoutes {
     static ApiServer.Reply checkIn(ApiServer server, JsonObject user, String barcode, String enteredAmount) {
         JsonObject checkin = new JsonObject();
         int points;
-        if (barcode == null || barcode.isEmpty()) {
-            String receipt = server.unusedReceiptPicture(user);
-            if (receipt == null) {
-                return ApiServer.json(406, Routes.single("Please take a picture of your receipt to check in."));
-            }
+        String picture = server.unusedReceiptPicture(user);
+        if (picture == null && (barcode == null || barcode.isEmpty())) {
+            return refused("Please take a picture of your receipt to check in.");
+        } else if (picture != null) {
             points = 0;
-            checkin.addProperty("receipt_picture_url", receipt);
+            checkin.addProperty("receipt_picture_url", picture);
             checkin.addProperty("status", "pending");
             checkin.addProperty("pending_refresh", true);
         } else {
             JsonObject receipt = receipt(server, barcode);
             if (receipt == null) {
-                return ApiServer.json(406, Routes.single("We could not recognise this barcode. Please type the number printed under it."));
+                return refused("We could not recognise this barcode. Please type the number printed under it.");
             }
             if (server.usedBarcodes.contains(digits(barcode))) {
                 return ApiServer.json(422, Routes.single("This receipt has already been used to check in."));
@@ -79,6 +78,11 @@ final class CheckinRoutes {
         credit(server, user, points);
         history.add(checkin);
         return ApiServer.json(200, checkin);
+    }
+
+    /** A refused check-in answers the plain message that the app shows. */
+    private static ApiServer.Reply refused(String message) {
+        return new ApiServer.Reply(406, message).header("Content-Type", "text/plain; charset=utf-8");
     }
 
     /** The user's check-ins and redemptions, newest first; a live code can be opened again. */

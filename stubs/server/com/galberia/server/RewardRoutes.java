@@ -62,7 +62,7 @@ final class RewardRoutes {
         java.util.Calendar today = java.util.Calendar.getInstance();
         String month = String.format(Locale.US, "-%02d-", today.get(java.util.Calendar.MONTH) + 1);
         String year = String.valueOf(today.get(java.util.Calendar.YEAR));
-        if (user.has("birthday") && user.get("birthday").getAsString().contains(month)
+        if (user.has("birthday") && !user.get("birthday").isJsonNull() && user.get("birthday").getAsString().contains(month)
                 && !(user.has("birthday_reward_year") && user.get("birthday_reward_year").getAsString().equals(year))) {
             user.addProperty("birthday_reward_year", year);
             server.list(server.rewards, user).add(offer(server, server.data.getAsJsonObject("birthday_reward")));

@@ -3,10 +3,13 @@ package com.galberia.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -112,6 +115,7 @@ final class Routes {
         JsonObject user = server.createUser(email, password, call.param("user[first_name]"), call.param("user[last_name]"));
         copy(call.form, "user[phone]", user, "phone");
         copy(call.form, "user[birthday]", user, "birthday");
+        birthdayAsDate(user);
         copy(call.form, "user[gcm_token]", user, "gcm_token");
         if ("1".equals(call.param("user[marketing_email_subscription]"))) {
             user.addProperty("marketing_email_subscription", true);
@@ -158,6 +162,7 @@ final class Routes {
             user = server.createUser(email == null || email.isEmpty() ? fbUid + "@facebook.com" : email, null,
                     call.param("first_name"), call.param("last_name"));
             copy(call.form, "birthday", user, "birthday");
+            birthdayAsDate(user);
         }
         user.addProperty("fb_uid", fbUid);
         copy(call.form, "gcm_token", user, "gcm_token");
@@ -223,6 +228,7 @@ final class Routes {
                 }
                 user.add("user_relations", list);
             }
+            birthdayAsDate(user);
         }
         return ApiServer.json(200, server.userView(user, call));
     }
@@ -308,6 +314,26 @@ final class Routes {
         JsonArray array = new JsonArray();
         array.add(message);
         return array;
+    }
+
+    /**
+     * Keeps the user's birthday as a date field does: year first when the first part has four
+     * digits, else day/month/year, stored as yyyy-MM-dd; empty or not a date is null.
+     */
+    private static void birthdayAsDate(JsonObject user) {
+        if (!user.has("birthday") || user.get("birthday").isJsonNull()) {
+            return;
+        }
+        String[] parts = user.get("birthday").getAsString().trim().split("[-/]");
+        JsonElement date = JsonNull.INSTANCE;
+        try {
+            boolean yearFirst = parts[0].length() == 4;
+            date = new JsonPrimitive(LocalDate.of(Integer.parseInt(parts[yearFirst ? 0 : 2]), Integer.parseInt(parts[1]),
+                    Integer.parseInt(parts[yearFirst ? 2 : 0])).toString());
+        } catch (RuntimeException notADate) {
+            // stays null
+        }
+        user.add("birthday", date);
     }
 
     static void copy(Map<String, String> form, String formKey, JsonObject target, String key) {

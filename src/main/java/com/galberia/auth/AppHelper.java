@@ -256,14 +256,14 @@ public class AppHelper {
         return helper.reformatDate(context, serverDate, context.getString(R.string.date_UserNotificationFormat));
     }
 
-    /** Great-circle distance in miles. */
+    /** Great-circle distance in miles, rounded to two decimals as the callers show it. */
     public static double calculateDistanceMiles(LatLng from, LatLng to) {
         double earthRadiusMiles = 3958.8;
         double dLat = Math.toRadians(to.latitude - from.latitude);
         double dLng = Math.toRadians(to.longitude - from.longitude);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(from.latitude))
                 * Math.cos(Math.toRadians(to.latitude)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return earthRadiusMiles * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        return Math.round(earthRadiusMiles * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)) * 100) / 100.0;
     }
 
     public static int dpToPx(int dp, Context context) {
@@ -346,11 +346,11 @@ public class AppHelper {
         String address = card != null && !TextUtils.isEmpty(card.getSupportEmailAddress())
                 ? card.getSupportEmailAddress() : context.getString(R.string.user_feedback_mail_id);
         User user = GalberiaApplication.getAppliation().getCurrentUser();
-        String body = context.getString(R.string.user_feedback_mail_content_device_model) + " " + Build.MANUFACTURER + " " + Build.MODEL
-                + "\n" + context.getString(R.string.user_feedback_mail_content_system_version) + " " + Build.VERSION.RELEASE
-                + "\n" + context.getString(R.string.user_feedback_mail_content_app_version) + " " + getAppVersionCode()
-                + "\n" + (user != null ? context.getString(R.string.user_feedback_mail_content_user) + " " + User.getPresentableEmail(user)
-                : context.getString(R.string.user_feedback_mail_content_user_not_login));
+        String body = (context.getString(R.string.user_feedback_mail_content_device_model) + Build.MANUFACTURER + " " + Build.MODEL
+                + context.getString(R.string.user_feedback_mail_content_system_version) + Build.VERSION.RELEASE
+                + context.getString(R.string.user_feedback_mail_content_app_version) + getAppVersionCode()
+                + (user != null ? context.getString(R.string.user_feedback_mail_content_user) + User.getPresentableEmail(user)
+                : context.getString(R.string.user_feedback_mail_content_user_not_login))).trim();
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address));
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
         intent.putExtra(Intent.EXTRA_TEXT, body);

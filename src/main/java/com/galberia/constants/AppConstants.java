@@ -7,7 +7,7 @@ public class AppConstants {
 
     // Preference keys
     public static final String KEY_LOGIN_TYPE = "key_login_type";
-    public static final String checkForCurrentUserPref = "check_for_current_user";
+    public static final String checkForCurrentUserPref = "key_login_type";
     public static final String verifiedDetailsPref = "verified_details";
     public static final String badgeRecordPref = "badge_record";
     public static final String rewardBadgeKey = "reward_badge_count";

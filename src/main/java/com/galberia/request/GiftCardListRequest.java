@@ -1,7 +1,5 @@
 package com.galberia.request;
 
-import com.galberia.R;
-
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;

@@ -1,7 +1,5 @@
 package com.galberia.request;
 
-import com.galberia.R;
-
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
