@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galberia.app.GalberiaApplication;
+import com.galberia.models.User;
 import com.galberia.support.AppTest;
 import com.google.gson.JsonObject;
 
@@ -116,6 +117,12 @@ public class AccountTest extends AppTest {
         login.findViewById(R.id.LoginHome_btn_SignIn).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(login.getString(R.string.INTENT_EDIT_FACEBOOK_DETAILS), shadowOf(login).getNextStartedActivity().getAction());
+
+        CustomSignupFacebookActivity form = Robolectric.buildActivity(CustomSignupFacebookActivity.class).setup().get();
+        type(form, R.id.LoginHome_et_PhonePunchAcnt, "5615550100");
+        form.findViewById(R.id.LoginHome_btn_SignUp).performClick();
+        waitFor(() -> form.getString(R.string.profile_updted).equals(dialogMessage()));
+        assertEquals(User.LoginType.GALBERIA, GalberiaApplication.getAppliation().getCurrentUser().getLoginType());
     }
 
     @Test

@@ -105,6 +105,9 @@ public class CheckinTest extends AppTest {
     @Test
     public void receiptPhotoAtAPhotoStoreIsUploadedAndChecksIn() throws Exception {
         JsonObject account = regularUser("ann@example.com");
+        CustomGalberiaAnimationPagePointsBased scanned = checkInWith("0123456789012");
+        waitFor(scanned::isFinishing);
+        nextStarted(scanned);
         com.galberia.CustomZxingCaptureActivity scanner = openScannerFromHome();
         scanner.findViewById(R.id.btnShowList).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
@@ -131,7 +134,7 @@ public class CheckinTest extends AppTest {
         Robolectric.buildService(AmazonUploadService.class, upload).create().startCommand(0, 1);
         waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals(1, server.uploads().size());
-        JsonObject checkin = server.checkins(account).get(0).getAsJsonObject();
+        JsonObject checkin = server.checkins(account).get(1).getAsJsonObject();
         assertEquals("pending", checkin.get("status").getAsString());
         CustomCheckinDetailsActivity result = Robolectric.buildActivity(CustomCheckinDetailsActivity.class, nextStarted(page)).setup().get();
         assertEquals(View.VISIBLE, result.findViewById(R.id.text_pending_points).getVisibility());
@@ -182,9 +185,16 @@ public class CheckinTest extends AppTest {
         JsonObject account = regularUser("ann@example.com");
         CustomGalberiaAnimationPagePointsBased unknown = checkInWith("0000099999999");
         waitFor(() -> dialogMessage() != null);
-        assertTrue(dialogMessage().contains("not recognise"));
+        assertEquals("We could not recognise this barcode. Please type the number printed under it.", dialogMessage());
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult manualRequest = shadowOf(unknown).getNextStartedActivityForResult();
         assertEquals(CustomManualBarCodeActivity.class.getName(), nextStarted(unknown).getComponent().getClassName());
+        CustomManualBarCodeActivity manual = Robolectric.buildActivity(CustomManualBarCodeActivity.class, manualRequest.intent).setup().get();
+        type(manual, R.id.view_edit_text_barcode, "55501234");
+        manual.findViewById(R.id.view_button_barcode_submit).performClick();
+        shadowOf(unknown).receiveResult(manualRequest.intent, shadowOf(manual).getResultCode(), shadowOf(manual).getResultIntent());
+        waitFor(unknown::isFinishing);
+        assertEquals(12, account.get("points_balance").getAsInt());
 
         CustomGalberiaAnimationPagePointsBased noAmount = checkInWith("0000087654321");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnCheckin) != null);
@@ -192,14 +202,14 @@ public class CheckinTest extends AppTest {
         ((EditText) amount.findViewById(R.id.editTextBarcode)).setText("104.20");
         amount.findViewById(R.id.btnCheckin).performClick();
         waitFor(noAmount::isFinishing);
-        assertEquals(4, account.get("points_balance").getAsInt());
+        assertEquals(16, account.get("points_balance").getAsInt());
         assertEquals(5.0, account.get("banked_rewards").getAsDouble(), 0);
 
         CustomGalberiaAnimationPagePointsBased again = checkInWith("87654321");
         waitFor(() -> dialogMessage() != null && dialogMessage().contains("already"));
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(again.getString(R.string.INTENT_HOME), nextStarted(again).getAction());
-        assertEquals(1, server.checkins(account).size());
+        assertEquals(2, server.checkins(account).size());
     }
 
     @Test

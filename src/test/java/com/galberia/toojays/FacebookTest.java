@@ -42,7 +42,7 @@ public class FacebookTest extends AppTest {
     @Test
     public void facebookSignUpCreatesTheAccountAndOpensInviteCode() throws Exception {
         FacebookSdkState.signInAs(new JSONObject().put("id", "10001").put("name", "Cara Diaz")
-                .put("email", "cara@example.com").put("birthday", "05/06/1991"));
+                .put("email", "cara@example.com"));
         CustomHomeActivity home = signUpWithFacebookOnHome();
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(home.getString(R.string.INTENT_INVITE_CODE), nextStarted(home).getAction());
@@ -52,6 +52,8 @@ public class FacebookTest extends AppTest {
         User user = GalberiaApplication.getAppliation().getCurrentUser();
         assertEquals("cara@example.com", user.getEmailId());
         assertTrue(server.hasSession(account));
+        CustomSignupFacebookActivity form = Robolectric.buildActivity(CustomSignupFacebookActivity.class).setup().get();
+        assertTrue(form.findViewById(R.id.LoginHome_et_Birthdate).isEnabled());
     }
 
     @Test

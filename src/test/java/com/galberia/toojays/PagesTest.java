@@ -86,7 +86,7 @@ public class PagesTest extends AppTest {
         help.findViewById(R.id.app_tech_support_button).performClick();
         Intent support = nextStarted(help).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, support.getAction());
-        assertTrue(support.getStringExtra(Intent.EXTRA_TEXT).contains("ann@example.com"));
+        assertTrue(support.getStringExtra(Intent.EXTRA_TEXT).contains("\nAccount: ann@example.com\nDevice model: "));
         help.findViewById(R.id.restaurant_feedback_button).performClick();
         Intent feedback = nextStarted(help).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(help.getString(R.string.feedbackEmail), feedback.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);

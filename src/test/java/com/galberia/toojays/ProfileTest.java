@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.galberia.service.AmazonUploadService;
 import com.galberia.support.AppTest;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ProfileTest extends AppTest {
@@ -39,6 +43,9 @@ public class ProfileTest extends AppTest {
         LinearLayout answers = profile.findViewById(R.id.view_profile_fields);
         assertEquals(3, answers.getChildCount());
         answers.getChildAt(2).findViewById(R.id.radio_profile_answer).performClick();
+        profile.findViewById(R.id.LoginHome_et_Birthdate).performClick();
+        ((DatePicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.datePicker1)).updateDate(1990, 2, 14);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         profile.findViewById(R.id.btnUpdateUser).performClick();
 
         waitFor(() -> profile.getString(R.string.profile_updted).equals(dialogMessage()));
@@ -48,6 +55,8 @@ public class ProfileTest extends AppTest {
         assertEquals("Sam", kid.get("name").getAsString());
         assertEquals("2015-5-6", kid.get("birthday").getAsString());
         assertEquals("Dinner", account.getAsJsonObject("profile_field_answers").get("favorite_meal").getAsString());
+        assertEquals("1990-03-14", account.get("birthday").getAsString());
+        assertEquals("14/03/1990", ((TextView) openProfile().findViewById(R.id.LoginHome_et_Birthdate)).getText().toString());
     }
 
     @Test

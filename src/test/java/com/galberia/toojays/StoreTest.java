@@ -76,6 +76,7 @@ public class StoreTest extends AppTest {
             names.add(((BusinessLocation) list.getAdapter().getItem(i)).getName());
         }
         assertEquals(List.of("Toojays Orlando", "Toojays Palm Beach Gardens", "Toojays Boca Raton"), names);
+        assertTrue(((BusinessLocation) list.getAdapter().getItem(1)).getDistance().matches("\\d+\\.\\d{1,2}"));
     }
 
     @Test
