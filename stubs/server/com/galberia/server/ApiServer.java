@@ -132,6 +132,11 @@ public class ApiServer {
         return new Reply(status, value instanceof JsonElement ? value.toString() : new Gson().toJson(value));
     }
 
+    /** A plain-text answer, for messages the app shows as they are. */
+    static Reply text(int status, String message) {
+        return new Reply(status, message).header("Content-Type", "text/plain; charset=utf-8");
+    }
+
     static Reply error(int status, String message) {
         JsonObject error = new JsonObject();
         error.addProperty("error", message);

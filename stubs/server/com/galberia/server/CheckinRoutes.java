@@ -42,17 +42,17 @@ final class CheckinRoutes {
         JsonObject checkin = new JsonObject();
         int points;
         String picture = server.unusedReceiptPicture(user);
-        if (picture == null && (barcode == null || barcode.isEmpty())) {
-            return refused("Please take a picture of your receipt to check in.");
-        } else if (picture != null) {
+        if (picture != null) {
             points = 0;
             checkin.addProperty("receipt_picture_url", picture);
             checkin.addProperty("status", "pending");
             checkin.addProperty("pending_refresh", true);
+        } else if (barcode == null || barcode.isEmpty()) {
+            return ApiServer.text(406, "Please take a picture of your receipt to check in.");
         } else {
             JsonObject receipt = receipt(server, barcode);
             if (receipt == null) {
-                return refused("We could not recognise this barcode. Please type the number printed under it.");
+                return ApiServer.text(406, "We could not recognise this barcode. Please type the number printed under it.");
             }
             if (server.usedBarcodes.contains(digits(barcode))) {
                 return ApiServer.json(422, Routes.single("This receipt has already been used to check in."));
@@ -78,11 +78,6 @@ final class CheckinRoutes {
         credit(server, user, points);
         history.add(checkin);
         return ApiServer.json(200, checkin);
-    }
-
-    /** A refused check-in answers the plain message that the app shows. */
-    private static ApiServer.Reply refused(String message) {
-        return new ApiServer.Reply(406, message).header("Content-Type", "text/plain; charset=utf-8");
     }
 
     /** The user's check-ins and redemptions, newest first; a live code can be opened again. */

@@ -137,9 +137,7 @@ final class Routes {
         if (email == null || server.userByEmail(email) == null) {
             return ApiServer.error(404, "We could not find an account for that email address.");
         }
-        ApiServer.Reply reply = new ApiServer.Reply(200,
-                "You will receive an email with instructions on how to reset your password at " + email + ".");
-        return reply.header("Content-Type", "text/plain; charset=utf-8");
+        return ApiServer.text(200, "You will receive an email with instructions on how to reset your password at " + email + ".");
     }
 
     private static ApiServer.Reply connectFacebook(ApiServer server, ApiServer.Call call) {
