@@ -115,7 +115,7 @@ final class Routes {
         JsonObject user = server.createUser(email, password, call.param("user[first_name]"), call.param("user[last_name]"));
         copy(call.form, "user[phone]", user, "phone");
         copy(call.form, "user[birthday]", user, "birthday");
-        birthdayAsDate(user);
+        birthdayAsDate(user, false);
         copy(call.form, "user[gcm_token]", user, "gcm_token");
         if ("1".equals(call.param("user[marketing_email_subscription]"))) {
             user.addProperty("marketing_email_subscription", true);
@@ -160,7 +160,7 @@ final class Routes {
             user = server.createUser(email == null || email.isEmpty() ? fbUid + "@facebook.com" : email, null,
                     call.param("first_name"), call.param("last_name"));
             copy(call.form, "birthday", user, "birthday");
-            birthdayAsDate(user);
+            birthdayAsDate(user, true);
         }
         user.addProperty("fb_uid", fbUid);
         copy(call.form, "gcm_token", user, "gcm_token");
@@ -226,7 +226,7 @@ final class Routes {
                 }
                 user.add("user_relations", list);
             }
-            birthdayAsDate(user);
+            birthdayAsDate(user, false);
         }
         return ApiServer.json(200, server.userView(user, call));
     }
@@ -316,9 +316,10 @@ final class Routes {
 
     /**
      * Keeps the user's birthday as a date field does: year first when the first part has four
-     * digits, else day/month/year, stored as yyyy-MM-dd; empty or not a date is null.
+     * digits, else day/month/year (month/day/year as Facebook gives it when monthFirst), stored
+     * as yyyy-MM-dd; empty, partial or not a date is null.
      */
-    private static void birthdayAsDate(JsonObject user) {
+    private static void birthdayAsDate(JsonObject user, boolean monthFirst) {
         if (!user.has("birthday") || user.get("birthday").isJsonNull()) {
             return;
         }
@@ -326,8 +327,9 @@ final class Routes {
         JsonElement date = JsonNull.INSTANCE;
         try {
             boolean yearFirst = parts[0].length() == 4;
-            date = new JsonPrimitive(LocalDate.of(Integer.parseInt(parts[yearFirst ? 0 : 2]), Integer.parseInt(parts[1]),
-                    Integer.parseInt(parts[yearFirst ? 2 : 0])).toString());
+            int month = monthFirst && !yearFirst ? 0 : 1;
+            date = new JsonPrimitive(LocalDate.of(Integer.parseInt(parts[yearFirst ? 0 : 2]), Integer.parseInt(parts[month]),
+                    Integer.parseInt(parts[yearFirst ? 2 : 1 - month])).toString());
         } catch (RuntimeException notADate) {
             // stays null
         }

@@ -42,18 +42,19 @@ public class FacebookTest extends AppTest {
     @Test
     public void facebookSignUpCreatesTheAccountAndOpensInviteCode() throws Exception {
         FacebookSdkState.signInAs(new JSONObject().put("id", "10001").put("name", "Cara Diaz")
-                .put("email", "cara@example.com"));
+                .put("email", "cara@example.com").put("birthday", "07/19/1990"));
         CustomHomeActivity home = signUpWithFacebookOnHome();
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(home.getString(R.string.INTENT_INVITE_CODE), nextStarted(home).getAction());
         JsonObject account = server.userByEmail("cara@example.com");
         assertEquals("10001", account.get("fb_uid").getAsString());
         assertEquals("Diaz", account.get("last_name").getAsString());
+        assertEquals("1990-07-19", account.get("birthday").getAsString());
         User user = GalberiaApplication.getAppliation().getCurrentUser();
         assertEquals("cara@example.com", user.getEmailId());
         assertTrue(server.hasSession(account));
         CustomSignupFacebookActivity form = Robolectric.buildActivity(CustomSignupFacebookActivity.class).setup().get();
-        assertTrue(form.findViewById(R.id.LoginHome_et_Birthdate).isEnabled());
+        assertEquals("07/19/1990", text(form, R.id.LoginHome_et_Birthdate));
     }
 
     @Test
