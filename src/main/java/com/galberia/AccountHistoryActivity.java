@@ -108,6 +108,8 @@ public class AccountHistoryActivity extends BaseAuthActivity {
                     }
                     //refresh points history
                     loadHistory(false);
+                } else {
+                    swipeRefresh.setRefreshing(false);
                 }
             }
         });
@@ -198,6 +200,8 @@ public class AccountHistoryActivity extends BaseAuthActivity {
                 // check for history array list
                 if (response == null || response.size() == 0) {
 
+                    historyListView.setAdapter(null);
+
                     // check if empty view is defined
                     if (emptyView !=null) {
                         emptyView.setVisibility(View.VISIBLE);
@@ -263,6 +267,9 @@ public class AccountHistoryActivity extends BaseAuthActivity {
         // And then create a request
         //
 
+        if (accountHistoryRequest != null) {
+            accountHistoryRequest.cancel();
+        }
         accountHistoryRequest = AccountHistory.getAccountHistory(getApplicationContext(), GalberiaApplication.getAppliation().getAuthToken(), responseListener, errorListener);
     }
 
