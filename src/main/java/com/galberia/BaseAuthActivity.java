@@ -730,7 +730,7 @@ public abstract class BaseAuthActivity extends android.support.v7.app.AppCompatA
 
     protected void showDenialStoragePermissionDialog() {
         // Storage always uses request code 123.
-        permissionDialogFragment = showPermissionDialogFragment(
+        showPermissionDialogFragment(
                 getString(R.string.permission_storage),
                 getString(R.string.rationale_storage_request),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
