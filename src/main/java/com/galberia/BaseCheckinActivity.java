@@ -249,7 +249,7 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
                     // starts a scan with request code 7002.
                     String locId = getSharedPreferences("current_user", 0).getString(getString(R.string.selectd_location), null);
                     String valiType = getSharedPreferences("current_user", 0).getString(getString(R.string.validation_type), null);
-                    if (locId != null && valiType.equals(getString(R.string.validation_image))) {
+                    if (locId != null && getString(R.string.validation_image).equals(valiType)) {
                         if (checkForMultiplePunchhes()) {
                             // Receipt flow without a price. The multiple-checkin alert below is
                             // shown only when checkForMultiplePunchhes returns false.
@@ -270,7 +270,7 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
                             alert.show();
                         }
                     } else {
-                        if (locId != null && valiType.equals(getString(R.string.bar_code))) {
+                        if (locId != null && getString(R.string.bar_code).equals(valiType)) {
                             startScan(Card.ValidationType.BAR_CODE, 7002);
                         }
                     }
@@ -401,7 +401,7 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
         Intent mIntent = new Intent(getString(R.string.INTENT_REDEEM_ANIMATION));
         mIntent.putExtra("PointsToRedeem", pointsToRedeem);
         mIntent.putExtra("RedeemableId", redeemableId);
-        if (value != null && value != "") {
+        if (value != null && !value.isEmpty()) {
             mIntent.putExtra("RedeemValue", value);
         }
         mIntent.putExtra("LocationId", locationId);
@@ -423,7 +423,8 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
             if (getResources().getBoolean(R.bool.pos_checkin_enabled)
                     && GalberiaApplication.getAppliation().getCurrentUser() != null) {
                 PreferenceStore prefStore = PreferenceStore.getInstance(BaseCheckinActivity.this);
-                if (prefStore.getBoolean(AppConstants.checkinPushReceivedPref, false) && checkIfUserAuthorized(prefStore)) {
+                if (prefStore.getBoolean(AppConstants.checkinPushReceivedPref, false) && checkIfUserAuthorized(prefStore)
+                        && mUserCheckinObj != null) {
                     // show the congrats popup, then the checkin details
                     DialogHelper dialogHelper = new DialogHelper(this);
                     dialogHelper.showCustomConfirmDialog(
@@ -558,16 +559,16 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
                                         mAppState,
                                         (getString(R.string.valid_amt)
                                                 + " "
-                                                + mCurrentCard
-                                                .getMinCheckinAmt()),
+                                                + (mCurrentCard != null ? mCurrentCard
+                                                .getMinCheckinAmt() : "")),
                                         Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             Toast.makeText(
                                     mAppState,
                                     (getString(R.string.valid_amt)
-                                            + " " + mCurrentCard
-                                            .getMinCheckinAmt()), Toast.LENGTH_SHORT)
+                                            + " " + (mCurrentCard != null ? mCurrentCard
+                                            .getMinCheckinAmt() : "")), Toast.LENGTH_SHORT)
                                     .show();
                         }
                     }
