@@ -66,6 +66,7 @@ public class BaseSplashActivity extends BaseAuthActivity implements PermissionUt
     protected String link = null;
     protected boolean from_deeplink = false;
     protected boolean hasVerificationResponse;
+    private boolean isFetchStarted;
 
     public BaseSplashActivity() {
         imageLoader = ImageLoader.getInstance();
@@ -174,6 +175,7 @@ public class BaseSplashActivity extends BaseAuthActivity implements PermissionUt
     public void onResume() {
         super.onResume();
         if (hasVerificationResponse
+                && !isFetchStarted
                 && !getResources().getBoolean(R.bool.skipReadPhoneStatePermission)
                 && checkConnectivity()
                 && (PermissionUtils.hasReadPhoneStatePermission(this)
@@ -233,6 +235,7 @@ public class BaseSplashActivity extends BaseAuthActivity implements PermissionUt
     }
 
     protected void performFetchOperation() {
+        isFetchStarted = true;
 
 
         // Create new listener
@@ -314,6 +317,14 @@ public class BaseSplashActivity extends BaseAuthActivity implements PermissionUt
                                     }
                                 });
                             }
+                        } else {
+                            showAlertDialog(BaseSplashActivity.this, null, new ApiError(error).getBodyText(), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int i) {
+                                    dialogInterface.dismiss();
+                                    BaseSplashActivity.this.finish();
+                                }
+                            });
                         }
                     }
                 } catch (Exception e) {
@@ -357,7 +368,7 @@ public class BaseSplashActivity extends BaseAuthActivity implements PermissionUt
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // errors are ignored here
+                cardErrorListener.onErrorResponse(error);
             }
         };
 
@@ -503,6 +514,11 @@ public class BaseSplashActivity extends BaseAuthActivity implements PermissionUt
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.w("VolleyError", new ApiError(error).getBodyText());
+                if (AppHelper.isProductionEndpoint(BaseSplashActivity.this)) {
+                    launchHomeActivity();
+                } else {
+                    AppHelper.showProductionUrlError(BaseSplashActivity.this);
+                }
             }
         };
 

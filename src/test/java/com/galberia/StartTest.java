@@ -94,6 +94,16 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void anUnreachableServerStopsTheSplashAtItsAlert() {
+        server.stop();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        SplashScreen splash = launch();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void withoutNetworkSplashShowsItsAlert() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
