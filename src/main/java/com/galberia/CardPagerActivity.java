@@ -162,8 +162,8 @@ public abstract class CardPagerActivity extends BaseCheckinActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dismissProgressDialog();
-				finishLoading();
 				checkinCount = 0;
+				finishLoading();
 				if (!isAuthorizationFailure(error, true)) {
 					showAlertDialog(CardPagerActivity.this, null,
 							new ApiError(error).getBodyText(),
@@ -201,7 +201,11 @@ public abstract class CardPagerActivity extends BaseCheckinActivity implements
 			if (jsonStrUserCheckin != null) {
 
 				checkinList = JsonParser.parseCheckins(jsonStrUserCheckin);
+				checkinCount = checkinList != null ? checkinList.size() : 0;
 				finishLoading();
+			} else if (pullToRefresh) {
+				pullRefreshLayout.setRefreshing(false);
+				pullToRefresh = false;
 			}
 
 		} else if (AppHelper.isNetworkAvailable(CardPagerActivity.this)
@@ -216,7 +220,7 @@ public abstract class CardPagerActivity extends BaseCheckinActivity implements
 			CheckinDetails.getCheckins(CardPagerActivity.this, checkinListener,
 					errorListener);
 		} else {
-			AlertBanner.show(CardPagerActivity.this);
+			AlertBanner.dismiss(CardPagerActivity.this);
 			finishLoading();
 		}
 
