@@ -29,11 +29,13 @@ public abstract class CheckinBaseActivity extends BaseActivity {
     protected int mSoundFileId = -1;
     protected SoundPlayer mSoundPlayer;
     protected RedeemCheckinController mGalberiaUtility;
+    private boolean receiptReceiverRegistered;
 
     private final BroadcastReceiver receiptUploadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             unregisterReceiver(this);
+            receiptReceiverRegistered = false;
             dismissProgressDialog();
             if (intent.getBooleanExtra(getString(R.string.bool_procced_checkin), false)) {
                 getCheckins();
@@ -80,8 +82,18 @@ public abstract class CheckinBaseActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (receiptReceiverRegistered) {
+            unregisterReceiver(receiptUploadReceiver);
+            receiptReceiverRegistered = false;
+        }
+        super.onDestroy();
+    }
+
     private void uploadReceipt() {
         registerReceiver(receiptUploadReceiver, new IntentFilter(getString(R.string.url_receiver_action)));
+        receiptReceiverRegistered = true;
         showProgressDialog(null, getString(R.string.str_uploading), false);
         String receiptPath = getSharedPreferences("current_user", 0).getString(getString(R.string.image), null);
         startService(new Intent(this, AmazonUploadService.class)
