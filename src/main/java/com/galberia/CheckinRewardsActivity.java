@@ -155,7 +155,12 @@ public abstract class CheckinRewardsActivity extends BaseCheckinActivity impleme
             String jsonString = DeviceResourceStore.getInstance().getString(ApiConfig.fileUserCheckins);
             if (jsonString != null) {
                 checkins = JsonParser.parseCheckins(jsonString);
+                checkinCount = checkins.size();
                 finishLoading();
+            } else {
+                if (refreshing)
+                    swipeRefresh.setRefreshing(false);
+                refreshing = false;
             }
         }
     }
