@@ -433,10 +433,9 @@ public class EditProfileActivity extends FormBaseActivity implements
 								user.getLastName())
 				&& editTxtEmailPunchAcnt.getText().toString().trim()
 						.equalsIgnoreCase(User.getPresentableEmail(user))
-				&& editTxtPhonePunchAcnt != null
-				&& editTxtPhonePunchAcnt
+				&& (editTxtPhonePunchAcnt == null || editTxtPhonePunchAcnt
 						.getText().toString().trim()
-						.equalsIgnoreCase(user.getPhoneNumber())) {
+						.equalsIgnoreCase(user.getPhoneNumber()))) {
 			return changed;
 		}
 
