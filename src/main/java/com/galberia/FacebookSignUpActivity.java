@@ -244,14 +244,14 @@ public class FacebookSignUpActivity extends FormBaseActivity {
                 public void afterTextChanged(Editable s) {
                 }
             });
+            btnAnniversaryClearTxt.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    textViewAnniversary.setText("");
+                    anniversary = "";
+                }
+            });
         }
-        btnAnniversaryClearTxt.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                textViewAnniversary.setText("");
-                anniversary = "";
-            }
-        });
     }
 
     private void inflateDefaultValue() {
