@@ -1,5 +1,6 @@
 package com.galberia;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -31,7 +32,11 @@ public class ForceUpgradeActivity extends BaseAuthActivity {
         final String appPackageName = getPackageName(); // package name of the app
 
         // Opens the store listing for this app's own package.
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+        } catch (ActivityNotFoundException e) {
+            // no application can open the store link; the screen stays open
+        }
     }
 
     @Override
