@@ -38,8 +38,8 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 
 	private static final String TAG = "FirebaseMsgService";
 	/**
-	 * Unread notifications plus unread rewards. It is reset to zero for each message, and both
-	 * fetch callbacks add to it.
+	 * Unread notifications plus unread rewards. It is reset to zero for each message; each fetch
+	 * sums its own total and copies it here, on the main thread, before routing.
 	 */
 	protected int badgeCount = 0;
 
@@ -93,7 +93,7 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 		 Response.ErrorListener errorListener = new Response.ErrorListener() {
 		     @Override
 		     public void onErrorResponse(VolleyError error) {
-
+				 handleNotification(remoteMessage, GalberiaApplication.getAppliation().getCurrentUser());
 		     }
 		 };
 		 
@@ -343,7 +343,7 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 			.setAutoCancel(true);
 			android.app.Notification notification = new android.app.Notification.BigTextStyle(builder)
 			.bigText(message).build();
-			nm.notify(0, notification);
+			nm.notify(notificationId, notification);
 			} else {
 			android.app.NotificationManager notificationManager = (android.app.NotificationManager) context
 			.getSystemService(context.NOTIFICATION_SERVICE);
@@ -378,6 +378,7 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 			// callback finds the other flag already set does the routing, so it happens only after
 			// both totals have been added.
 			final boolean[] rewardListReceived= new boolean[]{false,false};
+			final int[] fetchBadgeTotal = new int[]{0};
 			new NotificationAndRewardFetcher(getApplicationContext(), new NotificationAndRewardFetcher.DataLoadListener() {
 
 				@Override
@@ -389,7 +390,7 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 					}
 					
 					IntPrefs.setCounterU(getApplicationContext(), unreadCount);
-					badgeCount+=unreadCount;
+					badgeCount = fetchBadgeTotal[0] += unreadCount;
 					rewardListReceived[1]=true;
 					if(rewardListReceived[0]){
 						// When allowBadgeforOtherTab is true, the combined badge count is not
@@ -419,7 +420,7 @@ public class GalberiaMessagingService extends FirebaseMessagingService {
 	                }else
 	                	unreadCount = rewardsList.size();
 					
-					badgeCount+=unreadCount;
+					badgeCount = fetchBadgeTotal[0] += unreadCount;
 					rewardListReceived[0]=true;
 					if(rewardListReceived[1]){
 						if(getApplicationContext().getResources().getBoolean(R.bool.allowBadgeforOtherTab)){
