@@ -169,6 +169,10 @@ public abstract class HomeActivity extends BaseCheckinActivity {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					dismissProgressDialog();
+					if (isPullToRefresh) {
+						mPullRefreshScrollView.setRefreshing(false);
+					}
+					isPullToRefresh = false;
 
 					// Authorization failures are left to isAuthorizationFailure; any other error
 					// shows the server's body text in an alert.
@@ -435,6 +439,9 @@ public abstract class HomeActivity extends BaseCheckinActivity {
 	@Override
 	protected void onDestroy() {
 		AlertBanner.dismiss(this);
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
