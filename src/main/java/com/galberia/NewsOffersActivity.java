@@ -556,6 +556,7 @@ public class NewsOffersActivity extends NotificationBaseActivity implements Adap
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissProgressDialog();
+                mSwipeRefreshLayout.setRefreshing(false);
                 // Authorization failures are left to isAuthorizationFailure; other errors show the
                 // server's message.
                 if (!isAuthorizationFailure(error, true)) {
@@ -567,7 +568,7 @@ public class NewsOffersActivity extends NotificationBaseActivity implements Adap
         };
 
         if (AppHelper.isNetworkAvailable(this)) {
-            RequestQueueHolder.getRequestQueue().cancelAll(request -> true);
+            RequestQueueHolder.getRequestQueue().cancelAll(request -> request == mRequest);
             if (isShowLoading) {
                 showProgressDialog("", getString(R.string.fetching_news_offers), false);
             }
@@ -831,12 +832,19 @@ public class NewsOffersActivity extends NotificationBaseActivity implements Adap
     }
 
     protected void proceedToOfferDetailScreen(int position) {
+        ArrayList<UserReward> rewards = notificationList.getRewardList();
+        int index = 0;
+        for (int offers = -1; index < rewards.size(); index++) {
+            if (!birthDayOfferList.contains(rewards.get(index)) && ++offers == position) {
+                break;
+            }
+        }
         Intent detailIntent = new Intent(
                 getString(R.string.INTENT_NEWSOFFERS_DETAIL));
         detailIntent.putExtra(getString(R.string.Extra_UserReward_List),
-                notificationList.getRewardList());
+                rewards);
         detailIntent.putExtra(getString(R.string.Extra_UserReward_Index),
-                position);
+                index);
         startActivity(detailIntent);
     }
 
@@ -1010,11 +1018,11 @@ public class NewsOffersActivity extends NotificationBaseActivity implements Adap
             rewardList = null;
             if (notificationList != null) {
 
-                // Both lists are emptied before rebuilding, so a reload replaces entries instead
-                // of appending to them.
-                notification.clear();
+                // Both lists are replaced by new ones before rebuilding, so a reload replaces
+                // entries instead of appending to them.
+                notification = new ArrayList<>();
                 if (birthDayOfferList != null) {
-                    birthDayOfferList.clear();
+                    birthDayOfferList = new ArrayList<>();
                 }
 
                 ArrayList<UserNotification> userList = notificationList.getUserNotificationList();

@@ -74,14 +74,6 @@ public class CustomNewsActivity extends NewsOffersActivity {
 	}
 
 	@Override
-	protected void proceedToOfferDetailScreen(int paramInt) {
-		Intent localIntent = new Intent(getString(R.string.INTENT_NEWSOFFERS_DETAIL));
-		localIntent.putExtra(getString(R.string.Extra_UserReward_List), notificationList.getRewardList());
-		localIntent.putExtra(getString(R.string.Extra_UserReward_Index), paramInt);
-		startActivity(localIntent);
-	}
-
-	@Override
 	protected void performDefaultBehaviour() {
 		super.performDefaultBehaviour();
 

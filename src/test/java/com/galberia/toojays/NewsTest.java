@@ -13,8 +13,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galberia.models.UserNotificationV2;
+import com.galberia.models.UserReward;
 import com.galberia.models.User;
 import com.galberia.support.AppTest;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -87,6 +89,24 @@ public class NewsTest extends AppTest {
         assertEquals("Free dessert", redemption.get("redeemed_item").getAsString());
         assertEquals(2, server.offers(account).size());
         assertEquals(1, User.fetchBadgeCount(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void anOfferListedAfterTheBirthdayRewardOpensItsOwnDetail() {
+        JsonArray offers = server.offers(regularUser("ann@example.com"));
+        for (int redeemable : new int[] {56, 54}) {
+            JsonObject offer = offers.get(0).getAsJsonObject().deepCopy();
+            offer.addProperty("id", 900 + redeemable);
+            offer.addProperty("redeemable_id", redeemable);
+            offers.add(offer);
+        }
+        ListView list = openNews();
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(2);
+        Intent detail = nextStarted((android.app.Activity) list.getContext());
+        List<?> shown = (List<?>) detail.getSerializableExtra(list.getContext().getString(R.string.Extra_UserReward_List));
+        UserReward opened = (UserReward) shown.get(detail.getIntExtra(list.getContext().getString(R.string.Extra_UserReward_Index), -1));
+        assertEquals("Summer special", opened.getName());
     }
 
     @Test
