@@ -123,10 +123,11 @@ public class OfferDetailActivity extends BaseActivity implements
 	 */
 	protected void setOfferIndex() {
 		// The match ignores case and surrounding whitespace, so "  Birthday Reward " moves the
-		// start index forward by one. Only the starting offer is checked, and the reward stays in
-		// the pager.
+		// start index forward by one when a later offer exists. Only the starting offer is checked,
+		// and the reward stays in the pager.
 		String name = offers.get(index).getName().trim().toLowerCase();
-		if (name != null && name.contains("birthday reward")) {
+		if (name != null && name.contains("birthday reward")
+				&& index < offers.size() - 1) {
 			index++;
 		}
 	}
@@ -292,9 +293,10 @@ public class OfferDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
+		index = viewPager.getCurrentItem();
 		if (v.getId() == R.id.btnNext) {
 			try {
-				// index only changes through these buttons. Page swipes leave it as it was.
+				// index is taken from the pager's current page before each move.
 				if ((offers.size() - 1) > index) {
 
 					viewPager.setCurrentItem(++index);
