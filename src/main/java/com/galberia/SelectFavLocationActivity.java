@@ -130,15 +130,13 @@ public class SelectFavLocationActivity extends DrawerBaseActivity implements Sto
 							break;
 						}
 					}
-					currentCard.getBusinessLocation().get(position).setSelected(false);
-					mLocationsAll.get(position).setSelected(false);
+					location.setSelected(false);
 				} else {
 					// Once the MAX_FAV_LOCATIONS integer resource is reached, tapping an
 					// unselected row does nothing and shows no message.
 					if (arrSelectedLocations.size() < getResources().getInteger(R.integer.MAX_FAV_LOCATIONS)) {
 						arrSelectedLocations.add(location.getLocationId());
-						mLocationsAll.get(position).setSelected(true);
-						currentCard.getBusinessLocation().get(position).setSelected(true);
+						location.setSelected(true);
 					}
 				}
 				mListAdapter.notifyDataSetChanged();
@@ -352,15 +350,14 @@ public class SelectFavLocationActivity extends DrawerBaseActivity implements Sto
 			Location currentLocation = GalberiaApplication.getAppliation().getLocation();
 			if (currentLocation != null) {
 				mCurrentLocation = currentLocation;
-				if (mCurrentLocation.getLatitude() == 0) {
-					return;
-				}
-				mCurrentLocationLatLng = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
-				// With GPS off, the last known location is not used, and the list keeps the order
-				// it already had.
-				if (locationManager.isGpsEnabled()) {
-					setDistance(mCurrentLocationLatLng);
-					sortLocations(mLocationsAll);
+				if (mCurrentLocation.getLatitude() != 0) {
+					mCurrentLocationLatLng = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
+					// With GPS off, the last known location is not used, and the list keeps the order
+					// it already had.
+					if (locationManager.isGpsEnabled()) {
+						setDistance(mCurrentLocationLatLng);
+						sortLocations(mLocationsAll);
+					}
 				}
 			}
 		} else {
@@ -402,6 +399,7 @@ public class SelectFavLocationActivity extends DrawerBaseActivity implements Sto
 	@Override
 	public void onPermissionsGranted(int requestCode, List<String> perms) {
 		startLocationUpdates();
+		locationManager.requestLocationUpdates();
 	}
 
 	@Override
