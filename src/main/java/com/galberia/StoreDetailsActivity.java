@@ -349,6 +349,9 @@ public class StoreDetailsActivity extends BaseFragmentActivity implements OnMapR
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (locationManager != null) {
+			locationManager.stopLocationUpdates();
+		}
 		dismissProgressDialog();
 
 	}
