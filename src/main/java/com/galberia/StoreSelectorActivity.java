@@ -672,6 +672,7 @@ public class StoreSelectorActivity extends BaseAuthActivity implements StoreList
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         startLocationUpdates();
+        locationManager.requestLocationUpdates();
 
     }
 
