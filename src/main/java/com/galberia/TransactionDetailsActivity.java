@@ -135,7 +135,8 @@ public class TransactionDetailsActivity extends BaseAuthActivity {
                     dismissProgressDialog();
 
                     /* Setting the transaction details for further process */
-                    setPointsEarned(transactionDetail);
+                    if (transactionDetail != null)
+                        setPointsEarned(transactionDetail);
 
                     /* Logging an event for the successful transaction */
                     Bundle analyticsEvents = new Bundle();
@@ -198,7 +199,7 @@ public class TransactionDetailsActivity extends BaseAuthActivity {
                 // the same kind, so the last one is what is shown.
                 if (transactionDetail.getRedemptions().get(i).getRedeemableId() == null)
                     mTvRedeem.setText("You have redeemed $" + transactionDetail.getRedemptions().get(i).getPointsRequested());
-                else
+                else if (redeemableItemMap.get(transactionDetail.getRedemptions().get(i).getRedeemableId()) != null)
                     mTvOffer.setText("You have redeemed " + redeemableItemMap.get(transactionDetail.getRedemptions().get(i).getRedeemableId()).getName());
             }
         }
