@@ -34,9 +34,9 @@ public class FavoriteStoreListAdapter extends StoreListAdapter{
 	public FavoriteStoreListAdapter(ArrayList<BusinessLocation> storeLocations, ArrayList<BusinessLocation> userSelectedStores, Context context){
 		super(storeLocations, userSelectedStores, context);
 		
-	    // The rows show a copy of the user's favourite stores, not the full store list given to
-	    // the parent, so later changes to the caller's list do not reach the rows.
-	    mPublishArrStoreLocations = new ArrayList<BusinessLocation>(userSelectedStores);
+	    // The rows show a copy of the full store list given to the parent, so later changes to
+	    // the caller's list do not reach the rows.
+	    mPublishArrStoreLocations = new ArrayList<BusinessLocation>(storeLocations);
 	}
 	
 	
