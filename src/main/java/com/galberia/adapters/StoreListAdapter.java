@@ -174,17 +174,17 @@ public class StoreListAdapter extends NearbyStoresAdapter implements Filterable
 			 // moved to the top.
 			 if(constraint == null || constraint.length() == 0)
 			 {
-				 mPublishArrStoreLocations = new ArrayList<BusinessLocation>(arrStoreLocations);
-				 sortListByLocations(mPublishArrStoreLocations);
+				 ArrayList<BusinessLocation> fullList = new ArrayList<BusinessLocation>(arrStoreLocations);
+				 sortListByLocations(fullList);
 				 
 				 // favourites are moved to the top, keeping their order
 				 for(int i = favItemsList.size() - 1; i >=0; i--)
 				 {
-					 reArrange(mPublishArrStoreLocations, favItemsList.get(i));
+					 reArrange(fullList, favItemsList.get(i));
 				 }
 				 
-                results.values = mPublishArrStoreLocations;
-                results.count = mPublishArrStoreLocations.size();
+                results.values = fullList;
+                results.count = fullList.size();
 			 } 
 			 else
 			 {
