@@ -168,8 +168,10 @@ public class StoreLocationAdapter extends BaseAdapter implements Filterable {
 			address += location.getState() != null && location.getState().length() > 0 ? ", " + location.getState().trim() : "";
 			address += location.getCountry() != null && location.getCountry().length() > 0 ? ", " + location.getCountry().trim() : "";
 			address += location.getPostalCode() != null && location.getPostalCode().length() > 0 ? ", " + location.getPostalCode().trim() : "";
+			if (address.startsWith(", "))
+				address = address.substring(2);
 		} else
-			address += location.getAddress();
+			address += location.getAddress() != null ? location.getAddress() : "";
 		return address.trim();
 	}
 
@@ -216,9 +218,9 @@ public class StoreLocationAdapter extends BaseAdapter implements Filterable {
 
 			if (constraint == null || constraint.length() == 0) {
 				// An empty constraint restores a fresh copy of all locations.
-				filteredLocations = new ArrayList<BusinessLocation>(locations);
-				filterResults.values = filteredLocations;
-				filterResults.count = filteredLocations.size();
+				ArrayList<BusinessLocation> allLocations = new ArrayList<BusinessLocation>(locations);
+				filterResults.values = allLocations;
+				filterResults.count = allLocations.size();
 			} else {
 				ArrayList<BusinessLocation> filterlist = new ArrayList<BusinessLocation>();
 
