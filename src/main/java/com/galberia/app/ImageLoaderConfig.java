@@ -33,10 +33,17 @@ public class ImageLoaderConfig {
 
         // Literal sizes: 5 * 1024 * 1024 = 5,242,880 and 50 * 1024 * 1024 = 52,428,800. The cache
         // directory comes from CacheFiles under the name "ImageCache".
+        com.nostra13.universalimageloader.cache.disc.DiskCache diskCache;
+        try {
+            diskCache = new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(CacheFiles.getCacheFile(context, "ImageCache"), null,
+                new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator(), 50 * 1024 * 1024, 100);
+        } catch (java.io.IOException e) {
+            diskCache = null;
+        }
         ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context).threadPoolSize(4).defaultDisplayImageOptions(defaultOptions)
             .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache(5 * 1024 * 1024)).memoryCacheSize(cache).denyCacheImageMultipleSizesInMemory()
             .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
-            .tasksProcessingOrder(QueueProcessingType.LIFO).diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(CacheFiles.getCacheFile(context, "ImageCache"))).diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(100).build();
+            .tasksProcessingOrder(QueueProcessingType.LIFO).diskCache(diskCache).diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(100).build();
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(configuration);
     }
 
