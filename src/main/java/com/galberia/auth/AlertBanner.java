@@ -28,8 +28,8 @@ public class AlertBanner {
    }
 
    /**
-    * A view is inflated on every call, but only the first instance's view is used. Later calls
-    * detach that banner and reattach the same view to the given activity.
+    * A view is inflated on every call and becomes the banner's view. Later calls detach that
+    * banner and attach the new view to the given activity.
     */
    public static void show(Activity activity) {
        LayoutInflater layoutInflater = activity.getLayoutInflater();
@@ -40,6 +40,7 @@ public class AlertBanner {
            instance.attach(activity);
        } else {
            instance.hide();
+           instance.view = view;
            instance.attach(activity);
        }
    }
@@ -115,6 +116,7 @@ public class AlertBanner {
            if (parent != null) {
                parent.removeView(view);
            }
+           view = null;
        }
    }
 }
