@@ -76,9 +76,11 @@ public class FeedbackSubmitter {
                 && GalberiaApplication.getAppliation().getCheckinId() != null) {
             CheckinDetails.updateCheckins(context, GalberiaApplication.getAppliation().getCheckinId(),
                     comment, rating + "", tag, feedbackListener, errorListener, "", "");
-        } else {
+        } else if (user.getLastCheckinDetails() != null) {
             CheckinDetails.updateCheckins(context, user.getLastCheckinDetails().getCheckinId(),
                     comment, rating + "", tag, feedbackListener, errorListener, "", "");
+        } else {
+            listener.onFailure();
         }
 
     }
