@@ -103,7 +103,7 @@ public class LocationProvider implements com.google.android.gms.common.api.Googl
                     && (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     || android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                 mCurrentLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(apiClient);
-            } else {
+            } else if (Build.VERSION.SDK_INT < 23) {
                 mCurrentLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(apiClient);
             }
 
