@@ -173,9 +173,9 @@ public class RedeemCheckinController {
 				// dialog is shown instead of the listener.
 				hideProgress();
 
-				// Without a listener, or without an error object, the user gets the generic
-				// server-down alert instead.
-				if (RedeemCheckinController.this.redeemListener != null && error != null) {
+				// Without a listener, an error object or a network response, the user gets the
+				// generic server-down alert instead.
+				if (RedeemCheckinController.this.redeemListener != null && error != null && error.networkResponse != null) {
 					try {
 						String errorString = new ApiError(error).getBodyText();
 
