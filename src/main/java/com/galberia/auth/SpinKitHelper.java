@@ -22,6 +22,12 @@ public class SpinKitHelper {
 
 	public static void showSpinKit(Activity activity, boolean isCancelable, boolean lockBackgroundTouch) {
 		try {
+			if (isShowing()) {
+				try {
+					spinKitDialog.dismiss();
+				} catch (Exception ignored) {
+				}
+			}
 			spinKitDialog = new Dialog(activity);
 			// Window features must be requested before content is set, so this order cannot
 			// change.
