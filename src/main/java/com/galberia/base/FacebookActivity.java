@@ -231,7 +231,9 @@ public class FacebookActivity extends FragmentActivity {
 			} else {
 				requestPostStatusUpdate();
 			}
-			performPendingAction();
+			if (hasPublishPermission()) {
+				performPendingAction();
+			}
 		}
 	}
 
@@ -408,6 +410,7 @@ public class FacebookActivity extends FragmentActivity {
 	@Override
 	public void onDestroy() {
 
+		profileTracker.stopTracking();
 		super.onDestroy();
 	}
 
@@ -494,7 +497,7 @@ public class FacebookActivity extends FragmentActivity {
 		try {
 			// Caption is the message, a newline, str_fb_msg, a space and the card's marketing
 			// link, e.g. "Great meal\n<str_fb_msg> <link>".
-			final String message = shareMessage
+			final String message = (shareMessage != null ? shareMessage : "")
 					+ "\n"
 					+ getString(R.string.str_fb_msg)
 					+ " "
@@ -518,13 +521,15 @@ public class FacebookActivity extends FragmentActivity {
 			if (!isRelease) {
 				e.printStackTrace();
 			}
+			setResult(Activity.RESULT_CANCELED);
+			finish();
 		}
 	}
 
 	private void shareVideo() {
 
 		try {
-			final String message = shareMessage
+			final String message = (shareMessage != null ? shareMessage : "")
 					+ "\n"
 					+ getString(R.string.str_fb_msg)
 					+ " "
@@ -548,6 +553,8 @@ public class FacebookActivity extends FragmentActivity {
 			if (!isRelease) {
 				e.printStackTrace();
 			}
+			setResult(Activity.RESULT_CANCELED);
+			finish();
 		}
 	}
 
@@ -681,6 +688,8 @@ public class FacebookActivity extends FragmentActivity {
 							if (!isRelease) {
 								e.printStackTrace();
 							}
+							setResult(Activity.RESULT_CANCELED);
+							finish();
 						}
 					}
 				});
