@@ -164,13 +164,12 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
                     } else {
                         if (mediaUri != null) {
                             startUploadServices(true, false, null);
+                            startHomeActivity();
                         } else {
                             shareOnGalberia();
                         }
                     }
                 }
-
-                startHomeActivity();
             }
 
             @Override
@@ -295,7 +294,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
                     intentFbTestScreen
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intentFbTestScreen
-                            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intentFbTestScreen);
                 }
             }
@@ -884,7 +883,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 
     protected void shareFbVideo(Uri mediaUri) {
         ///////////////////////// VIDEO UPLOAD /////////////////////////
-        if (ShareDialog.canShow(ShareLinkContent.class)) {
+        if (ShareDialog.canShow(ShareVideoContent.class)) {
 
             ShareVideo video = new ShareVideo.Builder()
                     .setLocalUrl(mediaUri)
@@ -902,7 +901,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
 
     protected void shareFbPhoto(Uri mediaUri) {
         ///////////////////////// PHOTO UPLOAD /////////////////////////
-        if (ShareDialog.canShow(ShareLinkContent.class)) {
+        if (ShareDialog.canShow(SharePhotoContent.class)) {
             try {
                 // A failure to load or share the bitmap is printed and no dialog is shown.
                 Bitmap image = AppHelper.getBitmapFromUri(mediaUri, FeedbackActivity.this);
@@ -914,6 +913,9 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
                 mShareDialog.show(photoContent, ShareDialog.Mode.AUTOMATIC);
             } catch (Exception e) {
                 e.printStackTrace();
+                dismissProgressDialog();
+                Toast.makeText(FeedbackActivity.this, getString(R.string.str_UnableToShare),
+                        Toast.LENGTH_SHORT).show();
             }
         }
         ///////////////////////// PHOTO UPLOAD ENDS /////////////////////////
@@ -1094,6 +1096,7 @@ public class FeedbackActivity extends BaseActivity implements PermissionUtils.Pe
                     }
 
                 } catch (Exception e) {
+                    mediaUri = null;
                     if (!GalberiaApplication.getAppliation().isRelease())
                         e.printStackTrace();
                 }
