@@ -494,6 +494,10 @@ public class RedeemPostAnimationActivity extends BaseActivity {
      */
     @Override
     protected void onDestroy(){
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         // The banner is dismissed before the base teardown runs.
         AlertBanner.dismiss(this);
 
