@@ -57,6 +57,7 @@ public class SocialSitesActivity extends Activity
 			twitterHandle = intent.getStringExtra("Twitter_Handle");
 			// finish() only schedules teardown, so the startActivity calls below still run. The
 			// try falls back to the web profile when no app handles the twitter scheme.
+			hideLoading();
 			finish();
 			try {
 				// substring(1) drops the first character, so "@name" becomes "name". An empty or
