@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Filter;
 import android.widget.ListView;
 
 import com.galberia.StoreLocatorActivity;
@@ -85,7 +86,10 @@ public class StoreListFragment extends Fragment {
 			
 			if(((StoreLocatorActivity) activity).searchLocationEditText.getText() != null &&
 				((StoreLocatorActivity) activity).searchLocationEditText.getText().toString().trim().length() > 0){
-				filterLocations(((StoreLocatorActivity) activity).searchLocationEditText.getText().toString());
+				filterLocations(((StoreLocatorActivity) activity).searchLocationEditText.getText().toString(),
+						new Filter.FilterListener() {
+				@Override
+				public void onFilterComplete(int count) {
 				
 				// An empty filter result rebuilds the full sorted list instead of leaving the list
 				// blank.
@@ -96,6 +100,8 @@ public class StoreListFragment extends Fragment {
 				}else{
 					Log.e("Size MLocations","Non Zero");
 				}
+				}
+				});
 			}
 		}
 	}
@@ -105,11 +111,17 @@ public class StoreListFragment extends Fragment {
 			adapter.getFilter().filter(searchText);
 		}
 	}
+
+	private void filterLocations(String searchText, Filter.FilterListener listener){
+		if(adapter !=null){
+			adapter.getFilter().filter(searchText, listener);
+		}
+	}
 	//update location list
 	public void refreshList() {
 		if(adapter != null){
-			if (businessLocations != null && businessLocations.size() >= 2) {
-				if(businessLocations.get(0).getDistance() != null && businessLocations.get(1).getDistance() != null) {
+			if (businessLocations != null && businessLocations.size() > 0) {
+				if(businessLocations.size() >= 2 && businessLocations.get(0).getDistance() != null && businessLocations.get(1).getDistance() != null) {
 					sortByDistance();
 				}
 				adapter.setFilteredLocations(businessLocations);
@@ -131,7 +143,7 @@ public class StoreListFragment extends Fragment {
 	}
 	
 	/**
-	 * Entries with a null distance compare equal to everything. Distances must parse as doubles,
+	 * Entries with a null distance sort after all others. Distances must parse as doubles,
 	 * or parseDouble throws NumberFormatException.
 	 */
 	protected void sortByDistance(){
@@ -144,6 +156,12 @@ public class StoreListFragment extends Fragment {
 							double rhsDistance = Double.parseDouble(rhs.getDistance());
 
 							return Double.valueOf(lhsDistance).compareTo(rhsDistance);
+						}
+						if(lhs.getDistance() != null) {
+							return -1;
+						}
+						if(rhs.getDistance() != null) {
+							return 1;
 						}
 						return 0;
 					}
