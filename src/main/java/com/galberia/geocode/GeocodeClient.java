@@ -9,7 +9,9 @@ import com.android.volley.toolbox.Volley;
 import com.google.gson.reflect.TypeToken;
 import com.galberia.request.TextRequest;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 
 public class GeocodeClient {
 	
@@ -17,14 +19,27 @@ public class GeocodeClient {
 	private static String addressUrlPrefix = "https://maps.googleapis.com/maps/api/geocode/json?address=";
 	private static String sensorSuffix = "&sensor=false";
 	private static String keySuffix = "&key=";
+	private static RequestQueue requestQueue;
+	
+	private static synchronized RequestQueue getRequestQueue(Context context){
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return requestQueue;
+	}
 			
 	public static String buildGeocodeUrl(String address, String key){
 		
 		// The address must be non-null, since trim() on null throws NullPointerException.
 		address = address.trim();
 		// Collapses whitespace runs, then turns each space into '+'. For example, " 1 Main   St "
-		// becomes "1+Main+St". Other characters are passed through unchanged.
-		String formattedAddress = address.replaceAll("\\s+", " ").replaceAll(" ", "+");
+		// becomes "1+Main+St". Other characters are URL-encoded as UTF-8.
+		String formattedAddress;
+		try {
+			formattedAddress = URLEncoder.encode(address.replaceAll("\\s+", " "), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 		String url = addressUrlPrefix+formattedAddress+sensorSuffix+keySuffix+key;
 		return url;
 	}
@@ -33,8 +48,8 @@ public class GeocodeClient {
     		Response.Listener<String> responseListener, Response.ErrorListener errorListener, String key){
     	addressUrlPrefix = context.getString(com.galberia.R.string.geocode_address_url);
     	String url = buildGeocodeUrl(address, key);
-    	// A new queue is built on every call.
-    	RequestQueue requestQueue = Volley.newRequestQueue(context);
+    	// One shared queue is reused across calls.
+    	RequestQueue requestQueue = getRequestQueue(context);
     	Type type = new TypeToken<String>(){}.getType();
     	TextRequest request = new TextRequest(context, url, type, 
     			responseListener, errorListener, Request.Priority.HIGH);
