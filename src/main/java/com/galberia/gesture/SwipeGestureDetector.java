@@ -61,9 +61,9 @@ public class SwipeGestureDetector extends GestureDetector.SimpleOnGestureListene
                 float dX = xPositions.get(0) - xPositions.get(xPositions.size() - 1);
                 // Reset before the callbacks so the next ACTION_DOWN starts a fresh gesture.
                 xPositions = new ArrayList<>();
-                // touchSlop is not applied here: any non-zero movement, even one pixel, counts as
+                // Movement within touchSlop counts as a tap; anything beyond it counts as
                 // a swipe.
-                if (dX == 0) {
+                if (Math.abs(dX) <= touchSlop) {
                     listener.onTap();
                     return true;
                 }
