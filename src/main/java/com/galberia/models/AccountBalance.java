@@ -276,7 +276,7 @@ public class AccountBalance implements Serializable {
      * running any constructor. Field initializers are skipped, and the hidden reference to the
      * enclosing AccountBalance is left null, so code here must not touch outer members.
      */
-    public class Redeemable {
+    public class Redeemable implements Serializable {
 
         @SerializedName("applicable_as_loyalty_redemption")
         @Expose
@@ -375,7 +375,7 @@ public class AccountBalance implements Serializable {
         }
 
         public String getImage() {
-            if (URLUtil.isNetworkUrl(image)) {
+            if (image == null || URLUtil.isNetworkUrl(image)) {
                 return image;
             }
             return ApiConfig.getDefaultApiUrl() + image;
@@ -418,11 +418,11 @@ public class AccountBalance implements Serializable {
         }
 
         public String getThumbImage() {
-            if (URLUtil.isNetworkUrl(thumbImage)) {
+            if (thumbImage == null || URLUtil.isNetworkUrl(thumbImage)) {
                 return thumbImage;
             }
-            // Same rule as getImage: network URLs pass through, and other values get the default
-            // API URL prepended.
+            // Same rule as getImage: null and network URLs pass through, and other values get the
+            // default API URL prepended.
             return ApiConfig.getDefaultApiUrl() + thumbImage;
         }
 
@@ -436,7 +436,7 @@ public class AccountBalance implements Serializable {
      * Built by Gson the same way as Redeemable, with initializers skipped. locationIds and
      * externalStoreNumbers are therefore null, not empty, when their keys are missing.
      */
-    public class Reward {
+    public class Reward implements Serializable {
 
         @SerializedName("business_id")
         @Expose
