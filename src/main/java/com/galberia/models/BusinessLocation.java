@@ -223,12 +223,12 @@ public class BusinessLocation implements Serializable {
     }
 
     /**
-     * Values that are already http or https URLs are returned as they are. Anything else is
-     * treated as a path on the default API host, so "/photos/1.jpg" becomes the API base URL
+     * Values that are already http or https URLs, and null, are returned as they are. Anything
+     * else is treated as a path on the default API host, so "/photos/1.jpg" becomes the API base URL
      * followed by "/photos/1.jpg".
      */
     public String getPhotoPath() {
-        if (URLUtil.isNetworkUrl(photoPath))
+        if (photoPath == null || URLUtil.isNetworkUrl(photoPath))
             return photoPath;
         else
             return ApiConfig.getDefaultApiUrl() + photoPath;
@@ -448,6 +448,7 @@ public class BusinessLocation implements Serializable {
          */
         @Deprecated
         public String getOpeningTime() {
+            if (openingTime == null) return "";
             openingTime = openingTime.trim().replaceAll("\\^", "\n");
             String openingTimeToReturn = "";
             String[] st = openingTime.split("\n");
@@ -486,11 +487,11 @@ public class BusinessLocation implements Serializable {
         }
 
         /**
-         * Same rule as getPhotoPath: network URLs pass through, and anything else is appended to
-         * the default API URL.
+         * Same rule as getPhotoPath: network URLs and null pass through, and anything else is
+         * appended to the default API URL.
          */
         public String getPhotoUrl() {
-            if (URLUtil.isNetworkUrl(photoUrl))
+            if (photoUrl == null || URLUtil.isNetworkUrl(photoUrl))
                 return photoUrl;
             else
                 return ApiConfig.getDefaultApiUrl() + photoUrl;
