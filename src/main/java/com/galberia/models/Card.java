@@ -453,15 +453,22 @@ public class Card extends BusinessObject implements Serializable {
             @Override
             public void onResponse(ArrayList<Card> cards) {
                 try {
-                    // The caller's listener runs first. If it throws, the subscription sync below
-                    // is skipped and the exception is dropped, so it never reaches errorListener.
+                    // The caller's listener runs first. If it throws, the exception is printed in
+                    // non-release builds and the subscription sync below still runs.
                     listener.onResponse(cards);
-
+                } catch (Exception e) {
+                    if (!GalberiaApplication.getAppliation().isRelease()) {
+                        e.printStackTrace();
+                    }
+                }
+                try {
                     // Runs after every delivered response, including one with an empty list. Any
-                    // exception it throws is swallowed.
+                    // exception it throws is printed in non-release builds.
                     AppHelper.syncMarketingPnSubscription(context);
                 } catch (Exception e) {
-
+                    if (!GalberiaApplication.getAppliation().isRelease()) {
+                        e.printStackTrace();
+                    }
                 }
             }
         };
@@ -1195,16 +1202,16 @@ public class Card extends BusinessObject implements Serializable {
     }
 
     /**
-     * Returns the logo URL. If logo URL is a network URL, returns it.
+     * Returns the punch URL. If punch URL is a network URL, returns it.
      * Otherwise makes a complete URL using the default API URL
      *
-     * @return logo URL
+     * @return punch URL
      */
     public String getPunchUrl() {
-        if (URLUtil.isNetworkUrl(logoUrl)) {
-            return logoUrl;
+        if (URLUtil.isNetworkUrl(punchUrl)) {
+            return punchUrl;
         } else {
-            return ApiConfig.getDefaultApiUrl() + logoUrl;
+            return ApiConfig.getDefaultApiUrl() + punchUrl;
         }
     }
 
