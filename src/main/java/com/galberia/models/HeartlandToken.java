@@ -32,6 +32,15 @@ public class HeartlandToken implements Serializable {
     private static final String Param_CARD_EXP_YEAR = "exp_year";
     private static final String Param_CARD_CVC = "cvc";
 
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
+
     @Expose
     @SerializedName("object")
     private String object;
@@ -65,9 +74,8 @@ public class HeartlandToken implements Serializable {
                                                               Listener<JSONObject> listener,
                                                               ErrorListener errorListener) throws JSONException {
 
-        // Each call creates a new RequestQueue from the context instead of using
-        // RequestQueueHolder.
-        RequestQueue volleyQueue = Volley.newRequestQueue(context);
+        // All calls share one RequestQueue built from the application context.
+        RequestQueue volleyQueue = getRequestQueue(context);
         Type responseType = new TypeToken<JSONObject>() {}.getType();
 
         /* prepare parameters*/
@@ -166,7 +174,7 @@ public class HeartlandToken implements Serializable {
     /**
      * Only the card number is mapped. Any other card keys in the response are ignored.
      */
-    public class HeartlandCard {
+    public class HeartlandCard implements Serializable {
         @Expose
         @SerializedName("number")
         private String number;
