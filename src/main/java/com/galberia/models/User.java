@@ -501,7 +501,8 @@ public class User extends BusinessObject {
             userName = currentUser.getFirstName().trim();
         }
         if (currentUser.getLastName() != null) {
-            userName += " " + currentUser.getLastName().trim();
+            userName = userName == null ? currentUser.getLastName().trim()
+                    : userName + " " + currentUser.getLastName().trim();
         }
         return userName;
     }
