@@ -74,7 +74,7 @@ public class PermissionUtils {
     public static boolean hasNoRationale(Activity activity, List<String> perms) {
         boolean showRationale = true;
         for (String perm : perms) {
-            showRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, perm);
+            showRationale = showRationale && ActivityCompat.shouldShowRequestPermissionRationale(activity, perm);
         }
 
         return !showRationale;
