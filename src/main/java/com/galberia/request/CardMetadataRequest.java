@@ -107,7 +107,12 @@ public class CardMetadataRequest<T> extends Request<T> {
             lastResponse = response;
             String str = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             ArrayList<Card> returnObj = gson.fromJson(str, responseType);
-            returnObj.get(0).setShowForceUpdate(showForceUpdate);
+            if (returnObj == null) {
+                returnObj = new ArrayList<Card>();
+            }
+            if (returnObj.size() > 0) {
+                returnObj.get(0).setShowForceUpdate(showForceUpdate);
+            }
             try {
                 GalberiaApplication.getAppliation().getDeviceResourceHandler().getBoolean("current_card", false);
                 if (returnObj.size() > 0) {
