@@ -98,11 +98,11 @@ public class ConnectFacebookRequest<T> extends BaseRequest<T> {
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
             String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            User customerInfo = saveUser(json, User.LoginType.FB);
             // Only a non-blank card number sets the migration flag.
             if (this.cardNumber != null && !this.cardNumber.trim().isEmpty()) {
                 PreferenceStore.getInstance(this.context).putInt("FLAG_MIGRATION_DONE", Integer.valueOf(1));
             }
-            User customerInfo = saveUser(json, User.LoginType.FB);
             // Runs after saveUser, because registration takes the user it returned.
             registerGcmToken(PreferenceStore.getInstance(context).getString("GCM_TOKEN"), customerInfo);
             trackBeacons();
