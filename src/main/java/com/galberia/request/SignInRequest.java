@@ -66,7 +66,7 @@ public class SignInRequest<T> extends BaseRequest<T> {
             }
         }
         headers.put("x-pch-digest", digest);
-        return com.galberia.auth.ApiGuardHelper.applyGuardHeaders(buildSignedUrl(com.galberia.util.EndpointUrls.getInstance().getBeaconUrl(), this.hashInput), headers, com.galberia.app.GalberiaApplication.getAppliation().getApiGuard());
+        return com.galberia.auth.ApiGuardHelper.applyGuardHeaders(buildSignedUrl(com.galberia.util.EndpointUrls.getInstance().getLocationsUrl(), this.hashInput), headers, com.galberia.app.GalberiaApplication.getAppliation().getApiGuard());
     }
 
     @Override
