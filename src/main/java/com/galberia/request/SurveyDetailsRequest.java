@@ -132,6 +132,12 @@ public class SurveyDetailsRequest<T> extends Request<T>
     }
 
     @Override
+    public Priority getPriority()
+    {
+        return priority;
+    }
+
+    @Override
     protected void deliverResponse(T response)
     {
         if (listener != null)
