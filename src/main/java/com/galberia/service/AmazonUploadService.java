@@ -69,17 +69,6 @@ public class AmazonUploadService extends IntentService {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		/** Getting boolean value to decide whether current image upload is of user or not. */
-		if (intent.hasExtra(getResources().getString(R.string.bool_user_image_upload))) {
-			// This static flag is written only when the extra is present. Otherwise it keeps the
-			// value from an earlier start.
-			isUserImageUpload = intent.getExtras().getBoolean(getString(R.string.bool_user_image_upload));
-		}
-
-		// The client is rebuilt from the current card's keys on every start command, before
-		// onHandleIntent runs for that intent.
-		initAmazonClient();
-
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -91,6 +80,7 @@ public class AmazonUploadService extends IntentService {
 
 		try {
 
+			amazonClient = null;
 			String mAccessKey = GalberiaApplication.getAppliation().getCurrentCard().getAwsAccessKeyId();
 			String mSecretKey = GalberiaApplication.getAppliation().getCurrentCard().getAwsSecretAccessKey();
 
@@ -134,6 +124,14 @@ public class AmazonUploadService extends IntentService {
 		String mFilePath = null;
 		// Will hold the uri of media
 		Uri mediaUri = null;
+
+		/** Getting boolean value to decide whether current image upload is of user or not. */
+		isUserImageUpload = intent.getBooleanExtra(getString(R.string.bool_user_image_upload), false);
+
+		// The client is rebuilt from the current card's keys for every intent, just before it is
+		// handled.
+		initAmazonClient();
+
 		try {
 
 			/**
@@ -155,8 +153,8 @@ public class AmazonUploadService extends IntentService {
 			} else {
 				mediaUri = (Uri) intent.getExtras().get("EXTRA_Media_Uri");
 				mFilePath = getFilePath(mediaUri);
-				// A missing checkin id throws here and reaches the generic catch. Only
-				// receipt-image uploads send an error broadcast, so this failure is only logged.
+				// A missing checkin id throws here and reaches the generic catch. Video uploads
+				// send no error broadcast, so this failure is only logged.
 				checkinId = intent.getExtras().get("EXTRA_Checkin_Id").toString();
 				contentType = (ContentType) intent.getExtras().get("EXTRA_Content_Type");
 			}
@@ -230,10 +228,12 @@ public class AmazonUploadService extends IntentService {
 
 		} catch (com.amazonaws.AmazonServiceException ex) {
 
-			// Only receipt-image uploads report failure to the UI. User-image and video failures
-			// are only logged.
+			// Receipt-image and user-image uploads report failure to the UI. Video failures are
+			// only logged.
 			if (isImageUpload) {
 				sendErrorBroadcast();
+			} else if (isUserImageUpload) {
+				sendUserImageErrorBroadcast();
 			}
 
 			if (!GalberiaApplication.getAppliation().isRelease()) {
@@ -243,6 +243,8 @@ public class AmazonUploadService extends IntentService {
 
 			if (isImageUpload) {
 				sendErrorBroadcast();
+			} else if (isUserImageUpload) {
+				sendUserImageErrorBroadcast();
 			}
 
 			if (!GalberiaApplication.getAppliation().isRelease()) {
@@ -252,6 +254,8 @@ public class AmazonUploadService extends IntentService {
 		} catch (Exception ex) {
 			if (isImageUpload) {
 				sendErrorBroadcast();
+			} else if (isUserImageUpload) {
+				sendUserImageErrorBroadcast();
 			}
 
 			if (!GalberiaApplication.getAppliation().isRelease()) {
@@ -274,6 +278,16 @@ public class AmazonUploadService extends IntentService {
 		in.putExtra(getString(R.string.receipt_image_url), getString(R.string.error_in_url));
 		in.putExtra(getString(R.string.bool_procced_checkin), false);
 		sendBroadcast(in);
+	}
+
+	/**
+	 * Sends a broadcast telling the user image screen that the upload failed.
+	 * 
+	 */
+	private void sendUserImageErrorBroadcast() {
+
+		sendBroadcast(new Intent(AppConstants.awsImageUrlReceiverIntentFilter).putExtra(AppConstants.awsImageKey, "")
+				.putExtra(AppConstants.awsImageErrorPermission, "Upload to Amazon failed."));
 	}
 
 	/**
