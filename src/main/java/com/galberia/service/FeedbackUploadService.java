@@ -254,6 +254,12 @@ public class FeedbackUploadService extends Service {
 
 				} catch (Exception ex) {
 
+					uploadedUrl = "";
+					if (!GalberiaApplication.getAppliation().isRelease()) {
+
+						ex.printStackTrace();
+					}
+
 					// On failure this service and the notification service are stopped, and the
 					// cancel broadcast goes out before the notification service stops.
 					if (isServiceRunning(FeedbackUploadService.this, FeedbackUploadService.class)) {
@@ -276,8 +282,8 @@ public class FeedbackUploadService extends Service {
 			protected void onPostExecute(Void result) {
 
 				super.onPostExecute(result);
-				// Runs on the main thread even after a failed upload, in which case the request
-				// carries an empty url.
+				// Runs on the main thread even after a failed upload, in which case no request
+				// is sent.
 				onUploadComplete(result);
 			}
 
@@ -287,6 +293,10 @@ public class FeedbackUploadService extends Service {
 			 * @param result
 			 */
 			protected void onUploadComplete(Void result) {
+
+				if (uploadedUrl.length() == 0) {
+					return;
+				}
 
 				// A checkin takes priority when both flags are set. With neither flag set, nothing
 				// is sent.
@@ -418,8 +428,7 @@ public class FeedbackUploadService extends Service {
 
 			}
 		};
-		// The game-based requests here are sent in addition to the block below, which runs in
-		// every case.
+		// When the game-based requests here apply, the block below is skipped.
 		if (GalberiaApplication.getAppliation().getResources().getBoolean(R.bool.isGameBasedCheckin)) {
 
 			if (GalberiaApplication.getAppliation().getCurrentUser().getLastCheckinDetails() == null
@@ -434,6 +443,7 @@ public class FeedbackUploadService extends Service {
 					CheckinDetails.updateCheckins(FeedbackUploadService.this, checkinId, shareMsg, String.valueOf(republishable),
 							facebookPostId, listener, errorlistener, "", mAmazonUrl);
 				}
+				return;
 			}
 		}
 
