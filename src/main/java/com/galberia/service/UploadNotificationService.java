@@ -137,6 +137,10 @@ public class UploadNotificationService extends Service {
 				// after about 20 s.
 				while (running) {
 					if (AppHelper.isNetworkAvailable(UploadNotificationService.this)) {
+						synchronized (UploadNotificationService.class) {
+						if (!running) {
+							break;
+						}
 
 						progress++;
 						SystemClock.sleep(200L);
@@ -174,6 +178,7 @@ public class UploadNotificationService extends Service {
 							notificationManager.notify(1, notification);
 						}
 
+						}
 					} else {
 
 						// Without a network the progress is dropped rather than paused, and the
