@@ -124,7 +124,10 @@ public class CustomAmazonNotificationService extends Service {
                         stopSelf();
                         return;
                     }
-                    mCount++;
+                    final int count;
+                    synchronized (CustomAmazonNotificationService.class) {
+                        count = ++mCount;
+                    }
                     SystemClock.sleep(200);
                     String title = context.getString(R.string.str_uploading)+ mCount%100+"%";
                     noti.contentView.setTextViewText(R.id.status_text, title);
@@ -132,7 +135,7 @@ public class CustomAmazonNotificationService extends Service {
                             mCount%100, false);
                     // Fires only when the count equals 80, so a run resumed from a saved count
                     // above 80 never starts the upload service.
-                    if (mCount==80) {
+                    if (count==80) {
                         Intent serviceIntent = new Intent(
                                 CustomAmazonNotificationService.this,
                                 FeedbackUploadService.class);
