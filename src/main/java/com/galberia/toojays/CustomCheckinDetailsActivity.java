@@ -40,6 +40,11 @@ public class CustomCheckinDetailsActivity extends CheckinDetailsActivity {
         } catch (Exception e) {
             e.printStackTrace();
             finish();
+            return;
+        }
+        if (mCurrentCheckin == null) {
+            finish();
+            return;
         }
         setPointsEarned();
         if (mTextPendingPoints != null) {
