@@ -261,6 +261,10 @@ public class CustomDonateActivity extends BaseActivity {
         Response.ErrorListener  errorListener =     new Response.ErrorListener () {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        dismissProgressDialog();
+                        new DialogHelper(CustomDonateActivity.this).showMessageDialog(
+                                "The donation could not be completed. Please try again.",
+                                getString(R.string.str_alert));
                     }
                 };
         DonateRequestPost requestNews = new DonateRequestPost(this,
