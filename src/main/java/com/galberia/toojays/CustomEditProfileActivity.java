@@ -185,8 +185,8 @@ public class CustomEditProfileActivity extends EditProfileActivity {
 	{
 		super.onCreate(savedInstanceState);
 		// The request is asynchronous, so the code below still uses the user already held. user is
-		// replaced only when the response arrives. The request itself always sends both marketing
-		// subscriptions as "1", and it has no error listener.
+		// replaced only when the response arrives. The request itself sends no marketing
+		// subscription values, and its error listener only dismisses the progress dialog.
 		updateCurrentUserFromServer();
 
 		if (user.isGalberiaUser())
@@ -260,9 +260,15 @@ public class CustomEditProfileActivity extends EditProfileActivity {
 		};
 		final String epoch = String.valueOf(System.currentTimeMillis());
 		HashMap<String, String> updateUserParams = new HashMap<String, String>();
-		UserUpdateRequest.putIfNotNull("marketing_email_subscription", "1", updateUserParams);
-		UserUpdateRequest.putIfNotNull("marketing_pn_subscription", "1", updateUserParams);
-		UserUpdateRequest userUpdateReq = new UserUpdateRequest(this, updateUserParams, userListener, null, epoch, null);
+		Response.ErrorListener userErrorListener = new Response.ErrorListener()
+		{
+			@Override
+			public void onErrorResponse(VolleyError volleyError)
+			{
+				dismissProgressDialog();
+			}
+		};
+		UserUpdateRequest userUpdateReq = new UserUpdateRequest(this, updateUserParams, userListener, userErrorListener, epoch, null);
 		RequestQueueHolder.getRequestQueue().add(userUpdateReq);
 	}
 	/*
@@ -974,10 +980,10 @@ public class CustomEditProfileActivity extends EditProfileActivity {
 	                            ApiError apiError = new ApiError(error);
 	                            String bodyText = apiError.getBodyText();
 
-								showInfoDialog("Error", getErrorMsg(bodyText));
+								showInfoDialog(getString(R.string.str_Error), getErrorMsg(bodyText));
 	                        } catch (Exception e) {
 	                            e.printStackTrace();
-								showInfoDialog("Error", getString(R.string.str_TechnicalIssue));
+								showInfoDialog(getString(R.string.str_Error), getString(R.string.str_TechnicalIssue));
 	                        }
 	                }
 	            }){
