@@ -309,10 +309,6 @@ public class CustomHomeActivity extends HomeActivity implements
 		} else {
 			totalRedeemables = 0;
 		}
-		setBalanceAndPoints(
-				Utils.roundOffDecimalValueUpto2digits(
-						ToojaysApplication.getMyApplication().getBalanceDetails().getBankedRewards()),
-				(int) ToojaysApplication.getMyApplication().getBalanceDetails().getPointsBalance());
 
 		// Stores the response on the application and also saves it serialized under
 		// "current_balance" in the preference store.
@@ -320,6 +316,10 @@ public class CustomHomeActivity extends HomeActivity implements
 
 		ToojaysApplication.getAppliation().getDeviceResourceHandler().putString("current_balance",
 				SerializationHelper.serialize(balanceDetails));
+		setBalanceAndPoints(
+				Utils.roundOffDecimalValueUpto2digits(
+						balanceDetails.getBankedRewards()),
+				(int) balanceDetails.getPointsBalance());
 	}
 
 	@Override
@@ -403,9 +403,8 @@ public class CustomHomeActivity extends HomeActivity implements
 
 		tvNoReward.setText(GalberiaApplication.getAppliation().getCurrentCard().getMisc1());
 
-		// The whole-number points go through the "00.00" pattern and are parsed back to a float,
-		// for example 7 becomes "07.00" and then 7.0.
-		float pointsBalance = Float.parseFloat(decimalFormat(points));
+		// The whole-number points are used as a float, for example 7 becomes 7.0.
+		float pointsBalance = points;
 		float currentLevelPoints = GalberiaApplication.getAppliation().getCurrentCard()
 				.getRedemptionMark();
 
@@ -697,7 +696,13 @@ public class CustomHomeActivity extends HomeActivity implements
 
 			@Override
 			public void onLoginFailure(String errorResponseFromServer) {
-
+				dismissProgressDialog();
+				showAlertDialog(CustomHomeActivity.this, null, errorResponseFromServer,
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+								dialog.dismiss();
+							}
+						});
 			}
 		});
 		loginWithFacebook();
@@ -893,7 +898,7 @@ public class CustomHomeActivity extends HomeActivity implements
 
 		if (GalberiaApplication.getAppliation().getCurrentUser() != null) {
 			if (doFinish) {
-				// doFinish only decides whether a progress dialog is shown. The response is not
+				// doFinish only decides whether a progress dialog is shown. The response is
 				// stored on the application.
 				showProgressDialog("", getString(R.string.fetching_details),
 						false);
@@ -905,6 +910,7 @@ public class CustomHomeActivity extends HomeActivity implements
 				@Override
 				public void onResponse(BalanceDetails response) {
 					dismissProgressDialog();
+					GalberiaApplication.getAppliation().setBalanceDetails(response);
 
 					if (!isRedeem) {
 						startActivity(new Intent(getString(R.string.INTENT_TRANSACTION_DETAILS)));
