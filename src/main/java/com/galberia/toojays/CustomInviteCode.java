@@ -21,7 +21,9 @@ public class CustomInviteCode extends InviteCodeActivity {
 
         // The favourite-location screen is launched on top straight away. This screen stays
         // underneath and is shown again when that one closes.
-        callFavLocation();
+        if (savedInstanceState == null) {
+            callFavLocation();
+        }
     }
 
 
