@@ -170,7 +170,7 @@ public class CustomMapActivity extends StoreLocatorActivity {
         GalberiaApplication.getAppliation().getDeviceResourceHandler().remove(AppConstants.checkForCurrentUserPref);
 
         Intent intent = new Intent(getString(R.string.INTENT_HOME));
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // The app restarts at home, and this screen is finished.
         startActivity(intent);
         finish();
