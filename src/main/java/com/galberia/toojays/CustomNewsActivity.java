@@ -135,7 +135,7 @@ public class CustomNewsActivity extends NewsOffersActivity {
 
 		
 		Intent startHome = new Intent(getString(R.string.INTENT_HOME));
-		startHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		startHome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(startHome);
 		finish();
 		
