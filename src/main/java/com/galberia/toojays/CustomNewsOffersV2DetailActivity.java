@@ -197,7 +197,8 @@ public class CustomNewsOffersV2DetailActivity extends OfferDetailActivity {
 
 				Date endDateVal = null;
 				try {
-					endDateVal = sdf1.parse(endDate);
+					if (!TextUtils.isEmpty(endDate))
+						endDateVal = sdf1.parse(endDate);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -217,7 +218,7 @@ public class CustomNewsOffersV2DetailActivity extends OfferDetailActivity {
 
 				// An offer is expired only when now is strictly after its end. Offers without an
 				// end date are never added.
-				if (currentTime.after(endDateVal)) {
+				if (currentTime != null && endDateVal != null && currentTime.after(endDateVal)) {
 					expiredReward.add(userReward);
 				}
 			}
