@@ -18,7 +18,10 @@ public class DeepLinkingActivity extends Activity {
                 String uriLink = getIntent().getDataString();
                 // split treats the business-name string as a regex. Element [1] is only the text
                 // between its first and second occurrence.
-                link = uriLink.split(getString(R.string.deeplink_business_name))[1];
+                String[] parts = uriLink.split(getString(R.string.deeplink_business_name));
+                if (parts.length > 1) {
+                    link = parts[1];
+                }
             }
         }
 
