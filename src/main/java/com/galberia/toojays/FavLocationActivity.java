@@ -115,12 +115,12 @@ public class FavLocationActivity extends SelectFavLocationActivity implements Cu
                 CheckBox favourite = (CheckBox) view.findViewById(R.id.favourite);
                 if (favourite.isChecked()) {
                     favourite.setChecked(false);
-                    currentCard.getBusinessLocation().get(position).setSelected(false);
+                    itemClicked.setSelected(false);
                     favoriteLocationId = -1;
                 } else {
                     favourite.setChecked(true);
                     arrSelectedLocations.add(itemClicked.getLocationId());
-                    currentCard.getBusinessLocation().get(position).setSelected(true);
+                    itemClicked.setSelected(true);
                     favoriteLocationId = itemClicked.getLocationId();
                 }
                 mListAdapter.notifyDataSetChanged();
