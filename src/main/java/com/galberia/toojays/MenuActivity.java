@@ -174,6 +174,7 @@ public class MenuActivity extends DrawerBaseActivity implements
         // Exceptions raised while starting the load are printed and swallowed, leaving the
         // progress state as it was.
         if (AppHelper.isNetworkAvailable(this)) {
+            isNetworkAvailable = true;
             try {
                 if (GalberiaApplication.getAppliation().getCurrentUser() == null) {
                     mProgress.setVisibility(View.GONE);
@@ -198,8 +199,8 @@ public class MenuActivity extends DrawerBaseActivity implements
     }
 
     private void checkNetworkAndFinish() {
-        // The flag starts false and only the reload icon sets it true. So leaving through a tab
-        // finishes this activity unless a reload was tapped after the last load.
+        // The flag is set true when a load starts with network and cleared when none is available.
+        // So leaving through a tab finishes this activity only when the last load found no network.
         if (!isNetworkAvailable)
             this.finish();
     }
@@ -432,7 +433,7 @@ public class MenuActivity extends DrawerBaseActivity implements
         // This lets the favourite location picker be offered again to the next user.
         isFavLocationCalled = false;
         Intent intent = new Intent(getString(R.string.INTENT_HOME));
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
@@ -441,10 +442,8 @@ public class MenuActivity extends DrawerBaseActivity implements
     public void onClick(View view) {
         mProgress.setVisibility(View.VISIBLE);
         isNetworkAvailable = true;
-        // Reloading starts a fresh token request rather than reopening URL. URL is only checked to
-        // confirm that a page was reached before.
-        if (!TextUtils.isEmpty(URL))
-            loadWebViewWithContent();
+        // Reloading starts a fresh token request rather than reopening URL.
+        loadWebViewWithContent();
     }
 
     public static String getUserAgent() {
@@ -535,6 +534,8 @@ public class MenuActivity extends DrawerBaseActivity implements
                     URL = URL.replace("source=", "autologin-provider=");
                     URL = URL.replace("security_token=", "autologin-secret-key=");
                     mWebView.loadUrl(URL);
+                } else {
+                    mProgress.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
