@@ -28,6 +28,7 @@ public class CustomAdapterNewsOffersV2List extends NewsOffersAdapter {
 
 	Context mcontext;
 	private boolean doShowBadges = false;
+	private boolean isNewsEditing = false;
 	
 	public CustomAdapterNewsOffersV2List(ArrayList<UserNotificationV2> userNotificationsList, Context context) {
 		super(userNotificationsList, context);
@@ -98,6 +99,7 @@ public class CustomAdapterNewsOffersV2List extends NewsOffersAdapter {
 		viewHolder.coloredView.setVisibility(View.GONE);
 		
 		
+		viewHolder.arrow.setVisibility(View.GONE);
 		if(getItem(position).getNotifications().getUser_survey_id()!=null){
 			viewHolder.arrow.setVisibility(View.VISIBLE);
 		}else{
@@ -106,7 +108,6 @@ public class CustomAdapterNewsOffersV2List extends NewsOffersAdapter {
 		viewHolder.coloredView.setBackgroundResource(R.color.news_colored_view_bg);
 		viewHolder.offerTitle.setVisibility(View.GONE);
 		viewHolder.offerDesc.setVisibility(View.GONE);
-		viewHolder.arrow.setVisibility(View.GONE);
 		viewHolder.newsDesc.setText(notification.getMessage());
 		
 		if(viewHolder.imageNotificationOverlay != null){
@@ -144,19 +145,23 @@ public class CustomAdapterNewsOffersV2List extends NewsOffersAdapter {
 			viewHolder.headerLayout.setVisibility(View.GONE);
 		}
 
-		// The tag holds the edit state: null or false means not editing. Each click flips it,
+		// The tag mirrors the adapter's edit state: null or false means not editing. Each click flips it,
 		// updates the label and tells the activity.
+		viewHolder.NewsV2_edit.setTag(isNewsEditing);
+		viewHolder.NewsV2_edit.setText(isNewsEditing ? R.string.str_news_done : R.string.str_news_edit);
 		viewHolder.NewsV2_edit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				CustomAdapterNewsOffersV2List.this.notifyDataSetChanged();
 				if (viewHolder.NewsV2_edit.getTag() != null && (Boolean)viewHolder.NewsV2_edit.getTag()) {
 					viewHolder.NewsV2_edit.setTag(false);
+					isNewsEditing = false;
 					enableNewsDeletion(false);
 					viewHolder.NewsV2_edit.setText(R.string.str_news_edit);
 				}
 				else{
 					viewHolder.NewsV2_edit.setTag(true);
+					isNewsEditing = true;
 					enableNewsDeletion(true);
 					viewHolder.NewsV2_edit.setText(R.string.str_news_done);
 				}
@@ -263,18 +268,18 @@ public class CustomAdapterNewsOffersV2List extends NewsOffersAdapter {
 			}
 
 			// Example: an end date one calendar day after today gives diff = 86,400,000 ms, so hrs
-			// = 24. The same day gives 0 and falls to the else branch.
+			// = 24. The same day gives 0.
 			long hrs = diff / (60 * 60 * 1000);
 
-			if (hrs > 24 && hrs <= 48) {
+			if (hrs >= 24 && hrs < 48) {
 				str_offer_expiry = context.getString(R.string.str_expires) + context.getString(R.string.str_Tomorrow);
 
 
-			} else if (hrs > 0 && hrs <= 24) {
+			} else if (hrs >= 0 && hrs < 24) {
 				str_offer_expiry = context.getString(R.string.str_expires) + context.getString(R.string.str_Today);
 				tintColor = R.color.NewsV2_offers_today;
 			} else {
-				// For 0 or fewer hours, or more than 48, the colour picked by the switch bucket is
+				// For fewer than 0 hours, or 48 or more, the colour picked by the switch bucket is
 				// used.
 				tintColor = olderOffersColor;
 			}
