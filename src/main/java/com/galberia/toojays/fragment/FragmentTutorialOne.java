@@ -56,21 +56,23 @@ public class FragmentTutorialOne extends Fragment {
 
         Typeface type = Typeface.createFromAsset(getActivity().getAssets(), "fonts/dearjoe5casual.ttf");
         txtHeader.setTypeface(type);
-        // misc4 must hold JSON with a "tutorial" array indexed by page position. Some inputs throw
-        // a JSONException: bad JSON, a missing array, an out-of-range index or a missing "title"
-        // or "description". That exception is caught below, and the page is left with no text or
-        // image set.
+        // misc4 must hold JSON with a "tutorial" array indexed by page position. Bad JSON or a
+        // missing array throws a JSONException, which is caught below. A missing page, "title"
+        // or "description" then gives an empty text, so the page's built-in string is used.
         String misc4= GalberiaApplication.getAppliation().getCurrentCard().getMisc4();
         JSONArray jsonArray = null;
         try {
             JSONObject jsonObject = new JSONObject(misc4);
             jsonArray = jsonObject.getJSONArray("tutorial");
+        }catch (JSONException e){
+            e.printStackTrace();
+        }
 
         // A position outside 0 to 4 matches no case and leaves the layout's own contents.
         switch (position) {
             case 0: {
-                String heading = jsonArray.getJSONObject(position).getString("title");
-                String des = jsonArray.getJSONObject(position).getString("description");
+                String heading = tutorialText(jsonArray, "title");
+                String des = tutorialText(jsonArray, "description");
 
                 // An empty title or description falls back to this page's built-in string.
                 txtHeader.setText(TextUtils.isEmpty(heading) ? getString(R.string.welcome) : heading);
@@ -80,8 +82,8 @@ public class FragmentTutorialOne extends Fragment {
                 break;
             }
             case 1: {
-                String heading = jsonArray.getJSONObject(position).getString("title");
-                String des = jsonArray.getJSONObject(position).getString("description");
+                String heading = tutorialText(jsonArray, "title");
+                String des = tutorialText(jsonArray, "description");
                 txtHeader.setText(TextUtils.isEmpty(heading) ? getString(R.string.str_signup) : heading);
 
                 // The fallback description is formatted with fbPoint.
@@ -90,8 +92,8 @@ public class FragmentTutorialOne extends Fragment {
                 break;
             }
             case 2: {
-                String heading = jsonArray.getJSONObject(position).getString("title");
-                String des = jsonArray.getJSONObject(position).getString("description");
+                String heading = tutorialText(jsonArray, "title");
+                String des = tutorialText(jsonArray, "description");
 
                 txtHeader.setText(TextUtils.isEmpty(heading) ? getString(R.string.earn_reward) : heading);
                 // The fallback description is formatted with redMark first, then rewardValue.
@@ -101,8 +103,8 @@ public class FragmentTutorialOne extends Fragment {
             }
 
             case 3: {
-                String heading = jsonArray.getJSONObject(position).getString("title");
-                String des = jsonArray.getJSONObject(position).getString("description");
+                String heading = tutorialText(jsonArray, "title");
+                String des = tutorialText(jsonArray, "description");
                 txtHeader.setText(TextUtils.isEmpty(heading) ? getString(R.string.redeeming_rewards) : heading);
                 txtDesc.setText(TextUtils.isEmpty(des) ? getString(R.string.tut_txt_4) : des);
                 imageView.setImageResource(R.drawable.tut_gfx_4);
@@ -110,8 +112,8 @@ public class FragmentTutorialOne extends Fragment {
             }
 
             case 4: {
-                String heading = jsonArray.getJSONObject(position).getString("title");
-                String des = jsonArray.getJSONObject(position).getString("description");
+                String heading = tutorialText(jsonArray, "title");
+                String des = tutorialText(jsonArray, "description");
                 // The fallback header gets a leading space.
                 txtHeader.setText(TextUtils.isEmpty(heading) ? " "+getString(R.string.refer_friends) : heading);
                 // The fallback description is formatted with a fixed value of 30.
@@ -122,10 +124,11 @@ public class FragmentTutorialOne extends Fragment {
             }
 
         }
+    }
 
-        }catch (JSONException e){
-            e.printStackTrace();
-        }
+    private String tutorialText(JSONArray jsonArray, String key) {
+        JSONObject page = jsonArray == null ? null : jsonArray.optJSONObject(position);
+        return page == null ? "" : page.optString(key);
     }
 
 
