@@ -127,7 +127,7 @@ public class Utils {
                             (int) (300 * listView.getResources().getDisplayMetrics().density), View.MeasureSpec.AT_MOST),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-            totalHeight += mView.getMeasuredHeight() + listView.getDividerHeight();
+            totalHeight += mView.getMeasuredHeight();
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
