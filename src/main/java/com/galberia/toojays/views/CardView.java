@@ -45,11 +45,11 @@ public class CardView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        centerX = (int) getX() + getWidth() / 2;
-        centerY = (int) getY() + getHeight() / 2;
+        centerX = getWidth() / 2;
+        centerY = getHeight() / 2;
         // For example, width 260 at x 0 gives centerX 130 and radius 100.
         radius = (int) (centerX / 1.3);
-        rectF = new RectF(centerX - radius, centerX - radius, centerX + radius, centerX + radius);
+        rectF = new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
         canvas.drawArc(rectF, startAngle, sweepAngle, true, paint);
         canvas.drawCircle(centerX, centerY - radius - outerCircleConstant, 10, mSmallCirclePaint);
         canvas.drawCircle(centerX, centerY, radius + outerCircleConstant, mCirclePaint);
