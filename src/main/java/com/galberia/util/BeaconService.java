@@ -29,7 +29,7 @@ public class BeaconService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The release flag is the inverse of the isTesting resource.
 		boolean isRelease = !getResources().getBoolean(R.bool.isTesting);
-		com.estimote.sdk.utils.L.enableDebugLogging(isRelease);
+		com.estimote.sdk.utils.L.enableDebugLogging(!isRelease);
 		// Stops at once when the business id, the current card or its beacon UUID is missing.
 		// beaconScanner then stays null.
 		Integer businessId = getBusinessId2();
