@@ -76,7 +76,11 @@ public class DeviceIdProvider {
 
         final int hasPhoneStatePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
         if (hasPhoneStatePermission == PackageManager.PERMISSION_GRANTED) {
-            deviceId = tm.getDeviceId();
+            try {
+                deviceId = tm.getDeviceId();
+            } catch (SecurityException ex) {
+                deviceId = null;
+            }
         }
 
         if (deviceId == null || deviceId.equals("")) {
@@ -90,7 +94,7 @@ public class DeviceIdProvider {
         final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         // This Android ID is shared by many devices, so it is not used as an identifier
-        if (androidId.equalsIgnoreCase("9774d56d682e549c")) {
+        if (TextUtils.isEmpty(androidId) || androidId.equalsIgnoreCase("9774d56d682e549c")) {
             return getSerialOrRandom();
         } else {
             return androidId;
