@@ -98,7 +98,9 @@ public class JsonParser {
 
                     // This drops the trailing ", " left by the last pair, so the example above
                     // gives "b y, a x".
-                    modifiedError = modifiedError.substring(0, modifiedError.length() - 2);
+                    if (modifiedError.length() >= 2) {
+                        modifiedError = modifiedError.substring(0, modifiedError.length() - 2);
+                    }
                     obj = null;
                 } else {
                     obj = null;
@@ -178,6 +180,7 @@ public class JsonParser {
                     if (deliveryCoordinates != null && deliveryCoordinates.length() > 0) {
                         // The expected format is lat:lng pairs separated by commas. For example,
                         // "12.5:-3.25,13:4" gives two points, (12.5, -3.25) and (13, 4).
+                        try {
                         String[] coordinates = deliveryCoordinates.split(",");
                         for (int j = 0; j < coordinates.length; j++) {
                             String[] coordinate = coordinates[j].split(":");
@@ -188,10 +191,15 @@ public class JsonParser {
                             latLong.setLongitude(Double.parseDouble(coordinate[1]));
                             polygonArray.add(latLong);
                         }
-                        // The polygon is set only after every pair parses. A bad pair throws to
-                        // the outer catch, which also skips all later locations. The list passed
-                        // in is changed in place and returned.
+                        // The polygon is set only after every pair parses. A bad pair leaves
+                        // only this location without a polygon, and later locations are still
+                        // parsed. The list passed in is changed in place and returned.
                         businessLocations.get(i).getLocationExtra().setPolygonArray(polygonArray);
+                        } catch (Exception e) {
+                            if (!GalberiaApplication.getAppliation().isRelease()) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }
