@@ -6,7 +6,7 @@ import android.view.Display;
 
 public class PreferenceStore {
 
-	private static PreferenceStore instance = null;
+	private static volatile PreferenceStore instance = null;
 
 	private float density = 0;
 	private Context context = null;
