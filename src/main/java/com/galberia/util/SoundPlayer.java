@@ -27,6 +27,9 @@ public class SoundPlayer {
      */
     public int loadSound(int resourceFileId) {
         // creates SoundPool instance (deprecated)
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 
         // loads sound in SoundPool
@@ -54,6 +57,11 @@ public class SoundPlayer {
             case AudioManager.RINGER_MODE_VIBRATE:
                 volume = 0;
                 break;
+        }
+
+        // plays the sample now if it has already finished loading
+        if (soundPool.play(soundId, volume, volume, 1, 0, 1.0f) != 0) {
+            return;
         }
 
         // plays the sample once loading completes
