@@ -185,14 +185,14 @@ public class GalberiaSignUpView extends LinearLayout {
 		String password = editTxtPassword.getText().toString();
 		String confirmPasswword = editTxtConfirmPassword.getText().toString();
 
-		// Length is checked on the raw text, but the match below compares trimmed values, and the
-		// password is sent untrimmed. For example, "abc   " passes the six-character check.
+		// Length and the match below are checked on the raw text, and the password is sent
+		// untrimmed. For example, "abc   " passes the six-character check.
 		if (password.length() < 6) {
 			mDialog.showErrorDialog(getResources().getString(R.string.info_text_password_short));
 			return;
 		}
 
-		if (password.trim().compareTo(confirmPasswword.trim()) != 0) {
+		if (password.compareTo(confirmPasswword) != 0) {
 			mDialog.showErrorDialog(getResources().getString(R.string.info_text_password_mismatch));
 			return;
 		}
