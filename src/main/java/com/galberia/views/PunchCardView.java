@@ -299,6 +299,8 @@ public class PunchCardView extends View implements View.OnTouchListener {
                     }
                 });
             }
+        } else {
+            showPage(fullCards);
         }
 	}
 
@@ -397,17 +399,18 @@ public class PunchCardView extends View implements View.OnTouchListener {
 		}
 		else
 		{
-			punchStartX = barLeft;
+			punchStartX = barLeft + padding;
 		}
 
 		punchEndX = punchStartX + (int)(requestedPoints*pixelsPerPoint); 
 
 		int animationLength = 20;
 		if (requestedPoints < 20)
-			animationLength = requestedPoints;
-		// Never more than 20 frames. Example: 50 points give a step of 2 over 20 frames.
-		punchStep = requestedPoints/animationLength;
+			animationLength = Math.max(requestedPoints, 1);
+		// Never more than 20 frames. Example: 100 pixels give a step of 5 over 20 frames.
+		punchStep = Math.max(1, (punchEndX - punchStartX)/animationLength);
 	    punchCurrentX = punchStartX;
+	    frameIndex = 0;
 
 	    // Setup drawing of stamps
 	    stampFrames = animationLength;
@@ -450,6 +453,7 @@ public class PunchCardView extends View implements View.OnTouchListener {
 		}
 		catch(Exception e)
 		{
+			redeemAnimating = false;
 			if (!GalberiaApplication.getAppliation().isRelease())
 			{
 				e.printStackTrace();
@@ -565,7 +569,7 @@ public class PunchCardView extends View implements View.OnTouchListener {
 					// Another frame is requested before advancing, so this frame keeps the bounds
 					// set above.
 					invalidate();
-					punchCurrentX += punchStep;
+					punchCurrentX = Math.min(punchCurrentX + punchStep, punchEndX);
 				}
 				else
 				{
