@@ -129,8 +129,8 @@ public class CustomFirebaseMessegingService extends GalberiaMessagingService {
         // The channel id is the app name string, so a different app name creates a separate
         // channel.
         final String CHANNEL_ID = getString(R.string.galberia_app_name);
-        // On API 21 and above every post uses id 0, so each notification replaces the previous one
-        // and requestCode is not used. Only the older path uses requestCode as the id.
+        // Both paths use requestCode as the notification id, so pushes with different ids are
+        // shown side by side.
         if (SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             NotificationManager mNotifyingManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -159,7 +159,7 @@ public class CustomFirebaseMessegingService extends GalberiaMessagingService {
 
             Notification notification = new Notification.BigTextStyle(mBuilder).bigText(textMessage).build();
 
-            mNotifyingManager.notify(0, notification);
+            mNotifyingManager.notify(requestCode, notification);
         } else {
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);

@@ -54,6 +54,8 @@ public class PushTest extends AppTest {
         assertEquals(2, IntPrefs.getCounterU(app()));
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(app().getString(R.string.INTENT_NEWS_OFFERS), shadowOf(shown.contentIntent).getSavedIntent().getAction());
+        push.onMessageReceived(new RemoteMessage.Builder("server").addData("payload", "Open late on Friday").build());
+        waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 2);
     }
 
     @Test
