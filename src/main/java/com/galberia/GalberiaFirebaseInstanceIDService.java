@@ -61,7 +61,7 @@ public class GalberiaFirebaseInstanceIDService extends FirebaseInstanceIdService
             // Both values are sent as strings, the readability flag as "1".
             params.put("gcm_token_readability", "1");
 
-            RequestQueueHolder.getRequestQueue().add(new GenericPostRequest(this,EndpointUrls.getInstance().getSignupUrl(), GalberiaApplication.getAppliation().getEndPoint(R.string.API_User),params, null, null, String.valueOf(System.currentTimeMillis()) ));
+            RequestQueueHolder.getRequestQueue().add(new GenericPostRequest(this,EndpointUrls.getInstance().getUserUrl(), GalberiaApplication.getAppliation().getEndPoint(R.string.API_User),params, null, null, String.valueOf(System.currentTimeMillis()) ));
 
         }catch(Exception e){
             if(!GalberiaApplication.getAppliation().isRelease()) {

@@ -24,7 +24,7 @@ public class AuthenticatedJsonRequest extends JsonObjectRequest {
     private final String authHeaderName = "Authorization";
 
     public AuthenticatedJsonRequest(JSONObject requestBody, Type type, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super(1, com.galberia.util.EndpointUrls.getInstance().getApiEndPoint2(), requestBody, listener, errorListener);
+        super(1, com.galberia.util.EndpointUrls.getInstance().getPaymentApiEndPoint(), requestBody, listener, errorListener);
         this.listener = null;
         this.listener = listener;
         this.gson = new Gson();

@@ -55,7 +55,7 @@ public class AuthorizedRequest extends StringRequest {
 
 	private static String resolveUrl(String path) {
 		
-		String url = EndpointUrls.getInstance().getResourceUrl(path);
+		String url = EndpointUrls.getInstance().getCheckinReferralFriendsUrl(path);
 
 		return url;
 	}

@@ -43,7 +43,7 @@ public class BalanceRequest<T> extends Request<T> {
     // The signed URL is built before fields are assigned, from the static helper and the
     // constructor arguments only.
     super(Method.GET,
-        signUrl(EndpointUrls.getInstance().getReceiptsUrl(), payload),
+        signUrl(EndpointUrls.getInstance().getUserBalanceUrl(), payload),
         errorListener);
     this.payload = payload;
     this.priority = priority;

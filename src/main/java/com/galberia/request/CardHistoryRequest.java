@@ -33,7 +33,7 @@ public class CardHistoryRequest<T> extends Request<T> {
 
     public CardHistoryRequest(Context context, String uuid, Type type, Response.Listener<T> listener,
                               Response.ErrorListener lisErrorListener, Priority priority, String hash) {
-        super(Request.Method.GET, buildSignedUrl(EndpointUrls.getInstance().getUserUrl().replace(":uuid", uuid), hash), lisErrorListener);
+        super(Request.Method.GET, buildSignedUrl(EndpointUrls.getInstance().getCardHistoryUrl().replace(":uuid", uuid), hash), lisErrorListener);
         this.uuid = uuid;
         this.priority = priority;
         this.responseType = type;

@@ -40,7 +40,7 @@ public class CardMetadataRequest<T> extends Request<T> {
     public CardMetadataRequest(Context context, Type type, Response.Listener<T> listener,
                                Response.ErrorListener lisErrorListener, String hash,
                                Priority priority, boolean backgroundUpdate) {
-        super(Request.Method.GET, buildSignedUrl(EndpointUrls.getInstance().getLoginUrl(), hash), lisErrorListener);
+        super(Request.Method.GET, buildSignedUrl(EndpointUrls.getInstance().getCardMetadataUrl(), hash), lisErrorListener);
         this.context = context;
         this.priority = priority;
         this.responseType = type;

@@ -34,7 +34,7 @@ public class ConnectFacebookRequest<T> extends BaseRequest<T> {
     private String hash;
 
     public ConnectFacebookRequest(Context context, Map<String, String> params, Listener<T> listener, ErrorListener errorListener, String hash) {
-        super(Method.POST, buildSignedUrl(EndpointUrls.getInstance().getLogoutUrl(), hash), errorListener);
+        super(Method.POST, buildSignedUrl(EndpointUrls.getInstance().getUserConnectWithFacebookUrl(), hash), errorListener);
 
         this.context =  context;
         this.params = params;

@@ -29,7 +29,7 @@ public class CouponCodeRequest<T> extends Request<T> {
     private Listener<T> listener = null;
 
     public CouponCodeRequest(String code, Listener<T> listener, ErrorListener errorListener, String hash) {
-        super(Method.POST, buildSignedUrl(EndpointUrls.getInstance().getStoresUrl(), hash), errorListener);
+        super(Method.POST, buildSignedUrl(EndpointUrls.getInstance().getCouponCodeUrl(), hash), errorListener);
         this.code = code;
         this.listener = listener;
         this.hash = hash;

@@ -47,7 +47,7 @@ public class FacebookUpgradeRequest<T> extends BaseRequest<T>
             String hash)
     {
         super(Method.PUT, buildUrl(EndpointUrls.getInstance()
-                .getBeaconUrl(), hash), errorListener);
+                .getUserSignUpUrl(), hash), errorListener);
         this.authToken = authToken;
         this.androidToken = androidToken;
         this.secondaryEmail = secondaryEmail;
@@ -98,7 +98,7 @@ public class FacebookUpgradeRequest<T> extends BaseRequest<T>
         {
             headers.put("Authorization", authToken);
             // The signed path uses the API_User_SignUp endpoint with the same client and hash
-            // query, not the beacon URL the request is sent to.
+            // query, not the full sign-up URL the request is sent to.
             String path = buildUrl(GalberiaApplication.getAppliation()
                     .getEndPoint(R.string.API_User_SignUp), hash);
 

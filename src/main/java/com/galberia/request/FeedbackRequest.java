@@ -53,7 +53,7 @@ public class FeedbackRequest<T> extends Request<T>
             Priority priority, String hash)
     {
         super(Method.PUT, buildUrl(EndpointUrls.getInstance()
-                .getRewardsUrl(), checkinId, photoUrl, videoUrl, hash), errorListener);
+                .getFeedbackUrl(), checkinId, photoUrl, videoUrl, hash), errorListener);
         this.listener = listener;
         this.type = type;
         this.gson = new Gson();

@@ -42,7 +42,7 @@ public class FeedbackRequest2<T> extends Request<T> {
     public FeedbackRequest2(Context context, String checkinOrRedemptionId, String message, String republishable,
                             String facebookId, Type responseType, Listener<Feedback> listener,
                             ErrorListener listenerErrorListener, Priority priority, String photoUrl, String videoUrl, String hash) {
-        super(Method.POST, buildFeedbackUrl(EndpointUrls.getInstance().getRewardsUrl(), checkinOrRedemptionId,
+        super(Method.POST, buildFeedbackUrl(EndpointUrls.getInstance().getFeedbackUrl(), checkinOrRedemptionId,
                 message, republishable, facebookId, photoUrl, videoUrl, hash), listenerErrorListener);
 
         this.checkinOrRedemptionId = checkinOrRedemptionId;

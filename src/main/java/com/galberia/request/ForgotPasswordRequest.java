@@ -33,7 +33,7 @@ public class ForgotPasswordRequest<T> extends Request<T> {
   
     public ForgotPasswordRequest(String email, Listener<T>  listener,
             ErrorListener errorListener, String hashSource) {
-        super(Method.POST, signUrl(EndpointUrls.getInstance().getOffersUrl(), hashSource) , errorListener);
+        super(Method.POST, signUrl(EndpointUrls.getInstance().getUserForgotPasswordUrl(), hashSource) , errorListener);
         this.email = email;
         this.hashSource = hashSource;
         this.listener   = listener;
@@ -75,7 +75,7 @@ public class ForgotPasswordRequest<T> extends Request<T> {
 		}
         headers.put("x-pch-digest", digest );
         return ApiGuardHelper.applyGuardHeaders(
-        		signUrl(EndpointUrls.getInstance().getOffersUrl(), hashSource), headers,
+        		signUrl(EndpointUrls.getInstance().getUserForgotPasswordUrl(), hashSource), headers,
         		GalberiaApplication.getAppliation().getApiGuard());
     }
     

@@ -42,7 +42,7 @@ public class GameScoreRequest<T> extends StringRequest {
   
 	public GameScoreRequest(Context context, String gameName, String level, String kind, String score, String authToken, 
                        Listener<String> listener, ErrorListener errorListener, String hashSource) {
-        super(Method.POST, signUrl(EndpointUrls.getInstance().getCardsUrl(), hashSource), listener, errorListener);
+        super(Method.POST, signUrl(EndpointUrls.getInstance().getGamingAchievementsUrl(), hashSource), listener, errorListener);
 
         this.gameName = gameName;
         this.level = level;

@@ -30,7 +30,7 @@ public class GsonRequest<T> extends Request<T> {
 	
     public GsonRequest(Type type, Response.Listener<T> listener,
                        Response.ErrorListener errorListener, Priority priority, String hashSource) {
-        super(Method.GET, signUrl(EndpointUrls.getInstance().getOrdersUrl(), hashSource), errorListener);
+        super(Method.GET, signUrl(EndpointUrls.getInstance().getFetchAccountBalanceUrl(), hashSource), errorListener);
         this.priority = priority;
         this.type = type;
         this.listener = listener;

@@ -43,7 +43,7 @@ public class NotificationsRequest<T> extends Request<T> {
       String payload) {
     // The URL is built before any field is assigned, so signing can use only the static helper and
     // the constructor arguments.
-    super(Method.GET, signUrl(EndpointUrls.getInstance().getBaseApiUrl(), payload), errorListener);
+    super(Method.GET, signUrl(EndpointUrls.getInstance().getUserNotificationsUrl(), payload), errorListener);
     this.priority = priority;
     this.type = clazz;
     this.listener = listener;

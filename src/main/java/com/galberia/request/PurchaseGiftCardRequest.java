@@ -51,7 +51,7 @@ public class PurchaseGiftCardRequest<T> extends Request<T> {
     private String hash;
 
     public PurchaseGiftCardRequest(Context context, Type responseType, String transactionToken, String designId, String amount, String cardType, String cardholderName, String expDate, Listener<T> listener, final ErrorListener errorListener, Priority priority, String hash) {
-        super(Method.POST, buildSignedUrl(EndpointUrls.getInstance().getTicketUrl(), hash), errorListener);
+        super(Method.POST, buildSignedUrl(EndpointUrls.getInstance().getPurchaseGiftCardUrl(), hash), errorListener);
         this.priority = Priority.HIGH;
         this.priority = priority;
 

@@ -40,7 +40,7 @@ public class RedeemRequest<T> extends Request<T> {
     private String hash;
 
     public RedeemRequest(Context context, Map<String, String> params, final Listener<T> listener, ErrorListener errorListener, String hash) {
-        super(Method.POST, buildSignedUrl(EndpointUrls.getInstance().getFeedbackUrl(), hash), errorListener);
+        super(Method.POST, buildSignedUrl(EndpointUrls.getInstance().getRedemptionsCreateUrl(), hash), errorListener);
 
         this.context =  context;
         this.params = params;

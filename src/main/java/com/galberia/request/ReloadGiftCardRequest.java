@@ -52,7 +52,7 @@ public class ReloadGiftCardRequest<T> extends Request<T> {
     public ReloadGiftCardRequest(Context context, Type responseType, String giftCardId, String transactionToken, String amount, String type, String cardholderName, String expDate, Listener<T> listener, final ErrorListener errorListener, Priority priority, String hash) {
         // giftCardId replaces the ":gift_card_id" placeholder. With id 42, that path segment
         // becomes 42. A null id makes String.replace throw here, inside the constructor.
-        super(Method.POST, buildSignedUrl(EndpointUrls.getInstance().getSettingsUrl().replace(":gift_card_id", giftCardId), hash), errorListener);
+        super(Method.POST, buildSignedUrl(EndpointUrls.getInstance().getReloadCardUrl().replace(":gift_card_id", giftCardId), hash), errorListener);
         this.priority = Priority.HIGH;
         this.giftCardId = giftCardId;
         this.priority = priority;

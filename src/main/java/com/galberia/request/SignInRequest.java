@@ -23,7 +23,7 @@ public class SignInRequest<T> extends BaseRequest<T> {
     private String hashInput;
 
     public SignInRequest(Context context, Map<String, String> params, Response.Listener<T> listener, Response.ErrorListener errorListener, String hashInput) {
-        super(1, buildSignedUrl(com.galberia.util.EndpointUrls.getInstance().getLocationsUrl(), hashInput), errorListener);
+        super(1, buildSignedUrl(com.galberia.util.EndpointUrls.getInstance().getUserSignInUrl(), hashInput), errorListener);
         this.context = context;
         this.params = params;
         this.listener = listener;
@@ -66,7 +66,7 @@ public class SignInRequest<T> extends BaseRequest<T> {
             }
         }
         headers.put("x-pch-digest", digest);
-        return com.galberia.auth.ApiGuardHelper.applyGuardHeaders(buildSignedUrl(com.galberia.util.EndpointUrls.getInstance().getLocationsUrl(), this.hashInput), headers, com.galberia.app.GalberiaApplication.getAppliation().getApiGuard());
+        return com.galberia.auth.ApiGuardHelper.applyGuardHeaders(buildSignedUrl(com.galberia.util.EndpointUrls.getInstance().getUserSignInUrl(), this.hashInput), headers, com.galberia.app.GalberiaApplication.getAppliation().getApiGuard());
     }
 
     @Override

@@ -28,7 +28,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Volley request that posts the sign-up form to the beacon URL, with the client id and the
+ * Volley request that posts the sign-up form to the sign-up URL, with the client id and the
  * caller's hash in its query string. The form is signed with an HMAC digest, and guard headers are
  * added on top.
  */
@@ -42,7 +42,7 @@ public class SignUpRequest<T> extends BaseRequest<T>
             Listener<T> listener, ErrorListener errorListener, String hash)
             {
         super(Method.POST, buildUrl(EndpointUrls.getInstance()
-                .getBeaconUrl(), hash), errorListener);
+                .getUserSignUpUrl(), hash), errorListener);
         this.context = mContext;
         this.params = params;
         // Both values are copied here, before getParams adds its own keys. A null map skips this,
@@ -95,7 +95,7 @@ public class SignUpRequest<T> extends BaseRequest<T>
         try
         {
             // The signed path comes from the API_User_SignUp endpoint with the same client and
-            // hash query, while the request itself is built on the beacon URL.
+            // hash query, while the request itself is built on the sign-up URL.
             String path = buildUrl(GalberiaApplication.getAppliation()
                     .getEndPoint(R.string.API_User_SignUp), authKey);
 
@@ -120,7 +120,7 @@ public class SignUpRequest<T> extends BaseRequest<T>
         }
         headers.put("x-pch-digest", hmac_digest);
         headers = ApiGuardHelper.applyGuardHeaders(buildUrl(EndpointUrls.getInstance()
-                .getBeaconUrl(), authKey),headers,GalberiaApplication.getAppliation().getApiGuard());
+                .getUserSignUpUrl(), authKey),headers,GalberiaApplication.getAppliation().getApiGuard());
         return headers;
     }
 

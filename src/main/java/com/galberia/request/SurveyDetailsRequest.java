@@ -28,8 +28,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * GET request for one survey's details, sent to the history URL with user_survey_id, client and
- * hash in the query. The result is parsed into SurveyDetails and cast to T.
+ * GET request for one survey's details, sent to the surveys-details URL with user_survey_id,
+ * client and hash in the query. The result is parsed into SurveyDetails and cast to T.
  */
 public class SurveyDetailsRequest<T> extends Request<T>
 {
@@ -49,7 +49,7 @@ public class SurveyDetailsRequest<T> extends Request<T>
             Listener<T> listener, ErrorListener errorListener, Priority priority,String hash
             )
     {
-        super(Method.GET, buildUrl(EndpointUrls.getInstance().getHistoryUrl(),
+        super(Method.GET, buildUrl(EndpointUrls.getInstance().getSurveysDetailsUrl(),
                 promoCode,hash), errorListener);
 
         // The promo code argument serves as the survey id. It is kept so getHeaders can rebuild

@@ -26,8 +26,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * GET request for the user's notifications and rewards. It is sent to the payment URL with client
- * and hash in the query.
+ * GET request for the user's notifications and rewards. It is sent to the notifications-and-rewards
+ * URL with client and hash in the query.
  */
 public class UserNotificationsRequest<T> extends Request<T> {
 
@@ -40,10 +40,10 @@ public class UserNotificationsRequest<T> extends Request<T> {
     public UserNotificationsRequest(Context mContext, boolean duringStart_Up, String authToken,
                                     Listener<T> listener, ErrorListener errorListener,
                                     Priority priority, String hash) {
-        // The request URL comes from the payment URL. The signed path comes from the
+        // The request URL is the notifications-and-rewards URL. The signed path comes from the
         // API_User_Notifications_And_Rewards endpoint with the same client and hash query.
         super(Method.GET, buildUrl(EndpointUrls.getInstance()
-                .getPaymentUrl(), hash), errorListener);
+                .getUserNotificationsAndRewardsUrl(), hash), errorListener);
         this.listener = listener;
         this.gson = new Gson();
         this.priority = priority;

@@ -36,7 +36,7 @@ public class UserRequest<T> extends Request<T> {
     
     public UserRequest(Context context, Type type, Listener<T>  listener,
             ErrorListener errorListener, String hashSource) {
-        super(Method.GET, signUrl(EndpointUrls.getInstance().getSignupUrl(), hashSource), errorListener);
+        super(Method.GET, signUrl(EndpointUrls.getInstance().getUserUrl(), hashSource), errorListener);
         this.listener = listener;
         this.context = context;
         this.hashSource = hashSource;

@@ -43,7 +43,7 @@ public class VersionRequest<T> extends Request<T> {
   public VersionRequest(Context context, Type clazz,
       Listener<com.galberia.models.Version_Notes> listener,
       ErrorListener errorListener, Priority priority, String payload) {
-    super(Method.GET, buildVersionUrl(EndpointUrls.getInstance().getAuthUrl(), payload),
+    super(Method.GET, buildVersionUrl(EndpointUrls.getInstance().getVersionUrl(), payload),
         errorListener);
     this.priority = priority;
     this.listener = listener;

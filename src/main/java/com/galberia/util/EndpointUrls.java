@@ -21,38 +21,38 @@ public class EndpointUrls {
 		return instance;
 	}
 
-	public String getLoginUrl() {
+	public String getCardMetadataUrl() {
 		return ApiConfig.getBaseApiUrl() + ApiConfig.apiCardMetadata;
 	}
 
-	public String getSignupUrl() {
+	public String getUserUrl() {
 		return ApiConfig.getBaseApiUrl() + ApiConfig.apiUser;
 	}
 
-	public String getLogoutUrl() {
+	public String getUserConnectWithFacebookUrl() {
 		return ApiConfig.getBaseApiUrl() + ApiConfig.apiUserConnectWithFacebook;
 	}
 
-	public String getProfileUrl() {
+	public String getUserSignInUpdateUrl() {
 		return ApiConfig.getBaseApiUrl() + ApiConfig.apiUserSignInUpdate;
 	}
 
-	public String getCardsUrl() {
+	public String getGamingAchievementsUrl() {
 		return ApiConfig.getBaseApiUrl() + ApiConfig.apiGamingAchievements;
 	}
 
 	/**
 	 * This getter and the next two use the shaped base URL instead of the regular one.
 	 */
-	public String getBeaconUrl() {
+	public String getUserSignUpUrl() {
 		return ApiConfig.getShapedApiUrl() + ApiConfig.apiUserSignUp;
 	}
 
-	public String getLocationsUrl() {
+	public String getUserSignInUrl() {
 		return ApiConfig.getShapedApiUrl() + ApiConfig.apiUserSignIn;
 	}
 
-	public String getOffersUrl() {
+	public String getUserForgotPasswordUrl() {
 		return ApiConfig.getShapedApiUrl() + ApiConfig.apiUserForgotPassword;
 	}
 
@@ -60,26 +60,26 @@ public class EndpointUrls {
 		return ApiConfig.getBaseApiUrl() + ApiConfig.apiUserCheckins;
 	}
 
-	public String getRewardsUrl() {
+	public String getFeedbackUrl() {
 		return ApiConfig.getBaseApiUrl() + ApiConfig.apiFeedback;
 	}
 
-	public String getReceiptsUrl() {
+	public String getUserBalanceUrl() {
 		return ApiConfig.getBaseApiUrl() + ApiConfig.apiUserBalance;
 	}
 
 	/**
 	 * Unlike ApiConfig.getBaseApiUrl(), this result ends with apiUserNotifications.
 	 */
-	public String getBaseApiUrl() {
+	public String getUserNotificationsUrl() {
 		return ApiConfig.getBaseApiUrl() + ApiConfig.apiUserNotifications;
 	}
 
-	public String getPaymentUrl() {
+	public String getUserNotificationsAndRewardsUrl() {
 		return ApiConfig.getBaseApiUrl() + ApiConfig.apiUserNotificationsAndRewards;
 	}
 
-	public String getFeedbackUrl() {
+	public String getRedemptionsCreateUrl() {
 		return ApiConfig.getBaseApiUrl() + ApiConfig.apiRedemptionsCreate;
 	}
 
@@ -87,44 +87,44 @@ public class EndpointUrls {
 	 * For checkinId "42" this gives base + apiUserCheckins + "/42" + apiReferralFriends. A null id
 	 * is joined as the text "null".
 	 */
-	public String getResourceUrl(String checkinId) {
+	public String getCheckinReferralFriendsUrl(String checkinId) {
 		return ApiConfig.getBaseApiUrl() + ApiConfig.apiUserCheckins + "/" + checkinId
 				+ ApiConfig.apiReferralFriends;
 	}
 
-	public String getAuthUrl() {
+	public String getVersionUrl() {
 		return ApiConfig.getBaseApiUrl() + ApiConfig.apiGetVersion;
 	}
 
-	public String getHistoryUrl() {
+	public String getSurveysDetailsUrl() {
 		return ApiConfig.getBaseApiUrl() + ApiConfig.apiSurveysDetails;
 	}
 	
-	public String getGiftCardsUrl() {
+	public String getUserRewardsUrl() {
 		return ApiConfig.getBaseApiUrl() + ApiConfig.apiUserRewards;
 	}
 
-	public String getMenuUrl() {
+	public String getUserNewsUrl() {
 		return ApiConfig.getBaseApiUrl() + ApiConfig.apiUserNews;
 	}
 
-	public String getSurveyUrl() {
+	public String getListGiftCardsOfUserUrl() {
 		return ApiConfig.getBaseApiUrl() + ApiConfig.apiListGiftCardsOfUser;
 	}
 
-	public String getTicketUrl() {
+	public String getPurchaseGiftCardUrl() {
 		return ApiConfig.getBaseApiUrl() + ApiConfig.apiPurchaseGiftCard;
 	}
 
-	public String getNotificationsUrl() {
+	public String getAddExistingCardUrl() {
 		return ApiConfig.getBaseApiUrl() + ApiConfig.apiAddExistingCard;
 	}
 
-	public String getSettingsUrl() {
+	public String getReloadCardUrl() {
 		return ApiConfig.getBaseApiUrl() + ApiConfig.apiReloadCard;
 	}
 	
-	public String getUserUrl() {
+	public String getCardHistoryUrl() {
 		return ApiConfig.getBaseApiUrl() + ApiConfig.apiCardHistory;
 	}
 	
@@ -132,15 +132,15 @@ public class EndpointUrls {
 	 * Read from the current card's payment credential rather than from ApiConfig, so a current
 	 * card must exist.
 	 */
-	public String getApiEndPoint2() {
+	public String getPaymentApiEndPoint() {
 		return GalberiaApplication.getAppliation().getCurrentCard().getPaymentCredential().getApiEndPoint();
 	}
 	
-	public String getStoresUrl() {
+	public String getCouponCodeUrl() {
 		return ApiConfig.getBaseApiUrl() + ApiConfig.apiCouponCode;
 	}
 	
-	public String getOrdersUrl() {
+	public String getFetchAccountBalanceUrl() {
 		return ApiConfig.getBaseApiUrl() + ApiConfig.apiFetchAccountBalance;
 	}
 }
