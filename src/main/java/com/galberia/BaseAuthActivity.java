@@ -584,12 +584,11 @@ public abstract class BaseAuthActivity extends android.support.v7.app.AppCompatA
         } else {
             permissionDialogFragment = PermissionDialogFragment.newInstance(title, message, positiveText, negativeText,
                     permissionIconResourceId, movetoSetting);
-            // 1 is the no-title dialog style
-            permissionDialogFragment.setStyle(1,
+            permissionDialogFragment.setStyle(PermissionDialogFragment.STYLE_NO_TITLE,
                     R.style.MaterialDialogSheet);
             permissionDialogFragment.setCancelable(canceable);
             android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(permissionDialogFragment, null).addToBackStack((String) null);
+            ft.add(permissionDialogFragment, null).addToBackStack(null);
             ft.commitAllowingStateLoss();
             getSupportFragmentManager().executePendingTransactions();
             return permissionDialogFragment;

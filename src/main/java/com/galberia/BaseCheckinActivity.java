@@ -228,7 +228,7 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
 
                         imageUri = compressedImageUri;
                     }
-                    SharedPreferences sharedPref = getSharedPreferences("current_user", 0);
+                    SharedPreferences sharedPref = getSharedPreferences("current_user", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = sharedPref.edit();
                     edit.putString(getString(R.string.image), imageUri.toString());
                     edit.commit();
@@ -247,8 +247,8 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
                     // after locId is found non-null, through short-circuit evaluation. An image
                     // validation goes to the receipt flow with no price. A bar-code validation
                     // starts a scan with request code 7002.
-                    String locId = getSharedPreferences("current_user", 0).getString(getString(R.string.selectd_location), null);
-                    String valiType = getSharedPreferences("current_user", 0).getString(getString(R.string.validation_type), null);
+                    String locId = getSharedPreferences("current_user", Context.MODE_PRIVATE).getString(getString(R.string.selectd_location), null);
+                    String valiType = getSharedPreferences("current_user", Context.MODE_PRIVATE).getString(getString(R.string.validation_type), null);
                     if (locId != null && getString(R.string.validation_image).equals(valiType)) {
                         if (checkForMultiplePunchhes()) {
                             // Receipt flow without a price. The multiple-checkin alert below is
@@ -279,7 +279,7 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
             case 7007:
                 if (resultCode == RESULT_OK) {
                     // With no stored location id, -1 is sent, as the string "-1".
-                    int locId = getSharedPreferences("current_user", 0).getInt(getString(R.string.location_id), -1);
+                    int locId = getSharedPreferences("current_user", Context.MODE_PRIVATE).getInt(getString(R.string.location_id), -1);
                     startRedeemAnimationActivity(Integer.toString(locId));
                 }
                 break;
@@ -590,7 +590,7 @@ public abstract class BaseCheckinActivity extends DrawerBaseActivity implements 
      * @param priceVal the entered price
      */
     public void resultImageScan(Intent data, String priceVal) {
-        SharedPreferences sharedPref = getSharedPreferences("current_user", 0);
+        SharedPreferences sharedPref = getSharedPreferences("current_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPref.edit();
         edit.putString(getString(R.string.price), priceVal);
         edit.commit();

@@ -95,7 +95,7 @@ public abstract class CheckinBaseActivity extends BaseActivity {
         registerReceiver(receiptUploadReceiver, new IntentFilter(getString(R.string.url_receiver_action)));
         receiptReceiverRegistered = true;
         showProgressDialog(null, getString(R.string.str_uploading), false);
-        String receiptPath = getSharedPreferences("current_user", 0).getString(getString(R.string.image), null);
+        String receiptPath = getSharedPreferences("current_user", Context.MODE_PRIVATE).getString(getString(R.string.image), null);
         startService(new Intent(this, AmazonUploadService.class)
                 .putExtra(getString(R.string.bool_image_upload), true)
                 .putExtra(getString(R.string.media_uri), receiptPath));

@@ -193,7 +193,7 @@ public class GalberiaApplication extends android.support.multidex.MultiDexApplic
     @SuppressWarnings("unchecked")
     public ArrayList<CheckinDetails> getCheckinDetails() {
 
-        SharedPreferences prefs = this.getSharedPreferences("current_user", 0);
+        SharedPreferences prefs = this.getSharedPreferences("current_user", Context.MODE_PRIVATE);
         ArrayList<CheckinDetails> checkinDetails = null;
         try {
             String serializedStates = prefs.getString("CheckinsArray" + getCurrentUser().getUserId(), null);
@@ -215,7 +215,7 @@ public class GalberiaApplication extends android.support.multidex.MultiDexApplic
 
         try {
             if (getCurrentUser() != null && getCurrentUser().getUserId() != null) {
-                SharedPreferences prefs = this.getSharedPreferences("current_user", 0);
+                SharedPreferences prefs = this.getSharedPreferences("current_user", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 String serializedState = SerializationHelper.serialize(checkinDetails);
                 editor.putString("CheckinsArray" + getCurrentUser().getUserId(), serializedState);
@@ -244,7 +244,7 @@ public class GalberiaApplication extends android.support.multidex.MultiDexApplic
         checkinLocationDetails.add(locationId);
 
         try {
-            SharedPreferences prefs = this.getSharedPreferences("current_user", 0);
+            SharedPreferences prefs = this.getSharedPreferences("current_user", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             String serializedState = SerializationHelper.serialize(checkinLocationDetails);
             editor.putString("CURRENT_USER_FAV_LOCATIONS" + getCurrentUser().getUserId(), serializedState);
@@ -260,7 +260,7 @@ public class GalberiaApplication extends android.support.multidex.MultiDexApplic
     @SuppressWarnings("unchecked")
     public ArrayList<String> getCheckinLocations() {
 
-        SharedPreferences prefs = this.getSharedPreferences("current_user", 0);
+        SharedPreferences prefs = this.getSharedPreferences("current_user", Context.MODE_PRIVATE);
         ArrayList<String> checkinLocationDetails = null;
         try {
             String serializedStates = prefs.getString("CURRENT_USER_FAV_LOCATIONS" + getCurrentUser().getUserId(), null);

@@ -516,7 +516,7 @@ public class User extends BusinessObject {
     private static synchronized int readWriteBadge(final Context context, final boolean isReadOperation,
                                                    final int badgeDisplayCount, String currentUserId) {
 
-        SharedPreferences badgePref = context.getSharedPreferences(AppConstants.badgeRecordPref, 0);
+        SharedPreferences badgePref = context.getSharedPreferences(AppConstants.badgeRecordPref, Context.MODE_PRIVATE);
         if (isReadOperation) {
             if (context.getResources().getBoolean(R.bool.doShowBadges)) {
                 return badgePref.getInt(currentUserId, 0);

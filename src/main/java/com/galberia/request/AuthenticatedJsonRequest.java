@@ -24,7 +24,7 @@ public class AuthenticatedJsonRequest extends JsonObjectRequest {
     private final String authHeaderName = "Authorization";
 
     public AuthenticatedJsonRequest(JSONObject requestBody, Type type, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super(1, com.galberia.util.EndpointUrls.getInstance().getPaymentApiEndPoint(), requestBody, listener, errorListener);
+        super(Method.POST, com.galberia.util.EndpointUrls.getInstance().getPaymentApiEndPoint(), requestBody, listener, errorListener);
         this.listener = null;
         this.listener = listener;
         this.gson = new Gson();
@@ -63,7 +63,7 @@ public class AuthenticatedJsonRequest extends JsonObjectRequest {
     public String encodeBasicAuth(String str) {
         StringBuilder sb = new StringBuilder();
         sb.append("Basic ");
-        sb.append(Base64.encodeToString(str.getBytes(), 10));
+        sb.append(Base64.encodeToString(str.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
         return sb.toString();
     }
 

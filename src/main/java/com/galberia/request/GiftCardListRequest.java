@@ -26,7 +26,7 @@ public class GiftCardListRequest<T> extends Request<T> {
     private String param;
 
     public GiftCardListRequest(Type type, Response.Listener<T> listener, Response.ErrorListener errorListener, Priority priority, String param) {
-        super(0, buildSignedUrl(com.galberia.util.EndpointUrls.getInstance().getListGiftCardsOfUserUrl(), param), errorListener);
+        super(Method.GET, buildSignedUrl(com.galberia.util.EndpointUrls.getInstance().getListGiftCardsOfUserUrl(), param), errorListener);
         this.priority = priority;
         this.responseType = type;
         this.listener = listener;

@@ -21,7 +21,7 @@ public class LogoutRequest extends StringRequest {
     private final String authHeaderName = "Authorization";
 
     public LogoutRequest(Context context, String authToken, Response.Listener<String> listener, Response.ErrorListener errorListener, String hashInput) {
-        super(3, buildSignedUrl(com.galberia.api.ApiConfig.getBaseApiUrl() + context.getString(com.galberia.R.string.API_User_Logout), hashInput), listener, errorListener);
+        super(Method.DELETE, buildSignedUrl(com.galberia.api.ApiConfig.getBaseApiUrl() + context.getString(com.galberia.R.string.API_User_Logout), hashInput), listener, errorListener);
         this.authToken = authToken;
         this.hashInput = hashInput;
         setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(com.galberia.R.integer.api_timeout), 3, 2.0f));

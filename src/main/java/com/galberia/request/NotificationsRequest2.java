@@ -21,7 +21,7 @@ public class NotificationsRequest2 extends StringRequest {
     protected String resourceId;
 
     public NotificationsRequest2(Context context, String resourceId, Response.Listener<String> listener, Response.ErrorListener errorListener, String hashInput) {
-        super(3, buildSignedUrl(com.galberia.util.EndpointUrls.getInstance().getUserNotificationsAndRewardsUrl() + "/" + resourceId, hashInput), listener, errorListener);
+        super(Method.DELETE, buildSignedUrl(com.galberia.util.EndpointUrls.getInstance().getUserNotificationsAndRewardsUrl() + "/" + resourceId, hashInput), listener, errorListener);
         this.authToken = com.galberia.app.GalberiaApplication.getAppliation().getAuthToken();
         this.resourceId = resourceId;
         this.hashInput = hashInput;

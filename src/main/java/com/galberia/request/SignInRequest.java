@@ -23,7 +23,7 @@ public class SignInRequest<T> extends BaseRequest<T> {
     private String hashInput;
 
     public SignInRequest(Context context, Map<String, String> params, Response.Listener<T> listener, Response.ErrorListener errorListener, String hashInput) {
-        super(1, buildSignedUrl(com.galberia.util.EndpointUrls.getInstance().getUserSignInUrl(), hashInput), errorListener);
+        super(Method.POST, buildSignedUrl(com.galberia.util.EndpointUrls.getInstance().getUserSignInUrl(), hashInput), errorListener);
         this.context = context;
         this.params = params;
         this.listener = listener;

@@ -23,7 +23,7 @@ public class SignInUpdateRequest<T> extends BaseRequest<T> {
     private String hashInput;
 
     public SignInUpdateRequest(Context context, Response.Listener<T> listener, Response.ErrorListener errorListener, User.LoginType loginType, String hashInput) {
-        super(0, buildSignedUrl(com.galberia.util.EndpointUrls.getInstance().getUserSignInUpdateUrl(), hashInput), errorListener);
+        super(Method.GET, buildSignedUrl(com.galberia.util.EndpointUrls.getInstance().getUserSignInUpdateUrl(), hashInput), errorListener);
         this.loginType = loginType;
         this.context = context;
         this.listener = listener;

@@ -98,7 +98,7 @@ public class FeedbackUploadService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		preferences = getSharedPreferences(AppConstants.feedbackValuesPref, 0);
+		preferences = getSharedPreferences(AppConstants.feedbackValuesPref, Context.MODE_PRIVATE);
 		editor = preferences.edit();
 
 		feedbackRequest = preferences.getBoolean(getString(R.string.bool_feedback_request), false);

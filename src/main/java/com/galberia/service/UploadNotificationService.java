@@ -74,7 +74,7 @@ public class UploadNotificationService extends Service {
 		context = getApplicationContext();
 
 		// To get the notification count to display progress
-		preferences = context.getSharedPreferences("NotificationCount", 0);
+		preferences = context.getSharedPreferences("NotificationCount", Context.MODE_PRIVATE);
 		progress = preferences.getInt("mCount", 0);
 
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -184,7 +184,7 @@ public class UploadNotificationService extends Service {
 						// Without a network the progress is dropped rather than paused, and the
 						// next creation starts from 0.
 						notificationManager.cancel(1);
-						preferences = context.getSharedPreferences("NotificationCount", 0);
+						preferences = context.getSharedPreferences("NotificationCount", Context.MODE_PRIVATE);
 						preferences.edit().putInt("mCount", 0).commit();
 						// To stop the service from running internally
 						UploadNotificationService.this.stopSelf();
