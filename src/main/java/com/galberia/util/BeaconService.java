@@ -32,7 +32,7 @@ public class BeaconService extends Service {
 		com.estimote.sdk.utils.L.enableDebugLogging(!isRelease);
 		// Stops at once when the business id, the current card or its beacon UUID is missing.
 		// beaconScanner then stays null.
-		Integer businessId = getBusinessId2();
+		Integer businessId = getCurrentBusinessId();
 		if (businessId == null || GalberiaApplication.getAppliation().getCurrentCard() == null
 				|| GalberiaApplication.getAppliation().getCurrentCard().getBeaconUuid() == null) {
 			stopSelf();
@@ -148,7 +148,7 @@ public class BeaconService extends Service {
 	 * Returns null when there is no current card or its business id is negative. A business id of
 	 * 0 is accepted.
 	 */
-	private Integer getBusinessId2() {
+	private Integer getCurrentBusinessId() {
 		Integer businessId = null;
 		try {
 			if (GalberiaApplication.getAppliation().getCurrentCard() != null && GalberiaApplication.getAppliation().getCurrentCard().getBusinessId() > -1) {
