@@ -304,28 +304,17 @@ public class BaseSplashActivity extends BaseAuthActivity implements PermissionUt
                 try {
                     if (isAuthorizationFailure(error, true)) {
                         finish();
+                    } else if (!checkConnectivity()
+                            && GalberiaApplication.getAppliation().getCurrentCard() != null) {
+                        launchHomeActivity();
                     } else {
-                        if (!checkConnectivity()) {
-                            if (GalberiaApplication.getAppliation().getCurrentCard() != null) {
-                                launchHomeActivity();
-                            } else {
-                                showAlertDialog(BaseSplashActivity.this, null, new ApiError(error).getBodyText(), new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
-                                        dialogInterface.dismiss();
-                                        BaseSplashActivity.this.finish();
-                                    }
-                                });
+                        showAlertDialog(BaseSplashActivity.this, null, new ApiError(error).getBodyText(), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                dialogInterface.dismiss();
+                                BaseSplashActivity.this.finish();
                             }
-                        } else {
-                            showAlertDialog(BaseSplashActivity.this, null, new ApiError(error).getBodyText(), new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
-                                    dialogInterface.dismiss();
-                                    BaseSplashActivity.this.finish();
-                                }
-                            });
-                        }
+                        });
                     }
                 } catch (Exception e) {
                     if (!GalberiaApplication.getAppliation().isRelease()) {
