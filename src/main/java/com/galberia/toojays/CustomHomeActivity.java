@@ -45,7 +45,6 @@ import com.galberia.ui.bottombar.BottomBarHelper;
 import com.galberia.util.PreferenceStore;
 import com.galberia.util.SerializationHelper;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 public class CustomHomeActivity extends HomeActivity implements
@@ -611,15 +610,6 @@ public class CustomHomeActivity extends HomeActivity implements
 
 			disableRedeemButton();
 		}
-
-	}
-
-	public String decimalFormat(double value) {
-
-		// The pattern keeps at least two integer digits and exactly two fraction digits, for
-		// example 7 gives "07.00" and 123.456 gives "123.46".
-		DecimalFormat df = new DecimalFormat("00.00");
-		return df.format(value);
 
 	}
 
