@@ -4,6 +4,7 @@ import com.galberia.R;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.Base64;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.safetynet.SafetyNet;
@@ -60,7 +61,7 @@ public class RootDetector {
 
     private void attestDevice(final Context context) {
         if (AppHelper.isNetworkAvailable(context)) {
-            byte[] nonce = generateNonce();
+            final byte[] nonce = generateNonce();
             if (nonce != null) {
                 SafetyNet.getClient(context).attest(nonce, context.getString(R.string.device_verification_key))
                         .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<SafetyNetApi.AttestationResponse>() {
@@ -71,7 +72,7 @@ public class RootDetector {
                                 AttestationParser parser = new AttestationParser();
                                 AttestationStatement mAttestationStatement = parser.parseAttestation(jwsResult);
                                 if (mAttestationStatement != null) {
-                                    handleAttestationResult(mAttestationStatement);
+                                    handleAttestationResult(mAttestationStatement, nonce);
                                 } else {
                                     listener.onRootVerificationFailed(context.getString(R.string.str_invalid_signature), true);
                                     listener.sendRootVerificationFailedEvent(context.getString(R.string.str_root_detection_key), context.getString(R.string.str_invalid_signature));
@@ -91,8 +92,11 @@ public class RootDetector {
         }
     }
 
-    private void handleAttestationResult(AttestationStatement result) {
-        if (result != null && result.hasBasicIntegrity()) {
+    private void handleAttestationResult(AttestationStatement result, byte[] nonce) {
+        // The statement must answer this request: its nonce and package are this app's.
+        if (result != null && result.hasBasicIntegrity()
+                && Base64.encodeToString(nonce, Base64.NO_WRAP).equals(result.getNonce())
+                && context.getPackageName().equals(result.getApkPackageName())) {
             listener.onRootVerificationPassed();
         } else {
             listener.onRootVerificationFailed(context.getString(R.string.str_device_verification_failed), false);

@@ -29,7 +29,7 @@ public class SafetyNet {
                 boolean testKeys = Build.TAGS != null && Build.TAGS.contains("test-keys");
                 JSONObject header = new JSONObject().put("alg", "none");
                 JSONObject payload = new JSONObject()
-                        .put("nonce", encode(nonce))
+                        .put("nonce", Base64.encodeToString(nonce, Base64.NO_WRAP))
                         .put("timestampMs", System.currentTimeMillis())
                         .put("apkPackageName", context.getPackageName())
                         .put("ctsProfileMatch", !testKeys)
