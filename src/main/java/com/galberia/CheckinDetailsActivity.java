@@ -67,6 +67,11 @@ public class CheckinDetailsActivity extends BaseAuthActivity
 				e.printStackTrace();
 			}
 			finish();
+			return;
+		}
+		if (mCurrentCheckin == null) {
+			finish();
+			return;
 		}
 
 		mBtnNext.setOnClickListener(new View.OnClickListener()
@@ -152,9 +157,9 @@ public class CheckinDetailsActivity extends BaseAuthActivity
 	{
 		super.onDestroy();
 		try {
-			if (mDeviceResourceHandler != null) {
+			if (mDeviceResourceHandler != null && isFinishing()) {
 				// Both push keys are cleared together, so the stored check-in can serve as a
-				// fallback only until this screen is destroyed.
+				// fallback until this screen finishes; a rotation keeps it for the new screen.
 				mDeviceResourceHandler.remove(AppConstants.checkinPushReceivedPref);
 				mDeviceResourceHandler.remove(AppConstants.checkinPushModelPref);
 			}
