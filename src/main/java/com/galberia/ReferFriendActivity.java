@@ -232,8 +232,8 @@ public class ReferFriendActivity extends BaseAuthActivity implements View.OnClic
             // Cached before parsing, so an empty result still stops onResume from refetching.
             ReferFriendActivity.this.friendsJson = result;
             friends = JsonParser.parseUserList(result);
-            Collections.sort(friends,NAME_COMPARATOR);
             if (friends != null) {
+               Collections.sort(friends,NAME_COMPARATOR);
                if (friends.size() == 0) {
                   showNoFriendsAlert();
                } else {
