@@ -35,6 +35,8 @@ import java.util.List;
 public class ReferralFriendsAdapter extends BaseAdapter implements Filterable {
 
 	private ArrayList<User> users;
+	// The full list from setUsers; each filter searches it, so a shorter search widens again.
+	private ArrayList<User> allUsers;
 	private LayoutInflater inflater;
 
 	// The volley components
@@ -112,6 +114,7 @@ public class ReferralFriendsAdapter extends BaseAdapter implements Filterable {
 	 */
 	public void setUsers(ArrayList<User> users) {
 		this.users = users;
+		this.allUsers = users;
 	}
 
 	@Override
@@ -213,16 +216,16 @@ public class ReferralFriendsAdapter extends BaseAdapter implements Filterable {
 
 			FilterResults filterResults = new FilterResults();
 
-			// An empty constraint passes the current list through unchanged.
+			// An empty constraint brings back the full list.
 			if (constraint == null || constraint.length() == 0) {
-				filterResults.values = users;
-				filterResults.count = users.size();
+				filterResults.values = allUsers;
+				filterResults.count = allUsers.size();
 			} else {
 				List<User> filterlist = new ArrayList<User>();
 
 				// Keep the users whose first name, last name or full name
 				// contains <code>constraint</code>
-				for (User user : users) {
+				for (User user : allUsers) {
 
 					// Both sides are trimmed, upper-cased and URL-encoded before comparing. For
 					// example, "Ann Lee" becomes "ANN+LEE", and the constraint "ann l" becomes
