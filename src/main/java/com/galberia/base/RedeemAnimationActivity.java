@@ -36,8 +36,9 @@ public class RedeemAnimationActivity extends RewardBaseActivity {
 	protected void performDefaultAction() {
 		setContentView(R.layout.activity_galberia_animation);
 		mCardView = (PunchCardView) findViewById(R.id.cardView);
-		// Redemption details are read only after this request answers. On error the checkins are
-		// null, but processing still runs so the amounts are read.
+		// Redemption details are read now, for the redeem that onPostCreate sends, and again with
+		// the checkins once this request answers. On error the card keeps no checkins.
+		processCheckinDetails();
 		CheckinDetails.getCheckins(RedeemAnimationActivity.this, new Response.Listener() {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -64,7 +65,9 @@ public class RedeemAnimationActivity extends RewardBaseActivity {
 	 * use the int extras, with a reward id of 0.
 	 */
 	protected void processCheckinDetails() {
-		mCardView.setCheckinsArray(mCheckinsArray);
+		if (mCheckinsArray != null) {
+			mCardView.setCheckinsArray(mCheckinsArray);
+		}
 		Intent i = getIntent();
 		 isReward = i.getBooleanExtra(getString(R.string.str_reward_intent), false);
 		//Retrieve  the points to redeem from the intent extras
