@@ -54,15 +54,15 @@ public class UserNotificationV2 implements Serializable {
 	}
 
 	/**
-	 * A non-null offer forces the kind to OFFER. Redeemable details are merged into the offer
-	 * before it is stored.
+	 * A non-null offer forces the kind to OFFER, and redeemable details are merged into it before
+	 * it is stored.
 	 */
 	public void setOffers(UserReward offers, HashMap<String, RedeemableItem> redeemablesMap) {
 		if (offers != null) {
 			this.setKind(UserNotificationV2.Kind.OFFER);
+			UserReward.updateRewardListWithDetails(offers, redeemablesMap);
 		}
 
-		UserReward.updateRewardListWithDetails(offers, redeemablesMap);
 		this.offers = offers;
 	}
 
