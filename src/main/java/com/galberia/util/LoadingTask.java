@@ -37,6 +37,13 @@ public class LoadingTask extends AsyncTask<Object, Void, Void> {
 
 	private boolean showDialog;
 
+	public LoadingTask(Context context, TaskListener listener, String message, boolean showDialog) {
+		this.context = context;
+		this.listener = listener;
+		this.message = message;
+		this.showDialog = showDialog;
+	}
+
 	@Override
 	protected Void doInBackground(Object... params) {
 		return runInBackground(params);
