@@ -64,9 +64,9 @@ public class DateHelper {
 
         // create java SimpleDateFormat objects for parsing and parasing
         // respectively
-        SimpleDateFormat sdfP = new SimpleDateFormat(inFormat);
         SimpleDateFormat sdfF = new SimpleDateFormat(outFormat);
         try {
+            SimpleDateFormat sdfP = new SimpleDateFormat(inFormat);
             sdfF.setTimeZone(TimeZone.getDefault());
             return sdfF.format(sdfP.parse(d));
         } catch (Exception e) {
@@ -92,10 +92,10 @@ public class DateHelper {
 
         // create new SimpleDateFormat and set the TimeZone as given in the
         // StringResources for the Current App
-        SimpleDateFormat sdf = new SimpleDateFormat(fmt);
         TimeZone tz = TimeZone.getTimeZone(context.getResources().getString(
                 R.string.timeZoneDefault));
         try {
+            SimpleDateFormat sdf = new SimpleDateFormat(fmt);
             sdf.setTimeZone(tz);
             od = sdf.parse(d);
         } catch (Exception e) {
