@@ -111,8 +111,8 @@ public class UserUpdateRequest<T> extends Request<T> {
                     .getEndPoint(R.string.API_User), hash);
 
             // getBody calls getParams, so the notification check below also runs here. It runs
-            // again when the body is written, on Volley's network thread. The callback can
-            // therefore fire more than once, and not on the main thread.
+            // again when the body is written, on Volley's network thread; only the first run,
+            // which cancels the request, calls back, and not on the main thread.
             String messageBody = new String(getBody(), "UTF-8");
             hmac_digest = AppHelper.computeHmacSha256(path, messageBody);
 
@@ -138,7 +138,7 @@ public class UserUpdateRequest<T> extends Request<T> {
             // whenever this branch can be reached.
             if(params.get("marketing_pn_subscription") != null) {
                 // Subscribing to marketing pushes while notifications are disabled: cancel and ask the user
-                if ((params.get("marketing_pn_subscription").equalsIgnoreCase("true") || params.get("marketing_pn_subscription").equalsIgnoreCase("1")) && !NotificationManagerCompat.from(context).areNotificationsEnabled()) {
+                if ((params.get("marketing_pn_subscription").equalsIgnoreCase("true") || params.get("marketing_pn_subscription").equalsIgnoreCase("1")) && !NotificationManagerCompat.from(context).areNotificationsEnabled() && !isCanceled()) {
                     // After cancel(), Volley does not deliver this request's result to the
                     // listeners.
                     cancel();
