@@ -31,10 +31,10 @@ public class BarcodeIntentEncoder {
             return null;
         }
         String format = intent.getStringExtra("ENCODE_FORMAT");
-        BarcodeFormat barcodeFormat = format == null ? BarcodeFormat.QR_CODE : BarcodeFormat.valueOf(format);
         int side = Math.min(context.getResources().getDisplayMetrics().widthPixels,
                 context.getResources().getDisplayMetrics().heightPixels) * 3 / 4;
         try {
+            BarcodeFormat barcodeFormat = format == null ? BarcodeFormat.QR_CODE : BarcodeFormat.valueOf(format);
             BitMatrix matrix = new MultiFormatWriter().encode(data, barcodeFormat, side, side);
             int[] pixels = new int[matrix.getWidth() * matrix.getHeight()];
             for (int y = 0; y < matrix.getHeight(); y++) {
