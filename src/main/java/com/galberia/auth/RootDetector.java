@@ -93,7 +93,7 @@ public class RootDetector {
     }
 
     private void handleAttestationResult(AttestationStatement result, byte[] nonce) {
-        // The statement must answer this request: its nonce and package are this app's.
+        // The statement must answer this request: its nonce is this request's, its package this app's.
         if (result != null && result.hasBasicIntegrity()
                 && Base64.encodeToString(nonce, Base64.NO_WRAP).equals(result.getNonce())
                 && context.getPackageName().equals(result.getApkPackageName())) {
